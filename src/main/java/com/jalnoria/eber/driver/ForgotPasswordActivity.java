@@ -1,0 +1,290 @@
+package com.jalnoria.eber.driver;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Patterns;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+
+import com.jalnoria.eber.driver.api.ApiClient;
+import com.jalnoria.eber.driver.api.ProviderApi;
+import com.jalnoria.eber.driver.components.MyFontEdittextView;
+import com.jalnoria.eber.driver.models.responsemodels.IsSuccessResponse;
+import com.jalnoria.eber.driver.models.responsemodels.VerificationResponse;
+import com.jalnoria.eber.driver.utils.AppLogger;
+import com.jalnoria.eber.driver.utils.AppUtils;
+import com.zaincar.partner.R;
+
+import k.d_2;
+import k.f_2;
+import k.t;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Forgot password screen: requests a password reset by e-mail or an OTP by SMS.
+ */
+public class ForgotPasswordActivity extends BaseActivity {
+
+    private MyFontEdittextView contactNumberField,emailField;
+    private RadioButton radioEmail,radioContact;
+    private String phone;
+    private LinearLayout passwordLayout,emailLayout;
+    private boolean emailLoginEnabled;
+    private boolean phoneLoginEnabled;
+
+    /**
+     * Requests an SMS OTP for a password reset and opens OtpVerifyActivity as a forgot-password
+     * flow when the reply matches. The progress dialog shown here is dismissed only inside a valid
+     * response, not in the failure callback.
+     */
+    private void verifyPhoneNumber(final String phone, final String countryPhoneCode) {
+        AppUtils.showProgressDialog(this, getResources().getString(R.string.msg_loading), false, null);
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("phone", phone.trim());
+            jsonObject.put("country_phone_code", countryPhoneCode);
+            ApiClient.getRetrofit().b(ProviderApi.class)
+                    .requestOtpForPassword(ApiClient.createJsonBody(jsonObject))
+                    .f0(new f_2<VerificationResponse>() {
+                        @Override
+                        public void a(d_2<VerificationResponse> call,
+                                      t<VerificationResponse> response) {
+
+                            // response.a() is read only after isValidResponse passes.
+                            if (responseChecker.isValidResponse(response)) {
+                                boolean success = response.a().isSuccess();
+                                AppUtils.dismissProgressDialog();
+                                if (success) {
+                                    if (!TextUtils.isEmpty(response.a().getMessage())) {
+                                        // Only a message equal to "102", ignoring case, moves on.
+                                        // Any other successful message leaves the user on this
+                                        // screen with no feedback.
+                                        if (response.a().getMessage()
+                                                .equalsIgnoreCase(String.valueOf(102))) {
+                                            // These extras tell OtpVerifyActivity the country code
+                                            // and number, that it was not started for a result,
+                                            // and that it is the SMS forgot-password flow.
+                                            Intent intent = new Intent(ForgotPasswordActivity.this,
+                                                    OtpVerifyActivity.class);
+                                            intent.putExtra("country", countryPhoneCode);
+                                            intent.putExtra("phone", phone);
+                                            intent.putExtra("isOpenForResult", false);
+                                            intent.putExtra("otpForSMS", "0");
+                                            intent.putExtra("is_verified",false);
+                                            intent.putExtra("isFromForgetPassword",true);
+                                            intent.putExtra("otp_type","sms");
+                                            openNextScreen(intent);
+                                        }
+                                    }
+
+                                } else {
+                                    // Only error code 103 shows an alert. Any other failure just
+                                    // closes the progress dialog.
+                                    if (response.a().getErrorCode() == 103) {
+                                        AppUtils.showAlertDialog(getString(R.string.msg_phone_number_not_register), ForgotPasswordActivity.this);
+                                    }
+                                }
+                            }
+
+                        }
+
+                        @Override
+                        public void b(d_2<VerificationResponse> call, Throwable t) {
+                            AppLogger.logError(SignInActivity.class.getSimpleName(), t);
+
+                        }
+                    });
+        } catch (JSONException e) {
+            AppLogger.logWarning(SignInActivity.class.getSimpleName(), e);
+        }
+    }
+
+    /**
+     * phone stays null when the activity is started without extras.
+     */
+    private void readPhoneFromIntent() {
+        if (getIntent().getExtras() != null) {
+            phone = getIntent().getExtras().getString("phone");
+        }
+    }
+
+    @Override
+    public void onStart2() {
+
+    }
+
+    @Override
+    public void onStop2() {
+
+    }
+
+    @Override
+    public void onNavigationClicked() {
+        onBackPressed();
+    }
+
+    @Override
+    public void onStateChanged(boolean isGpsOn) {
+
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean visible) {
+        if (visible) {
+            dismissInternetDialog();
+        } else {
+            showInternetDialog();
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+
+            case R.id.btn_done: {
+                if (validateInput()) {
+                    // The checked radio button picks the channel. The phone number comes from the
+                    // intent, not from the contact field, which is never editable here.
+                    if(radioEmail.isChecked()){
+                        requestPasswordReset(emailField.getText().toString().trim());
+                    }else {
+                        // The country code is fixed and must match the prefix written into the
+                        // contact field in onCreate.
+                        verifyPhoneNumber(phone, "+962");
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_forgot_password);
+        readPhoneFromIntent();
+        emailLoginEnabled = session.isLoginEnabled();
+        phoneLoginEnabled = session.isLoginEnabled();
+        contactNumberField = (MyFontEdittextView) findViewById(R.id.etContactNumber);
+        radioContact = (RadioButton)findViewById(R.id.rbContactNo);
+        passwordLayout = (LinearLayout)findViewById(R.id.llPassword);
+        emailLayout = (LinearLayout)findViewById(R.id.llEmail);
+        radioEmail = (RadioButton)findViewById(R.id.rbEmail);
+        emailField = (MyFontEdittextView)findViewById(R.id.etUserEmail);
+        // With both flags set the user chooses between e-mail and phone, and the two listeners
+        // keep exactly one radio button checked.
+        if (emailLoginEnabled && phoneLoginEnabled) {
+            emailLayout.setVisibility(View.GONE);
+            passwordLayout.setVisibility(View.VISIBLE);
+            radioEmail.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    // Checking one button unchecks the other. setChecked with the current state
+                    // does not fire the listener again, so the pair cannot loop.
+                    radioContact.setChecked(!isChecked);
+                }
+            });
+            radioContact.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    radioEmail.setChecked(!isChecked);
+                }
+            });
+            // The number is shown for display only, so the user cannot change which phone gets the
+            // OTP.
+            contactNumberField.setEnabled(false);
+            contactNumberField.setText(new StringBuilder().append("+962 ").append(phone).toString());
+        }else if(emailLoginEnabled){
+            radioEmail.setChecked(true);
+            radioContact.setChecked(false);
+            emailLayout.setVisibility(View.GONE);
+            passwordLayout.setVisibility(View.GONE);
+        }else {
+            radioContact.setChecked(true);
+            radioEmail.setChecked(false);
+            emailLayout.setVisibility(View.GONE);
+            passwordLayout.setVisibility(View.VISIBLE);
+            contactNumberField.setEnabled(false);
+            contactNumberField.setText(new StringBuilder().append("+962 ").append(phone).toString());
+        }
+        findViewById(R.id.btn_done).setOnClickListener(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        setConnectivityListener(this);
+        setTripListener(this);
+    }
+
+    protected void openNextScreen(Intent intent) {
+        startActivity(intent);
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+    }
+
+    /**
+     * Returns false when e-mail is checked and the trimmed text fails Patterns.EMAIL_ADDRESS; that
+     * case also focuses the field and sets its error. Returns false when neither button is
+     * checked, and true otherwise.
+     */
+    protected boolean validateInput() {
+       String message = null;
+        if(radioEmail.isChecked()){
+            if(!Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString().trim()).matches()){
+                message = getString(R.string.msg_enter_valid_email);
+                emailField.requestFocus();
+                emailField.setError(message);
+                return false;
+            }
+
+        }else if(!radioContact.isChecked()){
+            message = getString(R.string.msg_select_email_or_phone);
+        }
+        return message == null;
+    }
+
+    /**
+     * Sends the trimmed e-mail to forgotPassword. On success it shows the server message and calls
+     * openMain; on failure it shows the message for the error code.
+     */
+    private void requestPasswordReset(String email) {
+        AppUtils.showProgressDialog(this, getResources().getString(R.string.msg_loading), false, null);
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("email", email);
+            jsonObject.put("type", 0);
+            ApiClient.getRetrofit().b(ProviderApi.class)
+                    .forgotPassword(ApiClient.createJsonBody(jsonObject))
+                    .f0(new f_2<IsSuccessResponse>() {
+                        @Override
+                        public void a(d_2<IsSuccessResponse> call,
+                                      t<IsSuccessResponse> response) {
+
+                            if (responseChecker.isValidResponse(response)) {
+                                boolean success = response.a().isSuccess();
+                                AppUtils.dismissProgressDialog();
+                                if (success) {
+                                    AppUtils.showToast(response.a().getMessage(), ForgotPasswordActivity.this);
+                                    openMain();
+                                } else {
+                                    AppUtils.showErrorMessage(response.a().getErrorCode(), ForgotPasswordActivity.this);
+                                }
+                            }
+
+                        }
+
+                        @Override
+                        public void b(d_2<IsSuccessResponse> call, Throwable t) {
+                            AppLogger.logError(ForgotPasswordActivity.class.getSimpleName(), t);
+                        }
+                    });
+        } catch (JSONException e) {
+            AppLogger.logWarning(ForgotPasswordActivity.class.getSimpleName(), e);
+        }
+    }
+}

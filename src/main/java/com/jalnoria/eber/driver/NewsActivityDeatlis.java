@@ -1,0 +1,105 @@
+package com.jalnoria.eber.driver;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.jalnoria.eber.driver.models.datamodels.newshistory;
+import com.jalnoria.eber.driver.utils.AppConfig;
+import com.jalnoria.eber.driver.utils.ImageLoader;
+import com.zaincar.partner.R;
+
+public class NewsActivityDeatlis extends BaseActivity {
+	private TextView titleView2;
+	private newshistory news;
+	private ImageView newsImageView;
+	private WebView newsWebView;
+
+	private void loadNewsDetails() {
+
+		if (getIntent().getExtras() != null) {
+			news = getIntent().getExtras().getParcelable("BUNDLE");
+			setToolbarTitle(news.getNews_title());
+
+			String myData = news.getNews_body();
+
+			newsWebView.loadData(myData, "text/html", null);
+			newsWebView.getSettings().setJavaScriptEnabled(true);
+            titleView2.setText(news.getNews_title());
+			try {
+				ImageLoader.with(this)
+						.t(AppConfig.IMAGE_BASE_URL + news.getPicture())
+						.Y(200, 200)
+						.Z(R.drawable.ellipse)
+						.l(R.drawable.ellipse)
+						.A0(newsImageView);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+
+	@Override
+	public void onStart2() {
+		goOnline();
+	}
+
+	@Override
+	public void onStop2() {
+		goOffline();
+	}
+
+	@Override
+	public void onNavigationClicked() {
+		onBackPressed();
+	}
+
+	@Override
+	public void onStateChanged(boolean isGpsOn) {
+		if (isGpsOn) {
+			dismissGpsDialog();
+		} else {
+			showGpsDialog();
+		}
+
+	}
+
+	@Override
+	public void onVisibilityChanged(boolean isConnected) {
+		if (isConnected) {
+			dismissInternetDialog();
+
+		} else {
+			showInternetDialog();
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		overridePendingTransition(R.anim.slide_in_left,
+				R.anim.slide_out_right);
+	}
+
+	@Override
+	public void onClick(View view) {
+
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_news_dea);
+		initToolbar();
+
+		titleView2=findViewById(R.id.txt_title_dea);
+		newsImageView=findViewById(R.id.img_dea);
+		newsWebView=findViewById(R.id.webView);
+
+		loadNewsDetails();
+	}
+
+}

@@ -1,0 +1,159 @@
+package com.jalnoria.eber.driver;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalnoria.eber.driver.adapter.NewsAdapter;
+import com.jalnoria.eber.driver.listeners.RecyclerClickListener;
+import com.jalnoria.eber.driver.listeners.RecyclerTouchListener;
+import com.jalnoria.eber.driver.models.datamodels.newshistory;
+import com.jalnoria.eber.driver.models.responsemodels.NewsDataRespone;
+import com.jalnoria.eber.driver.api.ApiClient;
+import com.jalnoria.eber.driver.api.ProviderApi;
+import com.jalnoria.eber.driver.utils.AppLogger;
+import com.jalnoria.eber.driver.utils.AppUtils;
+import com.zaincar.partner.R;
+
+import java.util.ArrayList;
+
+import k.t;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NewsHistoryActivity extends BaseActivity {
+
+	public static final String LOG_TAG =
+			WalletHistoryActivity.class.getName();
+	private RecyclerView recyclerView;
+	private NewsAdapter newsAdapter;
+	private ArrayList<newshistory> newsList;
+
+	private void loadNewsHistory() {
+		AppUtils.showProgressDialog(this, getResources()
+				.getString(R.string.msg_loading), false, null);
+        JSONObject object = new JSONObject();
+		try {
+			object.put("token",AppSession.getSessionToken());
+			object.put("provider_id",AppSession.getProviderId());
+			object.put("type",11);
+			ApiClient.getClient().b(ProviderApi.class)
+					.getNewsHistory(ApiClient.makeJsonRequestBody(object)).f0(new k.f_2<NewsDataRespone>()
+			{
+				@Override
+				public void a(k.d_2<NewsDataRespone> call, t<NewsDataRespone> response) {
+					if (responseChecker.isSuccessful(response)) {
+						AppUtils.hideProgressDialog();
+						if (response.a().isSuccess()) {
+							newsList.addAll(response.a().getTrips());
+							newsAdapter.notifyDataSetChanged();
+
+						} else {
+							AppUtils.showErrorToast(response.a().getErrorCode
+									(), NewsHistoryActivity.this);
+						}
+					}
+				}
+
+				@Override
+				public void b(k.d_2<NewsDataRespone> call, Throwable t) {
+					AppLogger.logThrowable(WalletHistoryActivity
+							.class.getSimpleName(), t);
+				}
+			});
+		} catch (JSONException jsonException) {
+			AppLogger.logJsonException(LOG_TAG, jsonException);
+		}
+	}
+
+	private void openNewsDetails(newshistory news) {
+		Intent tripDetailsIntent = new Intent(NewsHistoryActivity.this
+				, NewsActivityDeatlis.class);
+		tripDetailsIntent.putExtra("BUNDLE", news);
+		startActivity(tripDetailsIntent);
+		overridePendingTransition(R.anim.slide_in_right,
+				R.anim.slide_out_left);
+	}
+
+	private void setupRecyclerView() {
+		newsList = new ArrayList<>();
+		recyclerView.setLayoutManager(new LinearLayoutManager(this));
+		newsAdapter = new NewsAdapter(this, newsList);
+		recyclerView.setAdapter(newsAdapter);
+		recyclerView.j(new RecyclerTouchListener(this,
+				recyclerView,
+				new RecyclerClickListener() {
+					@Override
+					public void onItemClick(View view, int position) {
+						openNewsDetails(newsList.get(position));
+					}
+
+					@Override
+					public void onItemLongClick(View view, int position) {
+
+					}
+				}));
+	}
+
+	@Override
+	public void onStart2() {
+		goOnline();
+	}
+
+	@Override
+	public void onStop2() {
+		goOffline();
+	}
+
+	@Override
+	public void onNavigationClicked() {
+		onBackPressed();
+	}
+
+	@Override
+	public void onStateChanged(boolean isGpsOn) {
+		if (isGpsOn) {
+			dismissGpsDialog();
+		} else {
+			showGpsDialog();
+		}
+
+	}
+
+	@Override
+	public void onVisibilityChanged(boolean isConnected) {
+		if (isConnected) {
+			dismissInternetDialog();
+
+		} else {
+			showInternetDialog();
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		overridePendingTransition(R.anim.slide_in_left,
+				R.anim.slide_out_right);
+	}
+
+	@Override
+	public void onClick(View view) {
+
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_wallet_history);
+		initToolbar();
+		setToolbarTitle(getResources().getString(R.string.text_notificen));
+		recyclerView = (RecyclerView) findViewById(R.id.rcvWalletData);
+		setupRecyclerView();
+		loadNewsHistory();
+	}
+    }

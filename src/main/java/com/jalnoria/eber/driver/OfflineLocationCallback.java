@@ -1,0 +1,27 @@
+package com.jalnoria.eber.driver;
+
+import com.jalnoria.eber.driver.roomdata.JsonArrayCallback;
+import com.jalnoria.eber.driver.utils.AppLogger;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+class OfflineLocationCallback implements JsonArrayCallback {
+
+    final SendLocationCallback sendCallback;
+
+    OfflineLocationCallback(SendLocationCallback sendCallback) {
+
+        this.sendCallback = sendCallback;
+    }
+
+    @Override
+    public void onResult(JSONArray latLng) {
+        try {
+            sendCallback.object.put("location", latLng);
+            sendCallback.service.sendLocationToServer(sendCallback.object);
+        } catch (JSONException e) {
+            AppLogger.logError(sendCallback.service.logTag, e);
+        }
+    }
+}

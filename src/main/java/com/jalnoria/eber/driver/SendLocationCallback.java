@@ -1,0 +1,22 @@
+package com.jalnoria.eber.driver;
+
+import com.jalnoria.eber.driver.roomdata.LocationRepository;
+import com.jalnoria.eber.driver.roomdata.SuccessCallback;
+
+import org.json.JSONObject;
+
+class SendLocationCallback implements SuccessCallback {
+
+    final EberUpdateService service;
+    final JSONObject object;
+
+    SendLocationCallback(EberUpdateService service, JSONObject object) {
+        this.service = service;
+        this.object = object;
+    }
+
+    @Override
+    public void onSuccess() {
+        LocationRepository.getInstance(service).getAllLocations(new OfflineLocationCallback(this));
+    }
+}

@@ -1,0 +1,155 @@
+package com.jalnoria.eber.driver.directions;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+
+import androidx.core.content.res.ResourcesCompat;
+
+import com.jalnoria.eber.driver.api.ApiClient;
+import com.jalnoria.eber.driver.api.DirectionsParser;
+import com.jalnoria.eber.driver.api.ProviderApi;
+import com.jalnoria.eber.driver.utils.AppLogger;
+import com.jalnoria.eber.driver.utils.SessionManager;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.k_2;
+import com.zaincar.partner.R;
+
+import i.h0;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import k.d_2;
+import k.f_2;
+import k.t;
+
+import org.json.JSONObject;
+
+/**
+ * Fetches a route between two points and hands the parsed polyline to RouteCallback on the main
+ * thread.
+ */
+public class DirectionsFetcher {
+
+    private Activity activity;
+    private String routeJson;
+    private DirectionsParser parser;
+    private RouteCallback callback;
+    private SessionManager preferences;
+
+    public DirectionsFetcher(Activity activity, RouteCallback callback) {
+
+        this.callback = callback;
+        this.activity = activity;
+        preferences = SessionManager.getInstance(activity);
+    }
+
+    public void drawRoute(LatLng pickupLocation, LatLng destinationLocation, boolean shouldDraw) {
+        // Does nothing unless shouldDraw is set and both points are present. The non-short-circuit
+        // & is harmless because every operand is a plain check.
+        if (shouldDraw & (destinationLocation != null & pickupLocation != null)) {
+            AppLogger.log("API_DIRECTION", "called");
+            // Each point is sent as its two fields joined by a comma, e.g. 1.5 and 2.0 give
+            // "1.5,2.0".
+            String sourceId = String.valueOf(pickupLocation.a + "," + pickupLocation.b);
+            String destinationId = String.valueOf(destinationLocation.a + "," + destinationLocation.b);
+
+            HashMap<String, String> directionParams = new HashMap<String, String>();
+            directionParams.put("origin", sourceId);
+            directionParams.put("destination", destinationId);
+
+            directionParams.put("key", preferences.getApiKey());
+
+            ApiClient.getRetrofit().b(ProviderApi.class)
+                    .getDirections(directionParams)
+                    .f0(new f_2<h0>() {
+                        @Override
+                        public void a(d_2<h0> call, t<h0> response) {
+                            // Only a response that passes d() is parsed. Other responses and
+                            // network failures never reach the callback.
+                            if (response.d()) {
+                                try {
+                                    RouteParseTask routeParseTask = new RouteParseTask(7);
+                                    // The body is parsed on an AsyncTask so JSON work stays off
+                                    // the main thread. The 7 travels unchanged to onRouteReady as
+                                    // lineWidth.
+                                    routeParseTask.execute(response.a().f0());
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void b(d_2<h0> call, Throwable t) {
+                            AppLogger.handleThrowable(DirectionsFetcher.class.getSimpleName(), t);
+                        }
+                    });
+        }
+    }
+
+
+    public interface RouteCallback {
+        void onRouteReady(k_2 polylineOptions, String jsonRoute, int lineWidth);
+    }
+
+    public class RouteParseTask extends AsyncTask<String, Integer, List<List<HashMap<String, String>>>> {
+        int lineWidth;
+
+        public RouteParseTask(int lineWidth) {
+            this.lineWidth = lineWidth;
+        }
+
+        @Override
+        protected List<List<HashMap<String, String>>> doInBackground(String... jsonData) {
+
+            // This stays null when parsing throws, and onPostExecute then skips the callback.
+            List<List<HashMap<String, String>>> routes = null;
+            JSONObject jObject;
+            try {
+                // Stored on the outer instance so onPostExecute can pass the raw JSON along with
+                // the polyline.
+                routeJson = jsonData[0];
+                jObject = new JSONObject(routeJson);
+                parser = new DirectionsParser();
+                routes = parser.parseDirections(jObject);
+            } catch (Exception e) {
+                AppLogger.handleException("PathDrawOnMap", e);
+            }
+            return routes;
+        }
+
+        @Override
+        protected void onPostExecute(List<List<HashMap<String, String>>> result) {
+            super.onPostExecute(result);
+            k_2 polylineOptions = null;
+            if (result != null) {
+                AppLogger.log("ROUTE", "" + result);
+                ArrayList<LatLng> points;
+                for (int i = 0, l = result.size(); i < l; i++) {
+                    points = new ArrayList<>();
+                    // Each pass replaces polylineOptions, so the callback receives the options
+                    // built for the final path in result.
+                    polylineOptions = new k_2();
+                    List<HashMap<String, String>> path = result.get(i);
+
+                    for (int j = 0, r = path.size(); j < r; j++) {
+                        HashMap<String, String> point = path.get(j);
+
+                        double lat = Double.parseDouble(point.get("lat"));
+                        double lng = Double.parseDouble(point.get("lng"));
+                        points.add(new LatLng(lat, lng));
+                    }
+                    polylineOptions.O(points);
+                    polylineOptions.b0(15.0F);
+                    polylineOptions.P(ResourcesCompat.getColor(activity.getResources(), R.color.color_app_path, null));
+
+                }
+                // Runs on the main thread, so the callback may touch the map directly.
+                callback.onRouteReady(polylineOptions, routeJson, lineWidth);
+            }
+        }
+    }
+}

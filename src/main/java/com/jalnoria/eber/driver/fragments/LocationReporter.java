@@ -1,0 +1,78 @@
+package com.jalnoria.eber.driver.fragments;
+
+import android.location.Location;
+
+import com.jalnoria.eber.driver.roomdata.LocationRepository;
+import com.jalnoria.eber.driver.roomdata.SuccessCallback;
+import com.jalnoria.eber.driver.utils.AppConfig2;
+import com.jalnoria.eber.driver.utils.AppLogger;
+import com.jalnoria.eber.driver.utils.AppUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends the cached location. If there is none, it requests a fresh one and reports that instead.
+ */
+class LocationReporter implements SuccessCallback {
+    final ErrorReporter errorReporter;
+
+    LocationReporter(ErrorReporter reporter) {
+        this.errorReporter = reporter;
+    }
+
+    @Override
+    public void onSuccess() {
+        Location lastLocation = errorReporter.activity.currentLocation;
+        if (lastLocation != null) {
+            JSONObject location = new JSONObject();
+            try {
+                location.put("provider_id", errorReporter.activity.session.getProviderId());
+                location.put("token", errorReporter.activity.session.getToken());
+                location.put("latitude", String.valueOf(lastLocation.getLatitude()));
+                location.put("longitude", String.valueOf(lastLocation.getLongitude()));
+                location.put("bearing", 0);
+                location.put("trip_id", errorReporter.activity.session.getTripId());
+                // Sends 0 when the unique id feature is off, but the stored row always gets the
+                // real id.
+                location.put("location_unique_id", errorReporter.activity.session.isLocationUniqueIdEnabled() ? errorReporter.activity.session.getLocationUniqueId() : 0);
+                // With local storage disabled, nothing is stored or sent, and the built payload is
+                // dropped.
+                if (AppConfig2.getInstance().isLocalStorageEnabled()) {
+                    LocationRepository.getInstance(errorReporter.activity).insertLocation(lastLocation.getLatitude(), lastLocation.getLongitude(), errorReporter.activity.session.getLocationUniqueId(), lastLocation.getTime(), new LastLocationSender(this, location));
+                }
+            } catch (JSONException e) {
+                AppLogger.handleException(errorReporter.logTag, e);
+            }
+        } else {
+            // The result arrives later and may be null. reportLocation handles that case.
+            errorReporter.activity.permissionManager.requestLocation(errorReporter.activity, location -> reportLocation(location));
+        }
+    }
+
+    private void reportLocation(Location location) {
+        // Null or mock locations are never cached or sent.
+        if (location != null && !AppUtils.isMockLocation(location)) {
+            // Caching this lets the next onSuccess send it without a new location request.
+            errorReporter.activity.currentLocation = location;
+            JSONObject obj = new JSONObject();
+            try {
+                obj.put("provider_id", errorReporter.activity.session.getProviderId());
+                obj.put("token", errorReporter.activity.session.getToken());
+                obj.put("latitude", String.valueOf(location.getLatitude()));
+                obj.put("longitude", String.valueOf(location.getLongitude()));
+                obj.put("bearing", 0);
+                obj.put("trip_id", errorReporter.activity.session.getTripId());
+                obj.put("location_unique_id", errorReporter.activity.session.isLocationUniqueIdEnabled() ? errorReporter.activity.session.getLocationUniqueId() : 0);
+                if (AppConfig2.getInstance().isLocalStorageEnabled()) {
+                    LocationRepository.getInstance(errorReporter.activity).insertLocation(location.getLatitude(), location.getLongitude(), errorReporter.activity.session.getLocationUniqueId(), location.getTime(), new LocationSender(this, obj));
+                }
+            } catch (JSONException e) {
+                AppLogger.handleException(errorReporter.logTag, e);
+            }
+        } else {
+            // Shown for both a null location and a mock location.
+            AppUtils.showMessage("نظام الحماية من الاحتيال لمثال تاكسي , تم الكشف عن عملية احتيال في نظام هاتفك ..Fake GPS", errorReporter.activity);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.jalnoria.eber.driver.fragments;
+
+class TimerTickRunnable implements Runnable {
+    final TripTimerTask timerTask;
+
+    TimerTickRunnable(TripTimerTask task) {
+        this.timerTask = task;
+    }
+
+    @Override
+    public void run() {
+        // The count is shown only when the view's tag, a Double, is below it. A null tag skips
+        // display, but counting still goes on.
+        if (this.timerTask.errorReporter.timerView.getTag() != null
+                && ((Double) this.timerTask.errorReporter.timerView.getTag()) < ((double) this.timerTask.elapsed)) {
+            this.timerTask.errorReporter.showElapsedTime(this.timerTask.elapsed);
+        }
+        TripTimerTask tripTimerTask = this.timerTask;
+        tripTimerTask.elapsed++;
+    }
+}

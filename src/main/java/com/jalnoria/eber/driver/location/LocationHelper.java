@@ -1,0 +1,142 @@
+package com.jalnoria.eber.driver.location;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.os.Bundle;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.FusedLocationProviderApi;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+
+/**
+ * Feeds fused location results to a single LocationCallback. Updates are requested only once the
+ * client reports it is connected.
+ */
+public class LocationHelper implements LocationListener,
+        GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
+    private GoogleApiClient apiClient;
+    private LocationRequest locationRequest;
+    private Context context;
+    private boolean connected = false;
+    private LocationCallback callback;
+    private boolean firstLocationSent = false;
+
+    public LocationHelper(Context context) {
+        this.context = context;
+        // The request must exist before the client is built, because onConnected uses it.
+        createLocationRequest();
+        buildApiClient();
+        if (!connected) {
+            apiClient.d();
+        }
+
+    }
+
+    private void requestLocationUpdates() {
+        try {
+            // Either the fine or the coarse permission is enough. With neither, the method returns
+            // silently and no updates are requested.
+            if (androidx.core.content.a.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && androidx.core.content.a.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+
+                return;
+            }
+            final FusedLocationProviderApi fusedLocationProviderApi = LocationServices.FusedLocationApi;
+            // Pushing the last known fix first gives callers a location without waiting for the
+            // first update.
+            Location location = fusedLocationProviderApi.getLastLocation(apiClient);
+            if (location != null) {
+                onLocationChanged(location);
+            }
+            fusedLocationProviderApi.requestLocationUpdates(apiClient, locationRequest, this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void removeLocationUpdates() {
+
+        LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        // firstLocationSent stays false until a callback is set. The first location that arrives
+        // after setCallback therefore triggers onFirstLocation, then onLocationUpdate.
+        if (!firstLocationSent && callback != null) {
+            callback.onFirstLocation(location);
+            firstLocationSent = true;
+        }
+        if (callback != null) {
+            callback.onLocationUpdate(location);
+        }
+    }
+
+    protected synchronized void buildApiClient() {
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(context);
+        builder.b(this);
+        builder.c(this);
+        builder.a(LocationServices.API);
+        apiClient = builder.build();
+    }
+
+    protected void createLocationRequest() {
+        locationRequest = LocationRequest.N();
+        locationRequest.R(20000);
+        locationRequest.Q(10000);
+        locationRequest.T(100);
+    }
+
+    @Override
+    public void onConnected(Bundle bundle) {
+        // Updates are requested before the callback hears about the connection.
+        requestLocationUpdates();
+        if (callback != null) {
+            callback.onConnected(bundle);
+        }
+    }
+
+    @Override
+    public void onConnectionSuspended(int i) {
+    }//Not in use
+
+    @Override
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+
+    }
+
+    public void connect() {
+        // When the client already reports l(), updates are requested again directly.
+        if (apiClient != null && !apiClient.l()) {
+            apiClient.d();
+        } else {
+            requestLocationUpdates();
+        }
+    }
+
+    public void disconnect() {
+        // Updates are removed only while l() reports true.
+        if (apiClient.l()) {
+            removeLocationUpdates();
+        }
+        apiClient.e();
+    }
+
+    public void setCallback(LocationCallback callback) {
+        this.callback = callback;
+    }
+
+    public interface LocationCallback {
+        void onLocationUpdate(Location location);
+
+        void onConnected(Bundle bundle);
+
+        void onFirstLocation(Location location);
+    }
+
+}
