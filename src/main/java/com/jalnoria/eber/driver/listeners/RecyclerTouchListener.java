@@ -28,7 +28,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
                 // then.
                 View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if (child != null && listener != null) {
-                    listener.onItemLongClick(child, recyclerView.e0(child));
+                    listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                 }
             }
         });
@@ -40,7 +40,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
         // Events reach the gesture detector only while the touch is over a child and a listener
         // exists, because of the short-circuit order.
         if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            listener.onItemClick(child, rv.e0(child));
+            listener.onItemClick(child, rv.getChildAdapterPosition(child));
         }
         // Always false, so the RecyclerView keeps scrolling and dispatching touches itself.
         return false;
