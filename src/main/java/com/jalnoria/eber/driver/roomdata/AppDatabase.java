@@ -1,6 +1,6 @@
 package com.jalnoria.eber.driver.roomdata;
 
-import androidx.room.j_2;
+import androidx.room.RoomDatabase;
 
 /**
  * Room database of the application.
@@ -9,7 +9,7 @@ import androidx.room.j_2;
  * used for the Location table. The concrete implementation is {@link AppDatabase_Impl}.
  * </p>
  */
-public abstract class AppDatabase extends j_2 {
+public abstract class AppDatabase extends RoomDatabase {
     /**
      * Provides access to the Location Data Access Object (DAO).
      * <p>

@@ -1,7 +1,13 @@
 package com.jalnoria.eber.driver.roomdata;
 
-import androidx.room.g_2;
-import androidx.room.j_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -16,35 +22,35 @@ public final class AppDatabase_Impl extends AppDatabase {
     private volatile LocationDao locationDaoInstance;
 
     @Override
-    protected g_2 e() {
+    protected InvalidationTracker createInvalidationTracker() {
 
         // Both maps stay empty; "Location" is the only table name given.
         HashMap<String, String> shadowTablesMap = new HashMap<>(0);
         HashMap<String, Set<String>> reverseDependencyMap = new HashMap<>(0);
-        return new g_2(  this,
+        return new InvalidationTracker(  this,
                 shadowTablesMap, reverseDependencyMap, "Location");
     }
 
     @Override
-    protected d.s.a.c_2 f(androidx.room.a configuration) {
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
 
-        androidx.room.l openHelper =
-                new androidx.room.l(configuration, new androidx.room.l.a(1) {
+        RoomOpenHelper openHelper =
+                new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
 
                     /**
                      * Creates all tables and stores the identity hash
                      * @param db
                      */
                     @Override
-                    public void a(d.s.a.b db) {
+                    public void createAllTables(SupportSQLiteDatabase db) {
                         // These column names and types must agree with the expected columns
                         // checked in g() below, or that check returns false with an Expected/Found
                         // message.
-                        db.s("CREATE TABLE IF NOT EXISTS `Location` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `latitude` TEXT, `longitude` TEXT, `time` TEXT, `location_unique_id` TEXT)");
-                        db.s("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                        db.execSQL("CREATE TABLE IF NOT EXISTS `Location` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `latitude` TEXT, `longitude` TEXT, `time` TEXT, `location_unique_id` TEXT)");
+                        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                         // This is the same string as the first hash passed to the helper below;
                         // change both together.
-                        db.s("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '63ac9464d986e738086aad0b3131d22f')");
+                        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '63ac9464d986e738086aad0b3131d22f')");
                     }
 
                     /**
@@ -52,22 +58,22 @@ public final class AppDatabase_Impl extends AppDatabase {
                      * @param db
                      */
                     @Override
-                    public void b(d.s.a.b db) {
-                        db.s("DROP TABLE IF EXISTS `Location`");
-                        if (AppDatabase_Impl.this.g != null) {
-                            int _size = AppDatabase_Impl.this.g.size();
+                    public void dropAllTables(SupportSQLiteDatabase db) {
+                        db.execSQL("DROP TABLE IF EXISTS `Location`");
+                        if (AppDatabase_Impl.this.mCallbacks != null) {
+                            int _size = AppDatabase_Impl.this.mCallbacks.size();
                             for (int _i = 0; _i < _size; _i++) {
-                                ((j_2.b) AppDatabase_Impl.this.g.get(_i)).b(db);
+                                ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(_i)).onDestructiveMigration(db);
                             }
                         }
                     }
 
                     @Override
-                    protected void c(d.s.a.b db) {
-                        if (AppDatabase_Impl.this.g != null) {
-                            int _size = AppDatabase_Impl.this.g.size();
+                    protected void onCreate(SupportSQLiteDatabase db) {
+                        if (AppDatabase_Impl.this.mCallbacks != null) {
+                            int _size = AppDatabase_Impl.this.mCallbacks.size();
                             for (int _i = 0; _i < _size; _i++) {
-                                ((j_2.b) AppDatabase_Impl.this.g.get(_i)).a(db);
+                                ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(_i)).onCreate(db);
                             }
                         }
                     }
@@ -77,58 +83,71 @@ public final class AppDatabase_Impl extends AppDatabase {
                      * @param db
                      */
                     @Override
-                    public void d(d.s.a.b db) {
-                        AppDatabase_Impl.this.a_4 = db;
-                        AppDatabase_Impl.this.m(db);
-                        if (AppDatabase_Impl.this.g != null) {
-                            int _size = AppDatabase_Impl.this.g.size();
+                    public void onOpen(SupportSQLiteDatabase db) {
+                        AppDatabase_Impl.this.mDatabase = db;
+                        AppDatabase_Impl.this.internalInitInvalidationTracker(db);
+                        if (AppDatabase_Impl.this.mCallbacks != null) {
+                            int _size = AppDatabase_Impl.this.mCallbacks.size();
                             for (int _i = 0; _i < _size; _i++) {
-                                ((j_2.b) AppDatabase_Impl.this.g.get(_i)).c(db);
+                                ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(_i)).onOpen(db);
                             }
                         }
                     }
 
                     @Override
-                    public void e(d.s.a.b db) {
+                    public void onPostMigrate(SupportSQLiteDatabase db) {
                     }
 
 
                     @Override
-                    public void f(d.s.a.b db) {
-                        androidx.room.s.c_2.a(db);
+                    public void onPreMigrate(SupportSQLiteDatabase db) {
+                        DBUtil.dropFtsSyncTriggers(db);
                     }
 
                     @Override
-                    protected androidx.room.l.b g(d.s.a.b db) {
+                    protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
                         // Five entries, one per column of the CREATE TABLE above. A renamed or
                         // retyped column must be changed in both places.
-                        HashMap<String, androidx.room.s.f_2.a> _columns = new HashMap<String, androidx.room.s.f_2.a>(5);
-                        _columns.put("id", new androidx.room.s.f_2.a("id", "INTEGER", true, 1,null, 1));
-                        _columns.put("latitude", new androidx.room.s.f_2.a("latitude", "TEXT", false, 0,null, 1));
-                        _columns.put("longitude", new androidx.room.s.f_2.a("longitude", "TEXT", false, 0,null, 1));
-                        _columns.put("time", new androidx.room.s.f_2.a("time", "TEXT", false, 0, null, 1));
-                        _columns.put("location_unique_id", new androidx.room.s.f_2.a("location_unique_id", "TEXT", false, 0,null, 1));
+                        HashMap<String, TableInfo.Column> _columns = new HashMap<String, TableInfo.Column>(5);
+                        _columns.put("id", new TableInfo.Column("id", "INTEGER", true, 1,null, 1));
+                        _columns.put("latitude", new TableInfo.Column("latitude", "TEXT", false, 0,null, 1));
+                        _columns.put("longitude", new TableInfo.Column("longitude", "TEXT", false, 0,null, 1));
+                        _columns.put("time", new TableInfo.Column("time", "TEXT", false, 0, null, 1));
+                        _columns.put("location_unique_id", new TableInfo.Column("location_unique_id", "TEXT", false, 0,null, 1));
                         // No foreign keys or indices are expected. Adding either to the table
                         // without adding it here makes the equals check fail.
-                        HashSet<androidx.room.s.f_2.b> _foreignKeys = new HashSet<androidx.room.s.f_2.b>(0);
-                        HashSet<androidx.room.s.f_2.d_2> _indices = new HashSet<androidx.room.s.f_2.d_2>(0);
-                        androidx.room.s.f_2 _infoLocation = new androidx.room.s.f_2("Location", _columns, _foreignKeys, _indices);
-                        androidx.room.s.f_2 _existingLocation = androidx.room.s.f_2.a(db, "Location");
+                        HashSet<TableInfo.ForeignKey> _foreignKeys = new HashSet<TableInfo.ForeignKey>(0);
+                        HashSet<TableInfo.Index> _indices = new HashSet<TableInfo.Index>(0);
+                        TableInfo _infoLocation = new TableInfo("Location", _columns, _foreignKeys, _indices);
+                        TableInfo _existingLocation = TableInfo.read(db, "Location");
                         // On a mismatch the message shows both the expected and the found schema.
                         // A match returns true with no message.
                         if (!_infoLocation.equals(_existingLocation)) {
-                            return new androidx.room.l.b(false, "Location(com.jalnoria.eber.driver.roomdata.Location).\n"
+                            return new RoomOpenHelper.ValidationResult(false, "Location(com.jalnoria.eber.driver.roomdata.Location).\n"
                                     + " Expected:\n" + _infoLocation + "\n"
                                     + " Found:\n" + _existingLocation);
                         }
-                        return new androidx.room.l.b(true, null);
+                        return new RoomOpenHelper.ValidationResult(true, null);
                     }
                 }, "63ac9464d986e738086aad0b3131d22f", "af390f374a31bee02a4a3b4f3ddfcb06");
-        d.s.a.c_2.b.a c = d.s.a.c_2.b.a(configuration.b);
-        c.c(configuration.c);
-        c.b(openHelper);
-        d.s.a.c_2.b helperConfig = c.a();
-        return configuration.a.a(helperConfig);
+        SupportSQLiteOpenHelper.Configuration.Builder c = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+        c.name(configuration.name);
+        c.callback(openHelper);
+        SupportSQLiteOpenHelper.Configuration helperConfig = c.build();
+        return configuration.sqliteOpenHelperFactory.create(helperConfig);
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `Location`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+        }
     }
 
     @Override

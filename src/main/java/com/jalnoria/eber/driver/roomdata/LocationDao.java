@@ -12,11 +12,8 @@ import java.util.List;
 public interface LocationDao {
     /**
      * Gets the count of Location records.
-     * <p>
-     * The implementation delegates to {@link DaoDefaults#getCount}, which always returns 0.
-     * </p>
      *
-     * @return The count of Location records (always 0 in current implementation)
+     * @return The count of Location records
      */
     long getCount();
     /**

@@ -2,80 +2,70 @@ package com.jalnoria.eber.driver.roomdata;
 
 import android.database.Cursor;
 
-import androidx.room.b;
-import androidx.room.c_2;
-import androidx.room.j_2;
-
-import d.s.a.f_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class LocationDao_Impl implements LocationDao {
-    private final j_2 database;
+    private final RoomDatabase database;
 
-    private final c_2<Location2> insertionAdapter;
+    private final EntityInsertionAdapter<Location2> insertionAdapter;
 
-    private final androidx.room.p deleteAllStatement;
+    private final SharedSQLiteStatement deleteAllStatement;
 
-    private final androidx.room.p deleteByUniqueIdStatement;
+    private final SharedSQLiteStatement deleteByUniqueIdStatement;
 
-    public LocationDao_Impl(j_2 _database) {
+    public LocationDao_Impl(RoomDatabase _database) {
         this.database = _database;
-        this.insertionAdapter = new c_2<Location2>(_database) {
+        this.insertionAdapter = new EntityInsertionAdapter<Location2>(_database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // nullif(?, 0) turns an id of 0 into NULL, so the AUTOINCREMENT column assigns the
                 // next key. A nonzero id that already exists makes the INSERT OR ABORT fail.
                 return "INSERT OR ABORT INTO `Location` (`id`,`latitude`,`longitude`,`time`,`location_unique_id`) VALUES (nullif(?, 0),?,?,?,?)";
             }
 
             @Override
-            public void g(f_2 statement, Location2 value) {
+            public void bind(SupportSQLiteStatement statement, Location2 value) {
                 // Indices 1 to 5 follow the column order in the INSERT text above. Each nullable
                 // field has its own branch for null.
-                statement.Y(1, value.getLocationId());
+                statement.bindLong(1, value.getLocationId());
                 if (value.getLatitude() == null)
-                    statement.D(2);
+                    statement.bindNull(2);
                  else 
-                    statement.t(2, value.getLatitude());
+                    statement.bindString(2, value.getLatitude());
                 if (value.getLongitude() == null)
-                    statement.D(3);
+                    statement.bindNull(3);
                  else 
-                    statement.t(3, value.getLongitude());
+                    statement.bindString(3, value.getLongitude());
                 if (value.getTime() == null)
-                    statement.D(4);
+                    statement.bindNull(4);
                  else 
-                    statement.t(4, value.getTime());
+                    statement.bindString(4, value.getTime());
                 if (value.getUniqueId() == null)
-                    statement.D(5);
+                    statement.bindNull(5);
                  else 
-                    statement.t(5, value.getUniqueId());
+                    statement.bindString(5, value.getUniqueId());
             }
         };
-        new b<Location2>(_database) {
+        this.deleteAllStatement = new SharedSQLiteStatement(_database) {
             @Override
-            public String d() {
-                return "DELETE FROM `Location` WHERE `id` = ?";
-            }
-        };
-        new b<Location2>(_database) {
-            @Override
-            public String d() {
-                return "UPDATE OR ABORT `Location` SET `id` = ?,`latitude` = ?,`longitude` = ?,`time` = ?,`location_unique_id` = ? WHERE `id` = ?";
-            }
-        };
-        this.deleteAllStatement = new androidx.room.p(_database) {
-            @Override
-            public String d() {
+            public String createQuery() {
                 // The lowercase table name still reaches `Location` because SQLite table names are
                 // case-insensitive.
                 return "DELETE FROM location";
             }
         };
-        this.deleteByUniqueIdStatement = new androidx.room.p(_database) {
+        this.deleteByUniqueIdStatement = new SharedSQLiteStatement(_database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Rows are matched by equality, so a null argument is bound as NULL and removes no
                 // rows, because NULL = NULL is not true in SQL.
                 return "DELETE FROM location WHERE location_unique_id=?";
@@ -85,52 +75,60 @@ public final class LocationDao_Impl implements LocationDao {
 
     @Override
     public long getCount() {
-        return DaoDefaults.getCount(LocationDao_Impl.this);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM location", 0);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
+        try {
+            return _cursor.moveToFirst() ? _cursor.getLong(0) : 0;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
     }
 
     @Override
     public void deleteAll() {
         // Order kept by every write here: b(), take the statement, c(), execute, r(), then g() and
         // release in finally. Release therefore happens even when execution throws.
-        database.b();
-        final f_2 _stmt = deleteAllStatement.a();
-        database.c();
+        database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+        database.beginTransaction();
         try {
-            _stmt.x();
-            database.r();
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
-            deleteAllStatement.f(_stmt);
+            database.endTransaction();
+            deleteAllStatement.release(_stmt);
         }
     }
 
     @Override
     public void deleteByUniqueId(String time) {
-        database.b();
-        final f_2 _stmt = deleteByUniqueIdStatement.a();
+        database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = deleteByUniqueIdStatement.acquire();
         if (time == null)
-            _stmt.D(1);
+            _stmt.bindNull(1);
          else 
-            _stmt.t(1, time);
-        database.c();
+            _stmt.bindString(1, time);
+        database.beginTransaction();
         try {
-            _stmt.x();
-            database.r();
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
-            deleteByUniqueIdStatement.f(_stmt);
+            database.endTransaction();
+            deleteByUniqueIdStatement.release(_stmt);
         }
     }
 
     @Override
     public void insert(Location2 location) {
-        database.b();
-        database.c();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            insertionAdapter.h(location);
-            database.r();
+            insertionAdapter.insert(location);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
@@ -138,17 +136,17 @@ public final class LocationDao_Impl implements LocationDao {
     public List<Location2> getAll() {
         final String _sql = "SELECT * FROM location";
         // The query has no bind arguments, hence 0.
-        final androidx.room.m _statement = androidx.room.m.c(_sql, 0);
-        database.b();
-        final Cursor _cursor = androidx.room.s.c_2.b(database, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             // Column indices are looked up by name once, before the loop, so the column order of
             // SELECT * does not matter.
-            final int _cursorIndexOfLocationId = androidx.room.s.b.b(_cursor, "id");
-            final int _cursorIndexOfLatitude = androidx.room.s.b.b(_cursor, "latitude");
-            final int _cursorIndexOfLongitude = androidx.room.s.b.b(_cursor, "longitude");
-            final int _cursorIndexOfTime = androidx.room.s.b.b(_cursor, "time");
-            final int _cursorIndexOfUniqueId = androidx.room.s.b.b(_cursor, "location_unique_id");
+            final int _cursorIndexOfLocationId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+            final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+            final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+            final int _cursorIndexOfUniqueId = CursorUtil.getColumnIndexOrThrow(_cursor, "location_unique_id");
             // The list is sized from the row count. An empty table gives an empty list, never
             // null.
             final List<Location2> _result = new ArrayList<Location2>(_cursor.getCount());
@@ -167,7 +165,7 @@ public final class LocationDao_Impl implements LocationDao {
             // The cursor is closed in finally, so an exception while reading rows still releases
             // it.
             _cursor.close();
-            _statement.w();
+            _statement.release();
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.room.i_2;
+import androidx.room.Room;
 
 import com.jalnoria.eber.driver.utils.AppLogger;
 
@@ -30,8 +30,8 @@ public class LocationRepository {
      */
     private LocationRepository(Context context){
 // Every repository call goes through this one database object, named "ExampleDriverLocation".
-database= (AppDatabase) i_2.a(context, AppDatabase.class,
-   "ExampleDriverLocation").d();
+database= (AppDatabase) Room.databaseBuilder(context, AppDatabase.class,
+   "ExampleDriverLocation").build();
 }
 
     /**
