@@ -1,0 +1,4 @@
+package com.jalnoria.eber.driver.models.datamodels;
+
+public class Card {
+}

@@ -1,0 +1,18 @@
+package com.jalnoria.eber.driver.models.datamodels;
+
+import com.google.gson.annotations.SerializedName;
+
+public class Language {
+
+    @SerializedName("id")
+    private String id;
+    private boolean selected;
+
+    public String getId() {
+        return id;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+}
