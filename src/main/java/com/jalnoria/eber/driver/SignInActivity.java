@@ -162,7 +162,7 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
                     if (responseChecker.isSuccessful(response)) {
                         if (responseChecker.parseProviderData(response.a(), true)) {
                             AppLogger.log("RegisterActivity", "LogIn Success");
-                            CurrentTrip.getInstance().clear();
+                            CurrentTrip.getInstance().clearData();
                             AppUtils.hideCustomProgressDialog();
                             navigateToStartScreen();
                         } else {
@@ -337,7 +337,7 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
         setContentView(R.layout.activity_signin);
         // Trip state is cleared on every creation, so no earlier trip carries over into a new
         // login.
-        CurrentTrip.getInstance().clear();
+        CurrentTrip.getInstance().clearData();
         signInButton = findViewById(R.id.btnSignIn);
         signInButton.setOnClickListener(this);
         forgotPasswordView = findViewById(R.id.tvForgotPassword);

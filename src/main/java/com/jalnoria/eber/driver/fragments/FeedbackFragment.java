@@ -49,10 +49,10 @@ public class FeedbackFragment extends BaseFragment {
         mainActivity.setToolbarTitle(mainActivity.getResources().getString(R.string.text_feed_back));
         // The time, distance and unit come from CurrentTrip, which InvoiceFragment.showInvoice
         // stores before this screen opens.
-        tripTimeText.setText(mainActivity.responseChecker.ratioFormat.format(CurrentTrip.getInstance().getTime())
+        tripTimeText.setText(mainActivity.responseChecker.ratioFormat.format(CurrentTrip.getInstance().getTotalTime())
                 + " " + mainActivity.getResources().getString(R.string.text_unit_mins));
         tripDistanceText.setText(
-                mainActivity.responseChecker.priceFormat.format(CurrentTrip.getInstance().getDistance())
+                mainActivity.responseChecker.priceFormat.format(CurrentTrip.getInstance().getTotalDistance())
                         + " " + AppUtils.getDistanceUnit(mainActivity, CurrentTrip.getInstance().getUnit()));
         ImageLoader.with(mainActivity)
                 .load(mainActivity.currentTrip.getUserProfileImage())

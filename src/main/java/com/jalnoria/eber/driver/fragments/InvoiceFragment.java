@@ -244,8 +244,8 @@ public class InvoiceFragment extends BaseFragment {
         totalLabelText.setVisibility(View.VISIBLE);
         // These values are stored for FeedbackFragment, which displays the time, distance and unit
         // from CurrentTrip.
-        CurrentTrip.getInstance().setTime(invoiceTrip.getTotalTime());
-        CurrentTrip.getInstance().setDistance(invoiceTrip.getTotalDistance());
+        CurrentTrip.getInstance().setTotalTime(invoiceTrip.getTotalTime());
+        CurrentTrip.getInstance().setTotalDistance(invoiceTrip.getTotalDistance());
         CurrentTrip.getInstance().setUnit(invoiceTrip.getUnit());
         // Types 13, 12 and 11 each get their own label. Any other type shows the fixed-price label
         // only for a fixed fare, and otherwise hides the label.
