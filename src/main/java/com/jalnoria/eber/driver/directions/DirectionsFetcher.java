@@ -63,7 +63,7 @@ public class DirectionsFetcher {
             directionParams.put("key", preferences.getApiKey());
 
             ApiClient.getRetrofit().b(ProviderApi.class)
-                    .getDirections(directionParams)
+                    .getDirections(preferences.getDirectionsUrl(), directionParams)
                     .f0(new f_2<h0>() {
                         @Override
                         public void a(d_2<h0> call, t<h0> response) {

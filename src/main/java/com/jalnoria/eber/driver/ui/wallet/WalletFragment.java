@@ -310,7 +310,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
             jsonObject.put("token", activity.session.getToken());
             jsonObject.put("method", "Driver");
             ApiClient.getRetrofit().b(ProviderApi.class)
-                    .applyPromoCode(ApiClient.createJsonBody(jsonObject))
+                    .applyCardCode(ApiClient.createJsonBody(jsonObject))
                     .f0(new f_2<codeCard>() {
                         @Override
                         public void a(d_2<codeCard> call,
@@ -431,7 +431,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
         try {
             jsonObject.put("phone", mobileNo);
             ApiClient.getRetrofit().b(ProviderApi.class)
-                    .checkProvider(ApiClient.createJsonBody(jsonObject))
+                    .checkDriverPhone(ApiClient.createJsonBody(jsonObject))
                     .f0(new f_2<IsSuccessResponse>() {
                         /*Api Response Called*/
                         @Override
