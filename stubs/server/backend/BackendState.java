@@ -1,0 +1,1050 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.Reader;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+/**
+ * Stands in for the state and the rules of the app's backend (the real server can't be had):
+ * drivers, riders, trips, wallet, points, cards and the lists the app shows, held in memory and
+ * seeded from seed.json. Every operation answers from its request and this state. JSON keys are
+ * the wire names of the app's models.
+ */
+class BackendState {
+
+    static final int PHONE_NOT_REGISTERED = 103;
+    static final int TRIP_NOT_AVAILABLE = 415;
+    static final int ALREADY_RATED = 437;
+    static final int INVALID_TOKEN = 451;
+    static final int WRONG_PASSWORD = 452;
+    static final int WRONG_CODE = 453;
+    static final int INVALID_CARD = 460;
+    static final int NOT_ENOUGH_BALANCE = 461;
+    static final int DRIVER_NOT_FOUND = 462;
+    static final int INVALID_REFERRAL = 463;
+    static final int NO_BANK_DETAIL = 464;
+    static final int PHONE_ALREADY_USED = 465;
+    static final int EMAIL_NOT_REGISTERED = 466;
+    static final int TRIP_NOT_FINISHED = 467;
+    static final int NOT_ENOUGH_POINTS = 45923;
+
+    private final JsonObject settings;
+    private final JsonArray countries, serviceTypes, providers, users, trips, cards, centers, news;
+    /** Codes sent by "SMS", by phone; reset tokens handed out after a checked code, by phone. */
+    private final Map<String, String> smsCodes = new HashMap<>();
+    private final Map<String, String> resetTokens = new HashMap<>();
+    final Map<String, byte[]> uploads = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private final SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+    private final SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+    private int nextTripNumber;
+    private int nextUpload;
+
+    BackendState(Reader seedReader) {
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        JsonObject seed = JsonParser.parseReader(seedReader).getAsJsonObject();
+        settings = seed.getAsJsonObject("settings");
+        countries = seed.getAsJsonArray("countries");
+        serviceTypes = seed.getAsJsonArray("service_types");
+        providers = seed.getAsJsonArray("providers");
+        users = seed.getAsJsonArray("users");
+        trips = seed.getAsJsonArray("trips");
+        cards = seed.getAsJsonArray("cards");
+        centers = seed.getAsJsonArray("shipping_centers");
+        news = seed.getAsJsonArray("news");
+        nextTripNumber = trips.size() + 1;
+        for (JsonElement e : trips) {
+            JsonObject trip = e.getAsJsonObject();
+            // Seed trips give their day as days before today and a time of day.
+            Calendar c = Calendar.getInstance();
+            c.add(Calendar.DAY_OF_MONTH, -trip.remove("days_ago").getAsInt());
+            String[] hm = trip.remove("time").getAsString().split(":");
+            c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hm[0]));
+            c.set(Calendar.MINUTE, Integer.parseInt(hm[1]));
+            trip.addProperty("user_create_time", utc.format(c.getTime()));
+            trip.addProperty("created_ms", c.getTimeInMillis());
+            if ("completed".equals(s(trip, "status"))) {
+                price(trip);
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- dispatch
+
+    synchronized JsonObject handle(String path, JsonObject req, Map<String, byte[]> files, String hostUrl) {
+        switch (path) {
+            case "provider/login": return login(req);
+            case "provider/verify_phone": return verifyPhone(req);
+            case "provider/request_otp_for_password": return requestOtpForPassword(req);
+            case "provider/check_otp": return checkOtp(req);
+            case "provider/check_registered": return checkProviderRegistered(req);
+            case "provider/reset_password": return resetPassword(req);
+            case "provider/forgot_password": return forgotPassword(req);
+            case "provider/logout": return logout(req);
+            case "provider/app_settings": return appSettings(req, hostUrl);
+            case "country_city_list": return countryCityList();
+            case "provider/update_detail": return updateProviderDetail(req, files);
+            case "provider/verification": return verification(req);
+            case "provider/update_setting": return updateProviderSetting(req);
+            case "provider/apply_referral_code": return applyReferralCode(req);
+            case "provider/referral_credit": return referralCredit(req);
+            case "provider/bank_detail": return bankDetail(req);
+            case "provider/add_bank_detail": return addBankDetail(req, files);
+            case "provider/delete_bank_detail": return deleteBankDetail(req);
+            case "provider/invoice": return invoice(req);
+            case "provider/pay_payment": return payPayment(req);
+            case "provider/submit_invoice": return submitInvoice(req);
+            case "provider/give_rating": return giveRating(req);
+            case "provider/daily_earning": return dailyEarning(req);
+            case "provider/cards": return cards(req);
+            case "provider/wallet_transfer": return walletTransfer(req);
+            case "provider/apply_card_code": return applyCardCode(req);
+            case "provider/check_phone": return checkPhone(req);
+            case "shipping_centers": return shippingCenters();
+            case "provider/news": return news(req);
+            case "provider/points_history": return pointsHistory(req);
+            case "provider/infos": return providerInfos(req);
+            case "provider/points_wallet": return pointsWallet(req);
+            case "type_cities": return typeCities();
+            default: return null;
+        }
+    }
+
+    // ---------------------------------------------------------------- account
+
+    private JsonObject login(JsonObject req) {
+        if (!"manual".equalsIgnoreCase(s(req, "login_by"))) {
+            return fail(WRONG_PASSWORD);
+        }
+        JsonObject p = byPhone(s(req, "phone"), s(req, "country_phone_code"));
+        if (p == null) {
+            return fail(PHONE_NOT_REGISTERED);
+        }
+        if (!s(p, "password").equals(s(req, "password"))) {
+            return fail(WRONG_PASSWORD);
+        }
+        p.addProperty("token", newToken());
+        p.addProperty("device_token", s(req, "device_token"));
+        p.addProperty("app_version", s(req, "app_version"));
+        JsonObject r = ok("Logged in as " + s(p, "first_name"));
+        r.add("provider_data", providerData(p));
+        return r;
+    }
+
+    private JsonObject verifyPhone(JsonObject req) {
+        if (byPhone(s(req, "phone"), s(req, "country_phone_code")) == null) {
+            return fail(PHONE_NOT_REGISTERED);
+        }
+        JsonObject r = ok("102");
+        r.addProperty("userSms", settings.get("is_provider_sms").getAsBoolean());
+        return r;
+    }
+
+    private JsonObject requestOtpForPassword(JsonObject req) {
+        JsonObject p = byPhone(s(req, "phone"), s(req, "country_phone_code"));
+        if (p == null) {
+            return fail(PHONE_NOT_REGISTERED);
+        }
+        sendSms(s(p, "phone"));
+        return ok("102");
+    }
+
+    private JsonObject checkOtp(JsonObject req) {
+        JsonObject p = byPhone(s(req, "phone"), s(req, "country_phone_code"));
+        if (p == null) {
+            return fail(PHONE_NOT_REGISTERED);
+        }
+        String code = smsCodes.get(s(p, "phone"));
+        if (code == null || !code.equals(s(req, "otpForSMS"))) {
+            return fail(WRONG_CODE);
+        }
+        smsCodes.remove(s(p, "phone"));
+        String resetToken = newToken();
+        resetTokens.put(s(p, "phone"), resetToken);
+        JsonObject r = ok("");
+        // The app hands this field on as the reset token.
+        r.addProperty("stripe_error", resetToken);
+        return r;
+    }
+
+    private JsonObject checkProviderRegistered(JsonObject req) {
+        if (byPhone(s(req, "phone"), s(req, "country_phone_code")) != null) {
+            return fail(PHONE_ALREADY_USED);
+        }
+        JsonObject r = ok("");
+        r.addProperty("otpForSMS", sendSms(normalPhone(s(req, "phone"))));
+        r.addProperty("otpForEmail", code());
+        return r;
+    }
+
+    private JsonObject resetPassword(JsonObject req) {
+        JsonObject p = byPhone(s(req, "phone"), s(req, "country_phone_code"));
+        if (p == null) {
+            return fail(PHONE_NOT_REGISTERED);
+        }
+        String resetToken = resetTokens.get(s(p, "phone"));
+        if (resetToken == null || !resetToken.equals(s(req, "token"))) {
+            return fail(WRONG_CODE);
+        }
+        resetTokens.remove(s(p, "phone"));
+        p.addProperty("password", s(req, "password"));
+        p.addProperty("token", "");
+        return ok("Password changed");
+    }
+
+    private JsonObject forgotPassword(JsonObject req) {
+        for (JsonElement e : providers) {
+            JsonObject p = e.getAsJsonObject();
+            if (!s(req, "email").isEmpty() && s(req, "email").equalsIgnoreCase(s(p, "email"))) {
+                String resetToken = newToken();
+                resetTokens.put(s(p, "phone"), resetToken);
+                System.out.println("[backend] mail to " + s(p, "email") + ": reset token " + resetToken);
+                return ok("A reset link was sent to " + s(p, "email"));
+            }
+        }
+        return fail(EMAIL_NOT_REGISTERED);
+    }
+
+    private JsonObject logout(JsonObject req) {
+        JsonObject p = auth(req, "provider_id");
+        if (p == null) {
+            return fail(INVALID_TOKEN);
+        }
+        p.addProperty("token", "");
+        return ok("Logged out");
+    }
+
+    private JsonObject appSettings(JsonObject req, String hostUrl) {
+        JsonObject r = ok("");
+        JsonObject admin = settings.deepCopy();
+        admin.addProperty("image_base_url", hostUrl);
+        r.add("admin_settings", admin);
+        JsonObject p = auth(req, "provider_id");
+        if (p != null) {
+            p.addProperty("device_token", s(req, "device_token"));
+            p.addProperty("app_version", s(req, "app_version"));
+            r.add("provider_data", providerData(p));
+            JsonObject trip = tripById(s(p, "trip_id"));
+            if (trip != null && "requested".equals(s(trip, "status")) && timeLeft(trip) > 0) {
+                r.add("trips_response", tripRequest(trip));
+            }
+        }
+        return r;
+    }
+
+    private JsonObject countryCityList() {
+        JsonObject r = ok("");
+        r.add("country", countries.deepCopy());
+        return r;
+    }
+
+    private JsonObject updateProviderDetail(JsonObject req, Map<String, byte[]> files) {
+        JsonObject p = auth(req, "provider_id");
+        if (p == null) {
+            return fail(INVALID_TOKEN);
+        }
+        if ("manual".equals(s(p, "login_by")) && !s(p, "password").equals(s(req, "old_password"))) {
+            return fail(WRONG_PASSWORD);
+        }
+        JsonObject other = byPhone(s(req, "phone"), s(req, "country_phone_code"));
+        if (other != null && other != p) {
+            return fail(PHONE_ALREADY_USED);
+        }
+        for (String key : new String[]{"first_name", "last_name", "bio", "address", "zipcode",
+                "country_phone_code"}) {
+            if (req.has(key)) {
+                p.addProperty(key, s(req, key));
+            }
+        }
+        if (!s(req, "phone").isEmpty()) {
+            p.addProperty("phone", normalPhone(s(req, "phone")));
+        }
+        if (!s(req, "new_password").isEmpty()) {
+            p.addProperty("password", s(req, "new_password"));
+        }
+        byte[] picture = files.get("pictureData");
+        if (picture != null) {
+            String name = "uploads/" + s(p, "_id") + "_" + (++nextUpload) + ".jpg";
+            uploads.put(name, picture);
+            p.addProperty("picture", name);
+        }
+        JsonObject r = ok("Profile updated");
+        r.add("provider_data", providerData(p));
+        return r;
+    }
+
+    private JsonObject verification(JsonObject req) {
+        JsonObject other = byPhone(s(req, "phone"), s(req, "country_phone_code"));
+        if (other != null) {
+            return fail(PHONE_ALREADY_USED);
+        }
+        JsonObject r = ok("");
+        r.addProperty("otpForSMS", sendSms(normalPhone(s(req, "phone"))));
+        return r;
+    }
+
+    private JsonObject updateProviderSetting(JsonObject req) {
+        JsonObject p = auth(req, "provider_id");
+        if (p == null) {
+            return fail(INVALID_TOKEN);
+        }
+        if (req.has("languages")) {
+            p.add("languages", req.get("languages"));
+        }
+        return ok("Settings saved");
+    }
+
+    private JsonObject applyReferralCode(JsonObject req) {
+        JsonObject p = auth(req, "provider_id");
+        if (p == null) {
+            return fail(INVALID_TOKEN);
+        }
+        if (i(req, "is_skip") == 1) {
+            p.addProperty("is_referral", 1);
+            return ok("Referral skipped");
+        }
+        for (JsonElement e : providers) {
+            JsonObject referrer = e.getAsJsonObject();
+            if (referrer != p && s(referrer, "referral_code").equalsIgnoreCase(s(req, "referral_code"))) {
+                double bonus = d(country(p), "referral_bonus");
+                referrer.addProperty("total_referral_credit", d(referrer, "total_referral_credit") + bonus);
+                referrer.addProperty("wallet", d(referrer, "wallet") + bonus);
+                p.addProperty("wallet", d(p, "wallet") + bonus);
+                p.addProperty("is_referral", 1);
+                p.addProperty("referred_by", s(referrer, "_id"));
+                return ok("Referral code applied");
+            }
+        }
+        return fail(INVALID_REFERRAL);
+    }
+
+    private JsonObject referralCredit(JsonObject req) {
+        JsonObject p = auth(req, "provider_id");
+        if (p == null) {
+            return fail(INVALID_TOKEN);
+        }
+        JsonObject r = ok("");
+        r.addProperty("total_referral_credit", d(p, "total_referral_credit"));
+        return r;
+    }
+
+    // ---------------------------------------------------------------- bank details
+
+    private JsonObject bankDetail(JsonObject req) {
+        JsonObject p = auth(req, "provider_id");
+        if (p == null) {
+            return fail(INVALID_TOKEN);
+        }
+        if (!p.has("bankdetails")) {
+            return fail(NO_BANK_DETAIL);
+        }
+        JsonObject bank = p.getAsJsonObject("bankdetails");
+        JsonObject shown = new JsonObject();
+        shown.addProperty("account_holder_name", s(bank, "account_holder_name"));
+        String number = s(bank, "account_number");
+        shown.addProperty("account_number", number.substring(Math.max(0, number.length() - 4)));
+        shown.addProperty("routing_number", s(bank, "routing_number"));
+        shown.addProperty("account_holder_type", s(bank, "account_holder_type"));
+        JsonObject r = ok("");
+        r.add("bankdetails", shown);
+        return r;
+    }
+
+    private JsonObject addBankDetail(JsonObject req, Map<String, byte[]> files) {
+        JsonObject p = auth(req, "provider_id");
+        if (p == null) {
+            return fail(INVALID_TOKEN);
+        }
+        if (!passwordMatches(p, req)) {
+            return fail(WRONG_PASSWORD);
+        }
+        JsonObject r;
+        if (s(req, "account_number").length() != 12 || s(req, "routing_number").length() != 9) {
+            // Payout errors reach the app in this field.
+            r = fail(NO_BANK_DETAIL);
+            r.addProperty("stripe_error", "Invalid account or routing number");
+            return r;
+        }
+        for (String part : new String[]{"front", "back", "additional"}) {
+            if (files.get(part) == null) {
+                r = fail(NO_BANK_DETAIL);
+                r.addProperty("stripe_error", "Missing document: " + part);
+                return r;
+            }
+        }
+        JsonObject bank = req.deepCopy();
+        bank.remove("password");
+        bank.remove("token");
+        for (String part : new String[]{"front", "back", "additional"}) {
+            String name = "uploads/" + s(p, "_id") + "_" + (++nextUpload) + "_" + part + ".jpg";
+            uploads.put(name, files.get(part));
+            bank.addProperty(part, name);
+        }
+        p.add("bankdetails", bank);
+        return ok("Bank details added");
+    }
+
+    private JsonObject deleteBankDetail(JsonObject req) {
+        JsonObject p = auth(req, "provider_id");
+        if (p == null) {
+            return fail(INVALID_TOKEN);
+        }
+        if (!passwordMatches(p, req)) {
+            return fail(WRONG_PASSWORD);
+        }
+        if (p.remove("bankdetails") == null) {
+            return fail(NO_BANK_DETAIL);
+        }
+        return ok("Bank details deleted");
+    }
+
+    private boolean passwordMatches(JsonObject p, JsonObject req) {
+        if (!s(p, "social_unique_id").isEmpty()) {
+            return s(p, "social_unique_id").equals(s(req, "social_unique_id"));
+        }
+        return s(p, "password").equals(s(req, "password"));
+    }
+
+    // ---------------------------------------------------------------- trips and earnings
+
+    private JsonObject invoice(JsonObject req) {
+        JsonObject p = auth(req, "provider_id");
+        if (p == null) {
+            return fail(INVALID_TOKEN);
+        }
+        JsonObject trip = ownTrip(p, s(req, "trip_id"));
+        if (trip == null || !"completed".equals(s(trip, "status"))) {
+            return fail(TRIP_NOT_AVAILABLE);
+        }
+        JsonObject r = ok("");
+        r.add("trip", trip.deepCopy());
+        r.add("tripservice", serviceType(s(trip, "service_type_id")).deepCopy());
+        r.addProperty("ponits", i(p, "points"));
+        return r;
+    }
+
+    private JsonObject payPayment(JsonObject req) {
+        JsonObject p = auth(req, "provider_id");
+        if (p == null) {
+            return fail(INVALID_TOKEN);
+        }
+        JsonObject trip = ownTrip(p, s(req, "trip_id"));
+        if (trip == null || !"completed".equals(s(trip, "status"))) {
+            return fail(TRIP_NOT_AVAILABLE);
+        }
+        JsonObject r = ok("");
+        if (i(trip, "is_trip_end") == 1) {
+            r.addProperty("payment_method", "");
+            return r;
+        }
+        trip.addProperty("tip_amount", d(trip, "tip_amount") + d(req, "tip_amount"));
+        price(trip);
+        // The provider's share of a card trip is added to the wallet; for a cash trip the
+        // commission the driver holds in cash is taken from it.
+        double walletChange = d(trip, "provider_income_set_in_wallet");
+        p.addProperty("wallet", round(d(p, "wallet") + walletChange));
+        int points = settings.get("points_per_trip").getAsInt();
+        p.addProperty("points", i(p, "points") + points);
+        trip.addProperty("ponits", points);
+        addPointsHistory(p, points, 1, 1, "Trip " + s(trip, "unique_id"));
+        trip.addProperty("is_trip_end", 1);
+        trip.addProperty("payment_status", 1);
+        r.addProperty("payment_method", "");
+        return r;
+    }
+
+    private JsonObject submitInvoice(JsonObject req) {
+        JsonObject p = auth(req, "provider_id");
+        if (p == null) {
+            return fail(INVALID_TOKEN);
+        }
+        JsonObject trip = ownTrip(p, s(req, "trip_id"));
+        if (trip == null || !"completed".equals(s(trip, "status"))) {
+            return fail(TRIP_NOT_AVAILABLE);
+        }
+        if (i(trip, "is_trip_end") != 1) {
+            return fail(TRIP_NOT_FINISHED);
+        }
+        trip.addProperty("is_provider_invoice_show", 1);
+        if (s(p, "trip_id").equals(s(trip, "_id"))) {
+            p.addProperty("trip_id", "");
+        }
+        return ok("");
+    }
+
+    private JsonObject giveRating(JsonObject req) {
+        JsonObject p = auth(req, "provider_id");
+        if (p == null) {
+            return fail(INVALID_TOKEN);
+        }
+        JsonObject trip = ownTrip(p, s(req, "trip_id"));
+        if (trip == null || !"completed".equals(s(trip, "status"))) {
+            return fail(TRIP_NOT_AVAILABLE);
+        }
+        if (i(trip, "is_provider_rated") == 1) {
+            return fail(ALREADY_RATED);
+        }
+        JsonObject user = userById(s(trip, "user_id"));
+        int count = i(user, "rate_count");
+        user.addProperty("rate", round((d(user, "rate") * count + d(req, "rating")) / (count + 1)));
+        user.addProperty("rate_count", count + 1);
+        trip.addProperty("is_provider_rated", 1);
+        trip.addProperty("provider_review", s(req, "review"));
+        return ok("");
+    }
+
+    private JsonObject dailyEarning(JsonObject req) {
+        JsonObject p = auth(req, "provider_id");
+        if (p == null) {
+            return fail(INVALID_TOKEN);
+        }
+        Date date;
+        try {
+            date = day.parse(s(req, "date"));
+        } catch (Exception e) {
+            date = new Date();
+        }
+        Calendar from = Calendar.getInstance();
+        from.setTime(date);
+        Calendar to = (Calendar) from.clone();
+        to.add(Calendar.DAY_OF_MONTH, 1);
+        Calendar weekFrom = (Calendar) from.clone();
+        weekFrom.add(Calendar.DAY_OF_MONTH, -((from.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+        Calendar weekTo = (Calendar) weekFrom.clone();
+        weekTo.add(Calendar.DAY_OF_MONTH, 7);
+
+        JsonArray dayTrips = new JsonArray();
+        for (JsonElement e : trips) {
+            JsonObject trip = e.getAsJsonObject();
+            if (s(trip, "provider_id").equals(s(p, "_id")) && "completed".equals(s(trip, "status"))
+                    && within(trip, from, to)) {
+                dayTrips.add(trip.deepCopy());
+            }
+        }
+        JsonObject r = ok("");
+        r.add("trips", dayTrips);
+        r.add("provider_day_earning", earning(p, from, to));
+        r.add("provider_week_earning", earning(p, weekFrom, weekTo));
+        r.add("provider_daily_analytic", analytic(p, from, to));
+        r.add("provider_week_analytic", analytic(p, weekFrom, weekTo));
+        return r;
+    }
+
+    private JsonObject earning(JsonObject p, Calendar from, Calendar to) {
+        String[] sums = {"service_total", "surge_fee", "tax_fee", "provider_miscellaneous_fee",
+                "toll_amount", "tip_amount", "provider_have_cash", "provider_service_fees",
+                "wallet_payment", "transferred_amount", "pay_to_provider"};
+        double[] total = new double[sums.length];
+        double deducted = 0, added = 0;
+        for (JsonElement e : trips) {
+            JsonObject trip = e.getAsJsonObject();
+            if (!s(trip, "provider_id").equals(s(p, "_id")) || !"completed".equals(s(trip, "status"))
+                    || !within(trip, from, to)) {
+                continue;
+            }
+            for (int k = 0; k < sums.length; k++) {
+                total[k] += d(trip, sums[k]);
+            }
+            if (i(trip, "is_trip_end") == 1) {
+                double inWallet = d(trip, "provider_income_set_in_wallet");
+                if (inWallet < 0) {
+                    deducted -= inWallet;
+                } else {
+                    added += inWallet;
+                }
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("service_total", round(total[0]));
+        r.addProperty("total_service_surge_fees", round(total[1]));
+        r.addProperty("total_provider_tax_fees", round(total[2]));
+        r.addProperty("total_provider_miscellaneous_fees", round(total[3]));
+        r.addProperty("total_toll_amount", round(total[4]));
+        r.addProperty("total_tip_amount", round(total[5]));
+        r.addProperty("total_provider_have_cash", round(total[6]));
+        r.addProperty("total_deduct_wallet_amount", round(deducted));
+        r.addProperty("total_added_wallet_amount", round(added));
+        r.addProperty("total_provider_service_fees", round(total[7]));
+        r.addProperty("total_paid_in_wallet_payment", round(total[8]));
+        r.addProperty("total_transferred_amount", round(total[9]));
+        r.addProperty("total_pay_to_provider", round(total[10]));
+        return r;
+    }
+
+    private JsonObject analytic(JsonObject p, Calendar from, Calendar to) {
+        int received = 0, accepted = 0, completed = 0, rejected = 0, cancelled = 0;
+        double minutes = 0;
+        for (JsonElement e : trips) {
+            JsonObject trip = e.getAsJsonObject();
+            if (!s(trip, "provider_id").equals(s(p, "_id")) || !within(trip, from, to)) {
+                continue;
+            }
+            received++;
+            String status = s(trip, "status");
+            if (status.equals("rejected")) {
+                rejected++;
+            } else if (status.startsWith("cancelled")) {
+                cancelled++;
+                accepted += i(trip, "is_provider_accepted");
+            } else if (!status.equals("requested")) {
+                accepted++;
+            }
+            if (status.equals("completed")) {
+                completed++;
+                minutes += d(trip, "total_time");
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("total_online_time", round(minutes));
+        r.addProperty("received", received);
+        r.addProperty("accepted", accepted);
+        r.addProperty("completed", completed);
+        r.addProperty("rejected", rejected);
+        r.addProperty("cancelled", cancelled);
+        r.addProperty("acception_ratio", ratio(accepted, received));
+        r.addProperty("completed_ratio", ratio(completed, received));
+        r.addProperty("rejection_ratio", ratio(rejected, received));
+        r.addProperty("cancellation_ratio", ratio(cancelled, received));
+        return r;
+    }
+
+    /** Fare of a finished trip from its service type's rates, distance (km) and time (min). */
+    private void price(JsonObject trip) {
+        JsonObject type = serviceType(s(trip, "service_type_id"));
+        double fare = d(type, "base_price") + d(trip, "total_distance") * d(type, "price_per_unit_distance")
+                + d(trip, "total_time") * d(type, "price_for_total_time");
+        boolean minFare = fare < d(type, "min_fare");
+        fare = Math.max(fare, d(type, "min_fare"));
+        double waiting = d(trip, "waiting_time") * d(type, "price_for_waiting_time");
+        double surge = fare * (d(trip, "surge_multiplier") > 1 ? d(trip, "surge_multiplier") - 1 : 0);
+        double total = fare + surge + waiting + d(trip, "toll_amount") + d(trip, "tip_amount");
+        double providerFees = total * d(type, "provider_profit") / 100;
+        double paidOtherwise = d(trip, "promo_payment") + d(trip, "wallet_payment") + d(trip, "referral_payment");
+        double cash = i(trip, "payment_mode") == 1 ? Math.max(0, total - paidOtherwise) : 0;
+        trip.addProperty("unit", 1);
+        trip.addProperty("is_min_fare_used", minFare ? 1 : 0);
+        trip.addProperty("service_total", round(fare));
+        trip.addProperty("surge_fee", round(surge));
+        trip.addProperty("waiting_time_cost", round(waiting));
+        trip.addProperty("total", round(total));
+        trip.addProperty("total_after_surge_fees", round(total));
+        trip.addProperty("provider_service_fees", round(providerFees));
+        trip.addProperty("provider_have_cash", round(cash));
+        trip.addProperty("pay_to_provider", round(providerFees - cash));
+        trip.addProperty("provider_income_set_in_wallet", round(providerFees - cash));
+    }
+
+    // ---------------------------------------------------------------- wallet and points
+
+    private JsonObject cards(JsonObject req) {
+        JsonObject p = auth(req, "user_id");
+        if (p == null) {
+            return fail(INVALID_TOKEN);
+        }
+        JsonObject r = ok("");
+        r.addProperty("wallet", d(p, "wallet"));
+        r.addProperty("wallet_currency_code", s(country(p), "currency_code"));
+        return r;
+    }
+
+    private JsonObject applyCardCode(JsonObject req) {
+        JsonObject p = auth(req, "id");
+        if (p == null) {
+            return fail(INVALID_TOKEN);
+        }
+        String code = s(req, "numberca").replace("-", "");
+        for (JsonElement e : cards) {
+            JsonObject card = e.getAsJsonObject();
+            if (s(card, "code").equals(code) && s(card, "used_by").isEmpty()) {
+                card.addProperty("used_by", s(p, "_id"));
+                p.addProperty("wallet", round(d(p, "wallet") + d(card, "value")));
+                JsonObject r = ok("Card of " + d(card, "value") + " added");
+                r.addProperty("value", String.valueOf(d(p, "wallet")));
+                return r;
+            }
+        }
+        return fail(INVALID_CARD);
+    }
+
+    private JsonObject checkPhone(JsonObject req) {
+        if (byPhone(s(req, "phone"), "") == null) {
+            return fail(DRIVER_NOT_FOUND);
+        }
+        return ok("");
+    }
+
+    private JsonObject walletTransfer(JsonObject req) {
+        JsonObject p = auth(req, "id");
+        if (p == null) {
+            return fail(INVALID_TOKEN);
+        }
+        JsonObject r;
+        JsonObject target = byPhone(s(req, "numberca"), "");
+        double amount = d(req, "method");
+        if (target == null || target == p) {
+            r = fail(DRIVER_NOT_FOUND);
+            r.addProperty("message", "Driver not found");
+        } else if (amount <= 0 || amount > d(p, "wallet")) {
+            r = fail(NOT_ENOUGH_BALANCE);
+            r.addProperty("message", "Not enough balance");
+        } else {
+            p.addProperty("wallet", round(d(p, "wallet") - amount));
+            target.addProperty("wallet", round(d(target, "wallet") + amount));
+            r = ok("Transferred " + amount + " to " + s(target, "first_name"));
+        }
+        r.addProperty("value", String.valueOf(d(p, "wallet")));
+        return r;
+    }
+
+    private JsonObject providerInfos(JsonObject req) {
+        JsonObject p = auth(req, "user_id");
+        if (p == null) {
+            return fail(INVALID_TOKEN);
+        }
+        p.addProperty("serial", s(req, "serial"));
+        JsonArray tiers = settings.getAsJsonArray("points_tiers");
+        JsonObject r = ok("");
+        r.addProperty("user_ponit", i(p, "points"));
+        r.addProperty("user_rating", d(p, "rate"));
+        for (int k = 0; k < tiers.size(); k++) {
+            r.addProperty("p" + (k + 1), tiers.get(k).getAsJsonObject().get("points").getAsInt());
+        }
+        return r;
+    }
+
+    private JsonObject pointsWallet(JsonObject req) {
+        JsonObject p = auth(req, "user_id");
+        if (p == null) {
+            return fail(INVALID_TOKEN);
+        }
+        JsonArray tiers = settings.getAsJsonArray("points_tiers");
+        int tier = i(req, "method");
+        if (tier < 1 || tier > tiers.size()) {
+            return fail(NOT_ENOUGH_POINTS);
+        }
+        JsonObject t = tiers.get(tier - 1).getAsJsonObject();
+        int cost = t.get("points").getAsInt();
+        if (i(p, "points") < cost) {
+            return fail(NOT_ENOUGH_POINTS);
+        }
+        p.addProperty("points", i(p, "points") - cost);
+        p.addProperty("wallet", round(d(p, "wallet") + d(t, "wallet")));
+        addPointsHistory(p, -cost, 2, 2, "Redeemed for " + d(t, "wallet") + " " + s(country(p), "currency_code"));
+        JsonObject r = ok("Redeemed " + cost + " points");
+        r.addProperty("value", String.valueOf(i(p, "points")));
+        return r;
+    }
+
+    private JsonObject pointsHistory(JsonObject req) {
+        JsonObject p = auth(req, "user_id");
+        if (p == null) {
+            return fail(INVALID_TOKEN);
+        }
+        JsonObject r = ok("");
+        r.add("ponits_history", p.has("ponits_history") ? p.get("ponits_history").deepCopy() : new JsonArray());
+        return r;
+    }
+
+    private void addPointsHistory(JsonObject p, int points, int status, int commentId, String description) {
+        if (!p.has("ponits_history")) {
+            p.add("ponits_history", new JsonArray());
+        }
+        JsonObject h = new JsonObject();
+        h.addProperty("created_at", utc.format(new Date()));
+        h.addProperty("ponits_description", description);
+        h.addProperty("ponits_comment_id", commentId);
+        h.addProperty("ponits_status", status);
+        h.addProperty("added_ponits", Math.abs(points));
+        p.getAsJsonArray("ponits_history").add(h);
+    }
+
+    // ---------------------------------------------------------------- lists
+
+    private JsonObject shippingCenters() {
+        JsonObject r = ok("");
+        r.add("centers", centers.deepCopy());
+        return r;
+    }
+
+    private JsonObject news(JsonObject req) {
+        JsonObject p = auth(req, "provider_id");
+        if (p == null) {
+            return fail(INVALID_TOKEN);
+        }
+        JsonObject r = ok("");
+        r.add("trips", news.deepCopy());
+        return r;
+    }
+
+    private JsonObject typeCities() {
+        JsonObject r = ok("");
+        r.add("typelist", serviceTypes.deepCopy());
+        return r;
+    }
+
+    // ---------------------------------------------------------------- socket and rider side
+
+    /** Location update of a driver; on a running trip its path, distance and time grow. */
+    synchronized JsonObject updateLocation(JsonObject req) {
+        JsonObject p = auth(req, "provider_id");
+        JsonObject r;
+        if (p == null) {
+            r = fail(INVALID_TOKEN);
+        } else {
+            r = ok("");
+            p.addProperty("latitude", d(req, "latitude"));
+            p.addProperty("longitude", d(req, "longitude"));
+            p.addProperty("bearing", d(req, "bearing"));
+            JsonObject trip = ownTrip(p, s(req, "trip_id"));
+            if (trip != null && !"completed".equals(s(trip, "status")) && !s(trip, "status").startsWith("cancelled")
+                    && req.has("location") && req.get("location").isJsonArray()) {
+                for (JsonElement e : req.getAsJsonArray("location")) {
+                    JsonArray point = e.getAsJsonArray();
+                    if (trip.has("last_latitude")) {
+                        trip.addProperty("total_distance", round(d(trip, "total_distance") + km(
+                                d(trip, "last_latitude"), d(trip, "last_longitude"),
+                                point.get(0).getAsDouble(), point.get(1).getAsDouble())));
+                    } else {
+                        trip.addProperty("first_location_ms", point.get(2).getAsLong());
+                    }
+                    trip.addProperty("last_latitude", point.get(0).getAsDouble());
+                    trip.addProperty("last_longitude", point.get(1).getAsDouble());
+                    trip.addProperty("total_time",
+                            round((point.get(2).getAsLong() - trip.get("first_location_ms").getAsLong()) / 60000.0));
+                }
+                r.addProperty("total_distance", d(trip, "total_distance"));
+                r.addProperty("total_time", d(trip, "total_time"));
+            }
+        }
+        r.addProperty("location_unique_id", i(req, "location_unique_id"));
+        return r;
+    }
+
+    /** A rider asks this driver for a trip; returns the trip payload the driver is sent. */
+    synchronized JsonObject createTripRequest(String providerId, double pickupLatitude, double pickupLongitude,
+                                              double destinationLatitude, double destinationLongitude) {
+        JsonObject p = providerById(providerId);
+        if (p == null) {
+            throw new IllegalArgumentException("no driver " + providerId);
+        }
+        JsonObject trip = new JsonObject();
+        int number = nextTripNumber++;
+        trip.addProperty("_id", "trip" + number);
+        trip.addProperty("unique_id", number);
+        trip.addProperty("invoice_number", "INV" + (1000 + number));
+        trip.addProperty("provider_id", providerId);
+        trip.addProperty("user_id", s(users.get(0).getAsJsonObject(), "_id"));
+        trip.addProperty("service_type_id", s(p, "service_type_id"));
+        trip.addProperty("status", "requested");
+        trip.addProperty("payment_mode", 1);
+        trip.addProperty("trip_type", 0);
+        trip.addProperty("source_latitude", pickupLatitude);
+        trip.addProperty("source_longitude", pickupLongitude);
+        trip.addProperty("destination_latitude", destinationLatitude);
+        trip.addProperty("destination_longitude", destinationLongitude);
+        trip.addProperty("user_create_time", utc.format(new Date()));
+        trip.addProperty("created_ms", System.currentTimeMillis());
+        trips.add(trip);
+        p.addProperty("trip_id", s(trip, "_id"));
+        return tripRequest(trip);
+    }
+
+    /** The rider cancels; false when the trip is unknown or already over. */
+    synchronized boolean cancelTrip(String tripId) {
+        JsonObject trip = tripById(tripId);
+        if (trip == null || "completed".equals(s(trip, "status")) || s(trip, "status").startsWith("cancelled")) {
+            return false;
+        }
+        trip.addProperty("is_provider_accepted", "requested".equals(s(trip, "status")) ? 0 : 1);
+        trip.addProperty("status", "cancelled_by_user");
+        trip.addProperty("is_trip_cancelled", 1);
+        JsonObject p = providerById(s(trip, "provider_id"));
+        if (p != null && tripId.equals(s(p, "trip_id"))) {
+            p.addProperty("trip_id", "");
+        }
+        return true;
+    }
+
+    synchronized String sentCode(String phone) {
+        return smsCodes.get(normalPhone(phone));
+    }
+
+    String googleKey() {
+        return s(settings, "android_provider_app_google_key");
+    }
+
+    private JsonObject tripRequest(JsonObject trip) {
+        JsonObject user = userById(s(trip, "user_id"));
+        JsonObject r = ok("");
+        r.addProperty("trip_id", s(trip, "_id"));
+        r.addProperty("time_left_to_responds_trip", timeLeft(trip));
+        r.add("user", user.deepCopy());
+        return r;
+    }
+
+    private int timeLeft(JsonObject trip) {
+        long elapsed = (System.currentTimeMillis() - trip.get("created_ms").getAsLong()) / 1000;
+        return (int) Math.max(0, settings.get("provider_timeout").getAsInt() - elapsed);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private JsonObject providerData(JsonObject p) {
+        JsonObject data = p.deepCopy();
+        data.remove("password");
+        data.remove("bankdetails");
+        data.remove("ponits_history");
+        JsonObject country = country(p);
+        data.addProperty("wallet_currency_code", s(country, "currency_code"));
+        JsonObject detail = new JsonObject();
+        detail.addProperty("is_referral", country.get("is_referral").getAsBoolean());
+        data.add("country_detail", detail);
+        return data;
+    }
+
+    private JsonObject auth(JsonObject req, String idKey) {
+        JsonObject p = providerById(s(req, idKey));
+        if (p == null || s(p, "token").isEmpty() || !s(p, "token").equals(s(req, "token"))) {
+            return null;
+        }
+        return p;
+    }
+
+    private JsonObject providerById(String id) {
+        return find(providers, "_id", id);
+    }
+
+    private JsonObject userById(String id) {
+        return find(users, "_id", id);
+    }
+
+    private JsonObject tripById(String id) {
+        return find(trips, "_id", id);
+    }
+
+    private JsonObject serviceType(String id) {
+        return find(serviceTypes, "_id", id);
+    }
+
+    private JsonObject ownTrip(JsonObject p, String tripId) {
+        JsonObject trip = tripById(tripId);
+        return trip != null && s(trip, "provider_id").equals(s(p, "_id")) ? trip : null;
+    }
+
+    private JsonObject country(JsonObject p) {
+        JsonObject c = find(countries, "countryphonecode", s(p, "country_phone_code"));
+        return c != null ? c : countries.get(0).getAsJsonObject();
+    }
+
+    private JsonObject byPhone(String phone, String countryCode) {
+        String wanted = normalPhone(phone);
+        for (JsonElement e : providers) {
+            JsonObject p = e.getAsJsonObject();
+            if (!wanted.isEmpty() && normalPhone(s(p, "phone")).equals(wanted)
+                    && (countryCode.trim().isEmpty() || countryCode.trim().equals(s(p, "country_phone_code")))) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject find(JsonArray list, String key, String value) {
+        if (value == null || value.isEmpty()) {
+            return null;
+        }
+        for (JsonElement e : list) {
+            if (value.equals(s(e.getAsJsonObject(), key))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Digits only, without leading zeros, so "0791234567" and "791234567" are one phone. */
+    private static String normalPhone(String phone) {
+        return phone.replaceAll("[^0-9]", "").replaceFirst("^0+", "");
+    }
+
+    private String sendSms(String phone) {
+        String code = code();
+        smsCodes.put(phone, code);
+        System.out.println("[backend] SMS to " + phone + ": code " + code);
+        return code;
+    }
+
+    private String code() {
+        return String.format(Locale.US, "%06d", random.nextInt(1000000));
+    }
+
+    private String newToken() {
+        return new java.math.BigInteger(128, random).toString(16);
+    }
+
+    private boolean within(JsonObject trip, Calendar from, Calendar to) {
+        long t = trip.get("created_ms").getAsLong();
+        Calendar start = (Calendar) from.clone();
+        start.set(Calendar.HOUR_OF_DAY, 0);
+        start.set(Calendar.MINUTE, 0);
+        start.set(Calendar.SECOND, 0);
+        start.set(Calendar.MILLISECOND, 0);
+        long length = to.getTimeInMillis() - from.getTimeInMillis();
+        return t >= start.getTimeInMillis() && t < start.getTimeInMillis() + length;
+    }
+
+    private static double km(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    private static double ratio(int part, int whole) {
+        return whole == 0 ? 0 : round(part * 100.0 / whole);
+    }
+
+    static double round(double value) {
+        return Math.round(value * 100) / 100.0;
+    }
+
+    static JsonObject ok(String message) {
+        JsonObject r = new JsonObject();
+        r.addProperty("success", true);
+        r.addProperty("message", message);
+        return r;
+    }
+
+    static JsonObject fail(int errorCode) {
+        JsonObject r = new JsonObject();
+        r.addProperty("success", false);
+        r.addProperty("error_code", errorCode);
+        return r;
+    }
+
+    static String s(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    static double d(JsonObject o, String key) {
+        try {
+            return Double.parseDouble(s(o, key));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    static int i(JsonObject o, String key) {
+        return (int) d(o, key);
+    }
+}
