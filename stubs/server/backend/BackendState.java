@@ -147,7 +147,7 @@ class BackendState {
             return fail(PHONE_NOT_REGISTERED);
         }
         JsonObject r = ok("102");
-        r.addProperty("userSms", settings.get("is_provider_sms").getAsBoolean());
+        r.addProperty("user_sms", settings.get("provider_sms").getAsBoolean());
         return r;
     }
 
@@ -275,7 +275,7 @@ class BackendState {
         }
         byte[] picture = files.get("pictureData");
         if (picture != null) {
-            String name = "uploads/" + s(p, "_id") + "_" + (++nextUpload) + ".jpg";
+            String name = "uploads/" + s(p, "provider_id") + "_" + (++nextUpload) + ".jpg";
             uploads.put(name, picture);
             p.addProperty("picture", name);
         }
@@ -310,6 +310,9 @@ class BackendState {
         if (p == null) {
             return fail(INVALID_TOKEN);
         }
+        if (i(p, "is_referral") == 1) {
+            return fail(INVALID_REFERRAL);
+        }
         if (i(req, "is_skip") == 1) {
             p.addProperty("is_referral", 1);
             return ok("Referral skipped");
@@ -322,7 +325,7 @@ class BackendState {
                 referrer.addProperty("wallet", d(referrer, "wallet") + bonus);
                 p.addProperty("wallet", d(p, "wallet") + bonus);
                 p.addProperty("is_referral", 1);
-                p.addProperty("referred_by", s(referrer, "_id"));
+                p.addProperty("referred_by", s(referrer, "provider_id"));
                 return ok("Referral code applied");
             }
         }
@@ -387,7 +390,7 @@ class BackendState {
         bank.remove("password");
         bank.remove("token");
         for (String part : new String[]{"front", "back", "additional"}) {
-            String name = "uploads/" + s(p, "_id") + "_" + (++nextUpload) + "_" + part + ".jpg";
+            String name = "uploads/" + s(p, "provider_id") + "_" + (++nextUpload) + "_" + part + ".jpg";
             uploads.put(name, files.get(part));
             bank.addProperty(part, name);
         }
@@ -429,7 +432,7 @@ class BackendState {
         }
         JsonObject r = ok("");
         r.add("trip", trip.deepCopy());
-        r.add("tripservice", serviceType(s(trip, "service_type_id")).deepCopy());
+        r.add("trip_service", serviceType(s(trip, "service_type_id")).deepCopy());
         r.addProperty("ponits", i(p, "points"));
         return r;
     }
@@ -477,7 +480,7 @@ class BackendState {
             return fail(TRIP_NOT_FINISHED);
         }
         trip.addProperty("is_provider_invoice_show", 1);
-        if (s(p, "trip_id").equals(s(trip, "_id"))) {
+        if (s(p, "trip_id").equals(s(trip, "trip_id"))) {
             p.addProperty("trip_id", "");
         }
         return ok("");
@@ -527,7 +530,7 @@ class BackendState {
         JsonArray dayTrips = new JsonArray();
         for (JsonElement e : trips) {
             JsonObject trip = e.getAsJsonObject();
-            if (s(trip, "provider_id").equals(s(p, "_id")) && "completed".equals(s(trip, "status"))
+            if (s(trip, "provider_id").equals(s(p, "provider_id")) && "completed".equals(s(trip, "status"))
                     && within(trip, from, to)) {
                 dayTrips.add(trip.deepCopy());
             }
@@ -549,7 +552,7 @@ class BackendState {
         double deducted = 0, added = 0;
         for (JsonElement e : trips) {
             JsonObject trip = e.getAsJsonObject();
-            if (!s(trip, "provider_id").equals(s(p, "_id")) || !"completed".equals(s(trip, "status"))
+            if (!s(trip, "provider_id").equals(s(p, "provider_id")) || !"completed".equals(s(trip, "status"))
                     || !within(trip, from, to)) {
                 continue;
             }
@@ -587,7 +590,7 @@ class BackendState {
         double minutes = 0;
         for (JsonElement e : trips) {
             JsonObject trip = e.getAsJsonObject();
-            if (!s(trip, "provider_id").equals(s(p, "_id")) || !within(trip, from, to)) {
+            if (!s(trip, "provider_id").equals(s(p, "provider_id")) || !within(trip, from, to)) {
                 continue;
             }
             received++;
@@ -667,7 +670,7 @@ class BackendState {
         for (JsonElement e : cards) {
             JsonObject card = e.getAsJsonObject();
             if (s(card, "code").equals(code) && s(card, "used_by").isEmpty()) {
-                card.addProperty("used_by", s(p, "_id"));
+                card.addProperty("used_by", s(p, "provider_id"));
                 p.addProperty("wallet", round(d(p, "wallet") + d(card, "value")));
                 JsonObject r = ok("Card of " + d(card, "value") + " added");
                 r.addProperty("value", String.valueOf(d(p, "wallet")));
@@ -840,7 +843,7 @@ class BackendState {
         }
         JsonObject trip = new JsonObject();
         int number = nextTripNumber++;
-        trip.addProperty("_id", "trip" + number);
+        trip.addProperty("trip_id", "trip" + number);
         trip.addProperty("unique_id", number);
         trip.addProperty("invoice_number", "INV" + (1000 + number));
         trip.addProperty("provider_id", providerId);
@@ -856,7 +859,7 @@ class BackendState {
         trip.addProperty("user_create_time", utc.format(new Date()));
         trip.addProperty("created_ms", System.currentTimeMillis());
         trips.add(trip);
-        p.addProperty("trip_id", s(trip, "_id"));
+        p.addProperty("trip_id", s(trip, "trip_id"));
         return tripRequest(trip);
     }
 
@@ -887,7 +890,7 @@ class BackendState {
     private JsonObject tripRequest(JsonObject trip) {
         JsonObject user = userById(s(trip, "user_id"));
         JsonObject r = ok("");
-        r.addProperty("trip_id", s(trip, "_id"));
+        r.addProperty("trip_id", s(trip, "trip_id"));
         r.addProperty("time_left_to_responds_trip", timeLeft(trip));
         r.add("user", user.deepCopy());
         return r;
@@ -908,7 +911,7 @@ class BackendState {
         JsonObject country = country(p);
         data.addProperty("wallet_currency_code", s(country, "currency_code"));
         JsonObject detail = new JsonObject();
-        detail.addProperty("is_referral", country.get("is_referral").getAsBoolean());
+        detail.addProperty("referral", country.get("referral").getAsBoolean());
         data.add("country_detail", detail);
         return data;
     }
@@ -922,7 +925,7 @@ class BackendState {
     }
 
     private JsonObject providerById(String id) {
-        return find(providers, "_id", id);
+        return find(providers, "provider_id", id);
     }
 
     private JsonObject userById(String id) {
@@ -930,7 +933,7 @@ class BackendState {
     }
 
     private JsonObject tripById(String id) {
-        return find(trips, "_id", id);
+        return find(trips, "trip_id", id);
     }
 
     private JsonObject serviceType(String id) {
@@ -939,11 +942,11 @@ class BackendState {
 
     private JsonObject ownTrip(JsonObject p, String tripId) {
         JsonObject trip = tripById(tripId);
-        return trip != null && s(trip, "provider_id").equals(s(p, "_id")) ? trip : null;
+        return trip != null && s(trip, "provider_id").equals(s(p, "provider_id")) ? trip : null;
     }
 
     private JsonObject country(JsonObject p) {
-        JsonObject c = find(countries, "countryphonecode", s(p, "country_phone_code"));
+        JsonObject c = find(countries, "country_phone_code", s(p, "country_phone_code"));
         return c != null ? c : countries.get(0).getAsJsonObject();
     }
 
