@@ -29,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -48,6 +49,7 @@ public class BackendServer {
     private final BackendState state;
     private final HttpServer http;
     private final SocketIOServer socket;
+    private final ExecutorService httpThreads = Executors.newFixedThreadPool(4);
     private final Gson gson = new Gson();
 
     public BackendServer(Reader seed, int httpPort, int socketPort) throws IOException {
@@ -64,7 +66,7 @@ public class BackendServer {
                 }
             }
         });
-        http.setExecutor(Executors.newFixedThreadPool(4));
+        http.setExecutor(httpThreads);
 
         Configuration config = new Configuration();
         config.setHostname("127.0.0.1");
@@ -115,6 +117,7 @@ public class BackendServer {
     public void stop() {
         socket.stop();
         http.stop(0);
+        httpThreads.shutdown();
     }
 
     /** REST base URL, ending with "/". */
