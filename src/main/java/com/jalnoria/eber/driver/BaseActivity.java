@@ -28,7 +28,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.jalnoria.eber.driver.api.ApiClient;
 import com.jalnoria.eber.driver.api.DataManager;
@@ -51,6 +54,10 @@ import com.zaincar.partner.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shared base for screens. It sets up the session, status bar, toolbar, the GPS and internet
@@ -78,7 +85,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
     public CardView cardView;
     public CardView cardView2;
     private TripReceiver tripReceiver = new TripReceiver();
-    private d.p.a.a broadcastManager = d.p.a.a.b(this);
+    private LocalBroadcastManager broadcastManager;
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setStatusBarColor(int color) {
@@ -252,8 +259,8 @@ public abstract class BaseActivity extends AppCompatActivity implements
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(false);
-            actionBar.t(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -272,32 +279,32 @@ public abstract class BaseActivity extends AppCompatActivity implements
         try {
             jsonObject.put("provider_id", session.getProviderId());
             jsonObject.put("token", session.getSessionToken());
-            k.d_2<IsSuccessResponse> call =
-                    ApiClient.getRetrofit().b(ProviderApi.class)
+            Call<IsSuccessResponse> call =
+                    ApiClient.getRetrofit().create(ProviderApi.class)
                             .logout(ApiClient.createJsonBody(jsonObject));
-            call.f0(new k.f_2<IsSuccessResponse>() {
+            call.enqueue(new Callback<IsSuccessResponse>() {
 
                 @Override
-                public void a(k.d_2<IsSuccessResponse> call, k.t<IsSuccessResponse> response) {
+                public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                     // The session is cleared and MainActivity opened only when the server reports
                     // success. Otherwise the server's error code is shown as a toast.
                     if (responseChecker.isResponseSuccessful(response)) {
-                        boolean isSuccess = response.a().isSuccess();
+                        boolean isSuccess = response.body().isSuccess();
                         AppUtils.hideProgressDialog();
                         if (isSuccess) {
-                            AppUtils.showMessageToast(response.a()
+                            AppUtils.showMessageToast(response.body()
                                     .getMessage(), BaseActivity.this);
                             session.clearSession();
                             openMain();
                         } else {
-                            AppUtils.showErrorToast(response.a()
+                            AppUtils.showErrorToast(response.body()
                                     .getErrorCode(), BaseActivity.this);
                         }
                     }
                 }
 
                 @Override
-                public void b(k.d_2<IsSuccessResponse> call, Throwable t) {
+                public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                     AppLogger.handleThrowable(BaseActivity.class
                             .getSimpleName(), t);
                 }
@@ -463,9 +470,9 @@ public abstract class BaseActivity extends AppCompatActivity implements
     public void setToolbarBackground(boolean isDraw, int background, int elevation) {
         if (toolbar != null) {
             if (isDraw) {
-                toolbar.setBackground(d.a.k.a.a.d(this, background));
+                toolbar.setBackground(AppCompatResources.getDrawable(this, background));
             } else {
-                toolbar.setBackgroundColor(androidx.core.content.d.f_2.c(getResources(), background, null));
+                toolbar.setBackgroundColor(ResourcesCompat.getColor(getResources(), background, null));
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 toolbar.setElevation(elevation <= 0 ? 0 : getResources().getDimensionPixelOffset(elevation));
@@ -513,7 +520,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStatusBarColor(androidx.core.content.d.f_2.c(getResources(), R.color.color_app_status_bar_green, null));
+        setStatusBarColor(ResourcesCompat.getColor(getResources(), R.color.color_app_status_bar_green, null));
         session = SessionManager.getInstance(this);
         responseChecker = DataManager.getInstance();
         helper = AppHelper.getInstance(this);
@@ -542,17 +549,18 @@ public abstract class BaseActivity extends AppCompatActivity implements
         } else {
             registerReceiver(tripReceiver, intentFilter);
         }
+        broadcastManager = LocalBroadcastManager.getInstance(this);
         // The same receiver also gets the in-app new-trip and user-cancel actions. onReceive tells
         // them apart by action.
-        broadcastManager.c(tripReceiver, new IntentFilter("zaincar.partner.PROVIDER_HAVE_NEW_TRIP"));
-        broadcastManager.c(tripReceiver, new IntentFilter("zaincar.partner.USER_CANCEL_TRIP"));
+        broadcastManager.registerReceiver(tripReceiver, new IntentFilter("zaincar.partner.PROVIDER_HAVE_NEW_TRIP"));
+        broadcastManager.registerReceiver(tripReceiver, new IntentFilter("zaincar.partner.USER_CANCEL_TRIP"));
 
     }
 
     @Override
     protected void onDestroy() {
         unregisterReceiver(tripReceiver);
-        broadcastManager.e(tripReceiver);
+        broadcastManager.unregisterReceiver(tripReceiver);
         super.onDestroy();
     }
 

@@ -5,21 +5,23 @@ import android.content.Context;
 import com.jalnoria.eber.driver.utils.AppLogger;
 import com.zaincar.partner.R;
 
-import e.d.c.f_2;
+import com.google.gson.Gson;
 
-import i.a0;
-import i.b0;
-import i.c0;
-import i.e0;
-import i.f0;
-import i.g0;
-import i.z;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import k.u;
-import k.z.b.k_2;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import org.json.JSONObject;
 
@@ -29,36 +31,36 @@ public class ApiClient {
      * An empty value means getBaseUrl falls back to the built-in default.
      */
     public static String baseUrl = "";
-    private static f_2 gson;
-    public static a0 anyMediaType = a0.g("placeholder/*");
-    private static a0 formMediaType = a0.g("multipart/form-data");
-    private static u retrofit = null;
+    private static Gson gson;
+    public static MediaType anyMediaType = MediaType.get("placeholder/*");
+    private static MediaType formMediaType = MediaType.get("multipart/form-data");
+    private static Retrofit retrofit = null;
 
     /**
      * Built once, lazily. The base URL is read only at that first build, so calling setBaseUrl
      * afterwards does not change the cached instance.
      */
-    public static u getRetrofit() {
+    public static Retrofit getRetrofit() {
         if (retrofit == null) {
-            c0.a builder = new c0().F();
-            builder.d(60L, TimeUnit.SECONDS)
-                    .K(50L, TimeUnit.SECONDS)
-                    .L(50L, TimeUnit.SECONDS)
-                    .a(new UserAgentInterceptor());
-            c0 client = builder.b();
-            u.b retrofitBuilder = new u.b();
-            retrofitBuilder.f(client);
-            retrofitBuilder.a(k_2.f());
-            retrofitBuilder.a(k.z.a.a.f());
-            retrofitBuilder.b(getBaseUrl());
-            retrofit = retrofitBuilder.d();
+            OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+            builder.connectTimeout(60L, TimeUnit.SECONDS)
+                    .readTimeout(50L, TimeUnit.SECONDS)
+                    .writeTimeout(50L, TimeUnit.SECONDS)
+                    .addInterceptor(new UserAgentInterceptor());
+            OkHttpClient client = builder.build();
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+            retrofitBuilder.client(client);
+            retrofitBuilder.addConverterFactory(ScalarsConverterFactory.create());
+            retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
+            retrofitBuilder.baseUrl(getBaseUrl());
+            retrofit = retrofitBuilder.build();
         }
         return retrofit;
     }
 
-    public static f_2 getGson() {
+    public static Gson getGson() {
         if (gson == null) {
-            gson = new f_2();
+            gson = new Gson();
         }
         return gson;
     }
@@ -76,8 +78,8 @@ public class ApiClient {
      * @param jsonParam json param
      * @return return RequestBody
      */
-    public static f0 createJsonBody(JSONObject jsonParam) {
-        return f0.d(jsonParam.toString(), formMediaType);
+    public static RequestBody createJsonBody(JSONObject jsonParam) {
+        return RequestBody.create(formMediaType, jsonParam.toString());
     }
 
     /**
@@ -88,16 +90,16 @@ public class ApiClient {
      * @param key      key for body request
      * @return return part of body
      */
-    public static b0.c_2 createFilePart(Context context, String filePath, String key) {
+    public static MultipartBody.Part createFilePart(Context context, String filePath, String key) {
         File sourceFile = null;
         try {
             sourceFile = new File(filePath);
         } catch (NullPointerException e) {
             AppLogger.handleException("ApiClientJava", e);
         }
-        f0 requestFile = f0.c(sourceFile, anyMediaType);
+        RequestBody requestFile = RequestBody.create(anyMediaType, sourceFile);
         // Every file part is named with the app_name string, not with the file's own name.
-        return b0.c_2.b(key, context.getResources().getString(R.string.app_name), requestFile);
+        return MultipartBody.Part.createFormData(key, context.getResources().getString(R.string.app_name), requestFile);
     }
 
     /**
@@ -106,22 +108,22 @@ public class ApiClient {
      * @param textCont pass text content
      * @return return  body
      */
-    public static f0 createTextBody(Object textCont) {
+    public static RequestBody createTextBody(Object textCont) {
         // String.valueOf turns a null argument into the text "null" rather than failing.
-        return f0.d(String.valueOf(textCont), formMediaType);
+        return RequestBody.create(formMediaType, String.valueOf(textCont));
     }
 
     public static void setBaseUrl(String baseUrl) {
         ApiClient.baseUrl = baseUrl;
     }
 
-    private static class UserAgentInterceptor implements z {
+    private static class UserAgentInterceptor implements Interceptor {
         @Override
-        public g0 a(z.a chain) {
-            e0.a requestBuilder = chain.b().i();
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request.Builder requestBuilder = chain.request().newBuilder();
             // Added to every request made through the shared client.
-            requestBuilder.a("user-agent", "ExampleDriverAndroid");
-            return chain.a(requestBuilder.b());
+            requestBuilder.addHeader("user-agent", "ExampleDriverAndroid");
+            return chain.proceed(requestBuilder.build());
         }
     }
 }

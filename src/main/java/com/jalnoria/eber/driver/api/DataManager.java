@@ -27,7 +27,8 @@ import com.jalnoria.eber.driver.utils.AppUtils;
 import com.jalnoria.eber.driver.utils.SessionManager;
 import com.zaincar.partner.R;
 
-import e.d.c.f_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -42,7 +43,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import k.t;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -162,10 +163,10 @@ public class DataManager {
         // ByteArrayOutputStream.toString() decodes with the platform default charset.
         String jsonString = baos.toString();
 
-        f_2 g = new f_2();
-        Type countryList = new e.d.c.a0.a<List<Country>>() {
+        Gson g = new Gson();
+        Type countryList = new TypeToken<List<Country>>() {
         }.getType();
-        return g.j(jsonString, countryList);
+        return g.fromJson(jsonString, countryList);
 
     }
 
@@ -176,13 +177,13 @@ public class DataManager {
      * @param response API response
      * @return boolean True if response successful otherwise false
      */
-    public boolean isResponseSuccessful(t<?> response) {
-        if (response.d() && response.a() != null) {
+    public boolean isResponseSuccessful(Response<?> response) {
+        if (response.isSuccessful() && response.body() != null) {
             return true;
         } else {
             // Failure shows the HTTP error and hides any progress dialog, so callers can simply
             // return.
-            AppUtils.showHttpErrorToast(response.b(), context);
+            AppUtils.showHttpErrorToast(response.code(), context);
             AppUtils.hideProgressDialog();
         }
         return false;
