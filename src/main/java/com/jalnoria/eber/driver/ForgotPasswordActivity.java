@@ -18,9 +18,9 @@ import com.jalnoria.eber.driver.utils.AppLogger;
 import com.jalnoria.eber.driver.utils.AppUtils;
 import com.zaincar.partner.R;
 
-import k.d_2;
-import k.f_2;
-import k.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,23 +48,23 @@ public class ForgotPasswordActivity extends BaseActivity {
         try {
             jsonObject.put("phone", phone.trim());
             jsonObject.put("country_phone_code", countryPhoneCode);
-            ApiClient.getRetrofit().b(ProviderApi.class)
+            ApiClient.getRetrofit().create(ProviderApi.class)
                     .requestOtpForPassword(ApiClient.createJsonBody(jsonObject))
-                    .f0(new f_2<VerificationResponse>() {
+                    .enqueue(new Callback<VerificationResponse>() {
                         @Override
-                        public void a(d_2<VerificationResponse> call,
-                                      t<VerificationResponse> response) {
+                        public void onResponse(Call<VerificationResponse> call,
+                                      Response<VerificationResponse> response) {
 
-                            // response.a() is read only after isValidResponse passes.
-                            if (responseChecker.isValidResponse(response)) {
-                                boolean success = response.a().isSuccess();
+                            // response.body() is read only after isValidResponse passes.
+                            if (responseChecker.isResponseSuccessful(response)) {
+                                boolean success = response.body().isSuccess();
                                 AppUtils.dismissProgressDialog();
                                 if (success) {
-                                    if (!TextUtils.isEmpty(response.a().getMessage())) {
+                                    if (!TextUtils.isEmpty(response.body().getMessage())) {
                                         // Only a message equal to "102", ignoring case, moves on.
                                         // Any other successful message leaves the user on this
                                         // screen with no feedback.
-                                        if (response.a().getMessage()
+                                        if (response.body().getMessage()
                                                 .equalsIgnoreCase(String.valueOf(102))) {
                                             // These extras tell OtpVerifyActivity the country code
                                             // and number, that it was not started for a result,
@@ -85,7 +85,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                                 } else {
                                     // Only error code 103 shows an alert. Any other failure just
                                     // closes the progress dialog.
-                                    if (response.a().getErrorCode() == 103) {
+                                    if (response.body().getErrorCode() == 103) {
                                         AppUtils.showAlertDialog(getString(R.string.msg_phone_number_not_register), ForgotPasswordActivity.this);
                                     }
                                 }
@@ -94,7 +94,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void b(d_2<VerificationResponse> call, Throwable t) {
+                        public void onFailure(Call<VerificationResponse> call, Throwable t) {
                             AppLogger.logError(SignInActivity.class.getSimpleName(), t);
 
                         }
@@ -258,28 +258,28 @@ public class ForgotPasswordActivity extends BaseActivity {
         try {
             jsonObject.put("email", email);
             jsonObject.put("type", 0);
-            ApiClient.getRetrofit().b(ProviderApi.class)
+            ApiClient.getRetrofit().create(ProviderApi.class)
                     .forgotPassword(ApiClient.createJsonBody(jsonObject))
-                    .f0(new f_2<IsSuccessResponse>() {
+                    .enqueue(new Callback<IsSuccessResponse>() {
                         @Override
-                        public void a(d_2<IsSuccessResponse> call,
-                                      t<IsSuccessResponse> response) {
+                        public void onResponse(Call<IsSuccessResponse> call,
+                                      Response<IsSuccessResponse> response) {
 
-                            if (responseChecker.isValidResponse(response)) {
-                                boolean success = response.a().isSuccess();
+                            if (responseChecker.isResponseSuccessful(response)) {
+                                boolean success = response.body().isSuccess();
                                 AppUtils.dismissProgressDialog();
                                 if (success) {
-                                    AppUtils.showToast(response.a().getMessage(), ForgotPasswordActivity.this);
+                                    AppUtils.showToast(response.body().getMessage(), ForgotPasswordActivity.this);
                                     openMain();
                                 } else {
-                                    AppUtils.showErrorMessage(response.a().getErrorCode(), ForgotPasswordActivity.this);
+                                    AppUtils.showErrorMessage(response.body().getErrorCode(), ForgotPasswordActivity.this);
                                 }
                             }
 
                         }
 
                         @Override
-                        public void b(d_2<IsSuccessResponse> call, Throwable t) {
+                        public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                             AppLogger.logError(ForgotPasswordActivity.class.getSimpleName(), t);
                         }
                     });

@@ -13,7 +13,9 @@ import com.jalnoria.eber.driver.utils.AppLogger;
 import com.jalnoria.eber.driver.utils.AppUtils;
 import com.zaincar.partner.R;
 
-import k.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,27 +47,27 @@ public class NewPasswordActivity extends BaseActivity {
 			object.put("country_phone_code", countryPhoneCode);
 			object.put("password", password);
 
-			ApiClient.getClient().b(ProviderApi.class)
-					.resetPassword(ApiClient.makeJsonRequestBody(object)).f0(new k.f_2<IsSuccessResponse>() {
+			ApiClient.getRetrofit().create(ProviderApi.class)
+					.resetPassword(ApiClient.createJsonBody(object)).enqueue(new Callback<IsSuccessResponse>() {
 				@Override
-				public void a(k.d_2<IsSuccessResponse> call, t<IsSuccessResponse> response) {
-					if (responseChecker.isSuccessful(response)) {
-						if (response.a().isSuccess()) {
+				public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
+					if (responseChecker.isResponseSuccessful(response)) {
+						if (response.body().isSuccess()) {
 
 							openMain();
-							AppUtils.showMessageToast(response.a().getMessage(), NewPasswordActivity.this);
+							AppUtils.showMessageToast(response.body().getMessage(), NewPasswordActivity.this);
 							AppUtils.hideProgressDialog();
 						}
 						else {
 							AppUtils.hideProgressDialog();
-							AppUtils.showErrorToast(response.a().getErrorCode(),
+							AppUtils.showErrorToast(response.body().getErrorCode(),
 									NewPasswordActivity.this);
 						}
 					}
 				}
 
 				@Override
-				public void b(k.d_2<IsSuccessResponse> call, Throwable t) {
+				public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
 					AppLogger.logThrowable(NewPasswordActivity.class.getSimpleName(), t);
 				}
 			});

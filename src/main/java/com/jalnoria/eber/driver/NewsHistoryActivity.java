@@ -20,7 +20,9 @@ import com.zaincar.partner.R;
 
 import java.util.ArrayList;
 
-import k.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,26 +43,26 @@ public class NewsHistoryActivity extends BaseActivity {
 			object.put("token",AppSession.getSessionToken());
 			object.put("provider_id",AppSession.getProviderId());
 			object.put("type",11);
-			ApiClient.getClient().b(ProviderApi.class)
-					.getNewsHistory(ApiClient.makeJsonRequestBody(object)).f0(new k.f_2<NewsDataRespone>()
+			ApiClient.getRetrofit().create(ProviderApi.class)
+					.getNewsHistory(ApiClient.createJsonBody(object)).enqueue(new Callback<NewsDataRespone>()
 			{
 				@Override
-				public void a(k.d_2<NewsDataRespone> call, t<NewsDataRespone> response) {
-					if (responseChecker.isSuccessful(response)) {
+				public void onResponse(Call<NewsDataRespone> call, Response<NewsDataRespone> response) {
+					if (responseChecker.isResponseSuccessful(response)) {
 						AppUtils.hideProgressDialog();
-						if (response.a().isSuccess()) {
-							newsList.addAll(response.a().getTrips());
+						if (response.body().isSuccess()) {
+							newsList.addAll(response.body().getTrips());
 							newsAdapter.notifyDataSetChanged();
 
 						} else {
-							AppUtils.showErrorToast(response.a().getErrorCode
+							AppUtils.showErrorToast(response.body().getErrorCode
 									(), NewsHistoryActivity.this);
 						}
 					}
 				}
 
 				@Override
-				public void b(k.d_2<NewsDataRespone> call, Throwable t) {
+				public void onFailure(Call<NewsDataRespone> call, Throwable t) {
 					AppLogger.logThrowable(WalletHistoryActivity
 							.class.getSimpleName(), t);
 				}
@@ -84,7 +86,7 @@ public class NewsHistoryActivity extends BaseActivity {
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		newsAdapter = new NewsAdapter(this, newsList);
 		recyclerView.setAdapter(newsAdapter);
-		recyclerView.j(new RecyclerTouchListener(this,
+		recyclerView.addOnItemTouchListener(new RecyclerTouchListener(this,
 				recyclerView,
 				new RecyclerClickListener() {
 					@Override

@@ -26,9 +26,9 @@ import com.zaincar.partner.R;
 
 import java.util.concurrent.TimeUnit;
 
-import k.d_2;
-import k.f_2;
-import k.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,11 +64,11 @@ public class OtpVerifyActivity extends BaseActivity {
             jsonObject.put("phone", phone);
             jsonObject.put("country_phone_code", countryPhoneCode);
             
-            ApiClient.getRetrofit().b(ProviderApi.class).checkOtp(ApiClient.createJsonBody(jsonObject)).f0(new f_2<IsSuccessResponse>() {
+            ApiClient.getRetrofit().create(ProviderApi.class).checkOtp(ApiClient.createJsonBody(jsonObject)).enqueue(new Callback<IsSuccessResponse>() {
                 @Override
-                public void a(d_2<IsSuccessResponse> call, t<IsSuccessResponse> response) {
-                    if (responseChecker.isValid(response)) {
-                        IsSuccessResponse isSuccessResponse = response.a();
+                public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
+                    if (responseChecker.isResponseSuccessful(response)) {
+                        IsSuccessResponse isSuccessResponse = response.body();
                         final boolean isSuccess = isSuccessResponse.isSuccess();
                         
                         AppUtils.hideLoading();
@@ -79,7 +79,7 @@ public class OtpVerifyActivity extends BaseActivity {
                             intent.putExtra("phone", phone);
                             intent.putExtra("country_phone_code", countryPhoneCode);
                             intent.putExtra("TokenFirebase", otp);
-                            intent.putExtra("token",response.a().getStripeError());
+                            intent.putExtra("token",response.body().getStripeError());
                             openNextScreen(intent);
                         } else {
                             // A wrong code keeps the driver on this screen and re-enables the pin
@@ -91,7 +91,7 @@ public class OtpVerifyActivity extends BaseActivity {
                 }
                 
                 @Override
-                public void b(d_2<IsSuccessResponse> call, Throwable t) {
+                public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                     AppLogger.exception(ForgotPasswordActivity.class.getSimpleName(), t);
                 }
             });
@@ -204,19 +204,19 @@ public class OtpVerifyActivity extends BaseActivity {
             jsonObject.put("country_phone_code", countryPhoneCode);
             jsonObject.put("email", email);
             
-            ApiClient.getRetrofit().b(ProviderApi.class).checkProviderRegistered(ApiClient.createJsonBody(jsonObject)).f0(new f_2<VerificationResponse>() {
+            ApiClient.getRetrofit().create(ProviderApi.class).checkProviderRegistered(ApiClient.createJsonBody(jsonObject)).enqueue(new Callback<VerificationResponse>() {
                 @Override
-                public void a(d_2<VerificationResponse> call, t<VerificationResponse> response) {
-                    if (responseChecker.isValid(response)) {
+                public void onResponse(Call<VerificationResponse> call, Response<VerificationResponse> response) {
+                    if (responseChecker.isResponseSuccessful(response)) {
                         // A valid response with no body is ignored, so no timer starts and the
                         // loading indicator stays as it was.
-                        if (response.a() != null)
-                            handleVerificationResponse(response.a());
+                        if (response.body() != null)
+                            handleVerificationResponse(response.body());
                     }
                 }
                 
                 @Override
-                public void b(d_2<VerificationResponse> call, Throwable t) {
+                public void onFailure(Call<VerificationResponse> call, Throwable t) {
                     AppLogger.exception(OtpVerifyActivity.class.getSimpleName(), t);
                 }
             });
@@ -237,11 +237,11 @@ public class OtpVerifyActivity extends BaseActivity {
             jsonObject.put("phone", countryPhone.trim());
             jsonObject.put("country_phone_code", countryCode);
             
-            ApiClient.getRetrofit().b(ProviderApi.class).requestOtpForPassword(ApiClient.createJsonBody(jsonObject)).f0(new f_2<VerificationResponse>() {
+            ApiClient.getRetrofit().create(ProviderApi.class).requestOtpForPassword(ApiClient.createJsonBody(jsonObject)).enqueue(new Callback<VerificationResponse>() {
                 @Override
-                public void a(d_2<VerificationResponse> call, t<VerificationResponse> response) {
-                    if (responseChecker.isValid(response)) {
-                        VerificationResponse verificationResponse = response.a();
+                public void onResponse(Call<VerificationResponse> call, Response<VerificationResponse> response) {
+                    if (responseChecker.isResponseSuccessful(response)) {
+                        VerificationResponse verificationResponse = response.body();
                         final boolean isSuccess = verificationResponse.isSuccess();
                         
                         AppUtils.hideLoading();
@@ -260,7 +260,7 @@ public class OtpVerifyActivity extends BaseActivity {
                 }
                 
                 @Override
-                public void b(d_2<VerificationResponse> call, Throwable t) {
+                public void onFailure(Call<VerificationResponse> call, Throwable t) {
                     AppLogger.exception(SignInActivity.class.getSimpleName(), t);
                 }
             });

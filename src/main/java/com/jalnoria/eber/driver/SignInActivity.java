@@ -31,7 +31,9 @@ import com.zaincar.partner.R;
 
 import java.util.ArrayList;
 
-import k.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -147,20 +149,20 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
                 jsonObject.put("phone", AppUtils.formatPhoneNumber(
                         countryCodeView.getText().toString().trim(),
                         phoneInput.getText().toString().trim()));
-                FirebaseAuth.getInstance().f();
+                FirebaseAuth.getInstance().signOut();
             }
             jsonObject.put("device_type", "android");
             jsonObject.put("device_token", session.getDeviceToken());
             jsonObject.put("login_by", loginBy);
             jsonObject.put("app_version", getAppVersionName());
-            ApiClient.getClient().b(ProviderApi.class).login(ApiClient
-                    .makeJsonRequestBody(jsonObject)).f0(new k.f_2<ProviderDataResponse>() {
+            ApiClient.getRetrofit().create(ProviderApi.class).login(ApiClient
+                    .createJsonBody(jsonObject)).enqueue(new Callback<ProviderDataResponse>() {
                 @Override
-                public void a(k.d_2<ProviderDataResponse> call, t<ProviderDataResponse> response) {
+                public void onResponse(Call<ProviderDataResponse> call, Response<ProviderDataResponse> response) {
                     // On a successful parse the trip singleton is cleared before moving on, so no
                     // trip state from an earlier session reaches the start screen.
-                    if (responseChecker.isSuccessful(response)) {
-                        if (responseChecker.parseProviderData(response.a(), true)) {
+                    if (responseChecker.isResponseSuccessful(response)) {
+                        if (responseChecker.saveProviderData(response.body(), true)) {
                             AppLogger.log("RegisterActivity", "LogIn Success");
                             CurrentTrip.getInstance().clear();
                             AppUtils.hideCustomProgressDialog();
@@ -173,7 +175,7 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
                 }
 
                 @Override
-                public void b(k.d_2<ProviderDataResponse> call, Throwable throwable) {
+                public void onFailure(Call<ProviderDataResponse> call, Throwable throwable) {
                     AppLogger.handleThrowable(SignInActivity.class.getSimpleName(), throwable);
                 }
             });
@@ -198,28 +200,28 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
             jsonObject.put("phone", phone);
             jsonObject.put("country_phone_code",
                     countryCodeView.getText().toString().trim());
-            ApiClient.getClient().b(ProviderApi.class).verifyPhone(ApiClient
-                    .makeJsonRequestBody(jsonObject)).f0(new k.f_2<VerificationResponse>() {
+            ApiClient.getRetrofit().create(ProviderApi.class).verifyPhone(ApiClient
+                    .createJsonBody(jsonObject)).enqueue(new Callback<VerificationResponse>() {
                 @Override
-                public void a(k.d_2<VerificationResponse> call, t<VerificationResponse> response) {
-                    if (responseChecker.isSuccessful(response)) {
+                public void onResponse(Call<VerificationResponse> call, Response<VerificationResponse> response) {
+                    if (responseChecker.isResponseSuccessful(response)) {
                         // The progress dialog is hidden before branching, so every path after this
                         // point leaves it closed.
-                        boolean is_phone_verified = response.a().isSuccess();
+                        boolean is_phone_verified = response.body().isSuccess();
                         AppUtils.hideCustomProgressDialog();
                         if (is_phone_verified) {
-                            if (!TextUtils.isEmpty(response.a().getMessage())) {
-                                if (response.a().getMessage()
+                            if (!TextUtils.isEmpty(response.body().getMessage())) {
+                                if (response.body().getMessage()
                                         .equalsIgnoreCase(String
                                                 .valueOf(102))) {
                                     openForgotPassword(phone);
                                 }
                             } else {
-                                if (response.a().isUserSms()) {
+                                if (response.body().isUserSms()) {
 
                                 }
                             }
-                        } else if (response.a().getErrorCode() == 103) {
+                        } else if (response.body().getErrorCode() == 103) {
                             AppUtils.showToast(
                                     getString(R.string.msg_phone_number_not_register),
                                     SignInActivity.this);
@@ -228,7 +230,7 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
                 }
 
                 @Override
-                public void b(k.d_2<VerificationResponse> call, Throwable throwable) {
+                public void onFailure(Call<VerificationResponse> call, Throwable throwable) {
                     AppLogger.handleThrowable(SignInActivity.class.getSimpleName(), throwable);
                 }
             });
@@ -354,7 +356,7 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
         helpButton.setOnClickListener(v -> openWebsite(v));
         // The country list must be stored in CurrentTrip before the picker opens, because
         // showCountryPicker reads from there.
-        countries = responseChecker.getCountryList();
+        countries = responseChecker.loadCountryList();
         CurrentTrip.getInstance().setCountryCodes(countries);
     }
 

@@ -31,10 +31,19 @@ import com.jalnoria.eber.driver.utils.SocketManager;
 import com.jalnoria.eber.driver.utils.AppUtils;
 import com.zaincar.partner.R;
 
-import e.d.a.e.a.a.b;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Launch screen: waits for the intro animation, fetches admin settings, runs the update checks,
@@ -43,7 +52,7 @@ import org.json.JSONObject;
 public class SplashScreenActivity extends BaseActivity {
 
     private int retryCount;
-    private b appUpdateManager;
+    private AppUpdateManager appUpdateManager;
     String latestAppVersion = "";
     AlertDialog.Builder dialogBuilder;
 
@@ -160,28 +169,28 @@ public class SplashScreenActivity extends BaseActivity {
                 jsonObject.put("device_token", session.getDeviceToken());
                 jsonObject.put("device_type", "android");
                 jsonObject.put("mock", String.valueOf(session.getMockStatus()));
-                ApiClient.getClient().b(ProviderApi.class).getAppSettings(ApiClient.makeJsonRequestBody(jsonObject)).f0(new k.f_2<SettingsDetailsResponse>() {
+                ApiClient.getRetrofit().create(ProviderApi.class).getAppSettings(ApiClient.createJsonBody(jsonObject)).enqueue(new Callback<SettingsDetailsResponse>() {
                     @Override
-                    public void a(k.d_2<SettingsDetailsResponse> call, k.t<SettingsDetailsResponse> response) {
-                        if (responseChecker.isSuccessful(response)) {
-                            responseChecker.parseSettingsDetails(response.a());
-                            final AdminSettings adminSettings =response.a().getAdminSettings();
+                    public void onResponse(Call<SettingsDetailsResponse> call, Response<SettingsDetailsResponse> response) {
+                        if (responseChecker.isResponseSuccessful(response)) {
+                            responseChecker.saveSettings(response.body());
+                            final AdminSettings adminSettings =response.body().getAdminSettings();
 
-                            latestAppVersion=response.a().getAdminSettings().getAndroidProviderAppVersionCode();
+                            latestAppVersion=response.body().getAdminSettings().getAndroidProviderAppVersionCode();
                             try {
                                 if (appUpdateManager != null) {
-                                    e.d.a.e.a.f.d_2<e.d.a.e.a.a.a> appUpdateInfoTask = appUpdateManager.a();
+                                    Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
                                     // Priority order: the Play in-app immediate update first, then
                                     // the store dialog driven by the admin version, and only then
                                     // navigation.
-                                    appUpdateInfoTask.c(new e.d.a.e.a.f.b<e.d.a.e.a.a.a>() {
+                                    appUpdateInfoTask.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
 
                                         @Override
-                                        public void a(e.d.a.e.a.a.a appUpdateInfo) {
+                                        public void onSuccess(AppUpdateInfo appUpdateInfo) {
                                             // 2: an update is available, 1: immediate update flow
-                                            if (appUpdateInfo.r() == 2
+                                            if (appUpdateInfo.updateAvailability() == 2
                                                     && appUpdateInfo
-                                                    .n(1)) {
+                                                    .isUpdateTypeAllowed(1)) {
                                                 showInAppUpdate(appUpdateInfo,
                                                         adminSettings
                                                                 .isAndroidProviderAppForceUpdate()
@@ -205,9 +214,9 @@ public class SplashScreenActivity extends BaseActivity {
                                     // If the update info lookup fails, the app still navigates, so
                                     // a Play lookup error never blocks startup.
                                     appUpdateInfoTask
-                                            .a(new e.d.a.e.a.f.a() {
+                                            .addOnFailureListener(new OnFailureListener() {
                                                 @Override
-                                                public void b(Exception e) {
+                                                public void onFailure(Exception e) {
                                                     AppLogger.handleThrowable(SplashScreenActivity
                                                             .class.getSimpleName(), e);
 
@@ -239,7 +248,7 @@ public class SplashScreenActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void b(k.d_2<SettingsDetailsResponse> call, Throwable throwable) {
+                    public void onFailure(Call<SettingsDetailsResponse> call, Throwable throwable) {
                         // A failed settings request leaves only the retry dialog, whose button
                         // restarts the whole process.
                         if(!isFinishing()) {
@@ -261,7 +270,7 @@ public class SplashScreenActivity extends BaseActivity {
         }
     }
 
-    private void showInAppUpdate(final e.d.a.e.a.a.a appUpdateInfo,
+    private void showInAppUpdate(final AppUpdateInfo appUpdateInfo,
                                  final boolean isForceUpdateAppFromStore) {
         String title = getResources().getString(R.string.text_update_app);
         String message = getResources().getString(R.string.meg_update_app);
@@ -279,7 +288,7 @@ public class SplashScreenActivity extends BaseActivity {
                     public void onPositiveClick() {
                         try {
                             // 1: immediate update flow, 9: request code checked in onActivityResult
-                            appUpdateManager.b(appUpdateInfo,
+                            appUpdateManager.startUpdateFlowForResult(appUpdateInfo,
                                     1,
                                     SplashScreenActivity.this,
                                     9);
@@ -365,7 +374,7 @@ public class SplashScreenActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
         MotionLayout motionLayout = findViewById(R.id.motionLayout);
-        motionLayout.V(new MotionLayout.TransitionListener() {
+        motionLayout.setTransitionListener(new MotionLayout.TransitionListener() {
             @Override
             public void onTransitionChange(MotionLayout motionLayout, int startId, int endId, float progress) {
 
@@ -388,7 +397,7 @@ public class SplashScreenActivity extends BaseActivity {
                 try {
                     // If creation throws, appUpdateManager stays null and fetchAppSettings routes
                     // directly without checking for updates.
-                    appUpdateManager = e.d.a.e.a.a.c_2.a(SplashScreenActivity.this);
+                    appUpdateManager = AppUpdateManagerFactory.create(SplashScreenActivity.this);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -11,19 +11,19 @@ import com.jalnoria.eber.driver.api.ProviderApi;
 import com.jalnoria.eber.driver.utils.AppLogger;
 import com.jalnoria.eber.driver.utils.SessionManager;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.k_2;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.zaincar.partner.R;
 
-import i.h0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import k.d_2;
-import k.f_2;
-import k.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONObject;
 
@@ -53,8 +53,8 @@ public class DirectionsFetcher {
             AppLogger.log("API_DIRECTION", "called");
             // Each point is sent as its two fields joined by a comma, e.g. 1.5 and 2.0 give
             // "1.5,2.0".
-            String sourceId = String.valueOf(pickupLocation.a + "," + pickupLocation.b);
-            String destinationId = String.valueOf(destinationLocation.a + "," + destinationLocation.b);
+            String sourceId = String.valueOf(pickupLocation.latitude + "," + pickupLocation.longitude);
+            String destinationId = String.valueOf(destinationLocation.latitude + "," + destinationLocation.longitude);
 
             HashMap<String, String> directionParams = new HashMap<String, String>();
             directionParams.put("origin", sourceId);
@@ -62,20 +62,20 @@ public class DirectionsFetcher {
 
             directionParams.put("key", preferences.getApiKey());
 
-            ApiClient.getRetrofit().b(ProviderApi.class)
+            ApiClient.getRetrofit().create(ProviderApi.class)
                     .getDirections(directionParams)
-                    .f0(new f_2<h0>() {
+                    .enqueue(new Callback<ResponseBody>() {
                         @Override
-                        public void a(d_2<h0> call, t<h0> response) {
-                            // Only a response that passes d() is parsed. Other responses and
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                            // Only a response that passes isSuccessful() is parsed. Other responses and
                             // network failures never reach the callback.
-                            if (response.d()) {
+                            if (response.isSuccessful()) {
                                 try {
                                     RouteParseTask routeParseTask = new RouteParseTask(7);
                                     // The body is parsed on an AsyncTask so JSON work stays off
                                     // the main thread. The 7 travels unchanged to onRouteReady as
                                     // lineWidth.
-                                    routeParseTask.execute(response.a().f0());
+                                    routeParseTask.execute(response.body().string());
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -83,7 +83,7 @@ public class DirectionsFetcher {
                         }
 
                         @Override
-                        public void b(d_2<h0> call, Throwable t) {
+                        public void onFailure(Call<ResponseBody> call, Throwable t) {
                             AppLogger.handleThrowable(DirectionsFetcher.class.getSimpleName(), t);
                         }
                     });
@@ -92,7 +92,7 @@ public class DirectionsFetcher {
 
 
     public interface RouteCallback {
-        void onRouteReady(k_2 polylineOptions, String jsonRoute, int lineWidth);
+        void onRouteReady(PolylineOptions polylineOptions, String jsonRoute, int lineWidth);
     }
 
     public class RouteParseTask extends AsyncTask<String, Integer, List<List<HashMap<String, String>>>> {
@@ -124,7 +124,7 @@ public class DirectionsFetcher {
         @Override
         protected void onPostExecute(List<List<HashMap<String, String>>> result) {
             super.onPostExecute(result);
-            k_2 polylineOptions = null;
+            PolylineOptions polylineOptions = null;
             if (result != null) {
                 AppLogger.log("ROUTE", "" + result);
                 ArrayList<LatLng> points;
@@ -132,7 +132,7 @@ public class DirectionsFetcher {
                     points = new ArrayList<>();
                     // Each pass replaces polylineOptions, so the callback receives the options
                     // built for the final path in result.
-                    polylineOptions = new k_2();
+                    polylineOptions = new PolylineOptions();
                     List<HashMap<String, String>> path = result.get(i);
 
                     for (int j = 0, r = path.size(); j < r; j++) {
@@ -142,9 +142,9 @@ public class DirectionsFetcher {
                         double lng = Double.parseDouble(point.get("lng"));
                         points.add(new LatLng(lat, lng));
                     }
-                    polylineOptions.O(points);
-                    polylineOptions.b0(15.0F);
-                    polylineOptions.P(ResourcesCompat.getColor(activity.getResources(), R.color.color_app_path, null));
+                    polylineOptions.addAll(points);
+                    polylineOptions.width(15.0F);
+                    polylineOptions.color(ResourcesCompat.getColor(activity.getResources(), R.color.color_app_path, null));
 
                 }
                 // Runs on the main thread, so the callback may touch the map directly.

@@ -20,9 +20,9 @@ import com.zaincar.partner.R;
 
 import java.util.ArrayList;
 
-import k.d_2;
-import k.f_2;
-import k.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,12 +45,12 @@ public class Act_Ponits_History extends BaseActivity {
 
     @Override
     public void onStart2() {
-        performStart2Action();
+        goOnline();
     }
 
     @Override
     public void onStop2() {
-        performStop2Action();
+        goOffline();
     }
 
     @Override
@@ -61,18 +61,18 @@ public class Act_Ponits_History extends BaseActivity {
     @Override
     public void onStateChanged(boolean state) {
         if (state) {
-            handleStateEnabled();
+            dismissGpsDialog();
         } else {
-            handleStateDisabled();
+            showGpsDialog();
         }
     }
 
     @Override
     public void onVisibilityChanged(boolean isAvailable) {
         if (isAvailable) {
-            handleAvailable();
+            dismissInternetDialog();
         } else {
-            handleUnavailable();
+            showInternetDialog();
         }
     }
 
@@ -81,7 +81,7 @@ public class Act_Ponits_History extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet_history);
 
-        setupToolbar();
+        initToolbar();
 
         setToolbarTitle(getResources().getString(R.string.ponit_title_history));
 
@@ -106,17 +106,17 @@ public class Act_Ponits_History extends BaseActivity {
         historyAdapter = new WalletHistoryAdapter(this, pointsHistoryList);
         recyclerView.setAdapter(historyAdapter);
         // The click listener has empty handlers, so tapping or long-pressing a row does nothing.
-        recyclerView.j(
+        recyclerView.addOnItemTouchListener(
                 new RecyclerTouchListener(
                         this,
                         recyclerView,
                         new RecyclerClickListener() {
                             @Override
-                            public void onClick(View view, int position) {
+                            public void onItemClick(View view, int position) {
                             }
 
                             @Override
-                            public void onLongClick(View view, int position) {
+                            public void onItemLongClick(View view, int position) {
                             }
                         }));
     }
@@ -134,35 +134,35 @@ public class Act_Ponits_History extends BaseActivity {
             jsonObject.put("token", session.getSessionToken());
             jsonObject.put("user_id", session.getUserId());
             jsonObject.put("type", 11);
-            d_2<PonitsHistoryResponse> call =
+            Call<PonitsHistoryResponse> call =
                     ApiClient.getRetrofit()
-                            .b(ProviderApi.class)
+                            .create(ProviderApi.class)
                             .getPointsHistory(ApiClient.createJsonBody(jsonObject));
-            call.f0(
-                    new f_2<PonitsHistoryResponse>() {
+            call.enqueue(
+                    new Callback<PonitsHistoryResponse>() {
                         @Override
-                        public void a(
-                                d_2<PonitsHistoryResponse> call,
-                                t<PonitsHistoryResponse> response) {
+                        public void onResponse(
+                                Call<PonitsHistoryResponse> call,
+                                Response<PonitsHistoryResponse> response) {
                             // If responseChecker rejects the response, neither the list nor the
                             // dialog is touched here.
                             if (responseChecker.isResponseSuccessful(response)) {
                                 AppUtils.hideProgressDialog();
-                                if (response.a().isSuccess()) {
+                                if (response.body().isSuccess()) {
                                     // Rows are appended, not replaced, so each extra call to
                                     // loadHistory adds another copy of the history.
-                                    pointsHistoryList.addAll(response.a().getponitsHistory());
+                                    pointsHistoryList.addAll(response.body().getponitsHistory());
                                     historyAdapter.notifyDataSetChanged();
                                 } else {
                                     AppUtils.showErrorToast(
-                                            response.a().getErrorCode(),
+                                            response.body().getErrorCode(),
                                             Act_Ponits_History.this);
                                 }
                             }
                         }
 
                         @Override
-                        public void b(d_2<PonitsHistoryResponse> call, Throwable throwable) {
+                        public void onFailure(Call<PonitsHistoryResponse> call, Throwable throwable) {
                             // On a network failure the throwable is only logged, and the progress
                             // dialog is not hidden here.
                             AppLogger.handleThrowable(Act_Ponits_History.class.getSimpleName(), throwable);

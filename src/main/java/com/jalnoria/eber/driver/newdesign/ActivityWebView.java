@@ -18,12 +18,12 @@ public class ActivityWebView extends BaseActivity {
 
     @Override
     public void onStart2() {
-        performStart2Action();
+        goOnline();
     }
 
     @Override
     public void onStop2() {
-        performStop2Action();
+        goOffline();
     }
 
     @Override
@@ -34,18 +34,18 @@ public class ActivityWebView extends BaseActivity {
     @Override
     public void onStateChanged(boolean state) {
         if (state) {
-            handleStateEnabled();
+            dismissGpsDialog();
         } else {
-            handleStateDisabled();
+            showGpsDialog();
         }
     }
 
     @Override
     public void onVisibilityChanged(boolean isAvailable) {
         if (isAvailable) {
-            handleAvailable();
+            dismissInternetDialog();
         } else {
-            handleUnavailable();
+            showInternetDialog();
         }
     }
 
@@ -59,7 +59,7 @@ public class ActivityWebView extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webvuew);
 
-        setupToolbar();
+        initToolbar();
         webView = (WebView) findViewById(R.id.webviewActivity);
         // A plain WebViewClient keeps link navigation inside this WebView instead of handing it to
         // an external browser.

@@ -21,11 +21,12 @@ import com.jalnoria.eber.driver.models.responsemodels.ponitwallet;
 import com.jalnoria.eber.driver.utils.AppLogger;
 import com.jalnoria.eber.driver.utils.AppUtils;
 import com.jalnoria.eber.driver.utils.SessionManager;
+import com.tapadoo.alerter.Alerter;
 import com.zaincar.partner.R;
 
-import k.d_2;
-import k.f_2;
-import k.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -109,7 +110,7 @@ public class Activity_r extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_r);
-        setupToolbar();
+        initToolbar();
         setToolbarTitle(getResources().getString(R.string.ponit_title_history));
         sessionManager = SessionManager.getInstance(this);
         balanceView = (TextView) findViewById(R.id.balance);
@@ -168,31 +169,31 @@ public class Activity_r extends BaseActivity {
             jsonObject.put("device_token", sessionManager.getDeviceToken());
             jsonObject.put("serial", sessionManager.getSerial());
             ApiClient.getRetrofit()
-                    .b(ProviderApi.class)
+                    .create(ProviderApi.class)
                     .getProviderInfos(ApiClient.createJsonBody(jsonObject))
-                    .f0(new f_2<dataappandponit>() {
+                    .enqueue(new Callback<dataappandponit>() {
                         @SuppressLint("SetTextI18n")
                         @Override
-                        public void a(
-                                d_2<dataappandponit> call,
-                                t<dataappandponit> response) {
+                        public void onResponse(
+                                Call<dataappandponit> call,
+                                Response<dataappandponit> response) {
                             if (responseChecker.isResponseSuccessful(response)) {
-                                sessionManager.setUserPoints(String.valueOf(response.a().getUser_ponit()));
-                                sessionManager.setUserRating(String.valueOf(response.a().getUser_rating()));
+                                sessionManager.setUserPoints(String.valueOf(response.body().getUser_ponit()));
+                                sessionManager.setUserRating(String.valueOf(response.body().getUser_rating()));
                                 // New thresholds apply only to later clicks. The labels show them
                                 // with a fixed " Ponit" suffix, e.g. 1800 becomes "1800 Ponit".
-                                p1Points = response.a().getP1();
-                                p2Points = response.a().getP2();
-                                p3Points = response.a().getP3();
-                                p1dView.setText(response.a().getP1() + " " + "Ponit");
-                                p2dView.setText(response.a().getP2() + " " + "Ponit");
-                                p3dView.setText(response.a().getP3() + " " + "Ponit");
+                                p1Points = response.body().getP1();
+                                p2Points = response.body().getP2();
+                                p3Points = response.body().getP3();
+                                p1dView.setText(response.body().getP1() + " " + "Ponit");
+                                p2dView.setText(response.body().getP2() + " " + "Ponit");
+                                p3dView.setText(response.body().getP3() + " " + "Ponit");
 
                             }
                         }
 
                         @Override
-                        public void b(d_2<dataappandponit> t, Throwable throwable) {
+                        public void onFailure(Call<dataappandponit> t, Throwable throwable) {
                             AppLogger.handleThrowable(Activity_r.class.getSimpleName(), throwable);
                         }
                     });
@@ -204,12 +205,12 @@ public class Activity_r extends BaseActivity {
 
     @Override
     public void onStart2() {
-        performStart2Action();
+        goOnline();
     }
 
     @Override
     public void onStop2() {
-        performStop2Action();
+        goOffline();
     }
 
     @Override
@@ -220,18 +221,18 @@ public class Activity_r extends BaseActivity {
     @Override
     public void onStateChanged(boolean state) {
         if (state) {
-            handleStateEnabled();
+            dismissGpsDialog();
         } else {
-            handleStateDisabled();
+            showGpsDialog();
         }
     }
 
     @Override
     public void onVisibilityChanged(boolean isAvailable) {
         if (isAvailable) {
-            handleAvailable();
+            dismissInternetDialog();
         } else {
-            handleUnavailable();
+            showInternetDialog();
         }
     }
 
@@ -252,34 +253,34 @@ public class Activity_r extends BaseActivity {
             jsonObject.put("token", sessionManager.getSessionToken());
             jsonObject.put("method",type);
 
-            d_2<ponitwallet> call =
+            Call<ponitwallet> call =
                     ApiClient.getRetrofit()
-                            .b(ProviderApi.class)
+                            .create(ProviderApi.class)
                             .getPointsWallet(ApiClient.createJsonBody(jsonObject));
-            call.f0(
-                    new f_2<ponitwallet>() {
+            call.enqueue(
+                    new Callback<ponitwallet>() {
                         @Override
-                        public void a(
-                                d_2<ponitwallet> call,
-                                t<ponitwallet> response) {
+                        public void onResponse(
+                                Call<ponitwallet> call,
+                                Response<ponitwallet> response) {
                             // This uses DataManager's check rather than responseChecker. If the
                             // response is rejected, the progress dialog is not hidden.
                             if (DataManager.getInstance().isResponseSuccessful(response)) {
-                                if (response.a().isSuccess()) {
-                                    e.e.a.b alertDialog;
-                                    alertDialog = e.e.a.b.d(Activity_r.this);
-                                    alertDialog.g(getResources().getString(R.string.payment_c_added));
-                                    alertDialog.e(R.drawable.wallet_icon);
-                                    alertDialog.f(0);
-                                    alertDialog.h();
+                                if (response.body().isSuccess()) {
+                                    Alerter alertDialog;
+                                    alertDialog = Alerter.create(Activity_r.this);
+                                    alertDialog.setText(getResources().getString(R.string.payment_c_added));
+                                    alertDialog.setIcon(R.drawable.wallet_icon);
+                                    alertDialog.setIconColorFilter(0);
+                                    alertDialog.show();
                                     AppUtils.showMessageToast(
-                                            response.a().getMessage(),
+                                            response.body().getMessage(),
                                             getApplicationContext());
 
                                     // The returned value becomes the balance both on screen and in
                                     // the session. The next onClick parses it as an int, so it
                                     // must be whole-number text.
-                                    String balance = response.a().getValue();
+                                    String balance = response.body().getValue();
                                     balanceView.setText(balance.toString());
                                     sessionManager.setUserPoints(balance);
 
@@ -288,7 +289,7 @@ public class Activity_r extends BaseActivity {
                                 } else {
 
                                     AppUtils.showErrorToast(
-                                            response.a().getErrorCode(),
+                                            response.body().getErrorCode(),
                                             getApplicationContext());
 
                                     AppUtils.hideProgressDialog();
@@ -298,7 +299,7 @@ public class Activity_r extends BaseActivity {
                         }
 
                         @Override
-                        public void b(d_2<ponitwallet> call, Throwable throwable) {
+                        public void onFailure(Call<ponitwallet> call, Throwable throwable) {
                             AppLogger.handleThrowable(PaymentActivity.class.getSimpleName(), throwable);
                         }
                     });

@@ -21,9 +21,9 @@ import com.zaincar.partner.R;
 
 import java.util.ArrayList;
 
-import k.d_2;
-import k.f_2;
-import k.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONObject;
 
@@ -51,12 +51,12 @@ public class Activity_service_managment extends BaseActivity {
 
     @Override
     public void onStart2() {
-        performStart2Action();
+        goOnline();
     }
 
     @Override
     public void onStop2() {
-        performStop2Action();
+        goOffline();
     }
 
     @Override
@@ -67,18 +67,18 @@ public class Activity_service_managment extends BaseActivity {
     @Override
     public void onStateChanged(boolean state) {
         if (state) {
-            handleStateEnabled();
+            dismissGpsDialog();
         } else {
-            handleStateDisabled();
+            showGpsDialog();
         }
     }
 
     @Override
     public void onVisibilityChanged(boolean isAvailable) {
         if (isAvailable) {
-            handleAvailable();
+            dismissInternetDialog();
         } else {
-            handleUnavailable();
+            showInternetDialog();
         }
     }
 
@@ -87,7 +87,7 @@ public class Activity_service_managment extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service);
 
-        setupToolbar();
+        initToolbar();
         setToolbarTitle(getResources().getString(R.string.txt_menu_service_types));
 
         servicesRecycler = findViewById(R.id.rc_services);
@@ -104,19 +104,19 @@ public class Activity_service_managment extends BaseActivity {
         // it.
         JSONObject jsonObject = new JSONObject();
         ApiClient.getRetrofit()
-                .b(ProviderApi.class)
+                .create(ProviderApi.class)
                 .getTypeCitys(ApiClient.createJsonBody(jsonObject))
-                .f0(new f_2<TypesResponse>() {
+                .enqueue(new Callback<TypesResponse>() {
                     @Override
-                    public void a(d_2<TypesResponse> call, t<TypesResponse> response) {
+                    public void onResponse(Call<TypesResponse> call, Response<TypesResponse> response) {
                         // The response is used only when it passes DataManager's check and has a
                         // non-null body.
                         if (DataManager.getInstance().isResponseSuccessful(response)
-                                && response.a() != null) {
+                                && response.body() != null) {
                             // Clearing before addAll means a repeated load replaces the rows
                             // instead of appending duplicates.
                             typeList.clear();
-                            typeList.addAll(response.a().getTypelist());
+                            typeList.addAll(response.body().getTypelist());
                             typeAdapter.notifyDataSetChanged();
                         }
                     }
@@ -124,7 +124,7 @@ public class Activity_service_managment extends BaseActivity {
                     // Failures are ignored, so the list keeps its previous contents, which are
                     // empty on the first load.
                     @Override
-                    public void b(d_2<TypesResponse> call, Throwable throwable) {
+                    public void onFailure(Call<TypesResponse> call, Throwable throwable) {
 
                     }
                 });
@@ -136,21 +136,21 @@ public class Activity_service_managment extends BaseActivity {
         typeList = new ArrayList<>();
         typeAdapter = new ServiceListAdapter(Activity_service_managment.this, typeList);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(Activity_service_managment.this);
-        linearLayoutManager.E2(1);
+        linearLayoutManager.setOrientation(1);
         servicesRecycler.setLayoutManager(linearLayoutManager);
         // The click listener has empty handlers, so rows do not react to taps or long presses.
-        servicesRecycler.j(
+        servicesRecycler.addOnItemTouchListener(
                 new RecyclerTouchListener(
                         this,
                         servicesRecycler,
                         new RecyclerClickListener() {
                             @Override
-                            public void onClick(View view, int position) {
+                            public void onItemClick(View view, int position) {
 
                             }
 
                             @Override
-                            public void onLongClick(View view, int position) {
+                            public void onItemLongClick(View view, int position) {
 
                             }
                         }));
@@ -167,7 +167,7 @@ public class Activity_service_managment extends BaseActivity {
     protected void onResume() {
         // Both listener registrations run on every resume, not only on the first start.
         super.onResume();
-        addConnectivityListener(this);
-        addTripListener(this);
+        setConnectivityListener(this);
+        setTripListener(this);
     }
 }

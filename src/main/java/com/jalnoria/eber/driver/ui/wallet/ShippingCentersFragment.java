@@ -26,9 +26,9 @@ import com.zaincar.partner.R;
 
 import java.util.ArrayList;
 
-import k.d_2;
-import k.f_2;
-import k.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONObject;
 
@@ -50,30 +50,30 @@ public class ShippingCentersFragment extends Fragment implements View.OnClickLis
     private void loadCenters() {
         AppUtils.showProgressDialog(activity, getResources().getString(R.string.msg_loading), false, null);
         JSONObject objWalletHi = new JSONObject();
-        ApiClient.getRetrofit().b(ProviderApi.class)
+        ApiClient.getRetrofit().create(ProviderApi.class)
                 .getShippingCenters(ApiClient.createJsonBody(objWalletHi))
-                .f0(new f_2<shippingcenters>() {
+                .enqueue(new Callback<shippingcenters>() {
                     @Override
-                    public void a(d_2<shippingcenters> call, t<shippingcenters> response) {
-                        if (activity.responseChecker.isValidResponse(response)) {
+                    public void onResponse(Call<shippingcenters> call, Response<shippingcenters> response) {
+                        if (activity.responseChecker.isResponseSuccessful(response)) {
                             AppUtils.hideProgressDialog();
-                            if (response.a().isSuccess()) {
+                            if (response.body().isSuccess()) {
                                 // centers is the list the adapter was built with, so appending to
                                 // it and notifying refreshes the display. Each successful load
                                 // appends again. filteredCenters keeps a separate full copy used
                                 // to reset before each city filter.
-                                centers.addAll(response.a().getCenters());
+                                centers.addAll(response.body().getCenters());
                                 filteredCenters = new ArrayList<>();
-                                filteredCenters.addAll(response.a().getCenters());
+                                filteredCenters.addAll(response.body().getCenters());
                                 centersAdapter.notifyDataSetChanged();
                             } else {
-                                AppUtils.showErrorToast(response.a().getErrorCode(), activity);
+                                AppUtils.showErrorToast(response.body().getErrorCode(), activity);
                             }
                         }
                     }
 
                     @Override
-                    public void b(d_2<shippingcenters> call, Throwable t) {
+                    public void onFailure(Call<shippingcenters> call, Throwable t) {
                         AppLogger.logException(WalletHistoryActivity.class.getSimpleName(), t);
                     }
                 });
@@ -90,7 +90,7 @@ public class ShippingCentersFragment extends Fragment implements View.OnClickLis
         centersRecycler.setLayoutManager(new LinearLayoutManager(activity));
         centersAdapter = new ShippingHistoryAdapter(activity, centers);
         centersRecycler.setAdapter(centersAdapter);
-        centersRecycler.j(new RecyclerTouchListener(activity, centersRecycler, new RecyclerClickListener() {
+        centersRecycler.addOnItemTouchListener(new RecyclerTouchListener(activity, centersRecycler, new RecyclerClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 

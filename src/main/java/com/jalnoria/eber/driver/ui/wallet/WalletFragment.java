@@ -41,9 +41,9 @@ import com.freshchat.consumer.sdk.FreshchatMessage;
 import com.freshchat.consumer.sdk.exception.MethodNotAllowedException;
 import com.zaincar.partner.R;
 
-import k.d_2;
-import k.f_2;
-import k.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -309,17 +309,17 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
             jsonObject.put("id", activity.session.getUserId());
             jsonObject.put("token", activity.session.getToken());
             jsonObject.put("method", "Driver");
-            ApiClient.getRetrofit().b(ProviderApi.class)
+            ApiClient.getRetrofit().create(ProviderApi.class)
                     .applyPromoCode(ApiClient.createJsonBody(jsonObject))
-                    .f0(new f_2<codeCard>() {
+                    .enqueue(new Callback<codeCard>() {
                         @Override
-                        public void a(d_2<codeCard> call,
-                                t<codeCard> response) {
+                        public void onResponse(Call<codeCard> call,
+                                Response<codeCard> response) {
                             if (DataManager.getInstance().isResponseSuccessful(response)) {
 
-                                if (response.a().isSuccess()) {
+                                if (response.body().isSuccess()) {
                                     // The value is expected to be the new wallet balance.
-                                    String result = response.a().getValue();
+                                    String result = response.body().getValue();
 
                                     AppUtils.showMessage(getString(R.string.payment_c_added), activity);
                                     try {
@@ -338,14 +338,14 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
                                     Log.i("TestPromo", result == null ? "promo=null" : result);
                                 } else {
 
-                                    AppUtils.showErrorMessage(response.a().getErrorCode(), activity);
+                                    AppUtils.showErrorMessage(response.body().getErrorCode(), activity);
                                     AppUtils.hideProgressDialog();
                                 }
                             }
                         }
 
                         @Override
-                        public void b(d_2<codeCard> call, Throwable t) {
+                        public void onFailure(Call<codeCard> call, Throwable t) {
                             AppLogger.logError(ErrorReporter.class.getSimpleName(), t);
                         }
                     });
@@ -370,17 +370,17 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
             jsonObject.put("method", method);
 
 
-            ApiClient.getRetrofit().b(ProviderApi.class)
+            ApiClient.getRetrofit().create(ProviderApi.class)
                     .getUsaAds(ApiClient.createJsonBody(jsonObject))
-                    .f0(new f_2<codeCard>() {
+                    .enqueue(new Callback<codeCard>() {
                         @Override
-                        public void a(d_2<codeCard> call,
-                                t<codeCard> response) {
+                        public void onResponse(Call<codeCard> call,
+                                Response<codeCard> response) {
                             if (DataManager.getInstance().isResponseSuccessful(response)) {
 
-                                if (response.a().isSuccess()) {
+                                if (response.body().isSuccess()) {
                                     AppUtils.hideProgressDialog();
-                                    String result = response.a().getValue();
+                                    String result = response.body().getValue();
 
                                     AppUtils.showMessage(getString(R.string.payment_c_added), activity);
 
@@ -395,7 +395,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
 
 
                                 } else {
-                                    String result = response.a().getValue();
+                                    String result = response.body().getValue();
                                     try {
                                         double walletBalance = Double.parseDouble(result);
                                         String walletBalanceString =
@@ -404,14 +404,14 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
                                     } catch (Exception e) {
                                         walletAmountText.setText(result);
                                     }
-                                    AppUtils.showMessage(response.a().getMessage(), activity);
+                                    AppUtils.showMessage(response.body().getMessage(), activity);
                                     AppUtils.hideProgressDialog();
                                 }
                             }
                         }
 
                         @Override
-                        public void b(d_2<codeCard> call, Throwable t) {
+                        public void onFailure(Call<codeCard> call, Throwable t) {
                             AppLogger.logError(ErrorReporter.class.getSimpleName(), t);
                         }
                     });
@@ -430,16 +430,16 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("phone", mobileNo);
-            ApiClient.getRetrofit().b(ProviderApi.class)
+            ApiClient.getRetrofit().create(ProviderApi.class)
                     .checkProvider(ApiClient.createJsonBody(jsonObject))
-                    .f0(new f_2<IsSuccessResponse>() {
+                    .enqueue(new Callback<IsSuccessResponse>() {
                         /*Api Response Called*/
                         @Override
-                        public void a(d_2<IsSuccessResponse> call,
-                                t<IsSuccessResponse> response) {
+                        public void onResponse(Call<IsSuccessResponse> call,
+                                Response<IsSuccessResponse> response) {
 
                             if (DataManager.getInstance().isResponseSuccessful(response)) {
-                                IsSuccessResponse isSuccessResponse = response.a();
+                                IsSuccessResponse isSuccessResponse = response.body();
                                 if (isSuccessResponse.isSuccess()) {
 
                                     AppUtils.hideProgressDialog();
@@ -476,7 +476,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
 
                         /*IF Any Failure Occurs*/
                         @Override
-                        public void b(d_2<IsSuccessResponse> call, Throwable t) {
+                        public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                             AppLogger.logError(ErrorReporter.class.getSimpleName(), t);
                         }
                     });
@@ -511,14 +511,14 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
             jsonObject.put("type", 11);
             jsonObject.put("user_id", activity.session.getUserId());
             jsonObject.put("token", activity.session.getToken());
-            ApiClient.getRetrofit().b(ProviderApi.class)
+            ApiClient.getRetrofit().create(ProviderApi.class)
                     .getCards(ApiClient.createJsonBody(jsonObject))
-                    .f0(new f_2<CardsResponse>() {
+                    .enqueue(new Callback<CardsResponse>() {
                         @Override
-                        public void a(d_2<CardsResponse> call,
-                                t<CardsResponse> response) {
+                        public void onResponse(Call<CardsResponse> call,
+                                Response<CardsResponse> response) {
                             if (activity.responseChecker.isResponseSuccessful(response)) {
-                                CardsResponse cardsResponse = response.a();
+                                CardsResponse cardsResponse = response.body();
                                 if (cardsResponse.isSuccess()) {
 
                                     String walletBalanceString =
@@ -536,7 +536,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
                         }
 
                         @Override
-                        public void b(d_2<CardsResponse> call, Throwable t) {
+                        public void onFailure(Call<CardsResponse> call, Throwable t) {
                             AppLogger.logError(Activity_Wallet.class.getSimpleName(), t);
                         }
                     });
