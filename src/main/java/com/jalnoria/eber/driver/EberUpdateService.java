@@ -24,6 +24,7 @@ import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.jalnoria.eber.driver.api.ApiClient;
 import com.jalnoria.eber.driver.api.DataManager;
@@ -39,9 +40,10 @@ import com.jalnoria.eber.driver.utils.SessionManager;
 import com.jalnoria.eber.driver.utils.SocketManager;
 import com.zaincar.partner.R;
 
-import e.d.a.c.j.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-import f.a.c.a;
+import io.socket.client.Ack;
+import io.socket.emitter.Emitter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -68,23 +70,23 @@ public class EberUpdateService extends Service implements LocationHelper.Locatio
     private int maxSpeed = 125;
     private boolean tripCompleted = false;
 
-    private a.a_2 onConnectListener = new a.a_2() {
+    private Emitter.Listener onConnectListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             pollLocation();
         }
     };
 
-    private a.a_2 onDisconnectListener = new a.a_2() {
+    private Emitter.Listener onDisconnectListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             AppLogger.log(logTag, "Socket onDisConnect >>>>>>>>>");
         }
     };
 
-    private a.a_2 onConnectErrorListener = new a.a_2() {
+    private Emitter.Listener onConnectErrorListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             AppLogger.log(logTag, "Socket ConnectError");
 
             if (restartAttempts >= 20) {
@@ -104,7 +106,7 @@ public class EberUpdateService extends Service implements LocationHelper.Locatio
         }
     };
 
-    private d.p.a.a localBroadcastManager = d.p.a.a.b(this);
+    private LocalBroadcastManager localBroadcastManager;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -127,8 +129,13 @@ public class EberUpdateService extends Service implements LocationHelper.Locatio
         intentFilter.addAction("zaincar.partner.CANCEL_NOTIFICATION");
         intentFilter.addAction("zaincar.partner.ACTION_ALERT_TRIP_COMPLTE");
         intentFilter.addAction("zaincar.partner.USER_CANCEL_TRIP");
-        ContextCompat.registerReceiver(this, locationReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        localBroadcastManager.c(locationReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(locationReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(locationReceiver, intentFilter);
+        }
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        localBroadcastManager.registerReceiver(locationReceiver, intentFilter);
         registerNetworkCallback();
         locationFilter = new LocationFilter(15f);
     }
@@ -138,7 +145,7 @@ public class EberUpdateService extends Service implements LocationHelper.Locatio
         super.onDestroy();
         try {
             unregisterReceiver(locationReceiver);
-            localBroadcastManager.e(locationReceiver);
+            localBroadcastManager.unregisterReceiver(locationReceiver);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -161,9 +168,9 @@ public class EberUpdateService extends Service implements LocationHelper.Locatio
         }
         requestLocationUpdate();
         socketManager = SocketManager.getInstance();
-        socketManager.getSocket().e("connect", onConnectListener);
-        socketManager.getSocket().e("disconnect", onDisconnectListener);
-        socketManager.getSocket().e("reconnect_error", onConnectErrorListener);
+        socketManager.getSocket().on("connect", onConnectListener);
+        socketManager.getSocket().on("disconnect", onDisconnectListener);
+        socketManager.getSocket().on("reconnect_error", onConnectErrorListener);
 
         SocketManager.getInstance().connect();
         try {
@@ -196,9 +203,9 @@ public class EberUpdateService extends Service implements LocationHelper.Locatio
 
             locationHelper.connect();
             // Get the user's last known location
-            locationHelper.getLastLocation(this, new h_2<Location>() {
+            locationHelper.getLastLocation(this, new OnSuccessListener<Location>() {
                 @Override
-                public void a(Location location) {
+                public void onSuccess(Location location) {
                     if (location != null && !AppUtils.isInvalidLocation(location)) {
                         currentLocation = location;
                         updateLocation(currentLocation);
@@ -282,7 +289,7 @@ public class EberUpdateService extends Service implements LocationHelper.Locatio
             float speedKMPerHour = speedMeterPerSecond * 3.6f;
             AppLogger.log("CAR_SPEED", speedKMPerHour+" km");
             if(Float.isNaN(speedKMPerHour) || speedKMPerHour <= minSpeed || speedKMPerHour >= maxSpeed){
-                LocationRepository.getInstance(this).deleteAll((count) -> syncOfflineLocations(tripId, count));
+                LocationRepository.getInstance(this).getLocationCount((count) -> syncOfflineLocations(tripId, count));
                 return;
             }
 
@@ -358,9 +365,9 @@ public class EberUpdateService extends Service implements LocationHelper.Locatio
         if (socketManager != null && socketManager.isConnected()) {
             waitingForLocation = true;
 
-            socketManager.getSocket().a(SocketManager.UPDATE_LOCATION_EVENT, jsonObject, new f.a.b.a() {
+            socketManager.getSocket().emit(SocketManager.UPDATE_LOCATION_EVENT, jsonObject, new Ack() {
                 @Override
-                public void a(Object... args) {
+                public void call(Object... args) {
                     if (args != null) {
                         try {
                             JSONObject respObj = (JSONObject) args[0];

@@ -35,9 +35,9 @@ import com.freshchat.consumer.sdk.FreshchatMessage;
 import com.freshchat.consumer.sdk.exception.MethodNotAllowedException;
 import com.zaincar.partner.R;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,11 +75,11 @@ public class PaymentActivity extends BaseActivity {
                     .getRetrofit()
                     .create(ProviderApi.class)
                     .getCards(ApiClient.createJsonBody(jsonObject))
-                    .enqueue(new ApiCallback<CardsResponse>() {
+                    .enqueue(new Callback<CardsResponse>() {
                         @Override
                         public void onResponse(
-                                ApiCall<CardsResponse> call,
-                                ApiResponse<CardsResponse> response) {
+                                Call<CardsResponse> call,
+                                Response<CardsResponse> response) {
                             if (responseChecker.isResponseSuccessful(response)) {
                                 CardsResponse cardsResponse = response.body();
                                 if (cardsResponse.isSuccess()) {
@@ -102,7 +102,7 @@ public class PaymentActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(
-                                ApiCall<CardsResponse> call,
+                                Call<CardsResponse> call,
                                 Throwable throwable) {
                             AppLogger.logThrowable(PaymentActivity.class.getSimpleName(),
                                     throwable);
@@ -156,9 +156,9 @@ public class PaymentActivity extends BaseActivity {
             jsonObject.put("id", AppSession.getUserId());
             jsonObject.put("token", AppSession.getSessionToken());
             jsonObject.put("method", method);
-            ApiClient.getRetrofit().create(ProviderApi.class).getUsaAds(ApiClient.createJsonBody(jsonObject)).enqueue(new ApiCallback<codeCard>() {
+            ApiClient.getRetrofit().create(ProviderApi.class).getUsaAds(ApiClient.createJsonBody(jsonObject)).enqueue(new Callback<codeCard>() {
                 @Override
-                public void onResponse(ApiCall<codeCard> call, ApiResponse<codeCard> response) {
+                public void onResponse(Call<codeCard> call, Response<codeCard> response) {
                     if (DataManager.getInstance().isResponseSuccessful(response)) {
 
                         if (response.body().isSuccess()) {
@@ -198,7 +198,7 @@ public class PaymentActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(ApiCall<codeCard> call, Throwable throwable) {
+                public void onFailure(Call<codeCard> call, Throwable throwable) {
                     // Network failures are only logged, and the progress dialog is left as it is.
                     AppLogger.logThrowable(ErrorReporter.class.getSimpleName(), throwable);
                 }
@@ -219,9 +219,9 @@ public class PaymentActivity extends BaseActivity {
             jsonObject.put("id", AppSession.getUserId());
             jsonObject.put("token", AppSession.getSessionToken());
             jsonObject.put("method", "Driver");
-            ApiClient.getRetrofit().create(ProviderApi.class).applyCardCode(ApiClient.createJsonBody(jsonObject)).enqueue(new ApiCallback<codeCard>() {
+            ApiClient.getRetrofit().create(ProviderApi.class).applyCardCode(ApiClient.createJsonBody(jsonObject)).enqueue(new Callback<codeCard>() {
                 @Override
-                public void onResponse(ApiCall<codeCard> call, ApiResponse<codeCard> response) {
+                public void onResponse(Call<codeCard> call, Response<codeCard> response) {
                     if (DataManager.getInstance().isResponseSuccessful(response)) {
                         if (response.body().isSuccess()) {
                             String value =response.body().getValue();
@@ -246,7 +246,7 @@ public class PaymentActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(ApiCall<codeCard> call, Throwable throwable) {
+                public void onFailure(Call<codeCard> call, Throwable throwable) {
                     AppLogger.logThrowable(ErrorReporter.class.getSimpleName(), throwable);
                 }
             });
@@ -265,9 +265,9 @@ public class PaymentActivity extends BaseActivity {
         try {
             jsonObject = new JSONObject();
             jsonObject.put("phone", number);
-            ApiClient.getRetrofit().create(ProviderApi.class).checkDriverPhone(ApiClient.createJsonBody(jsonObject)).enqueue(new ApiCallback<IsSuccessResponse>() {
+            ApiClient.getRetrofit().create(ProviderApi.class).checkDriverPhone(ApiClient.createJsonBody(jsonObject)).enqueue(new Callback<IsSuccessResponse>() {
                 @Override
-                public void onResponse(ApiCall<IsSuccessResponse> call, ApiResponse<IsSuccessResponse> response) {
+                public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                     if (DataManager.getInstance().isResponseSuccessful(response)) {
                         if (response.body().isSuccess()) {
                             AppUtils.hideProgressDialog();
@@ -302,7 +302,7 @@ public class PaymentActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(ApiCall<IsSuccessResponse> call, Throwable throwable) {
+                public void onFailure(Call<IsSuccessResponse> call, Throwable throwable) {
                     AppLogger.logThrowable(ErrorReporter.class.getSimpleName(), throwable);
                 }
             });

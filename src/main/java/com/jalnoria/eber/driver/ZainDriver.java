@@ -13,11 +13,16 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.multidex.MultiDex;
+
 import com.jalnoria.eber.driver.models.singleton.CurrentTrip;
 import com.jalnoria.eber.driver.utils.SessionManager;
 import com.jalnoria.eber.driver.utils.SocketManager;
 
-import e.d.b.b.a;
+import com.google.common.io.BaseEncoding;
+
+import io.socket.emitter.Emitter;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -77,7 +82,7 @@ public class ZainDriver extends Application implements Application.ActivityLifec
         try {
             MessageDigest md = MessageDigest.getInstance("SHA1");
             byte[] certDigest = md.digest(rawCert);
-            return a.a().e().b(certDigest);
+            return BaseEncoding.base16().lowerCase().encode(certDigest);
         } catch (NoSuchAlgorithmException e1) {
         }
         return null;
@@ -86,7 +91,7 @@ public class ZainDriver extends Application implements Application.ActivityLifec
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        d.q.a.l(this);
+        MultiDex.install(this);
     }
 
     public boolean isInBackground() {
@@ -108,9 +113,9 @@ public class ZainDriver extends Application implements Application.ActivityLifec
         // The quote characters are part of the event name. For example, provider id 42 gives
         // 'get_new_request_42' with the single quotes included.
         String eventName = String.format("'%s%s'", "get_new_request_", session.getProviderId());
-        SocketManager.getInstance().getSocket().e(eventName, new f.a.c.a.a_2() {
+        SocketManager.getInstance().getSocket().on(eventName, new Emitter.Listener() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 if (args != null) {
                     JSONObject object = (JSONObject) args[0];
                     // Moves the payload onto the thread that created tripHandler in onCreate,
@@ -169,7 +174,7 @@ public class ZainDriver extends Application implements Application.ActivityLifec
         mInstance = (ZainDriver) getApplicationContext();
         tripHandler = new TripHandler(this);
         session = SessionManager.getInstance(this);
-        d.q.a.l(this);
+        MultiDex.install(this);
         String packageName = getPackageName();
         // Stores null in the session when the signature cannot be read.
         session.setAppSignature(getSignatureHash(getPackageManager(), packageName));
@@ -203,7 +208,7 @@ public class ZainDriver extends Application implements Application.ActivityLifec
             app.session.setTripId(tripId);
             // Broadcasts only when a trip id and a session token are both present.
             if (!TextUtils.isEmpty(app.session.getTripId()) && !TextUtils.isEmpty(app.session.getSessionToken())) {
-                d.p.a.a.b(app).d(new Intent("zaincar.partner.PROVIDER_HAVE_NEW_TRIP"));
+                LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("zaincar.partner.PROVIDER_HAVE_NEW_TRIP"));
 
             }
         }
