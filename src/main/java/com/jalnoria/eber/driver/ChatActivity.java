@@ -11,12 +11,18 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.firebase.ui.database.FirebaseRecyclerOptions;
+import com.firebase.ui.database.SnapshotParser;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.jalnoria.eber.driver.adapter.ChatAdapter;
 import com.jalnoria.eber.driver.models.datamodels.Message;
 import com.jalnoria.eber.driver.models.singleton.CurrentTrip;
 import com.jalnoria.eber.driver.utils.AppLogger;
 import com.jalnoria.eber.driver.utils.AppUtils;
-import com.google.firebase.database.h_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.zaincar.partner.R;
 
 import java.text.SimpleDateFormat;
@@ -29,10 +35,10 @@ import java.util.TimeZone;
  * lists and sends messages through the reference under chatId.
  */
 public class ChatActivity extends BaseActivity implements
-        com.google.android.gms.common.api.f_2.c_2 {
+        GoogleApiClient.OnConnectionFailedListener {
 
     private RecyclerView recyclerView;
-    private com.google.firebase.database.f_2 chatReference;
+    private DatabaseReference chatReference;
     /**
      * This default is only a starting value. onCreate runs initFirebase, which replaces it, before
      * the list is built or anything can be sent.
@@ -57,7 +63,7 @@ public class ChatActivity extends BaseActivity implements
     }
 
     @Override
-    public void o(com.google.android.gms.common.b connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         // A connection failure only produces a notice. The chat screen stays open.
         AppUtils.w("Google Connection Failed", ChatActivity.this);
     }
@@ -85,39 +91,39 @@ public class ChatActivity extends BaseActivity implements
     private void setupRecyclerView() {
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.G2(true);
+        layoutManager.setStackFromEnd(true);
 
-        com.firebase.ui.database.e_2<Message> parser = new com.firebase.ui.database.e_2<Message>() {
+        SnapshotParser<Message> parser = new SnapshotParser<Message>() {
             @Override
-            public Message a(com.google.firebase.database.c_2 snapshot) {
-                Message message = snapshot.f(Message.class);
+            public Message parseSnapshot(DataSnapshot snapshot) {
+                Message message = snapshot.getValue(Message.class);
                 return message;
             }
         };
 
-        com.google.firebase.database.f_2 messagesRef = chatReference.i(chatId);
+        DatabaseReference messagesRef = chatReference.child(chatId);
 
-        com.firebase.ui.database.c_2.b options = new com.firebase.ui.database.c_2.b<Message>();
-        options.b(messagesRef, parser);
-        com.firebase.ui.database.c_2 message = options.a();
+        FirebaseRecyclerOptions.Builder<Message> options = new FirebaseRecyclerOptions.Builder<Message>();
+        options.setQuery(messagesRef, parser);
+        FirebaseRecyclerOptions<Message> message = options.build();
 
         adapter = new ChatAdapter(ChatActivity.this, message);
-        adapter.registerAdapterDataObserver(new RecyclerView.i_2() {
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void d(int positionStart, int itemCount) {
-                super.d(positionStart, itemCount);
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                super.onItemRangeInserted(positionStart, itemCount);
                 // This turns the item count into the index of the last item. For example, 10 items
                 // give index 9.
                 int itemsCount = adapter.getItemCount();
                 itemsCount--;
                 int lastPosition = layoutManager
-                        .b2();
+                        .findLastCompletelyVisibleItemPosition();
                 // Follow new messages only when the list was already showing its end
                 if (lastPosition == -1 || (positionStart >= itemsCount
                         && lastPosition == positionStart - 1)) {
-                    recyclerView.j1(positionStart);
+                    recyclerView.scrollToPosition(positionStart);
                 } else {
-                    recyclerView.j1(itemsCount);
+                    recyclerView.scrollToPosition(itemsCount);
                 }
             }
         });
@@ -132,7 +138,7 @@ public class ChatActivity extends BaseActivity implements
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // This must run before setupRecyclerView, which dereferences chatReference and reads
         // chatId.
-        chatReference = h_2.b().e();
+        chatReference = FirebaseDatabase.getInstance().getReference();
         chatId = AppSession.b0();
     }
 
@@ -141,9 +147,9 @@ public class ChatActivity extends BaseActivity implements
         // If there is no reference or no sender id, nothing is written and the typed text stays in
         // the box.
         if (chatReference != null) {
-            String senderUserId = chatReference.i(
-                    chatId).l()
-                    .j();
+            String senderUserId = chatReference.child(
+                    chatId).push()
+                    .getKey();
 
             if (!TextUtils.isEmpty(senderUserId)) {
 
@@ -154,7 +160,7 @@ public class ChatActivity extends BaseActivity implements
                                 .trim(), dateFormat
                         .format(new Date()), 11, false);
                 AppLogger.a(ChatActivity.class.getSimpleName(), message + "");
-                chatReference.i(chatId).i(senderUserId).m(message);
+                chatReference.child(chatId).child(senderUserId).setValue(message);
                 // Clearing the box triggers onTextChanged, which disables the send button again.
                 messageInput.setText("");
             }
@@ -241,6 +247,6 @@ public class ChatActivity extends BaseActivity implements
      * This assumes initFirebase has run, because chatReference is used without a null check.
      */
     public void markAsRead(String userId) {
-        chatReference.i(chatId).i(userId).i("is_read").m(true);
+        chatReference.child(chatId).child(userId).child("is_read").setValue(true);
     }
 }

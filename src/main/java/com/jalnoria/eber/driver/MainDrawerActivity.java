@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -56,6 +57,8 @@ import com.freshchat.consumer.sdk.Freshchat;
 import com.freshchat.consumer.sdk.FreshchatConfig;
 import com.freshchat.consumer.sdk.FreshchatUser;
 import com.freshchat.consumer.sdk.exception.MethodNotAllowedException;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -219,7 +222,7 @@ public class MainDrawerActivity extends BaseActivity implements
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         // Returning false means the tapped item is not drawn as selected.
         return false;
     }
@@ -414,13 +417,13 @@ public class MainDrawerActivity extends BaseActivity implements
                 getString(R.string.text_re_try)) {
 
             @Override
-            public void onNegativeClick() {
+            public void onDisableClick() {
                 dismissPermissionDialog();
                 finishAffinity();
             }
 
             @Override
-            public void onPositiveClick() {
+            public void onEnableClick() {
                 showPermissionDialog(2);
                 dismissPermissionDialog();
             }
@@ -449,13 +452,13 @@ public class MainDrawerActivity extends BaseActivity implements
                 getResources().getString(R.string.text_settings)) {
 
             @Override
-            public void onNegativeClick() {
+            public void onDisableClick() {
                 dismissPermissionDialog();
                 finishAffinity();
             }
 
             @Override
-            public void onPositiveClick() {
+            public void onEnableClick() {
                 dismissPermissionDialog();
                 startActivityForResult(getAppSettingsIntent(), requestCode);
             }
@@ -507,21 +510,21 @@ public class MainDrawerActivity extends BaseActivity implements
 
 
     public void closeDrawer() {
-        if (drawerLayout.C(8388611)) {
-            drawerLayout.d(8388611);
+        if (drawerLayout.isDrawerOpen(8388611)) {
+            drawerLayout.closeDrawer(8388611);
         }
     }
 
     public void openDrawer() {
-        if (!drawerLayout.C(8388611)) {
-            drawerLayout.J(8388611);
+        if (!drawerLayout.isDrawerOpen(8388611)) {
+            drawerLayout.openDrawer(8388611);
         }
     }
 
 
     @Override
-    public void onApproved() {
-        goWithApproved();
+    public void onStart2() {
+        goOnline();
     }
 
     /**
@@ -537,8 +540,8 @@ public class MainDrawerActivity extends BaseActivity implements
     }
 
     @Override
-    public void onDeclined() {
-        goWithDeclined();
+    public void onStop2() {
+        goOffline();
     }
 
     /**
@@ -588,7 +591,7 @@ public class MainDrawerActivity extends BaseActivity implements
                     walletText.setTextColor(Color.parseColor(getString(Integer.parseInt(String.valueOf(R.color.color_app_wallet_added)))));
                 }
                 rateText.setText(decimalFormat.format(provider.getRate()));
-                ImageLoader.withContext(getApplicationContext()).load(appSession.getProfilePic()).l(R.drawable.ellipse).into(profileImageView);
+                ImageLoader.withContext(getApplicationContext()).load(appSession.getProfilePic()).error(R.drawable.ellipse).into(profileImageView);
 
                 setupNavigationHeader();
             } catch (Exception e) {
@@ -636,10 +639,10 @@ public class MainDrawerActivity extends BaseActivity implements
             Bundle bundle = new Bundle();
             bundle.putBoolean("is_from_notification", isFromNotification);
             mapFragment.setArguments(bundle);
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().m();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.fade_in_out, R.anim.slide_out_left, R.anim.fade_in_out, R.anim.slide_out_right);
-            fragmentTransaction.q(R.id.contain_frame, mapFragment, "MapFragmentDriver");
-            fragmentTransaction.k();
+            fragmentTransaction.replace(R.id.contain_frame, mapFragment, "MapFragmentDriver");
+            fragmentTransaction.commit();
         }
     }
 
@@ -675,7 +678,7 @@ public class MainDrawerActivity extends BaseActivity implements
     }
 
     @Override
-    public void openDrawerItem() {
+    public void onNavigationClicked() {
         openDrawer();
     }
 
@@ -709,7 +712,7 @@ public class MainDrawerActivity extends BaseActivity implements
     @Override
     protected void initToolbar() {
         super.initToolbar();
-        toolbar.setNavigationIcon(d.a.k.a.a.d(this, R.drawable.ic_menu_black_24dp));
+        toolbar.setNavigationIcon(AppCompatResources.getDrawable(this, R.drawable.ic_menu_black_24dp));
     }
 
     public interface LocationListener {
@@ -730,7 +733,7 @@ public class MainDrawerActivity extends BaseActivity implements
     }
 
     boolean isMapFragmentAbsent() {
-        for (Fragment fragment : getSupportFragmentManager().s0()) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof MapFragment && fragment.isAdded() && fragment.isInLayout()) {
                 return false;
             }
@@ -835,7 +838,7 @@ public class MainDrawerActivity extends BaseActivity implements
     // Reports a granted result to the permission helper while the permission dialog is open.
     void refreshPermissionState() {
         if (null != updateDialog && updateDialog.isShowing() && !isFinishing() && permissionHelper != null) {
-            permissionHelper.onRequestPermissionsResult(123,
+            permissionHelper.dispatchPermissionResult(123,
                     new String[]{"asd", "asd"}, new int[]{0, 0});
         }
     }
@@ -868,7 +871,7 @@ public class MainDrawerActivity extends BaseActivity implements
     @Override
     public void onBackPressed() {
         // Back closes an open drawer first. Otherwise it asks before exiting instead of finishing.
-        if (drawerLayout != null && drawerLayout.C(8388611)) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(8388611)) {
             closeDrawer();
         } else {
             showExitDialog(this);
@@ -894,7 +897,7 @@ public class MainDrawerActivity extends BaseActivity implements
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        for (Fragment fragment : getSupportFragmentManager().s0()) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof MapFragment && fragment.isAdded() && fragment.isInLayout()) {
                 ((MapFragment) fragment).onNewIntentReceived();
                 break;
@@ -1047,11 +1050,11 @@ public class MainDrawerActivity extends BaseActivity implements
     void subscribeToTopic(String topic) {
 
         try {
-            FirebaseMessaging.g().x(topic).b(new e.d.a.c.j.f<Void>() {
+            FirebaseMessaging.getInstance().subscribeToTopic(topic).addOnCompleteListener(new OnCompleteListener<Void>() {
 
                 @Override
-                public void onComplete(e.d.a.c.j.l<Void> task) {
-                    task.q();
+                public void onComplete(Task<Void> task) {
+                    task.isSuccessful();
                 }
             });
         } catch (Exception e) {
@@ -1070,7 +1073,7 @@ public class MainDrawerActivity extends BaseActivity implements
             navigationView = findViewById(R.id.nav_view);
             if (null != navigationView) {
                 navigationView.setNavigationItemSelectedListener(this);
-                View headerView = navigationView.f(0);
+                View headerView = navigationView.getHeaderView(0);
                 Menu menu = navigationView.getMenu();
                 versionText = (TextView) menu.findItem(R.id.nav_log_version).getActionView().findViewById(R.id.nav_appve);
                 versionText.setText(getString(R.string.text_version, getAppVersionName()));
@@ -1108,7 +1111,7 @@ public class MainDrawerActivity extends BaseActivity implements
                 menuEmailText.setText("0" + appSession.getPhone());
 
                 try {
-                    ImageLoader.withActivity(this).load(appSession.getProfilePic()).l(R.drawable.ellipse).into(profileImage);
+                    ImageLoader.withActivity(this).load(appSession.getProfilePic()).error(R.drawable.ellipse).into(profileImage);
                 } catch (Exception e) {
 
                 }
@@ -1142,7 +1145,7 @@ public class MainDrawerActivity extends BaseActivity implements
             updateDialog = new PermissionDialog(MainDrawerActivity.this, type, permissionHelper) {
 
                 @Override
-                public void onClose() {
+                public void onNextClick() {
                     // For type 1, closing without both coarse and fine granted leads to the
                     // rationale dialog instead of just dismissing.
                     if (type == 1 && !hasCoarseAndFineLocation()) {
@@ -1216,15 +1219,15 @@ public class MainDrawerActivity extends BaseActivity implements
      * true.
      */
     public void showFragment(Fragment fragment, boolean isBackStack, boolean isAnimation, String tag) {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().m();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (isAnimation) {
             fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
         }
         if (isBackStack) {
             fragmentTransaction.addToBackStack(tag);
         }
-        fragmentTransaction.q(R.id.contain_frame, fragment, tag);
-        fragmentTransaction.k();
+        fragmentTransaction.replace(R.id.contain_frame, fragment, tag);
+        fragmentTransaction.commit();
     }
 
     /**
