@@ -30,11 +30,11 @@ public class NewsActivityDeatlis extends BaseActivity {
             titleView2.setText(news.getNews_title());
 			try {
 				ImageLoader.with(this)
-						.t(AppConfig.IMAGE_BASE_URL + news.getPicture())
-						.Y(200, 200)
-						.Z(R.drawable.ellipse)
-						.l(R.drawable.ellipse)
-						.A0(newsImageView);
+						.load(AppConfig.IMAGE_BASE_URL + news.getPicture())
+						.override(200, 200)
+						.placeholder(R.drawable.ellipse)
+						.error(R.drawable.ellipse)
+						.into(newsImageView);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -136,7 +136,7 @@ public class ProfileActivity extends BaseActivity {
             @Override
             public void onResponse(Call<CountriesResponse> call, Response<CountriesResponse>
                     response) {
-                if (responseChecker.isResponseValid(response)) {
+                if (responseChecker.isResponseSuccessful(response)) {
                     AppUtils.hideLoadingDialog();
                     countries.addAll(response.body().getCountry());
                     for (Country countryObj : countries) {
@@ -160,18 +160,18 @@ public class ProfileActivity extends BaseActivity {
     private void handleCropResult(int resultCode, Intent data) {
         final CropImage.ActivityResult result = CropImage.getActivityResult(data);
         if (resultCode == RESULT_OK) {
-            picturePath = fileHelper.getPathFromUri(result.g());
+            picturePath = fileHelper.getPathFromUri(result.getUri());
             ImageCompressTask imageCompressTask = new ImageCompressTask(ProfileActivity.this);
             imageCompressTask.setCompressListener(new ImageCompressTask.CompressListener() {
                 @Override
                 public void onImageCompressed(String compressImagePath) {
-                    loadProfileImage(result.g());
+                    loadProfileImage(result.getUri());
                     picturePath = compressImagePath;
                 }
             });
             imageCompressTask.execute(picturePath);
         } else if (resultCode == 204) {
-            AppUtils.showToast(result.c().getMessage(), ProfileActivity.this);
+            AppUtils.showToast(result.getError().getMessage(), ProfileActivity.this);
         }
     }
 
@@ -351,8 +351,8 @@ public class ProfileActivity extends BaseActivity {
 
         Glide.with(this)
                 .load(session.getPicture())
-                .i()
-                .Z(com.zaincar.partner.R.drawable.ellipse)
+                .dontAnimate()
+                .placeholder(com.zaincar.partner.R.drawable.ellipse)
                 .override(200, 200)
                 .into(profileImage);
     }
@@ -360,7 +360,7 @@ public class ProfileActivity extends BaseActivity {
     private void loadProfileImage(Uri data) {
         Glide.with(this)
                 .load(data)
-                .l(com.zaincar.partner.R.drawable.ellipse)
+                .error(com.zaincar.partner.R.drawable.ellipse)
                 .into(profileImage);
     }
 
@@ -418,8 +418,8 @@ public class ProfileActivity extends BaseActivity {
             @Override
             public void onResponse(Call<ProviderDataResponse> call, Response<ProviderDataResponse>
                     response) {
-                if (responseChecker.isResponseValid(response)) {
-                    boolean status = responseChecker.isSuccessResponse(response.body(), false);
+                if (responseChecker.isResponseSuccessful(response)) {
+                    boolean status = responseChecker.saveProviderData(response.body(), false);
                     AppUtils.hideLoadingDialog();
                     if (status) {
                         ProfileActivity.this.onBackPressed();
@@ -454,7 +454,7 @@ public class ProfileActivity extends BaseActivity {
             registerResponseCall.enqueue(new Callback<VerificationResponse>() {
                 @Override
                 public void onResponse(Call<VerificationResponse> call, Response<VerificationResponse> response) {
-                    if (responseChecker.isResponseValid(response)) {
+                    if (responseChecker.isResponseSuccessful(response)) {
                         boolean status = response.body().isSuccess();
                         AppUtils.hideLoadingDialog();
                         if (status) {

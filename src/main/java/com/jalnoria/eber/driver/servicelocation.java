@@ -139,11 +139,11 @@ public class servicelocation extends IntentService  implements LocationHelper.Lo
 
             // Before API 26 there are no channels, so the compat builder is used without one.
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
-            notificationBuilder.l(getString(R.string.app_name));
-            notificationBuilder.k(getString(R.string.msg_service_ticker));
-            notificationBuilder.t(0);
-            notificationBuilder.f(false);
-            notification = notificationBuilder.b();
+            notificationBuilder.setContentTitle(getString(R.string.app_name));
+            notificationBuilder.setContentText(getString(R.string.msg_service_ticker));
+            notificationBuilder.setPriority(0);
+            notificationBuilder.setAutoCancel(false);
+            notification = notificationBuilder.build();
         }
 
         // Every start reuses id 1, so a repeated start replaces the notification instead of adding

@@ -50,7 +50,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceListAdapter.
         // The image URL is IMAGE_BASE_URL followed by the type's image path. Glide ties the
         // request to the given context.
         Glide.with(context).load(AppConfig.IMAGE_BASE_URL + type.getTypeImageUrl())
-                .l(R.drawable.ellipse).into(holder.icon);
+                .error(R.drawable.ellipse).into(holder.icon);
         holder.name.setText(type.getTypename());
         holder.description.setText(type.getDescription());
         // Checked state is set from the model on every bind, so a reused row never shows an

@@ -127,8 +127,8 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             ImageLoader.withActivity(activity).load(
                     AppConfig.IMAGE_BASE_URL + trip.getPicture())
-                    .l(R.drawable.ellipse)
-                    .Z(R.drawable.ellipse)
+                    .error(R.drawable.ellipse)
+                    .placeholder(R.drawable.ellipse)
                     .override(200, 200).into(tripHolder.clientPhoto);
         } else {
             DateSeparatorViewHolder tripHolder = (DateSeparatorViewHolder) holder;

@@ -89,7 +89,7 @@ public abstract class VehicleListAdapter extends RecyclerView.Adapter<VehicleLis
         }
 
         ImageLoader.withContext(context).load(AppConfig.IMAGE_BASE_URL + vehicle.getTypeImageUrl())
-                .l(R.drawable.car_placeholder).Z(R.drawable.car_placeholder)
+                .error(R.drawable.car_placeholder).placeholder(R.drawable.car_placeholder)
                 .override(100, 100).into(holder.carImage);
         holder.selectRadio.setEnabled(enabled);
         // A new listener is made on every bind, capturing this bind's position and vehicle.

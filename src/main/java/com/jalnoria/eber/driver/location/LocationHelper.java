@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.FusedLocationProviderApi;
@@ -32,7 +34,7 @@ public class LocationHelper implements LocationListener,
         createLocationRequest();
         buildApiClient();
         if (!connected) {
-            apiClient.d();
+            apiClient.connect();
         }
 
     }
@@ -41,8 +43,8 @@ public class LocationHelper implements LocationListener,
         try {
             // Either the fine or the coarse permission is enough. With neither, the method returns
             // silently and no updates are requested.
-            if (androidx.core.content.a.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                    && androidx.core.content.a.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
                 return;
             }
@@ -79,17 +81,17 @@ public class LocationHelper implements LocationListener,
 
     protected synchronized void buildApiClient() {
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(context);
-        builder.b(this);
-        builder.c(this);
-        builder.a(LocationServices.API);
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
+        builder.addApi(LocationServices.API);
         apiClient = builder.build();
     }
 
     protected void createLocationRequest() {
-        locationRequest = LocationRequest.N();
-        locationRequest.R(20000);
-        locationRequest.Q(10000);
-        locationRequest.T(100);
+        locationRequest = LocationRequest.create();
+        locationRequest.setInterval(20000);
+        locationRequest.setFastestInterval(10000);
+        locationRequest.setPriority(100);
     }
 
     @Override
@@ -111,20 +113,20 @@ public class LocationHelper implements LocationListener,
     }
 
     public void connect() {
-        // When the client already reports l(), updates are requested again directly.
-        if (apiClient != null && !apiClient.l()) {
-            apiClient.d();
+        // When the client already reports isConnected(), updates are requested again directly.
+        if (apiClient != null && !apiClient.isConnected()) {
+            apiClient.connect();
         } else {
             requestLocationUpdates();
         }
     }
 
     public void disconnect() {
-        // Updates are removed only while l() reports true.
-        if (apiClient.l()) {
+        // Updates are removed only while isConnected() reports true.
+        if (apiClient.isConnected()) {
             removeLocationUpdates();
         }
-        apiClient.e();
+        apiClient.disconnect();
     }
 
     public void setCallback(LocationCallback callback) {

@@ -189,11 +189,11 @@ public class ChatHeadService extends Service implements LocationHelper.LocationC
                     .setSmallIcon(R.drawable.ic_stat_zain).setContentIntent(pendingIntent).build();
         } else {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
-            builder.l(getString(R.string.app_name));
-            builder.k(getString(R.string.msg_service_ticker));
-            builder.t(0);
-            builder.f(false);
-            Notification notificationLoc = builder.b();
+            builder.setContentTitle(getString(R.string.app_name));
+            builder.setContentText(getString(R.string.msg_service_ticker));
+            builder.setPriority(0);
+            builder.setAutoCancel(false);
+            Notification notificationLoc = builder.build();
 
             notification = notificationLoc;
         }startForeground(195, notification);
@@ -225,9 +225,9 @@ public class ChatHeadService extends Service implements LocationHelper.LocationC
     public void onLocationUpdate(Location location) {
         // Overlay state 1 shows the overlay while the app is in the foreground, but only when it
         // is not already attached, and hides it otherwise. State 0 hides it with isFromHide set.
-        if (windowManager == null && ZainDriver.getInstance().isInForeground() && sessionManager.getOverlayState() == 1) {
+        if (windowManager == null && !ZainDriver.getInstance().isInBackground() && sessionManager.getOverlayState() == 1) {
             showOverlayIfPermitted();
-        } else if (!ZainDriver.getInstance().isInForeground() && sessionManager.getOverlayState() == 1) {
+        } else if (ZainDriver.getInstance().isInBackground() && sessionManager.getOverlayState() == 1) {
             hideOverlay(false);
         } else if (sessionManager.getOverlayState() == 0) {
             hideOverlay(true);
