@@ -21,7 +21,7 @@ public class Activity_telegram extends BaseActivity {
     }
 
     @Override
-    public void onGpsStateChanged(boolean isConnected) {
+    public void onStateChanged(boolean isConnected) {
         if (isConnected) {
             dismissGpsDialog();
         } else {
@@ -30,7 +30,7 @@ public class Activity_telegram extends BaseActivity {
     }
 
     @Override
-    public void onConnectivityChanged(boolean isConnected) {
+    public void onVisibilityChanged(boolean isConnected) {
         if (isConnected) {
             dismissInternetDialog();
 
@@ -40,12 +40,12 @@ public class Activity_telegram extends BaseActivity {
     }
 
     @Override
-    public void onGoOnline() {
+    public void onStart2() {
 
     }
 
     @Override
-    public void onGoOffline() {
+    public void onStop2() {
 
     }
 

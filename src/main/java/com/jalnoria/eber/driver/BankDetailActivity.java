@@ -77,12 +77,12 @@ public class BankDetailActivity extends BaseActivity {
 
 
     @Override
-    public void onGoOnline() {
+    public void onStart2() {
         goOnline();
     }
 
     @Override
-    public void onGoOffline() {
+    public void onStop2() {
         goOffline();
     }
 
@@ -163,7 +163,7 @@ public class BankDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onGpsStateChanged(boolean isConnected) {
+    public void onStateChanged(boolean isConnected) {
         if (isConnected) {
             dismissGpsDialog();
         } else {
@@ -173,7 +173,7 @@ public class BankDetailActivity extends BaseActivity {
 
 
     @Override
-    public void onConnectivityChanged(boolean isConnected) {
+    public void onVisibilityChanged(boolean isConnected) {
         if (isConnected) {
             dismissInternetDialog();
         } else {
@@ -295,13 +295,13 @@ public class BankDetailActivity extends BaseActivity {
         } else {
             new PictureChooserDialog(this) {
                 @Override
-                public void onCameraSelected() {
+                public void onCameraClick() {
                     dismiss();
                     launchCamera();
                 }
 
                 @Override
-                public void onGallerySelected() {
+                public void onGalleryClick() {
                     dismiss();
                     pickImageFromGallery();
                 }
@@ -438,17 +438,17 @@ public class BankDetailActivity extends BaseActivity {
                     getResources().getString(R.string.text_no),
                     getResources().getString(R.string.text_pass_current_hint), false) {
                 @Override
-                public void onClickLeftButton() {
+                public void onDisableClick() {
                     dismiss();
                 }
 
                 @Override
-                public void onClickRightButton() {
+                public void onForgotPasswordClick() {
                     dismiss();
                 }
 
                 @Override
-                public void onPasswordEntered(EditText etDialogCurrentPassword) {
+                public void onEnableClick(EditText etDialogCurrentPassword) {
                     password = etDialogCurrentPassword.getText().toString();
                     if (!password.isEmpty()) {
                         verifyDialog.dismiss();
@@ -488,13 +488,13 @@ public class BankDetailActivity extends BaseActivity {
             jsonObject.put("password", password);
             jsonObject.put("social_unique_id", AppSession.getSocialId());
             Call<IsSuccessResponse> apiConnection =
-                    ApiClient.getClient().create(ProviderApi.class).deleteBankDetail(
+                    ApiClient.getRetrofit().create(ProviderApi.class).deleteBankDetail(
                             ApiClient.createJsonBody(jsonObject));
             apiConnection.enqueue(new Callback<IsSuccessResponse>() {
                 @Override
                 public void onResponse(Call<IsSuccessResponse> call,
                                        Response<IsSuccessResponse> response) {
-                    if (responseChecker.isSuccessful(response)) {
+                    if (responseChecker.isResponseSuccessful(response)) {
                         if (response.body().isSuccess()) {
                             updateFormVisibility(false);
                         } else {
@@ -548,18 +548,18 @@ public class BankDetailActivity extends BaseActivity {
         map.put("provider_id", ApiClient.createTextBody(AppSession.getProviderId()));
 
         Call<IsSuccessResponse> apiConnection =
-                ApiClient.getClient().create(ProviderApi.class).addBankDetail(map,
-                        ApiClient.createImagePart(this, (String) frontDocView.getTag(),
+                ApiClient.getRetrofit().create(ProviderApi.class).addBankDetail(map,
+                        ApiClient.createFilePart(this, (String) frontDocView.getTag(),
                                 "front"),
-                        ApiClient.createImagePart(this, (String) backDocView.getTag(),
+                        ApiClient.createFilePart(this, (String) backDocView.getTag(),
                                 "back"),
-                        ApiClient.createImagePart(this, (String) extraDocView.getTag(),
+                        ApiClient.createFilePart(this, (String) extraDocView.getTag(),
                                 "additional"));
         apiConnection.enqueue(new Callback<IsSuccessResponse>() {
             @Override
             public void onResponse(Call<IsSuccessResponse> call,
                                    Response<IsSuccessResponse> response) {
-                if (responseChecker.isSuccessful(response)) {
+                if (responseChecker.isResponseSuccessful(response)) {
                     boolean isSuccess = response.body().isSuccess();
                     AppUtils.hideProgressDialog();
                     if (isSuccess) {
@@ -675,13 +675,13 @@ public class BankDetailActivity extends BaseActivity {
             jsonObject.put("provider_id", AppSession.getProviderId());
             jsonObject.put("token", AppSession.getSessionToken());
             Call<BankDetailResponse> apiConnection =
-                    ApiClient.getClient().create(ProviderApi.class).getBankDetail(
+                    ApiClient.getRetrofit().create(ProviderApi.class).getBankDetail(
                             ApiClient.createJsonBody(jsonObject));
             apiConnection.enqueue(new Callback<BankDetailResponse>() {
                 @Override
                 public void onResponse(Call<BankDetailResponse> call,
                                        Response<BankDetailResponse> response) {
-                    if (responseChecker.isSuccessful(response)) {
+                    if (responseChecker.isResponseSuccessful(response)) {
                         if (response.body().isSuccess()) {
                             Bankdetails bankdetails = response.body().getBankdetails();
                             etAccountHolderName.setText(bankdetails.getAccountHolderName());

@@ -79,7 +79,7 @@ public class RefferralApplyActivity extends BaseActivity {
                         @Override
                         public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse>
                                 responseBody) {
-                            if (responseChecker.isSuccessful(responseBody)) {
+                            if (responseChecker.isResponseSuccessful(responseBody)) {
                                 if (responseBody.body().isSuccess()) {
                                     session.setIsReferralApplied(1);
                                     AppUtils.hideCustomProgressDialog();

@@ -71,7 +71,7 @@ public class ShowReferralActivity extends BaseActivity {
                     .enqueue(new Callback<IsSuccessResponse>() {
                         @Override
                         public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
-                            if (responseChecker.isSuccessful(response)) {
+                            if (responseChecker.isResponseSuccessful(response)) {
                                 if (response.body().isSuccess()) {
                                     ((TextView) findViewById(R.id.tvUserReferralCradit))
                                             .setText(String.format("%s %s",

@@ -62,7 +62,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             }
 
         } catch (Exception e) {
-            AppLogger.logError(ListItemAdapter.class.getName(), e);
+            AppLogger.logError(NewsAdapter.class.getName(), e);
         }
 
     }

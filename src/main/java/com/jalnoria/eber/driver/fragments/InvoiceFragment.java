@@ -165,7 +165,7 @@ public class InvoiceFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(Call<PaymentResponse> call, Throwable t) {
-                    AppLogger.logError(TripFragment.class.getSimpleName(),t);
+                    AppLogger.logError(ErrorReporter.class.getSimpleName(),t);
                 }
             });
         } catch (JSONException e) {
