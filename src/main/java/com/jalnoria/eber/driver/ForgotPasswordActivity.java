@@ -55,7 +55,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                         public void onResponse(Call<VerificationResponse> call,
                                       Response<VerificationResponse> response) {
 
-                            // response.body() is read only after isValidResponse passes.
+                            // response.body() is read only after isResponseSuccessful passes.
                             if (responseChecker.isResponseSuccessful(response)) {
                                 boolean success = response.body().isSuccess();
                                 AppUtils.dismissProgressDialog();
