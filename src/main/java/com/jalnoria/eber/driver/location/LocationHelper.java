@@ -1,17 +1,27 @@
 package com.jalnoria.eber.driver.location;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.IntentSender;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.FusedLocationProviderApi;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.Priority;
+import com.google.android.gms.tasks.CancellationTokenSource;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Feeds fused location results to a single LocationCallback. Updates are requested only once the
@@ -131,12 +141,82 @@ public class LocationHelper implements LocationListener,
         this.callback = callback;
     }
 
+    /**
+     * The screen that asks the driver to turn on location when the device settings do not meet
+     * the request; its onActivityResult gets request code 1080.
+     */
+    public void setActivity(final Activity activity) {
+        LocationSettingsRequest settingsRequest = new LocationSettingsRequest.Builder()
+                .addLocationRequest(locationRequest).build();
+        LocationServices.getSettingsClient(activity).checkLocationSettings(settingsRequest)
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        if (e instanceof ResolvableApiException && !activity.isFinishing()) {
+                            try {
+                                ((ResolvableApiException) e).startResolutionForResult(activity, 1080);
+                            } catch (IntentSender.SendIntentException sendIntentException) {
+                                sendIntentException.printStackTrace();
+                            }
+                        }
+                    }
+                });
+    }
+
+    private boolean hasLocationPermission(Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * The last known fix, possibly null.
+     */
+    public void getLastLocation(Context context, OnSuccessListener<Location> listener) {
+        if (!hasLocationPermission(context)) {
+            return;
+        }
+        try {
+            LocationServices.getFusedLocationProviderClient(context).getLastLocation()
+                    .addOnSuccessListener(listener);
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * One fresh fix for the caller. Null arrives when there is no permission or no fix.
+     */
+    public void requestLocation(Activity activity, final OnSuccessListener<Location> listener) {
+        if (!hasLocationPermission(activity)) {
+            listener.onSuccess(null);
+            return;
+        }
+        try {
+            LocationServices.getFusedLocationProviderClient(activity)
+                    .getCurrentLocation(Priority.PRIORITY_HIGH_ACCURACY, new CancellationTokenSource().getToken())
+                    .addOnSuccessListener(activity, listener)
+                    .addOnFailureListener(activity, new OnFailureListener() {
+                        @Override
+                        public void onFailure(Exception e) {
+                            listener.onSuccess(null);
+                        }
+                    });
+        } catch (SecurityException e) {
+            listener.onSuccess(null);
+        }
+    }
+
+    /**
+     * The one callback for fused location results. Only onLocationUpdate must be implemented.
+     */
     public interface LocationCallback {
         void onLocationUpdate(Location location);
 
-        void onConnected(Bundle bundle);
+        default void onConnected(Bundle bundle) {
+        }
 
-        void onFirstLocation(Location location);
+        default void onFirstLocation(Location location) {
+        }
     }
 
 }

@@ -1,0 +1,111 @@
+package com.jalnoria.eber.driver.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.jalnoria.eber.driver.listeners.ToggleListener;
+
+/**
+ * Watches the default network for the whole process and tells the current ToggleListener when
+ * the internet comes or goes. Also holds the switch for the local location buffer.
+ */
+public class AppConfig2 {
+
+    private static AppConfig2 networkMonitor;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private ConnectivityManager connectivityManager;
+    private ConnectivityManager.NetworkCallback networkCallback;
+    private ToggleListener listener;
+    private boolean connected;
+    /**
+     * Trip locations are stored in the local database before they are sent.
+     */
+    private final boolean localStorageEnabled = true;
+
+    private AppConfig2() {
+    }
+
+    public static synchronized AppConfig2 getInstance() {
+        if (networkMonitor == null) {
+            networkMonitor = new AppConfig2();
+        }
+        return networkMonitor;
+    }
+
+    /**
+     * Registers one default-network callback for the process; later calls only refresh the
+     * current state.
+     */
+    public synchronized void register(Context context) {
+        if (connectivityManager == null) {
+            connectivityManager = (ConnectivityManager) context.getApplicationContext()
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+        }
+        connected = readConnected();
+        if (networkCallback == null && connectivityManager != null
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            networkCallback = new ConnectivityManager.NetworkCallback() {
+                @Override
+                public void onAvailable(Network network) {
+                    updateState(true);
+                }
+
+                @Override
+                public void onLost(Network network) {
+                    updateState(readConnected());
+                }
+            };
+            connectivityManager.registerDefaultNetworkCallback(networkCallback);
+        }
+    }
+
+    public void setListener(ToggleListener listener) {
+        this.listener = listener;
+    }
+
+    public boolean isConnected() {
+        if (connectivityManager != null) {
+            connected = readConnected();
+        }
+        return connected;
+    }
+
+    public boolean isLocalStorageEnabled() {
+        return localStorageEnabled;
+    }
+
+    private void updateState(final boolean isConnected) {
+        connected = isConnected;
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onVisibilityChanged(isConnected);
+                }
+            }
+        });
+    }
+
+    private boolean readConnected() {
+        if (connectivityManager == null) {
+            return false;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            Network network = connectivityManager.getActiveNetwork();
+            if (network == null) {
+                return false;
+            }
+            NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(network);
+            return capabilities != null
+                    && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        }
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnected();
+    }
+}
