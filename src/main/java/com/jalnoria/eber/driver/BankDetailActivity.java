@@ -153,7 +153,7 @@ public class BankDetailActivity extends BaseActivity {
         tvDob.setOnClickListener(this);
         // setFormEnabled inverts its argument. Status 1 locks the fields and sets no toolbar icon
         // here.
-        setFormEnabled(AppSession.getProviderStatus() == 1);
+        setFormEnabled(session.getIsApproved() == 1);
         loadBankDetails();
     }
 
@@ -431,7 +431,7 @@ public class BankDetailActivity extends BaseActivity {
      * in this activity.
      */
     private void verifyAndSubmit() {
-        if (TextUtils.isEmpty(AppSession.getSocialId())) {
+        if (TextUtils.isEmpty(session.getSocialUniqueId())) {
             verifyDialog = new PasswordVerifyDialog(this,
                     getResources().getString(R.string.text_verify_account),
                     getResources().getString(R.string.text_yes),
@@ -483,10 +483,10 @@ public class BankDetailActivity extends BaseActivity {
                 "", false, null);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("provider_id", AppSession.getProviderId());
-            jsonObject.put("token", AppSession.getSessionToken());
+            jsonObject.put("provider_id", session.getProviderId());
+            jsonObject.put("token", session.getSessionToken());
             jsonObject.put("password", password);
-            jsonObject.put("social_unique_id", AppSession.getSocialId());
+            jsonObject.put("social_unique_id", session.getSocialUniqueId());
             Call<IsSuccessResponse> apiConnection =
                     ApiClient.getClient().create(ProviderApi.class).deleteBankDetail(
                             ApiClient.createJsonBody(jsonObject));
@@ -508,7 +508,7 @@ public class BankDetailActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                    AppLogger.handleThrowable(BankDetailActivity.class.getSimpleName(), t);
+                    AppLogger.handleException(BankDetailActivity.class.getSimpleName(), t);
                 }
             });
         } catch (JSONException e) {
@@ -542,10 +542,10 @@ public class BankDetailActivity extends BaseActivity {
         map.put("gender", ApiClient.createTextBody(rbMale.isChecked() ?
                 "male" : "female"));
         map.put("postal_code", ApiClient.createTextBody(etPostalCode.getText().toString()));
-        map.put("social_unique_id", ApiClient.createTextBody(AppSession.getSocialId()));
+        map.put("social_unique_id", ApiClient.createTextBody(session.getSocialUniqueId()));
         map.put("password", ApiClient.createTextBody(password));
-        map.put("token", ApiClient.createTextBody(AppSession.getSessionToken()));
-        map.put("provider_id", ApiClient.createTextBody(AppSession.getProviderId()));
+        map.put("token", ApiClient.createTextBody(session.getSessionToken()));
+        map.put("provider_id", ApiClient.createTextBody(session.getProviderId()));
 
         Call<IsSuccessResponse> apiConnection =
                 ApiClient.getClient().create(ProviderApi.class).addBankDetail(map,
@@ -563,7 +563,7 @@ public class BankDetailActivity extends BaseActivity {
                     boolean isSuccess = response.body().isSuccess();
                     AppUtils.hideProgressDialog();
                     if (isSuccess) {
-                        AppUtils.showMessageToast(response.body().getMessage(), BankDetailActivity.this);
+                        AppUtils.showToast(response.body().getMessage(), BankDetailActivity.this);
                         onBackPressed();
                     } else {
                         // A Stripe error message, when present, is shown in a dialog in place of
@@ -579,7 +579,7 @@ public class BankDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                AppLogger.handleThrowable(BankDetailActivity.class.getSimpleName(), t);
+                AppLogger.handleException(BankDetailActivity.class.getSimpleName(), t);
             }
         });
     }
@@ -672,8 +672,8 @@ public class BankDetailActivity extends BaseActivity {
                 "", false, null);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("provider_id", AppSession.getProviderId());
-            jsonObject.put("token", AppSession.getSessionToken());
+            jsonObject.put("provider_id", session.getProviderId());
+            jsonObject.put("token", session.getSessionToken());
             Call<BankDetailResponse> apiConnection =
                     ApiClient.getClient().create(ProviderApi.class).getBankDetail(
                             ApiClient.createJsonBody(jsonObject));
@@ -698,7 +698,7 @@ public class BankDetailActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<BankDetailResponse> call, Throwable t) {
-                    AppLogger.handleThrowable(BankDetailActivity.class.getSimpleName(), t);
+                    AppLogger.handleException(BankDetailActivity.class.getSimpleName(), t);
                 }
             });
         } catch (JSONException e) {
@@ -717,7 +717,7 @@ public class BankDetailActivity extends BaseActivity {
             llDob.setVisibility(View.GONE);
             llPersonalId.setVisibility(View.GONE);
             enabled = true;
-            if (AppSession.getProviderStatus() != 1) {
+            if (session.getIsApproved() != 1) {
                 setToolbarIcon(AppCompatResources.getDrawable(this, R.drawable.ic_close_black_24dp), this);
             }
         } else {
@@ -728,7 +728,7 @@ public class BankDetailActivity extends BaseActivity {
             etAccountHolderType.getText().clear();
             etAccountHolderName.getText().clear();
             etAccountNumber.getText().clear();
-            enabled = AppSession.getProviderStatus() == 1;
+            enabled = session.getIsApproved() == 1;
         }
         setFormEnabled(enabled);
     }

@@ -204,17 +204,16 @@ public abstract class BaseActivity extends AppCompatActivity implements
     }
 
     /**
-     * goOnline sets only the active flag and leaves the online flag as it is. goOffline clears
-     * both. Each reopens the drawer screen.
+     * goOnline sets the active (online) flag and goOffline clears it. Each reopens the drawer
+     * screen.
      */
     public void goOnline() {
-        session.setProviderActive(1);
+        session.putIsActive(1);
         openMainDrawer();
     }
 
     public void goOffline() {
-        session.setProviderOnline(0);
-        session.setProviderActive(0);
+        session.putIsActive(0);
         openMainDrawer();
     }
 
@@ -285,7 +284,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
                         boolean isSuccess = response.a().isSuccess();
                         AppUtils.hideProgressDialog();
                         if (isSuccess) {
-                            AppUtils.showMessageToast(response.a()
+                            AppUtils.showToast(response.a()
                                     .getMessage(), BaseActivity.this);
                             session.clearSession();
                             openMain();
@@ -298,7 +297,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 
                 @Override
                 public void b(k.d_2<IsSuccessResponse> call, Throwable t) {
-                    AppLogger.handleThrowable(BaseActivity.class
+                    AppLogger.handleException(BaseActivity.class
                             .getSimpleName(), t);
                 }
             });
@@ -313,9 +312,9 @@ public abstract class BaseActivity extends AppCompatActivity implements
      * status 0, and only then the main drawer.
      */
     public void navigateToStartScreen() {
-        if (session.isReferralEnabled() && session.getReferralStatus() == 0) {
+        if (session.getIsCountryReferral() && session.getIsReferral() == 0) {
             openReferralApply();
-        } else if (session.getDocumentStatus() == 0) {
+        } else if (session.getIsDocumentUploaded() == 0) {
             openDocuments(false);
         } else {
             openMainDrawer();
@@ -619,7 +618,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
                     }
                     break;
                 case "zaincar.partner.USER_CANCEL_TRIP":
-                    session.setTripCancelled(true);
+                    session.putIsTripCancelled(true);
                     if (session.isTripScreenOpen()) {
                         return;
                     }

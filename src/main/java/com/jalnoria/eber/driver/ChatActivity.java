@@ -59,7 +59,7 @@ public class ChatActivity extends BaseActivity implements
     @Override
     public void o(com.google.android.gms.common.b connectionResult) {
         // A connection failure only produces a notice. The chat screen stays open.
-        AppUtils.w("Google Connection Failed", ChatActivity.this);
+        AppUtils.showToast("Google Connection Failed", ChatActivity.this);
     }
 
     /**
@@ -133,7 +133,7 @@ public class ChatActivity extends BaseActivity implements
         // This must run before setupRecyclerView, which dereferences chatReference and reads
         // chatId.
         chatReference = h_2.b().e();
-        chatId = AppSession.b0();
+        chatId = session.getTripId();
     }
 
     private void sendMessage() {
@@ -153,7 +153,7 @@ public class ChatActivity extends BaseActivity implements
                         messageInput.getText().toString()
                                 .trim(), dateFormat
                         .format(new Date()), 11, false);
-                AppLogger.a(ChatActivity.class.getSimpleName(), message + "");
+                AppLogger.log(ChatActivity.class.getSimpleName(), message + "");
                 chatReference.i(chatId).i(senderUserId).m(message);
                 // Clearing the box triggers onTextChanged, which disables the send button again.
                 messageInput.setText("");

@@ -76,7 +76,7 @@ public class ContactUsActivity extends BaseActivity {
      * Sets the contact values on the views.
      */
     private void populateContactInfo() {
-        adminEmailField.setText(AppSession.b());
+        adminEmailField.setText(session.getAdminPhone());
         adminPhoneField.setText(getResources().getString(R.string.enter_Live_Chat));
     }
 
@@ -116,10 +116,10 @@ public class ContactUsActivity extends BaseActivity {
                 }
                 break;
             case R.id.etAdminEmail:
-                dialPhone(AppSession.b());
+                dialPhone(session.getAdminPhone());
                 break;
             case R.id.etAdminPhoneNo:
-                openLiveChat(AppSession.b());
+                openLiveChat(session.getAdminPhone());
                 break;
             case R.id.massenger:
                 try {
@@ -153,14 +153,14 @@ public class ContactUsActivity extends BaseActivity {
         messengerLayout.setOnClickListener(this);
         // User phone metadata; the map is not used further
         HashMap<String, String> userMeta = new HashMap<String, String>();
-        userMeta.put("Phone", AppSession.g());
+        userMeta.put("Phone", session.getPhone());
 
         populateContactInfo();
         try {
             // Identification only happens when an id is stored. Any exception is logged, and the
             // screen still opens.
-            if (null != AppSession.o()) {
-                Freshchat.getInstance(getApplicationContext()).identifyUser(AppSession.o(), null);
+            if (null != session.getChatExternalId()) {
+                Freshchat.getInstance(getApplicationContext()).identifyUser(session.getChatExternalId(), null);
             }
         } catch (Exception e) {
             e.printStackTrace();

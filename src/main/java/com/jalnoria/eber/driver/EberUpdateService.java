@@ -34,7 +34,7 @@ import com.jalnoria.eber.driver.roomdata.SuccessCallback;
 import com.jalnoria.eber.driver.utils.AppLogger;
 import com.jalnoria.eber.driver.utils.AppUtils;
 import com.jalnoria.eber.driver.utils.LocationFilter;
-import com.jalnoria.eber.driver.utils.LocationHelper;
+import com.jalnoria.eber.driver.location.LocationHelper;
 import com.jalnoria.eber.driver.utils.SessionManager;
 import com.jalnoria.eber.driver.utils.SocketManager;
 import com.zaincar.partner.R;
@@ -165,12 +165,12 @@ public class EberUpdateService extends Service implements LocationHelper.Locatio
         socketManager.getSocket().e("disconnect", onDisconnectListener);
         socketManager.getSocket().e("reconnect_error", onConnectErrorListener);
 
-        SocketManager.getInstance().connect();
+        SocketManager.getInstance().connectSocket();
         try {
             if (socketManager == null) {
                 socketManager = SocketManager.getInstance();
             }
-            socketManager.connect();
+            socketManager.connectSocket();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -212,7 +212,7 @@ public class EberUpdateService extends Service implements LocationHelper.Locatio
     }
 
     @Override
-    public void onLocationChanged(Location location) {
+    public void onLocationUpdate(Location location) {
         if (location != null) {
             currentLocation = location;
             updateLocation(currentLocation);
@@ -250,7 +250,7 @@ public class EberUpdateService extends Service implements LocationHelper.Locatio
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("provider_id", sessionManager.getProviderId());
-                    jsonObject.put("token", sessionManager.getToken());
+                    jsonObject.put("token", sessionManager.getSessionToken());
                     jsonObject.put("latitude", String.valueOf(currentLocation.getLatitude()));
                     jsonObject.put("longitude", String.valueOf(currentLocation.getLongitude()));
                     jsonObject.put("bearing", getBearing(previousLocation, currentLocation));
@@ -266,7 +266,7 @@ public class EberUpdateService extends Service implements LocationHelper.Locatio
                     saveLastLocation(currentLocation);
                     sendLocationToServer(jsonObject);
                 } catch (JSONException e) {
-                    AppLogger.logError(logTag, e);
+                    AppLogger.handleException(logTag, e);
                 }
             }
         }
@@ -289,7 +289,7 @@ public class EberUpdateService extends Service implements LocationHelper.Locatio
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("provider_id", sessionManager.getProviderId());
-                jsonObject.put("token", sessionManager.getToken());
+                jsonObject.put("token", sessionManager.getSessionToken());
                 jsonObject.put("latitude", String.valueOf(currentLocation.getLatitude()));
                 jsonObject.put("longitude", String.valueOf(currentLocation.getLongitude()));
                 jsonObject.put("bearing", getBearing(previousLocation, currentLocation));
@@ -311,7 +311,7 @@ public class EberUpdateService extends Service implements LocationHelper.Locatio
                     });
                 }
             } catch (JSONException e) {
-                AppLogger.logError(logTag, e);
+                AppLogger.handleException(logTag, e);
             }
         }
     }
@@ -326,7 +326,7 @@ public class EberUpdateService extends Service implements LocationHelper.Locatio
     int retryCount = 0;
 
     private void pollLocation() {
-        if (sessionManager.getToken() != null) {
+        if (sessionManager.getSessionToken() != null) {
             if (currentLocation == null) {
                 return;
             }
@@ -342,7 +342,7 @@ public class EberUpdateService extends Service implements LocationHelper.Locatio
                     }
                 }
             } else {
-                sendTripLocation(sessionManager.getCurrentTripId());
+                sendTripLocation(sessionManager.getTripId());
                 return;
             }
         } else {
@@ -481,7 +481,7 @@ public class EberUpdateService extends Service implements LocationHelper.Locatio
                     if (socketManager == null) {
                         socketManager = SocketManager.getInstance();
                     }
-                    socketManager.connect();
+                    socketManager.connectSocket();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -515,7 +515,7 @@ public class EberUpdateService extends Service implements LocationHelper.Locatio
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("provider_id", sessionManager.getProviderId());
-            jsonObject.put("token", sessionManager.getToken());
+            jsonObject.put("token", sessionManager.getSessionToken());
             jsonObject.put("latitude", String.valueOf(currentLocation.getLatitude()));
             jsonObject.put("longitude", String.valueOf(currentLocation.getLongitude()));
             jsonObject.put("bearing", getBearing(previousLocation, currentLocation));
@@ -524,7 +524,7 @@ public class EberUpdateService extends Service implements LocationHelper.Locatio
             jsonObject.put("location", offlineLocationArray);
             sendLocationToServer(jsonObject);
         } catch (JSONException e) {
-            AppLogger.logError(logTag, e);
+            AppLogger.handleException(logTag, e);
         }
     }
 
@@ -550,7 +550,7 @@ public class EberUpdateService extends Service implements LocationHelper.Locatio
                         pollLocation();
                         break;
                     case "zaincar.partner.USER_CANCEL_TRIP":
-                        sessionManager.setUserCancelledTrip(true);
+                        sessionManager.putIsTripCancelled(true);
                         break;
                 }
             }

@@ -58,7 +58,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                             // response.a() is read only after isValidResponse passes.
                             if (responseChecker.isValidResponse(response)) {
                                 boolean success = response.a().isSuccess();
-                                AppUtils.dismissProgressDialog();
+                                AppUtils.hideProgressDialog();
                                 if (success) {
                                     if (!TextUtils.isEmpty(response.a().getMessage())) {
                                         // Only a message equal to "102", ignoring case, moves on.
@@ -95,12 +95,12 @@ public class ForgotPasswordActivity extends BaseActivity {
 
                         @Override
                         public void b(d_2<VerificationResponse> call, Throwable t) {
-                            AppLogger.logError(SignInActivity.class.getSimpleName(), t);
+                            AppLogger.handleException(SignInActivity.class.getSimpleName(), t);
 
                         }
                     });
         } catch (JSONException e) {
-            AppLogger.logWarning(SignInActivity.class.getSimpleName(), e);
+            AppLogger.handleException(SignInActivity.class.getSimpleName(), e);
         }
     }
 
@@ -267,12 +267,12 @@ public class ForgotPasswordActivity extends BaseActivity {
 
                             if (responseChecker.isValidResponse(response)) {
                                 boolean success = response.a().isSuccess();
-                                AppUtils.dismissProgressDialog();
+                                AppUtils.hideProgressDialog();
                                 if (success) {
                                     AppUtils.showToast(response.a().getMessage(), ForgotPasswordActivity.this);
                                     openMain();
                                 } else {
-                                    AppUtils.showErrorMessage(response.a().getErrorCode(), ForgotPasswordActivity.this);
+                                    AppUtils.showErrorToast(response.a().getErrorCode(), ForgotPasswordActivity.this);
                                 }
                             }
 
@@ -280,11 +280,11 @@ public class ForgotPasswordActivity extends BaseActivity {
 
                         @Override
                         public void b(d_2<IsSuccessResponse> call, Throwable t) {
-                            AppLogger.logError(ForgotPasswordActivity.class.getSimpleName(), t);
+                            AppLogger.handleException(ForgotPasswordActivity.class.getSimpleName(), t);
                         }
                     });
         } catch (JSONException e) {
-            AppLogger.logWarning(ForgotPasswordActivity.class.getSimpleName(), e);
+            AppLogger.handleException(ForgotPasswordActivity.class.getSimpleName(), e);
         }
     }
 }

@@ -45,7 +45,7 @@ public class MainActivity extends BaseActivity {
                 googleApiAvailability.getErrorDialog(MainActivity.this, status, 12)
                         .show();
             } else {
-                AppLogger.logMessage("Google Play Service", "This device is not supported.");
+                AppLogger.log("Google Play Service", "This device is not supported.");
                 finish();
             }
         }
@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        SocketManager.getInstance().connect();
+        SocketManager.getInstance().connectSocket();
         versionText = (MyFontTextView) findViewById(R.id.tvVersion);
         signInText = (MyFontTextView) findViewById(R.id.tvSingIn);
         registerText = (MyFontTextView) findViewById(R.id.tvRegister);
@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity {
 
         // The permissions screen is opened on top of this one until the session records that
         // permissions are granted.
-        if (!session.isPermissionsGranted()) {
+        if (!session.isPermissionsRequested()) {
             openPermissions();
         }
     }

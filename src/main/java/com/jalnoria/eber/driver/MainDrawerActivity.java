@@ -50,7 +50,7 @@ import com.jalnoria.eber.driver.utils.AppUtils;
 import com.jalnoria.eber.driver.utils.ImageFileHelper;
 import com.jalnoria.eber.driver.utils.ImageLoader;
 import com.jalnoria.eber.driver.utils.LocationFilter;
-import com.jalnoria.eber.driver.utils.LocationHelper;
+import com.jalnoria.eber.driver.location.LocationHelper;
 import com.jalnoria.eber.driver.utils.SocketManager;
 import com.freshchat.consumer.sdk.Freshchat;
 import com.freshchat.consumer.sdk.FreshchatConfig;
@@ -111,7 +111,7 @@ public class MainDrawerActivity extends BaseActivity implements
         FirebaseAuth.getInstance();
         currentTrip = CurrentTrip.getInstance();
         permissionManager = new LocationHelper(this);
-        permissionManager.setLocationUpdateListener(this);
+        permissionManager.setCallback(this);
         new ImageFileHelper(this);
         initToolbar();
         initFreshchat();
@@ -140,10 +140,10 @@ public class MainDrawerActivity extends BaseActivity implements
         }
         // Both the static fields and the setters are updated, so code reading either one gets the
         // session URLs.
-        ApiClient.baseUrl = appSession.getBaseUrl();
-        SocketManager.socketUrl = appSession.getSocketUrl();
-        ApiClient.setBaseUrl(appSession.getBaseUrl());
-        SocketManager.setSocketUrl(appSession.getSocketUrl());
+        ApiClient.baseUrl = session.getBaseUrl();
+        SocketManager.socketUrl = session.getWebsocketUrl();
+        ApiClient.setBaseUrl(session.getBaseUrl());
+        SocketManager.setSocketUrl(session.getWebsocketUrl());
 
 
 
@@ -369,7 +369,7 @@ public class MainDrawerActivity extends BaseActivity implements
         if (bundle != null) {
             isFromNotification = bundle.getBoolean("is_from_notification");
         }
-        if (TextUtils.isEmpty(appSession.getTripId()) || isFromNotification) {
+        if (TextUtils.isEmpty(session.getTripId()) || isFromNotification) {
             openMapFragment(isFromNotification);
         } else {
             openTripFragment();
@@ -377,8 +377,8 @@ public class MainDrawerActivity extends BaseActivity implements
 
         // The flag is cleared before the dialog is shown, so a cancelled trip is announced only
         // once.
-        if (appSession.getIsTripCancelled()) {
-            appSession.putIsTripCancelled(false);
+        if (session.getIsTripCancelled()) {
+            session.putIsTripCancelled(false);
             showTripCancelledDialog();
         }
 
@@ -493,7 +493,7 @@ public class MainDrawerActivity extends BaseActivity implements
         // pointsText is bound only in setupNavigationHeader. Before that it is null, and the
         // exception is swallowed.
         try {
-            pointsText.setText(appSession.getPoints());
+            pointsText.setText(session.getUserPoints());
         } catch (Exception e) {
 
         }
@@ -560,7 +560,7 @@ public class MainDrawerActivity extends BaseActivity implements
 
                 DecimalFormat decimalFormat = new DecimalFormat("0.0");
                 if (headerNameText != null) {
-                    headerNameText.setText(appSession.getFirstName() + " " + appSession.getLastName());
+                    headerNameText.setText(session.getFirstName() + " " + session.getLastName());
                 }
                 ratingText.setText(decimalFormat.format(provider.getRate()));
                 tripText.setText(getResources().getString(R.string.txt_trip) + " " + provider.getCompletedRequest());
@@ -581,14 +581,14 @@ public class MainDrawerActivity extends BaseActivity implements
                 double services = provider.getWallet();
                 // The wallet must be stored before setupNavigationHeader runs, because the
                 // drawer's wallet item reads it back from the session.
-                appSession.putWallet(String.valueOf(provider.getWallet()));
+                session.putWallet(String.valueOf(provider.getWallet()));
                 if (services < 0) {
                     walletText.setTextColor(Color.parseColor(getString(Integer.parseInt(String.valueOf(R.color.red)))));
                 } else if (services >= 0) {
                     walletText.setTextColor(Color.parseColor(getString(Integer.parseInt(String.valueOf(R.color.color_app_wallet_added)))));
                 }
                 rateText.setText(decimalFormat.format(provider.getRate()));
-                ImageLoader.withContext(getApplicationContext()).load(appSession.getProfilePic()).l(R.drawable.ellipse).into(profileImageView);
+                ImageLoader.with(getApplicationContext()).load(session.getProfilePic()).l(R.drawable.ellipse).into(profileImageView);
 
                 setupNavigationHeader();
             } catch (Exception e) {
@@ -598,7 +598,7 @@ public class MainDrawerActivity extends BaseActivity implements
 
         }
         String topic;
-        if (appSession.getApprovalStatus() != 1) {
+        if (session.getIsApproved() != 1) {
             topic = "APPROVED";
         } else {
             topic = "NOT_APPROVED";
@@ -696,8 +696,8 @@ public class MainDrawerActivity extends BaseActivity implements
             }
         } else {
             try {
-                if (!appSession.isInvalidLocationReported()) {
-                    appSession.putInvalidLocationReported(true);
+                if (!session.isInvalidLocationReported()) {
+                    session.putInvalidLocationReported(true);
                 }
             } catch (Exception e) {
 
@@ -761,7 +761,7 @@ public class MainDrawerActivity extends BaseActivity implements
         if (currentLocation == null) {
             currentLocation = location;
         }
-        locationFilter.process(location.getLatitude(), location.getLongitude(),
+        locationFilter.update(location.getLatitude(), location.getLongitude(),
                 location.getAccuracy(), location.getTime());
         currentLocation.setLatitude(locationFilter.getLatitude());
         currentLocation.setLongitude(locationFilter.getLongitude());
@@ -826,7 +826,7 @@ public class MainDrawerActivity extends BaseActivity implements
      */
     private void dismissTripCancelDialog() {
         if (null != tripCancelDialog && tripCancelDialog.isShowing()) {
-            appSession.putIsTripCancelled(false);
+            session.putIsTripCancelled(false);
             tripCancelDialog.dismiss();
             tripCancelDialog = null;
         }
@@ -879,7 +879,7 @@ public class MainDrawerActivity extends BaseActivity implements
     protected void onDestroy() {
         // Stops location updates, releases the wake lock if still held, and dismisses the
         // permission dialog, because it cannot outlive its window.
-        permissionManager.stopLocationUpdates();
+        permissionManager.disconnect();
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
         }
@@ -967,14 +967,14 @@ public class MainDrawerActivity extends BaseActivity implements
         super.onStart();
         // Location updates start here and stop only in onDestroy, so they keep running while the
         // activity is stopped.
-        permissionManager.startLocationUpdates();
-        appSession.putIsMainScreenVisible(true);
+        permissionManager.connect();
+        session.putIsMainScreenVisible(true);
         // Status is captured on start and written back in onStop, so session status changes made
         // while the screen is visible are undone when it stops.
-        savedStatus = appSession.getStatus();
+        savedStatus = session.getStatus();
         // The background update service runs only while the driver is online and has a session
         // token. Otherwise it is stopped.
-        if (appSession.getIsOnline() == 1 && appSession.getSessionToken() != null) {
+        if (session.getIsActive() == 1 && session.getSessionToken() != null) {
             startUpdateService();
         } else {
             stopUpdateService();
@@ -986,9 +986,9 @@ public class MainDrawerActivity extends BaseActivity implements
         super.onStop();
         // The drawer is closed on stop so it is shut when the screen returns.
         closeDrawer();
-        appSession.putIsMainScreenVisible(false);
+        session.putIsMainScreenVisible(false);
         AppLogger.log(MainDrawerActivity.class.getSimpleName(), "onStop");
-        appSession.putStatus(savedStatus);
+        session.putStatus(savedStatus);
     }
 
     /**
@@ -1002,18 +1002,18 @@ public class MainDrawerActivity extends BaseActivity implements
             fchat.init(freshchatConfig);
             FreshchatUser freshchatUser;
             freshchatUser = fchat.getUser();
-            freshchatUser.setFirstName(appSession.getFirstName());
-            freshchatUser.setLastName(appSession.getLastName());
-            freshchatUser.setEmail(appSession.getEmail());
-            freshchatUser.setPhone(appSession.getCountryCode(), appSession.getPhone());
+            freshchatUser.setFirstName(session.getFirstName());
+            freshchatUser.setLastName(session.getLastName());
+            freshchatUser.setEmail(session.getEmail());
+            freshchatUser.setPhone(session.getCountryPhoneCode(), session.getPhone());
 
             try {
-                Freshchat.getInstance(this).setPushRegistrationToken(appSession.getDeviceToken());
+                Freshchat.getInstance(this).setPushRegistrationToken(session.getDeviceToken());
                 Freshchat.getInstance(this).setUser(freshchatUser);
                 freshchatUser = Freshchat.getInstance(getApplicationContext()).getUser();
                 String restoreId = freshchatUser.getRestoreId();
                 // The restore id is kept in the session after the user is set.
-                appSession.putRestoreId(restoreId);
+                session.putRestoreId(restoreId);
             } catch (MethodNotAllowedException e) {
                 e.printStackTrace();
             }
@@ -1077,10 +1077,10 @@ public class MainDrawerActivity extends BaseActivity implements
                 TextView tv = (TextView) menu.findItem(R.id.nav_wallet).getActionView().findViewById(R.id.nav_wallets);
                 // The menu wallet value comes from the session string. A value that does not parse
                 // is only logged and leaves the text unchanged.
-                if (appSession.getWallet() != null) {
+                if (session.getWallet() != null) {
                     try {
-                        Double services = Double.parseDouble(appSession.getWallet());
-                        tv.setText(appSession.getWallet());
+                        Double services = Double.parseDouble(session.getWallet());
+                        tv.setText(session.getWallet());
 
                         if (services < 0) {
                             tv.setTextColor(Color.parseColor(getString(Integer.parseInt(String.valueOf(R.color.red)))));
@@ -1095,7 +1095,7 @@ public class MainDrawerActivity extends BaseActivity implements
                 pointArea = headerView.findViewById(R.id.ponit_area);
 
                 // The documents item is removed when the approval status is 1.
-                if (appSession.getApprovalStatus() == 1) {
+                if (session.getIsApproved() == 1) {
                     menu.removeItem(R.id.nav_Document);
                 }
 
@@ -1103,17 +1103,17 @@ public class MainDrawerActivity extends BaseActivity implements
                 profileImage = headerView.findViewById(R.id.imgMenu);
                 menuNameText = headerView.findViewById(R.id.lblMenuName);
                 menuEmailText = headerView.findViewById(R.id.lblMenuEmail);
-                menuNameText.setText(appSession.getFirstName());
+                menuNameText.setText(session.getFirstName());
                 // The phone number is shown with a leading "0" added.
-                menuEmailText.setText("0" + appSession.getPhone());
+                menuEmailText.setText("0" + session.getPhone());
 
                 try {
-                    ImageLoader.withActivity(this).load(appSession.getProfilePic()).l(R.drawable.ellipse).into(profileImage);
+                    ImageLoader.with(this).load(session.getProfilePic()).l(R.drawable.ellipse).into(profileImage);
                 } catch (Exception e) {
 
                 }
 
-                pointsText.setText(appSession.getPoints());
+                pointsText.setText(session.getUserPoints());
                 try {
                     pointArea.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -53,7 +53,7 @@ public class NewPasswordActivity extends BaseActivity {
 						if (response.a().isSuccess()) {
 
 							openMain();
-							AppUtils.showMessageToast(response.a().getMessage(), NewPasswordActivity.this);
+							AppUtils.showToast(response.a().getMessage(), NewPasswordActivity.this);
 							AppUtils.hideProgressDialog();
 						}
 						else {
@@ -66,11 +66,11 @@ public class NewPasswordActivity extends BaseActivity {
 
 				@Override
 				public void b(k.d_2<IsSuccessResponse> call, Throwable t) {
-					AppLogger.logThrowable(NewPasswordActivity.class.getSimpleName(), t);
+					AppLogger.handleException(NewPasswordActivity.class.getSimpleName(), t);
 				}
 			});
 		} catch (JSONException e) {
-			AppLogger.logJsonException("SignInActivity", e);
+			AppLogger.handleException("SignInActivity", e);
 		}
 	}
 

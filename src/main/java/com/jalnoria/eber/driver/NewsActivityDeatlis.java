@@ -30,7 +30,7 @@ public class NewsActivityDeatlis extends BaseActivity {
             titleView2.setText(news.getNews_title());
 			try {
 				ImageLoader.with(this)
-						.t(AppConfig.IMAGE_BASE_URL + news.getPicture())
+						.t(AppConfig.imageBaseUrl + news.getPicture())
 						.Y(200, 200)
 						.Z(R.drawable.ellipse)
 						.l(R.drawable.ellipse)

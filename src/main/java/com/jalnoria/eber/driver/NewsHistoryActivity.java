@@ -38,8 +38,8 @@ public class NewsHistoryActivity extends BaseActivity {
 				.getString(R.string.msg_loading), false, null);
         JSONObject object = new JSONObject();
 		try {
-			object.put("token",AppSession.getSessionToken());
-			object.put("provider_id",AppSession.getProviderId());
+			object.put("token",session.getSessionToken());
+			object.put("provider_id",session.getProviderId());
 			object.put("type",11);
 			ApiClient.getClient().b(ProviderApi.class)
 					.getNewsHistory(ApiClient.makeJsonRequestBody(object)).f0(new k.f_2<NewsDataRespone>()
@@ -61,12 +61,12 @@ public class NewsHistoryActivity extends BaseActivity {
 
 				@Override
 				public void b(k.d_2<NewsDataRespone> call, Throwable t) {
-					AppLogger.logThrowable(WalletHistoryActivity
+					AppLogger.handleException(WalletHistoryActivity
 							.class.getSimpleName(), t);
 				}
 			});
 		} catch (JSONException jsonException) {
-			AppLogger.logJsonException(LOG_TAG, jsonException);
+			AppLogger.handleException(LOG_TAG, jsonException);
 		}
 	}
 

@@ -21,7 +21,7 @@ class OfflineLocationCallback implements JsonArrayCallback {
             sendCallback.object.put("location", latLng);
             sendCallback.service.sendLocationToServer(sendCallback.object);
         } catch (JSONException e) {
-            AppLogger.logError(sendCallback.service.logTag, e);
+            AppLogger.handleException(sendCallback.service.logTag, e);
         }
     }
 }

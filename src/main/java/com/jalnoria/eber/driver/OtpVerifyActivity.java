@@ -57,7 +57,7 @@ public class OtpVerifyActivity extends BaseActivity {
      * indicator is hidden only when the response passes responseChecker.
      */
     private void verifyOtp(final String otp) {
-        AppUtils.showLoading(OtpVerifyActivity.this, getResources().getString(R.string.msg_loading), false, null);
+        AppUtils.showProgressDialog(OtpVerifyActivity.this, getResources().getString(R.string.msg_loading), false, null);
         final JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("otpForSMS", otp);
@@ -71,7 +71,7 @@ public class OtpVerifyActivity extends BaseActivity {
                         IsSuccessResponse isSuccessResponse = response.a();
                         final boolean isSuccess = isSuccessResponse.isSuccess();
                         
-                        AppUtils.hideLoading();
+                        AppUtils.hideProgressDialog();
                         // On success, the entered code travels on as "TokenFirebase", and the
                         // response's getStripeError value is passed as "token".
                         if (isSuccess) {
@@ -92,11 +92,11 @@ public class OtpVerifyActivity extends BaseActivity {
                 
                 @Override
                 public void b(d_2<IsSuccessResponse> call, Throwable t) {
-                    AppLogger.exception(ForgotPasswordActivity.class.getSimpleName(), t);
+                    AppLogger.handleException(ForgotPasswordActivity.class.getSimpleName(), t);
                 }
             });
         } catch (JSONException e) {
-            AppLogger.error(ForgotPasswordActivity.class.getSimpleName(), e);
+            AppLogger.handleException(ForgotPasswordActivity.class.getSimpleName(), e);
         }
     }
 
@@ -158,7 +158,7 @@ public class OtpVerifyActivity extends BaseActivity {
      */
     private void handleVerificationResponse(final VerificationResponse response) {
         final boolean isSuccess = response.isSuccess();
-        AppUtils.hideLoading();
+        AppUtils.hideProgressDialog();
 
         if (isSuccess) {
             final String otpForSMS = response.getOtpForSMS();
@@ -188,7 +188,7 @@ public class OtpVerifyActivity extends BaseActivity {
         } else {
             // A failed resend leaves the timer and the resend button unchanged and only shows the
             // server error code.
-            AppUtils.showErrorMessage(response.getErrorCode(), this);
+            AppUtils.showErrorToast(response.getErrorCode(), this);
         }
     }
 
@@ -197,7 +197,7 @@ public class OtpVerifyActivity extends BaseActivity {
      * checkProviderRegistered.
      */
     private void resendOtp(final String countryPhoneCode, final String phoneNumber, final String email) {
-        AppUtils.showLoading(OtpVerifyActivity.this, getResources().getString(R.string.msg_loading), false, null);
+        AppUtils.showProgressDialog(OtpVerifyActivity.this, getResources().getString(R.string.msg_loading), false, null);
         final JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("phone", phoneNumber);
@@ -217,11 +217,11 @@ public class OtpVerifyActivity extends BaseActivity {
                 
                 @Override
                 public void b(d_2<VerificationResponse> call, Throwable t) {
-                    AppLogger.exception(OtpVerifyActivity.class.getSimpleName(), t);
+                    AppLogger.handleException(OtpVerifyActivity.class.getSimpleName(), t);
                 }
             });
         } catch (JSONException e) {
-            AppLogger.error("SignInActivity", e);
+            AppLogger.handleException("SignInActivity", e);
         }
     }
 
@@ -230,7 +230,7 @@ public class OtpVerifyActivity extends BaseActivity {
      * requestOtpForPassword.
      */
     private void sendPhoneOtp(final String countryPhone, final String countryCode) {
-        AppUtils.showLoading(OtpVerifyActivity.this, getResources().getString(R.string.msg_loading), false, null);
+        AppUtils.showProgressDialog(OtpVerifyActivity.this, getResources().getString(R.string.msg_loading), false, null);
         
         final JSONObject jsonObject = new JSONObject();
         try {
@@ -244,7 +244,7 @@ public class OtpVerifyActivity extends BaseActivity {
                         VerificationResponse verificationResponse = response.a();
                         final boolean isSuccess = verificationResponse.isSuccess();
                         
-                        AppUtils.hideLoading();
+                        AppUtils.hideProgressDialog();
                         if (isSuccess) {
                             if (!TextUtils.isEmpty(verificationResponse.getMessage())) {
                                 verificationResponse.getMessage().equalsIgnoreCase(String.valueOf(102));
@@ -253,7 +253,7 @@ public class OtpVerifyActivity extends BaseActivity {
                             // Only error code 103 produces a message; any other failure code is
                             // silent here.
                             if (verificationResponse.getErrorCode() == 103) {
-                                AppUtils.showMessage(getString(R.string.msg_phone_number_not_register), OtpVerifyActivity.this);
+                                AppUtils.showToast(getString(R.string.msg_phone_number_not_register), OtpVerifyActivity.this);
                             }
                         }
                     }
@@ -261,11 +261,11 @@ public class OtpVerifyActivity extends BaseActivity {
                 
                 @Override
                 public void b(d_2<VerificationResponse> call, Throwable t) {
-                    AppLogger.exception(SignInActivity.class.getSimpleName(), t);
+                    AppLogger.handleException(SignInActivity.class.getSimpleName(), t);
                 }
             });
         } catch (JSONException e) {
-            AppLogger.error(SignInActivity.class.getSimpleName(), e);
+            AppLogger.handleException(SignInActivity.class.getSimpleName(), e);
         }
     }
 
@@ -274,8 +274,8 @@ public class OtpVerifyActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.btnVerifyOtp:
                 // The dialog is created here, but the OTP request itself shows its own loading
-                // indicator through AppUtils.showLoading.
-                progressDialog = AppUtils.createLoadingDialog(OtpVerifyActivity.this, getResources().getString(R.string.msg_loading), false, null);
+                // indicator through AppUtils.showProgressDialog.
+                progressDialog = AppUtils.showProgressDialog(OtpVerifyActivity.this, getResources().getString(R.string.msg_loading), false, null);
                 verifyOtp(otpView.getText().toString().trim());
                 break;
             case R.id.tvEditMobileNumber:
@@ -460,7 +460,7 @@ public class OtpVerifyActivity extends BaseActivity {
             } catch (Exception e) {
                 e.fillInStackTrace();
             } finally {
-                progressDialog = AppUtils.createLoadingDialog(OtpVerifyActivity.this, getResources().getString(R.string.msg_loading), false, null);
+                progressDialog = AppUtils.showProgressDialog(OtpVerifyActivity.this, getResources().getString(R.string.msg_loading), false, null);
 
             }
         }

@@ -68,9 +68,9 @@ public class PaymentActivity extends BaseActivity {
         try {
             jsonObject = new JSONObject();
             jsonObject.put("type", 11);
-            jsonObject.put("user_id", AppSession.getUserId());
+            jsonObject.put("user_id", session.getProviderId());
             jsonObject.put("token",
-                    AppSession.getSessionToken());
+                    session.getSessionToken());
             ApiClient
                     .getRetrofit()
                     .create(ProviderApi.class)
@@ -104,13 +104,13 @@ public class PaymentActivity extends BaseActivity {
                         public void onFailure(
                                 ApiCall<CardsResponse> call,
                                 Throwable throwable) {
-                            AppLogger.logThrowable(PaymentActivity.class.getSimpleName(),
+                            AppLogger.handleException(PaymentActivity.class.getSimpleName(),
                                     throwable);
                         }
                     });
 
         } catch (JSONException e) {
-            AppLogger.logException("ViewPaymentActivity", e);
+            AppLogger.handleException("ViewPaymentActivity", e);
         }
 
     }
@@ -153,8 +153,8 @@ public class PaymentActivity extends BaseActivity {
         try {
             jsonObject = new JSONObject();
             jsonObject.put("numberca",number);
-            jsonObject.put("id", AppSession.getUserId());
-            jsonObject.put("token", AppSession.getSessionToken());
+            jsonObject.put("id", session.getProviderId());
+            jsonObject.put("token", session.getSessionToken());
             jsonObject.put("method", method);
             ApiClient.getRetrofit().create(ProviderApi.class).getUsaAds(ApiClient.createJsonBody(jsonObject)).enqueue(new ApiCallback<codeCard>() {
                 @Override
@@ -200,11 +200,11 @@ public class PaymentActivity extends BaseActivity {
                 @Override
                 public void onFailure(ApiCall<codeCard> call, Throwable throwable) {
                     // Network failures are only logged, and the progress dialog is left as it is.
-                    AppLogger.logThrowable(ErrorReporter.class.getSimpleName(), throwable);
+                    AppLogger.handleException(ErrorReporter.class.getSimpleName(), throwable);
                 }
             });
         } catch (JSONException e) {
-            AppLogger.logException("trip_fragment", e);
+            AppLogger.handleException("trip_fragment", e);
         }
     }
 
@@ -216,8 +216,8 @@ public class PaymentActivity extends BaseActivity {
             // Dashes come only from the input formatter, so stripping them sends the bare 12
             // digits.
             jsonObject.put("numberca", cardNumberInput.getText().toString().replace("-",""));
-            jsonObject.put("id", AppSession.getUserId());
-            jsonObject.put("token", AppSession.getSessionToken());
+            jsonObject.put("id", session.getProviderId());
+            jsonObject.put("token", session.getSessionToken());
             jsonObject.put("method", "Driver");
             ApiClient.getRetrofit().create(ProviderApi.class).applyCardCode(ApiClient.createJsonBody(jsonObject)).enqueue(new ApiCallback<codeCard>() {
                 @Override
@@ -247,11 +247,11 @@ public class PaymentActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(ApiCall<codeCard> call, Throwable throwable) {
-                    AppLogger.logThrowable(ErrorReporter.class.getSimpleName(), throwable);
+                    AppLogger.handleException(ErrorReporter.class.getSimpleName(), throwable);
                 }
             });
         } catch (JSONException e) {
-            AppLogger.logException("trip_fragment", e);
+            AppLogger.handleException("trip_fragment", e);
         }
     }
 
@@ -303,11 +303,11 @@ public class PaymentActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(ApiCall<IsSuccessResponse> call, Throwable throwable) {
-                    AppLogger.logThrowable(ErrorReporter.class.getSimpleName(), throwable);
+                    AppLogger.handleException(ErrorReporter.class.getSimpleName(), throwable);
                 }
             });
         } catch (JSONException e) {
-            AppLogger.logException("ViewPaymentActivity", e);
+            AppLogger.handleException("ViewPaymentActivity", e);
         }
     }
 
@@ -458,11 +458,11 @@ public class PaymentActivity extends BaseActivity {
                     try {
                         // The user is identified before the message is sent, so the message and
                         // the conversation screen belong to that chat user id.
-                        Freshchat.getInstance(getApplicationContext()).identifyUser(AppSession.getChatUserId(), null);
+                        Freshchat.getInstance(getApplicationContext()).identifyUser(session.getChatExternalId(), null);
 
                         String Label = "Sales";
                         // The account number is included in the prefilled message to sales.
-                        String Acounty = "أريد شحن حسابي " + AppSession.getAccountNumber();
+                        String Acounty = "أريد شحن حسابي " + session.getAccountNumber();
 
                         FreshchatMessage message = new FreshchatMessage().setTag(Label)
                                 .setMessage(Acounty);
@@ -598,7 +598,7 @@ public class PaymentActivity extends BaseActivity {
         });
         // The seller and spinner sections start hidden in the layout here and are shown only for
         // this account type value.
-        if (AppSession.getAccountType().equals("21510")) {
+        if (session.getAccountType().equals("21510")) {
             sellerLayout.setVisibility(View.VISIBLE);
             spinnerLayout.setVisibility(View.VISIBLE);
         }

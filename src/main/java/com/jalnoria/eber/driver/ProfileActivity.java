@@ -129,7 +129,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     private void fetchCountries() {
-        AppUtils.showLoadingDialog(ProfileActivity.this, "", false, null);
+        AppUtils.showProgressDialog(ProfileActivity.this, "", false, null);
         Call<CountriesResponse> getCountriesCall = ApiClient.getRetrofit().create(
                 ProviderApi.class).getCountryCityList();
         getCountriesCall.enqueue(new Callback<CountriesResponse>() {
@@ -137,7 +137,7 @@ public class ProfileActivity extends BaseActivity {
             public void onResponse(Call<CountriesResponse> call, Response<CountriesResponse>
                     response) {
                 if (responseChecker.isResponseValid(response)) {
-                    AppUtils.hideLoadingDialog();
+                    AppUtils.hideProgressDialog();
                     countries.addAll(response.body().getCountry());
                     for (Country countryObj : countries) {
                         if (TextUtils.equals(countryObj.getCountryphonecode(), session.getCountryPhoneCode())) {
@@ -152,7 +152,7 @@ public class ProfileActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<CountriesResponse> call, Throwable t) {
-                AppLogger.e(ProfileActivity.class.getSimpleName(), t);
+                AppLogger.handleException(ProfileActivity.class.getSimpleName(), t);
             }
         });
     }
@@ -265,7 +265,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     private void verifyPassword() {
-        if (TextUtils.equals("manual", session.getLoginType())) {
+        if (TextUtils.equals("manual", session.getLoginBy())) {
             passwordDialog = new PasswordVerifyDialog(
                     ProfileActivity.this,
                     getResources().getString(com.zaincar.partner.R.string.text_verify_account),
@@ -350,7 +350,7 @@ public class ProfileActivity extends BaseActivity {
         zipCode.setText(session.getZipCode());
 
         Glide.with(this)
-                .load(session.getPicture())
+                .load(session.getProfilePic())
                 .i()
                 .Z(com.zaincar.partner.R.drawable.ellipse)
                 .override(200, 200)
@@ -379,7 +379,7 @@ public class ProfileActivity extends BaseActivity {
             File photoFile = fileHelper.createImageFile();
             picUri = Uri.fromFile(photoFile.getAbsoluteFile());
         }
-        AppLogger.d("URI", picUri.toString());
+        AppLogger.log("URI", picUri.toString());
         takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, picUri);
         startActivityForResult(takePhotoIntent, 5);
     }
@@ -389,10 +389,10 @@ public class ProfileActivity extends BaseActivity {
         String waitingForUpdateProfile = getResources().getString(
                 com.zaincar.partner.R.string.msg_waiting_for_update_profile);
         hideKeyboard();
-        AppUtils.showLoadingDialog(this, waitingForUpdateProfile, false, null);
+        AppUtils.showProgressDialog(this, waitingForUpdateProfile, false, null);
 
         params.put("old_password", ApiClient.createTextBody(TextUtils.equals
-                ("manual", session.getLoginType()) ? oldPassword : ""));
+                ("manual", session.getLoginBy()) ? oldPassword : ""));
         params.put("first_name", ApiClient.createTextBody(firstName.getText().toString()));
         params.put("last_name", ApiClient.createTextBody(lastName.getText().toString()));
         params.put("new_password", ApiClient.createTextBody(newPassword.getText().toString()));
@@ -403,7 +403,7 @@ public class ProfileActivity extends BaseActivity {
         params.put("zipcode", ApiClient.createTextBody(zipCode.getText().toString()));
         params.put("country_phone_code",
                 ApiClient.createTextBody(countryCodeView.getText().toString()));
-        params.put("token", ApiClient.createTextBody(session.getToken()));
+        params.put("token", ApiClient.createTextBody(session.getSessionToken()));
 
         Call<ProviderDataResponse> resultCall;
         if (!TextUtils.isEmpty(picturePath)) {
@@ -420,7 +420,7 @@ public class ProfileActivity extends BaseActivity {
                     response) {
                 if (responseChecker.isResponseValid(response)) {
                     boolean status = responseChecker.isSuccessResponse(response.body(), false);
-                    AppUtils.hideLoadingDialog();
+                    AppUtils.hideProgressDialog();
                     if (status) {
                         ProfileActivity.this.onBackPressed();
                     }
@@ -429,7 +429,7 @@ public class ProfileActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<ProviderDataResponse> call, Throwable t) {
-                AppLogger.e(ProfileActivity.class.getSimpleName(), t);
+                AppLogger.handleException(ProfileActivity.class.getSimpleName(), t);
             }
         });
     }
@@ -440,7 +440,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     private void requestOtp() {
-        AppUtils.showLoadingDialog(ProfileActivity.this,
+        AppUtils.showProgressDialog(ProfileActivity.this,
                 getResources().getString(com.zaincar.partner.R.string.msg_loading),
                 false, null);
         JSONObject jsonObject = new JSONObject();
@@ -456,12 +456,12 @@ public class ProfileActivity extends BaseActivity {
                 public void onResponse(Call<VerificationResponse> call, Response<VerificationResponse> response) {
                     if (responseChecker.isResponseValid(response)) {
                         boolean status = response.body().isSuccess();
-                        AppUtils.hideLoadingDialog();
+                        AppUtils.hideProgressDialog();
                         if (status) {
                             otpCode = response.body().getOtpForSMS();
                             showOtpDialog();
                         } else {
-                            AppUtils.showErrorCodeMessage(
+                            AppUtils.showErrorToast(
                                     response.body().getErrorCode(),
                                     ProfileActivity.this);
                         }
@@ -470,7 +470,7 @@ public class ProfileActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<VerificationResponse> call, Throwable t) {
-                    AppLogger.e(ProfileActivity.class.getSimpleName(), t);
+                    AppLogger.handleException(ProfileActivity.class.getSimpleName(), t);
                 }
             });
         } catch (JSONException e) {
@@ -628,14 +628,14 @@ public class ProfileActivity extends BaseActivity {
                 }
                 break;
             case com.zaincar.partner.R.id.ivProfileImage:
-                if (session.getUserType() != 1) {
+                if (session.getProviderType() != 1) {
                     checkCameraPermission();
                 }
                 break;
             case com.zaincar.partner.R.id.ivToolbarIcon:
                 if (isEditing) {
                     if (validateInputs()) {
-                        if (session.isVerificationRequired() && (!TextUtils.equals(phone.getText()
+                        if (session.getIsProviderSmsVerification() && (!TextUtils.equals(phone.getText()
                                         .toString(), session.getPhone()) ||
                                 !TextUtils.equals(countryCodeView.getText().toString(),
                                         session.getCountryPhoneCode()))) {
@@ -700,7 +700,7 @@ public class ProfileActivity extends BaseActivity {
         populateFields();
         setFieldsEnabled(false);
         fetchCountries();
-        if (!TextUtils.equals("manual", session.getLoginType())) {
+        if (!TextUtils.equals("manual", session.getLoginBy())) {
             hidePasswordSection();
         }
         genderSelectLayout.setVisibility(View.GONE);

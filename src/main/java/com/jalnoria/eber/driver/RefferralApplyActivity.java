@@ -61,7 +61,7 @@ public class RefferralApplyActivity extends BaseActivity {
      * the start screen. On rejection the invalid-code notice is shown and the user stays here.
      */
     private void submitReferral(final int isSkip) {
-        AppUtils.showCustomProgressDialog(RefferralApplyActivity.this,
+        AppUtils.showProgressDialog(RefferralApplyActivity.this,
                 "", false, null);
         JSONObject jsonObject = new JSONObject();
         try {
@@ -81,12 +81,12 @@ public class RefferralApplyActivity extends BaseActivity {
                                 responseBody) {
                             if (responseChecker.isSuccessful(responseBody)) {
                                 if (responseBody.body().isSuccess()) {
-                                    session.setIsReferralApplied(1);
-                                    AppUtils.hideCustomProgressDialog();
-                                    AppUtils.showMessageToast(responseBody.body().getMessage(), RefferralApplyActivity.this);
+                                    session.putIsReferral(1);
+                                    AppUtils.hideProgressDialog();
+                                    AppUtils.showToast(responseBody.body().getMessage(), RefferralApplyActivity.this);
                                     navigateToStartScreen();
                                 } else {
-                                    AppUtils.hideCustomProgressDialog();
+                                    AppUtils.hideProgressDialog();
                                     setInvalidReferralVisible(true);
                                 }
                             }
@@ -94,7 +94,7 @@ public class RefferralApplyActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                            AppLogger.handleThrowable(RefferralApplyActivity.class.getSimpleName(), t);
+                            AppLogger.handleException(RefferralApplyActivity.class.getSimpleName(), t);
                         }
                     });
         } catch (JSONException e) {

@@ -111,7 +111,7 @@ public class SettingActivity extends BaseActivity implements
             }
             jsonObject.put("provider_id", session.getProviderId());
             jsonObject.put("token", session.getSessionToken());
-            AppUtils.showCustomProgressDialog(
+            AppUtils.showProgressDialog(
                     SettingActivity.this,
                     getResources()
                             .getString(R.string.msg_waiting_for_update_profile),
@@ -124,7 +124,7 @@ public class SettingActivity extends BaseActivity implements
                         @Override
                         public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
 
-                            AppUtils.hideCustomProgressDialog();
+                            AppUtils.hideProgressDialog();
                             if (response.body().isSuccess()) {
                                 onBackPressed();
                             } else {
@@ -137,7 +137,7 @@ public class SettingActivity extends BaseActivity implements
 
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                            AppLogger.handleThrowable(SettingActivity.class.getSimpleName(), t);
+                            AppLogger.handleException(SettingActivity.class.getSimpleName(), t);
                         }
                     });
         } catch (Exception e) {

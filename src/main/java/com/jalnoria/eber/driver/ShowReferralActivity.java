@@ -87,7 +87,7 @@ public class ShowReferralActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                            AppLogger.handleThrowable(BankDetailActivity.class.getSimpleName(), t);
+                            AppLogger.handleException(BankDetailActivity.class.getSimpleName(), t);
                         }
                     });
         } catch (JSONException e) {

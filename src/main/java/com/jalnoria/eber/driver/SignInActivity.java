@@ -134,7 +134,7 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
      * device fields, app version and login_by.
      */
     private void signIn(String loginBy) {
-        AppUtils.showCustomProgressDialog(this, getResources()
+        AppUtils.showProgressDialog(this, getResources()
                 .getString(R.string.msg_waiting_for_sing_in), false, null);
         JSONObject jsonObject = new JSONObject();
         try {
@@ -163,10 +163,10 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
                         if (responseChecker.parseProviderData(response.a(), true)) {
                             AppLogger.log("RegisterActivity", "LogIn Success");
                             CurrentTrip.getInstance().clear();
-                            AppUtils.hideCustomProgressDialog();
+                            AppUtils.hideProgressDialog();
                             navigateToStartScreen();
                         } else {
-                            AppUtils.hideCustomProgressDialog();
+                            AppUtils.hideProgressDialog();
                             AppLogger.log("RegisterActivity", "LogIn Failed");
                         }
                     }
@@ -174,7 +174,7 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
 
                 @Override
                 public void b(k.d_2<ProviderDataResponse> call, Throwable throwable) {
-                    AppLogger.handleThrowable(SignInActivity.class.getSimpleName(), throwable);
+                    AppLogger.handleException(SignInActivity.class.getSimpleName(), throwable);
                 }
             });
 
@@ -191,7 +191,7 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
      * @param phone       the phone number to be verified
      */
     private void verifyPhoneNumber(String countryCode, final String phone) {
-        AppUtils.showCustomProgressDialog(this, getResources().getString(R.string.msg_loading), false, null);
+        AppUtils.showProgressDialog(this, getResources().getString(R.string.msg_loading), false, null);
 
         final JSONObject jsonObject = new JSONObject();
         try {
@@ -206,7 +206,7 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
                         // The progress dialog is hidden before branching, so every path after this
                         // point leaves it closed.
                         boolean is_phone_verified = response.a().isSuccess();
-                        AppUtils.hideCustomProgressDialog();
+                        AppUtils.hideProgressDialog();
                         if (is_phone_verified) {
                             if (!TextUtils.isEmpty(response.a().getMessage())) {
                                 if (response.a().getMessage()
@@ -229,7 +229,7 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
 
                 @Override
                 public void b(k.d_2<VerificationResponse> call, Throwable throwable) {
-                    AppLogger.handleThrowable(SignInActivity.class.getSimpleName(), throwable);
+                    AppLogger.handleException(SignInActivity.class.getSimpleName(), throwable);
                 }
             });
         } catch (JSONException e) {

@@ -52,8 +52,8 @@ public class SplashScreenActivity extends BaseActivity {
         // The API and socket base URLs come from the session and must be set before
         // fetchAppSettings makes its first request.
         ApiClient.baseUrl = session.getBaseUrl();
-        SocketManager.socketUrl = session.getSocketUrl();
-        if (!AppConfig2.getInstance().isInternetConnected()) {
+        SocketManager.socketUrl = session.getWebsocketUrl();
+        if (!AppConfig2.getInstance().isConnected()) {
             showInternetDialog();
         } else {
             try {
@@ -208,7 +208,7 @@ public class SplashScreenActivity extends BaseActivity {
                                             .a(new e.d.a.e.a.f.a() {
                                                 @Override
                                                 public void b(Exception e) {
-                                                    AppLogger.handleThrowable(SplashScreenActivity
+                                                    AppLogger.handleException(SplashScreenActivity
                                                             .class.getSimpleName(), e);
 
                                                     if (TextUtils.isEmpty(session.getSessionToken())) {
@@ -245,7 +245,7 @@ public class SplashScreenActivity extends BaseActivity {
                         if(!isFinishing()) {
                             showNetworkErrorDialog();
                         }
-                        AppLogger.handleThrowable(BaseActivity.class.getSimpleName(), throwable);
+                        AppLogger.handleException(BaseActivity.class.getSimpleName(), throwable);
                     }
                 });
 

@@ -200,7 +200,7 @@ public class ZainDriver extends Application implements Application.ActivityLifec
             String tripId = object.optString("trip_id", "");
             int timeLeft = object.optInt("time_left_to_responds_trip", 0);
             CurrentTrip.getInstance().setTimeLeft(timeLeft);
-            app.session.setTripId(tripId);
+            app.session.putTripId(tripId);
             // Broadcasts only when a trip id and a session token are both present.
             if (!TextUtils.isEmpty(app.session.getTripId()) && !TextUtils.isEmpty(app.session.getSessionToken())) {
                 d.p.a.a.b(app).d(new Intent("zaincar.partner.PROVIDER_HAVE_NEW_TRIP"));

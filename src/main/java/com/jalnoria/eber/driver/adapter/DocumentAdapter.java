@@ -47,7 +47,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
         // The stored picture path is appended to BASE_URL. The same drawable fills the loading and
         // error states, and the image is sized at 200×200.
         ImageLoader.with(context)
-                .load(AppConfig.BASE_URL + document.getDocumentPicture())
+                .load(AppConfig.imageBaseUrl + document.getDocumentPicture())
                 .centerCrop()
                 .placeholder(R.drawable.uploading)
                 .override(200, 200)
@@ -67,7 +67,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
                     text += " " + DataManager.getInstance().dateFormat.format(DataManager.getInstance().localDateTimeFormat.parse(document.getExpiredDate()));
                 }
             } catch (ParseException e) {
-                AppLogger.logError(DocumentActivity.class.getSimpleName(), e);
+                AppLogger.handleException(DocumentActivity.class.getSimpleName(), e);
             }
             holder.expireDate.setText(text);
         } else {

@@ -51,7 +51,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
                 // The picture path is appended to BASE_URL. The height is fixed at 200, and the
                 // width is passed as Integer.MIN_VALUE.
                 ImageLoader.with(context)
-                        .load(AppConfig.BASE_URL + news.getPicture())
+                        .load(AppConfig.imageBaseUrl + news.getPicture())
                         .placeholder(R.drawable.ellipse)
                         .error(R.drawable.ellipse)
                         .override(Integer.MIN_VALUE, 200)
@@ -62,7 +62,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             }
 
         } catch (Exception e) {
-            AppLogger.logError(ListItemAdapter.class.getName(), e);
+            AppLogger.handleException(ListItemAdapter.class.getName(), e);
         }
 
     }

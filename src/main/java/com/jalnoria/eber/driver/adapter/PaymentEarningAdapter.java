@@ -32,7 +32,7 @@ public class PaymentEarningAdapter extends RecyclerView.Adapter<PaymentEarningAd
         DataManager.getInstance();
         // The format is built once, in the constructor. A later change of the session currency
         // shows only in a new adapter.
-        format = AppHelper.getInstance(context).getCurrencyFormat(SessionManager.getInstance(context).getCurrencyCode());
+        format = AppHelper.getInstance(context).getCurrencyFormat(SessionManager.getInstance(context).getWalletCurrencyCode());
         // Caps output at two fraction digits, so 12.3456 shows as 12.35 with the currency symbol.
         format.setMaximumFractionDigits(2);
     }

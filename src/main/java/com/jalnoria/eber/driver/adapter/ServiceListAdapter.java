@@ -49,7 +49,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceListAdapter.
         TypeDeails1 type = types.get(position);
         // The image URL is IMAGE_BASE_URL followed by the type's image path. Glide ties the
         // request to the given context.
-        Glide.with(context).load(AppConfig.IMAGE_BASE_URL + type.getTypeImageUrl())
+        Glide.with(context).load(AppConfig.imageBaseUrl + type.getTypeImageUrl())
                 .l(R.drawable.ellipse).into(holder.icon);
         holder.name.setText(type.getTypename());
         holder.description.setText(type.getDescription());

@@ -56,7 +56,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         appDateFormats = DataManager.getInstance();
         appDateFormats.attachContext(activity);
         dateFormat = appDateFormats.dateFormat;
-        format = AppHelper.getInstance(activity).getCurrencyFormat(SessionManager.getInstance(activity).getCurrencyCode());
+        format = AppHelper.getInstance(activity).getCurrencyFormat(SessionManager.getInstance(activity).getWalletCurrencyCode());
         // Costs and earnings show at most two fraction digits, for example 7.499 as 7.5.
         format.setMaximumFractionDigits(2);
     }
@@ -113,7 +113,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 tripHolder.tripTime.setText(DataManager.
                         getInstance().amPmTimeFormat.format(date));
             } catch (ParseException e) {
-                AppLogger.logException(TripHistoryAdapter.class.getSimpleName(), e);
+                AppLogger.handleException(TripHistoryAdapter.class.getSimpleName(), e);
             }
 
             // The else branch clears and hides the message, so a reused holder never keeps a
@@ -125,8 +125,8 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 tripHolder.canceledBy.setText("");
                 tripHolder.canceledBy.setVisibility(View.GONE);
             }
-            ImageLoader.withActivity(activity).load(
-                    AppConfig.IMAGE_BASE_URL + trip.getPicture())
+            ImageLoader.with(activity).load(
+                    AppConfig.imageBaseUrl + trip.getPicture())
                     .l(R.drawable.ellipse)
                     .Z(R.drawable.ellipse)
                     .override(200, 200).into(tripHolder.clientPhoto);
@@ -146,7 +146,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 date = serverFormat.parse(trip.getUserCreateTime());
                 dateType = dateFormat.format(date);
             } catch (ParseException e) {
-                AppLogger.logException(TripHistoryAdapter.class.getSimpleName(), e);
+                AppLogger.handleException(TripHistoryAdapter.class.getSimpleName(), e);
             }
             if (dateType.equals(currentDateString)) {
                 tripHolder.dateSeparator.setText(activity.getString(R.string.text_today));
@@ -155,7 +155,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else {
                 // dayFormat output is turned back into a number, for example "05" into 5. This
                 // requires dayFormat to print digits only, since Integer.valueOf throws otherwise.
-                dateType = AppUtils.formatDayOfMonth(Integer.valueOf(appDateFormats.dayFormat.format(date)));
+                dateType = AppUtils.getDayWithSuffix(Integer.valueOf(appDateFormats.dayFormat.format(date))).trim();
                 tripHolder.dateSeparator.setText(dateType + " " + appDateFormats.monthYearFormat.format(date));
             }
         }

@@ -88,7 +88,7 @@ public abstract class VehicleListAdapter extends RecyclerView.Adapter<VehicleLis
             }
         }
 
-        ImageLoader.withContext(context).load(AppConfig.IMAGE_BASE_URL + vehicle.getTypeImageUrl())
+        ImageLoader.with(context).load(AppConfig.imageBaseUrl + vehicle.getTypeImageUrl())
                 .l(R.drawable.car_placeholder).Z(R.drawable.car_placeholder)
                 .override(100, 100).into(holder.carImage);
         holder.selectRadio.setEnabled(enabled);

@@ -103,7 +103,7 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter<WalletHistoryAdap
             }
 
         } catch (ParseException e) {
-            AppLogger.logException(WalletHistoryAdapter.class.getName(), e);
+            AppLogger.handleException(WalletHistoryAdapter.class.getName(), e);
         }
     }
 

@@ -565,7 +565,7 @@ public class DataManager {
         if (providerDataResponse.isSuccess()) {
             ProviderData providerData = providerDataResponse.getProviderData();
             // Success also shows the server message.
-            AppUtils.showMessageToast(providerDataResponse.getMessage(), context);
+            AppUtils.showToast(providerDataResponse.getMessage(), context);
             preferences.putProviderId(providerData.getProviderId());
             preferences.putPhone(providerData.getPhone());
             preferences.putBio(providerData.getBio());

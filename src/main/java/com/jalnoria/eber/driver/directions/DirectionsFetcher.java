@@ -60,7 +60,7 @@ public class DirectionsFetcher {
             directionParams.put("origin", sourceId);
             directionParams.put("destination", destinationId);
 
-            directionParams.put("key", preferences.getApiKey());
+            directionParams.put("key", preferences.getGoogleApiKey());
 
             ApiClient.getRetrofit().b(ProviderApi.class)
                     .getDirections(directionParams)
@@ -84,7 +84,7 @@ public class DirectionsFetcher {
 
                         @Override
                         public void b(d_2<h0> call, Throwable t) {
-                            AppLogger.handleThrowable(DirectionsFetcher.class.getSimpleName(), t);
+                            AppLogger.handleException(DirectionsFetcher.class.getSimpleName(), t);
                         }
                     });
         }

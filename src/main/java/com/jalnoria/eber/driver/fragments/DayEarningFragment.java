@@ -163,7 +163,7 @@ public class DayEarningFragment extends Fragment implements View.OnClickListener
         JSONObject object = new JSONObject();
         try {
             object.accumulate("provider_id", activity.session.getProviderId());
-            object.accumulate("token", activity.session.getAccessToken());
+            object.accumulate("token", activity.session.getSessionToken());
             object.accumulate("date", date);
             Call<EarningResponse> call = ApiClient.getRetrofit().create(ProviderApi.class).getProviderDailyEarningDetail(ApiClient.createJsonBody(object));
             call.enqueue(new Callback<EarningResponse>() {
@@ -179,7 +179,7 @@ public class DayEarningFragment extends Fragment implements View.OnClickListener
                             trips.clear();
 
                             trips.addAll(reponse.getTrips());
-                            NumberFormat numberFormat = activity.helper.getNumberFormat(activity.session.getCurrencyCode());
+                            NumberFormat numberFormat = activity.helper.getCurrencyFormat(activity.session.getWalletCurrencyCode());
                             // This caps, not forces, the decimals. For example, 10.456 formats as
                             // 10.46 and 10.5 stays 10.5, with the currency symbol.
                             numberFormat.setMaximumFractionDigits(2);
@@ -192,7 +192,7 @@ public class DayEarningFragment extends Fragment implements View.OnClickListener
                                     reponse.getProviderDayEarning().getTotalProviderServiceFees()));
                             dataLayout.setVisibility(View.VISIBLE);
                         } else {
-                            AppUtils.showErrorMessage(reponse.getErrorCode(), activity);
+                            AppUtils.showErrorToast(reponse.getErrorCode(), activity);
                             // On an error the data section is hidden, so the previous date's
                             // figures are not shown under the new date.
                             dataLayout.setVisibility(View.GONE);
@@ -203,11 +203,11 @@ public class DayEarningFragment extends Fragment implements View.OnClickListener
 
                 @Override
                 public void onFailure(Call<EarningResponse> call, Throwable t) {
-                    AppLogger.logError(EarningActivity.class.getSimpleName(), t);
+                    AppLogger.handleException(EarningActivity.class.getSimpleName(), t);
                 }
             });
         } catch (JSONException e) {
-            AppLogger.logException("DailyEarning", e);
+            AppLogger.handleException("DailyEarning", e);
         }
     }
 

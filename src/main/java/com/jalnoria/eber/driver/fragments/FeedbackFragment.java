@@ -94,7 +94,7 @@ public class FeedbackFragment extends BaseFragment {
                 if (ratingBar.getRating() != 0.0) {
                     submitFeedback();
                 } else {
-                    AppUtils.showMessage(mainActivity.getResources().getString(R.string.msg_give_ratting), mainActivity);
+                    AppUtils.showToast(mainActivity.getResources().getString(R.string.msg_give_ratting), mainActivity);
                 }
             }
             // There is only one case, so the break after its block ends the switch.
@@ -109,7 +109,7 @@ public class FeedbackFragment extends BaseFragment {
             parameters.accumulate("provider_id", mainActivity.session.getProviderId());
             parameters.accumulate("trip_id", mainActivity.session.getTripId());
             parameters.accumulate("review", commentInput.getText().toString());
-            parameters.accumulate("token", mainActivity.session.getAccessToken());
+            parameters.accumulate("token", mainActivity.session.getSessionToken());
             // The rating is sent as the RatingBar's float value.
             parameters.accumulate("rating", ratingBar.getRating());
             Call<IsSuccessResponse> responseCall = ApiClient.getRetrofit().create(ProviderApi.class).giveProviderRating(ApiClient.createJsonBody(parameters));
@@ -133,7 +133,7 @@ public class FeedbackFragment extends BaseFragment {
                             if (response.body().getErrorCode() == 437) {
                                 mainActivity.openMapFragment(false);
                             } else {
-                                AppUtils.showErrorMessage(response.body().getErrorCode(), mainActivity);
+                                AppUtils.showErrorToast(response.body().getErrorCode(), mainActivity);
                             }
                         }
 
@@ -142,12 +142,12 @@ public class FeedbackFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                    AppLogger.logError(FeedbackFragment.class.getSimpleName(), t);
+                    AppLogger.handleException(FeedbackFragment.class.getSimpleName(), t);
                 }
             });
 
         } catch (JSONException e) {
-            AppLogger.logException("FeedbackFragment", e);
+            AppLogger.handleException("FeedbackFragment", e);
         }
     }
 }

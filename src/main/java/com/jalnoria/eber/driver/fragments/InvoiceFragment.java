@@ -86,7 +86,7 @@ public class InvoiceFragment extends BaseFragment {
         JSONObject parameters = new JSONObject();
         try {
             parameters.put("trip_id", mainActivity.session.getTripId());
-            parameters.put("token", mainActivity.session.getAccessToken());
+            parameters.put("token", mainActivity.session.getSessionToken());
             parameters.put("provider_id", mainActivity.session.getProviderId());
             Call<InvoiceResponse> responseCall = ApiClient.getRetrofit().create(ProviderApi.class).getProviderInvoice(ApiClient.createJsonBody(parameters));
             responseCall.enqueue(new Callback<InvoiceResponse>() {
@@ -105,7 +105,7 @@ public class InvoiceFragment extends BaseFragment {
                             pointsMessageText.setText(msg);
                             // The session receives the response-level points, not the trip's
                             // points shown in the message.
-                            mainActivity.session.setPoints(response.body().getPonits());
+                            mainActivity.session.setUserPoints(response.body().getPonits());
                             mainActivity.refreshPointsText();
 
                             // When the trip is not marked as ended, payment is submitted. A
@@ -118,19 +118,19 @@ public class InvoiceFragment extends BaseFragment {
                             }
                         } else {
                             dismissProgress();
-                            AppUtils.showErrorMessage(response.body().getErrorCode(), mainActivity);
+                            AppUtils.showErrorToast(response.body().getErrorCode(), mainActivity);
                         }
                     }
                 }
 
                 @Override
                 public void onFailure(Call<InvoiceResponse> call, Throwable t) {
-                    AppLogger.logError(InvoiceFragment.class.getSimpleName(), t);
+                    AppLogger.handleException(InvoiceFragment.class.getSimpleName(), t);
                 }
             });
 
         } catch (JSONException e) {
-            AppLogger.logException("invoice_fragment", e);
+            AppLogger.handleException("invoice_fragment", e);
         }
     }
 
@@ -139,7 +139,7 @@ public class InvoiceFragment extends BaseFragment {
         JSONObject parameters = new JSONObject();
         try {
             parameters.put("provider_id", mainActivity.session.getProviderId());
-            parameters.put("token", mainActivity.session.getAccessToken());
+            parameters.put("token", mainActivity.session.getSessionToken());
             parameters.put("trip_id", mainActivity.session.getTripId());
             // The tip is always sent as 0 from this screen.
             parameters.put("tip_amount", 0);
@@ -154,22 +154,22 @@ public class InvoiceFragment extends BaseFragment {
                                 loadInvoice();
                             }
                         } else {
-                            AppUtils.showErrorMessage(response.body().getErrorCode(), mainActivity);
+                            AppUtils.showErrorToast(response.body().getErrorCode(), mainActivity);
                         }
                         // The server's error text is shown whether or not isSuccess is true.
                         if (!TextUtils.isEmpty(response.body().getError())) {
-                            AppUtils.showMessage(response.body().getError(), mainActivity);
+                            AppUtils.showToast(response.body().getError(), mainActivity);
                         }
                     }
                 }
 
                 @Override
                 public void onFailure(Call<PaymentResponse> call, Throwable t) {
-                    AppLogger.logError(TripFragment.class.getSimpleName(),t);
+                    AppLogger.handleException(TripFragment.class.getSimpleName(),t);
                 }
             });
         } catch (JSONException e) {
-            AppLogger.logException("MainDrawerActivity",e);
+            AppLogger.handleException("MainDrawerActivity",e);
         }
     }
 
@@ -180,7 +180,7 @@ public class InvoiceFragment extends BaseFragment {
         JSONObject parameters = new JSONObject();
         try {
             parameters.put("trip_id", mainActivity.session.getTripId());
-            parameters.put("token", mainActivity.session.getAccessToken());
+            parameters.put("token", mainActivity.session.getSessionToken());
             parameters.put("provider_id", mainActivity.session.getProviderId());
             Call<IsSuccessResponse> responseCall=ApiClient.getRetrofit().create(ProviderApi.class)
                     .submitProviderInvoice(ApiClient.createJsonBody(parameters));
@@ -197,18 +197,18 @@ public class InvoiceFragment extends BaseFragment {
                                 mainActivity.openFeedback();
                             }
                         } else {
-                            AppUtils.showErrorMessage(response.body().getErrorCode(), mainActivity);
+                            AppUtils.showErrorToast(response.body().getErrorCode(), mainActivity);
                             }
                     }
                 }
 
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                    AppLogger.logError(InvoiceFragment.class.getSimpleName(),t);
+                    AppLogger.handleException(InvoiceFragment.class.getSimpleName(),t);
                 }
             });
         } catch (JSONException e) {
-            AppLogger.logException("invoice_fragment",e);
+            AppLogger.handleException("invoice_fragment",e);
         }
     }
 
@@ -288,14 +288,14 @@ public class InvoiceFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         // Built for the session currency, with at most two decimals, before loadInvoice can use
         // it.
-        numberFormat=mainActivity.helper.getNumberFormat(mainActivity.session.getCurrencyCode());
+        numberFormat=mainActivity.helper.getCurrencyFormat(mainActivity.session.getWalletCurrencyCode());
         numberFormat.setMaximumFractionDigits(2);
         // The totals stay hidden until showInvoice has a value to put in them.
         totalLabelText.setVisibility(View.GONE);
         totalText.setVisibility(View.GONE);
         mainActivity.setToolbarBackground(false, R.color.color_white, 0);
         mainActivity.session.setTripActive(false);
-        mainActivity.session.setRequestStatus(0);
+        mainActivity.session.setTripStatus(0);
         mainActivity.setToolbarTitle(mainActivity.getResources().getString(R.string.text_invoice));
         // The toolbar icon and the submit button both call confirmInvoice.
         mainActivity.setToolbarIcon(AppCompatResources.getDrawable(mainActivity, R.drawable.ic_done_black_24dp),
@@ -358,7 +358,7 @@ public class InvoiceFragment extends BaseFragment {
                 progressDialog.dismiss();
             }
         } catch (Exception e) {
-            AppLogger.logException(tag,e);
+            AppLogger.handleException(tag,e);
         }
     }
 

@@ -28,14 +28,14 @@ class LocationReporter implements SuccessCallback {
             JSONObject location = new JSONObject();
             try {
                 location.put("provider_id", errorReporter.activity.session.getProviderId());
-                location.put("token", errorReporter.activity.session.getToken());
+                location.put("token", errorReporter.activity.session.getSessionToken());
                 location.put("latitude", String.valueOf(lastLocation.getLatitude()));
                 location.put("longitude", String.valueOf(lastLocation.getLongitude()));
                 location.put("bearing", 0);
                 location.put("trip_id", errorReporter.activity.session.getTripId());
                 // Sends 0 when the unique id feature is off, but the stored row always gets the
                 // real id.
-                location.put("location_unique_id", errorReporter.activity.session.isLocationUniqueIdEnabled() ? errorReporter.activity.session.getLocationUniqueId() : 0);
+                location.put("location_unique_id", errorReporter.activity.session.isTripActive() ? errorReporter.activity.session.getLocationUniqueId() : 0);
                 // With local storage disabled, nothing is stored or sent, and the built payload is
                 // dropped.
                 if (AppConfig2.getInstance().isLocalStorageEnabled()) {
@@ -58,12 +58,12 @@ class LocationReporter implements SuccessCallback {
             JSONObject obj = new JSONObject();
             try {
                 obj.put("provider_id", errorReporter.activity.session.getProviderId());
-                obj.put("token", errorReporter.activity.session.getToken());
+                obj.put("token", errorReporter.activity.session.getSessionToken());
                 obj.put("latitude", String.valueOf(location.getLatitude()));
                 obj.put("longitude", String.valueOf(location.getLongitude()));
                 obj.put("bearing", 0);
                 obj.put("trip_id", errorReporter.activity.session.getTripId());
-                obj.put("location_unique_id", errorReporter.activity.session.isLocationUniqueIdEnabled() ? errorReporter.activity.session.getLocationUniqueId() : 0);
+                obj.put("location_unique_id", errorReporter.activity.session.isTripActive() ? errorReporter.activity.session.getLocationUniqueId() : 0);
                 if (AppConfig2.getInstance().isLocalStorageEnabled()) {
                     LocationRepository.getInstance(errorReporter.activity).insertLocation(location.getLatitude(), location.getLongitude(), errorReporter.activity.session.getLocationUniqueId(), location.getTime(), new LocationSender(this, obj));
                 }
@@ -72,7 +72,7 @@ class LocationReporter implements SuccessCallback {
             }
         } else {
             // Shown for both a null location and a mock location.
-            AppUtils.showMessage("نظام الحماية من الاحتيال لمثال تاكسي , تم الكشف عن عملية احتيال في نظام هاتفك ..Fake GPS", errorReporter.activity);
+            AppUtils.showToast("نظام الحماية من الاحتيال لمثال تاكسي , تم الكشف عن عملية احتيال في نظام هاتفك ..Fake GPS", errorReporter.activity);
         }
     }
 }

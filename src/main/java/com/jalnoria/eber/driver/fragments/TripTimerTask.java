@@ -21,7 +21,7 @@ class TripTimerTask extends TimerTask {
 
     @Override
     public void run() {
-        AppLogger.logDebug("TripTimeCounter", elapsed + "");
+        AppLogger.log("TripTimeCounter", elapsed + "");
         // The view can only be touched on the UI thread, so the display and the increment are
         // posted there.
         errorReporter.activity.runOnUiThread(new TimerTickRunnable(this));

@@ -132,7 +132,7 @@ public class Act_Ponits_History extends BaseActivity {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("token", session.getSessionToken());
-            jsonObject.put("user_id", session.getUserId());
+            jsonObject.put("user_id", session.getProviderId());
             jsonObject.put("type", 11);
             d_2<PonitsHistoryResponse> call =
                     ApiClient.getRetrofit()
@@ -165,7 +165,7 @@ public class Act_Ponits_History extends BaseActivity {
                         public void b(d_2<PonitsHistoryResponse> call, Throwable throwable) {
                             // On a network failure the throwable is only logged, and the progress
                             // dialog is not hidden here.
-                            AppLogger.handleThrowable(Act_Ponits_History.class.getSimpleName(), throwable);
+                            AppLogger.handleException(Act_Ponits_History.class.getSimpleName(), throwable);
                         }
                     });
         } catch (JSONException e) {

@@ -144,7 +144,7 @@ public class Activity_r extends BaseActivity {
         // session but does not update this view, so that value appears on a later visit.
         balanceView.setText(sessionManager.getUserPoints());
         // The literal "%123%" in the string resource is replaced by the user's name.
-        String welcomeString = getResources().getString(R.string.ponit_welcome).replace("%123%", sessionManager.getUserName());
+        String welcomeString = getResources().getString(R.string.ponit_welcome).replace("%123%", sessionManager.getFirstName());
         welcomeView.setText(welcomeString);
 
         loadPointsData();
@@ -163,10 +163,10 @@ public class Activity_r extends BaseActivity {
     void loadPointsData() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id", sessionManager.getUserId());
+            jsonObject.put("user_id", sessionManager.getProviderId());
             jsonObject.put("token", sessionManager.getSessionToken());
             jsonObject.put("device_token", sessionManager.getDeviceToken());
-            jsonObject.put("serial", sessionManager.getSerial());
+            jsonObject.put("serial", sessionManager.getAndroidId());
             ApiClient.getRetrofit()
                     .b(ProviderApi.class)
                     .getProviderInfos(ApiClient.createJsonBody(jsonObject))
@@ -193,7 +193,7 @@ public class Activity_r extends BaseActivity {
 
                         @Override
                         public void b(d_2<dataappandponit> t, Throwable throwable) {
-                            AppLogger.handleThrowable(Activity_r.class.getSimpleName(), throwable);
+                            AppLogger.handleException(Activity_r.class.getSimpleName(), throwable);
                         }
                     });
 
@@ -248,7 +248,7 @@ public class Activity_r extends BaseActivity {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id", sessionManager.getUserId());
+            jsonObject.put("user_id", sessionManager.getProviderId());
             jsonObject.put("token", sessionManager.getSessionToken());
             jsonObject.put("method",type);
 
@@ -272,7 +272,7 @@ public class Activity_r extends BaseActivity {
                                     alertDialog.e(R.drawable.wallet_icon);
                                     alertDialog.f(0);
                                     alertDialog.h();
-                                    AppUtils.showMessageToast(
+                                    AppUtils.showToast(
                                             response.a().getMessage(),
                                             getApplicationContext());
 
@@ -299,7 +299,7 @@ public class Activity_r extends BaseActivity {
 
                         @Override
                         public void b(d_2<ponitwallet> call, Throwable throwable) {
-                            AppLogger.handleThrowable(PaymentActivity.class.getSimpleName(), throwable);
+                            AppLogger.handleException(PaymentActivity.class.getSimpleName(), throwable);
                         }
                     });
         } catch (JSONException e) {

@@ -235,7 +235,7 @@ public class ChatHeadService extends Service implements LocationHelper.LocationC
         // Stop tracking runs only while automatic time is on. Otherwise the update falls through
         // to the reset at the bottom.
         if (isAutoTimeEnabled()) {
-            if (sessionManager.isOnTrip() && sessionManager.isStopTrackingEnabled() && sessionManager.getTripStatus() == 6
+            if (sessionManager.isTripActive() && sessionManager.getIsWaitSystem() && sessionManager.getTripStatus() == 6
                     && location.hasSpeed()) {
                 try {
                     // m/s to km/h
@@ -277,7 +277,7 @@ public class ChatHeadService extends Service implements LocationHelper.LocationC
             }
             // On a status-6 trip, fixes that skip tracking (no speed, or tracking disabled) keep
             // the stored duration instead of reaching the reset.
-            if (sessionManager.getTripStatus() == 6 && sessionManager.isOnTrip()) {
+            if (sessionManager.getTripStatus() == 6 && sessionManager.isTripActive()) {
                 return;
             }
         }

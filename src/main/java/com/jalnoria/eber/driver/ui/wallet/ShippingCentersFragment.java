@@ -74,7 +74,7 @@ public class ShippingCentersFragment extends Fragment implements View.OnClickLis
 
                     @Override
                     public void b(d_2<shippingcenters> call, Throwable t) {
-                        AppLogger.logException(WalletHistoryActivity.class.getSimpleName(), t);
+                        AppLogger.handleException(WalletHistoryActivity.class.getSimpleName(), t);
                     }
                 });
 
@@ -115,7 +115,7 @@ public class ShippingCentersFragment extends Fragment implements View.OnClickLis
         setupRecycler();
         loadCenters();
         // A fixed Arabic sentence followed by the session's contact number.
-        noteText.setText("في حالة عدم وجود مركز شحن في منطقتك ، يرجى الاتصال على الرقم التالي "+activity.session.getContactNumber());
+        noteText.setText("في حالة عدم وجود مركز شحن في منطقتك ، يرجى الاتصال على الرقم التالي "+activity.session.getAdminPhone());
     }
 
     @Override

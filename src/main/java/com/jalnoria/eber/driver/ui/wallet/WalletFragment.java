@@ -117,7 +117,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
         phoneInput = activity.findViewById(R.id.txt_number);
 
         // Transfer controls are only shown for this account code
-        if (activity.session.getAccountCode().equals("21510")) {
+        if (activity.session.getAccountType().equals("21510")) {
             sellerLayout.setVisibility(View.VISIBLE);
             spinnerLayout.setVisibility(View.VISIBLE);
 
@@ -246,7 +246,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
 
                     // Fixed Arabic text followed by the account id, so the sales team can tell
                     // which account is asking.
-                    String freshchatMsg = "أريد شحن حسابي " + activity.session.getAccountId();
+                    String freshchatMsg = "أريد شحن حسابي " + activity.session.getAccountNumber();
                     FreshchatMessage message = new FreshchatMessage().setTag("Sales").setMessage(freshchatMsg);
                     Freshchat.sendMessage(activity.getApplicationContext(), message);
                     Freshchat.showConversations(activity.getApplicationContext());
@@ -278,9 +278,9 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
                         } else {
                             msg = getResources().getString(R.string.msg_plz_add_credit_card);
                         }
-                        AppUtils.showMessage(msg, activity);
+                        AppUtils.showToast(msg, activity);
                     } catch (NumberFormatException e) {
-                        AppUtils.showMessage(getResources().getString(R.string.msg_plz_enter_valid),
+                        AppUtils.showToast(getResources().getString(R.string.msg_plz_enter_valid),
                                 activity);
                     }
                 } else {
@@ -306,8 +306,8 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
 
         try {
             jsonObject.put("numberca", cardNumberInput.getText().toString().replace("-", ""));
-            jsonObject.put("id", activity.session.getUserId());
-            jsonObject.put("token", activity.session.getToken());
+            jsonObject.put("id", activity.session.getProviderId());
+            jsonObject.put("token", activity.session.getSessionToken());
             jsonObject.put("method", "Driver");
             ApiClient.getRetrofit().b(ProviderApi.class)
                     .applyPromoCode(ApiClient.createJsonBody(jsonObject))
@@ -321,7 +321,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
                                     // The value is expected to be the new wallet balance.
                                     String result = response.a().getValue();
 
-                                    AppUtils.showMessage(getString(R.string.payment_c_added), activity);
+                                    AppUtils.showToast(getString(R.string.payment_c_added), activity);
                                     try {
                                         // A numeric value is shown in price format with the
                                         // current currency code. Any other text is shown as it was
@@ -338,7 +338,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
                                     Log.i("TestPromo", result == null ? "promo=null" : result);
                                 } else {
 
-                                    AppUtils.showErrorMessage(response.a().getErrorCode(), activity);
+                                    AppUtils.showErrorToast(response.a().getErrorCode(), activity);
                                     AppUtils.hideProgressDialog();
                                 }
                             }
@@ -346,11 +346,11 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
 
                         @Override
                         public void b(d_2<codeCard> call, Throwable t) {
-                            AppLogger.logError(ErrorReporter.class.getSimpleName(), t);
+                            AppLogger.handleException(ErrorReporter.class.getSimpleName(), t);
                         }
                     });
         } catch (JSONException e) {
-            AppLogger.logWarning("trip_fragment", e);
+            AppLogger.handleException("trip_fragment", e);
         }
     }
 
@@ -365,8 +365,8 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
 
         try {
             jsonObject.put("numberca", numberca);
-            jsonObject.put("id", activity.session.getUserId());
-            jsonObject.put("token", activity.session.getToken());
+            jsonObject.put("id", activity.session.getProviderId());
+            jsonObject.put("token", activity.session.getSessionToken());
             jsonObject.put("method", method);
 
 
@@ -382,7 +382,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
                                     AppUtils.hideProgressDialog();
                                     String result = response.a().getValue();
 
-                                    AppUtils.showMessage(getString(R.string.payment_c_added), activity);
+                                    AppUtils.showToast(getString(R.string.payment_c_added), activity);
 
                                     try {
                                         double walletBalance = Double.parseDouble(result);
@@ -404,7 +404,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
                                     } catch (Exception e) {
                                         walletAmountText.setText(result);
                                     }
-                                    AppUtils.showMessage(response.a().getMessage(), activity);
+                                    AppUtils.showToast(response.a().getMessage(), activity);
                                     AppUtils.hideProgressDialog();
                                 }
                             }
@@ -412,11 +412,11 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
 
                         @Override
                         public void b(d_2<codeCard> call, Throwable t) {
-                            AppLogger.logError(ErrorReporter.class.getSimpleName(), t);
+                            AppLogger.handleException(ErrorReporter.class.getSimpleName(), t);
                         }
                     });
         } catch (JSONException e) {
-            AppLogger.logWarning("trip_fragment", e);
+            AppLogger.handleException("trip_fragment", e);
         }
     }
 
@@ -467,7 +467,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
                                     };
                                     confirmDialog.show();
                                 } else {
-                                    AppUtils.showMessage("رقم الكابتن غير صحيح", activity);
+                                    AppUtils.showToast("رقم الكابتن غير صحيح", activity);
                                     AppUtils.hideProgressDialog();
                                 }
 
@@ -477,11 +477,11 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
                         /*IF Any Failure Occurs*/
                         @Override
                         public void b(d_2<IsSuccessResponse> call, Throwable t) {
-                            AppLogger.logError(ErrorReporter.class.getSimpleName(), t);
+                            AppLogger.handleException(ErrorReporter.class.getSimpleName(), t);
                         }
                     });
         } catch (JSONException e) {
-            AppLogger.logWarning("ViewPaymentActivity", e);
+            AppLogger.handleException("ViewPaymentActivity", e);
         }
     }
 
@@ -509,8 +509,8 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
 
         try {
             jsonObject.put("type", 11);
-            jsonObject.put("user_id", activity.session.getUserId());
-            jsonObject.put("token", activity.session.getToken());
+            jsonObject.put("user_id", activity.session.getProviderId());
+            jsonObject.put("token", activity.session.getSessionToken());
             ApiClient.getRetrofit().b(ProviderApi.class)
                     .getCards(ApiClient.createJsonBody(jsonObject))
                     .f0(new f_2<CardsResponse>() {
@@ -537,11 +537,11 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
 
                         @Override
                         public void b(d_2<CardsResponse> call, Throwable t) {
-                            AppLogger.logError(Activity_Wallet.class.getSimpleName(), t);
+                            AppLogger.handleException(Activity_Wallet.class.getSimpleName(), t);
                         }
                     });
         } catch (JSONException e) {
-            AppLogger.logWarning("ViewPaymentActivity", e);
+            AppLogger.handleException("ViewPaymentActivity", e);
         }
 
     }
