@@ -69,7 +69,7 @@ public abstract class WeekSelectDialog extends Dialog
         weeks.clear();
         weekSelected = null;
         tvDialogYear.setText(year + "");
-        weeks = weekDataProvider.getWeeksOfYear(year);
+        weeks.addAll(weekDataProvider.getWeeksOfYear(year));
         weekAdapter.notifyDataSetChanged();
     }
 
