@@ -211,17 +211,16 @@ public abstract class BaseActivity extends AppCompatActivity implements
     }
 
     /**
-     * goOnline sets only the active flag and leaves the online flag as it is. goOffline clears
-     * both. Each reopens the drawer screen.
+     * goOnline sets the active (online) flag and goOffline clears it. Each reopens the drawer
+     * screen.
      */
     public void goOnline() {
-        session.setProviderActive(1);
+        session.putIsActive(1);
         openMainDrawer();
     }
 
     public void goOffline() {
-        session.setProviderOnline(0);
-        session.setProviderActive(0);
+        session.putIsActive(0);
         openMainDrawer();
     }
 
@@ -292,7 +291,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
                         boolean isSuccess = response.body().isSuccess();
                         AppUtils.hideProgressDialog();
                         if (isSuccess) {
-                            AppUtils.showMessageToast(response.body()
+                            AppUtils.showToast(response.body()
                                     .getMessage(), BaseActivity.this);
                             session.clearSession();
                             openMain();
@@ -305,7 +304,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                    AppLogger.handleThrowable(BaseActivity.class
+                    AppLogger.handleException(BaseActivity.class
                             .getSimpleName(), t);
                 }
             });
@@ -320,9 +319,9 @@ public abstract class BaseActivity extends AppCompatActivity implements
      * status 0, and only then the main drawer.
      */
     public void navigateToStartScreen() {
-        if (session.isReferralEnabled() && session.getReferralStatus() == 0) {
+        if (session.getIsCountryReferral() && session.getIsReferral() == 0) {
             openReferralApply();
-        } else if (session.getDocumentStatus() == 0) {
+        } else if (session.getIsDocumentUploaded() == 0) {
             openDocuments(false);
         } else {
             openMainDrawer();
@@ -627,7 +626,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
                     }
                     break;
                 case "zaincar.partner.USER_CANCEL_TRIP":
-                    session.setTripCancelled(true);
+                    session.putIsTripCancelled(true);
                     if (session.isTripScreenOpen()) {
                         return;
                     }

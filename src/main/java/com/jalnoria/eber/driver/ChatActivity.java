@@ -65,7 +65,7 @@ public class ChatActivity extends BaseActivity implements
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         // A connection failure only produces a notice. The chat screen stays open.
-        AppUtils.w("Google Connection Failed", ChatActivity.this);
+        AppUtils.showToast("Google Connection Failed", ChatActivity.this);
     }
 
     /**
@@ -139,7 +139,7 @@ public class ChatActivity extends BaseActivity implements
         // This must run before setupRecyclerView, which dereferences chatReference and reads
         // chatId.
         chatReference = FirebaseDatabase.getInstance().getReference();
-        chatId = AppSession.b0();
+        chatId = session.getTripId();
     }
 
     private void sendMessage() {
@@ -159,7 +159,7 @@ public class ChatActivity extends BaseActivity implements
                         messageInput.getText().toString()
                                 .trim(), dateFormat
                         .format(new Date()), 11, false);
-                AppLogger.a(ChatActivity.class.getSimpleName(), message + "");
+                AppLogger.log(ChatActivity.class.getSimpleName(), message + "");
                 chatReference.child(chatId).child(senderUserId).setValue(message);
                 // Clearing the box triggers onTextChanged, which disables the send button again.
                 messageInput.setText("");

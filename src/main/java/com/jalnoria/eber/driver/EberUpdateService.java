@@ -35,7 +35,7 @@ import com.jalnoria.eber.driver.roomdata.SuccessCallback;
 import com.jalnoria.eber.driver.utils.AppLogger;
 import com.jalnoria.eber.driver.utils.AppUtils;
 import com.jalnoria.eber.driver.utils.LocationFilter;
-import com.jalnoria.eber.driver.utils.LocationHelper;
+import com.jalnoria.eber.driver.location.LocationHelper;
 import com.jalnoria.eber.driver.utils.SessionManager;
 import com.jalnoria.eber.driver.utils.SocketManager;
 import com.zaincar.partner.R;
@@ -172,12 +172,12 @@ public class EberUpdateService extends Service implements LocationHelper.Locatio
         socketManager.getSocket().on("disconnect", onDisconnectListener);
         socketManager.getSocket().on("reconnect_error", onConnectErrorListener);
 
-        SocketManager.getInstance().connect();
+        SocketManager.getInstance().connectSocket();
         try {
             if (socketManager == null) {
                 socketManager = SocketManager.getInstance();
             }
-            socketManager.connect();
+            socketManager.connectSocket();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -219,7 +219,7 @@ public class EberUpdateService extends Service implements LocationHelper.Locatio
     }
 
     @Override
-    public void onLocationChanged(Location location) {
+    public void onLocationUpdate(Location location) {
         if (location != null) {
             currentLocation = location;
             updateLocation(currentLocation);
@@ -257,7 +257,7 @@ public class EberUpdateService extends Service implements LocationHelper.Locatio
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("provider_id", sessionManager.getProviderId());
-                    jsonObject.put("token", sessionManager.getToken());
+                    jsonObject.put("token", sessionManager.getSessionToken());
                     jsonObject.put("latitude", String.valueOf(currentLocation.getLatitude()));
                     jsonObject.put("longitude", String.valueOf(currentLocation.getLongitude()));
                     jsonObject.put("bearing", getBearing(previousLocation, currentLocation));
@@ -273,7 +273,7 @@ public class EberUpdateService extends Service implements LocationHelper.Locatio
                     saveLastLocation(currentLocation);
                     sendLocationToServer(jsonObject);
                 } catch (JSONException e) {
-                    AppLogger.logError(logTag, e);
+                    AppLogger.handleException(logTag, e);
                 }
             }
         }
@@ -296,7 +296,7 @@ public class EberUpdateService extends Service implements LocationHelper.Locatio
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("provider_id", sessionManager.getProviderId());
-                jsonObject.put("token", sessionManager.getToken());
+                jsonObject.put("token", sessionManager.getSessionToken());
                 jsonObject.put("latitude", String.valueOf(currentLocation.getLatitude()));
                 jsonObject.put("longitude", String.valueOf(currentLocation.getLongitude()));
                 jsonObject.put("bearing", getBearing(previousLocation, currentLocation));
@@ -318,7 +318,7 @@ public class EberUpdateService extends Service implements LocationHelper.Locatio
                     });
                 }
             } catch (JSONException e) {
-                AppLogger.logError(logTag, e);
+                AppLogger.handleException(logTag, e);
             }
         }
     }
@@ -333,7 +333,7 @@ public class EberUpdateService extends Service implements LocationHelper.Locatio
     int retryCount = 0;
 
     private void pollLocation() {
-        if (sessionManager.getToken() != null) {
+        if (sessionManager.getSessionToken() != null) {
             if (currentLocation == null) {
                 return;
             }
@@ -349,7 +349,7 @@ public class EberUpdateService extends Service implements LocationHelper.Locatio
                     }
                 }
             } else {
-                sendTripLocation(sessionManager.getCurrentTripId());
+                sendTripLocation(sessionManager.getTripId());
                 return;
             }
         } else {
@@ -488,7 +488,7 @@ public class EberUpdateService extends Service implements LocationHelper.Locatio
                     if (socketManager == null) {
                         socketManager = SocketManager.getInstance();
                     }
-                    socketManager.connect();
+                    socketManager.connectSocket();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -522,7 +522,7 @@ public class EberUpdateService extends Service implements LocationHelper.Locatio
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("provider_id", sessionManager.getProviderId());
-            jsonObject.put("token", sessionManager.getToken());
+            jsonObject.put("token", sessionManager.getSessionToken());
             jsonObject.put("latitude", String.valueOf(currentLocation.getLatitude()));
             jsonObject.put("longitude", String.valueOf(currentLocation.getLongitude()));
             jsonObject.put("bearing", getBearing(previousLocation, currentLocation));
@@ -531,7 +531,7 @@ public class EberUpdateService extends Service implements LocationHelper.Locatio
             jsonObject.put("location", offlineLocationArray);
             sendLocationToServer(jsonObject);
         } catch (JSONException e) {
-            AppLogger.logError(logTag, e);
+            AppLogger.handleException(logTag, e);
         }
     }
 
@@ -557,7 +557,7 @@ public class EberUpdateService extends Service implements LocationHelper.Locatio
                         pollLocation();
                         break;
                     case "zaincar.partner.USER_CANCEL_TRIP":
-                        sessionManager.setUserCancelledTrip(true);
+                        sessionManager.putIsTripCancelled(true);
                         break;
                 }
             }

@@ -58,7 +58,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                             // response.body() is read only after isResponseSuccessful passes.
                             if (responseChecker.isResponseSuccessful(response)) {
                                 boolean success = response.body().isSuccess();
-                                AppUtils.dismissProgressDialog();
+                                AppUtils.hideProgressDialog();
                                 if (success) {
                                     if (!TextUtils.isEmpty(response.body().getMessage())) {
                                         // Only a message equal to "102", ignoring case, moves on.
@@ -95,12 +95,12 @@ public class ForgotPasswordActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(Call<VerificationResponse> call, Throwable t) {
-                            AppLogger.logError(SignInActivity.class.getSimpleName(), t);
+                            AppLogger.handleException(SignInActivity.class.getSimpleName(), t);
 
                         }
                     });
         } catch (JSONException e) {
-            AppLogger.logWarning(SignInActivity.class.getSimpleName(), e);
+            AppLogger.handleException(SignInActivity.class.getSimpleName(), e);
         }
     }
 
@@ -267,12 +267,12 @@ public class ForgotPasswordActivity extends BaseActivity {
 
                             if (responseChecker.isResponseSuccessful(response)) {
                                 boolean success = response.body().isSuccess();
-                                AppUtils.dismissProgressDialog();
+                                AppUtils.hideProgressDialog();
                                 if (success) {
                                     AppUtils.showToast(response.body().getMessage(), ForgotPasswordActivity.this);
                                     openMain();
                                 } else {
-                                    AppUtils.showErrorMessage(response.body().getErrorCode(), ForgotPasswordActivity.this);
+                                    AppUtils.showErrorToast(response.body().getErrorCode(), ForgotPasswordActivity.this);
                                 }
                             }
 
@@ -280,11 +280,11 @@ public class ForgotPasswordActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                            AppLogger.logError(ForgotPasswordActivity.class.getSimpleName(), t);
+                            AppLogger.handleException(ForgotPasswordActivity.class.getSimpleName(), t);
                         }
                     });
         } catch (JSONException e) {
-            AppLogger.logWarning(ForgotPasswordActivity.class.getSimpleName(), e);
+            AppLogger.handleException(ForgotPasswordActivity.class.getSimpleName(), e);
         }
     }
 }

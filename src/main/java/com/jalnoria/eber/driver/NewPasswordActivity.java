@@ -55,7 +55,7 @@ public class NewPasswordActivity extends BaseActivity {
 						if (response.body().isSuccess()) {
 
 							openMain();
-							AppUtils.showMessageToast(response.body().getMessage(), NewPasswordActivity.this);
+							AppUtils.showToast(response.body().getMessage(), NewPasswordActivity.this);
 							AppUtils.hideProgressDialog();
 						}
 						else {
@@ -68,11 +68,11 @@ public class NewPasswordActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-					AppLogger.logThrowable(NewPasswordActivity.class.getSimpleName(), t);
+					AppLogger.handleException(NewPasswordActivity.class.getSimpleName(), t);
 				}
 			});
 		} catch (JSONException e) {
-			AppLogger.logJsonException("SignInActivity", e);
+			AppLogger.handleException("SignInActivity", e);
 		}
 	}
 

@@ -30,7 +30,7 @@ public class NewsActivityDeatlis extends BaseActivity {
             titleView2.setText(news.getNews_title());
 			try {
 				ImageLoader.with(this)
-						.load(AppConfig.IMAGE_BASE_URL + news.getPicture())
+						.load(AppConfig.imageBaseUrl + news.getPicture())
 						.override(200, 200)
 						.placeholder(R.drawable.ellipse)
 						.error(R.drawable.ellipse)

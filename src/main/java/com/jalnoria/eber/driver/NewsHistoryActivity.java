@@ -40,8 +40,8 @@ public class NewsHistoryActivity extends BaseActivity {
 				.getString(R.string.msg_loading), false, null);
         JSONObject object = new JSONObject();
 		try {
-			object.put("token",AppSession.getSessionToken());
-			object.put("provider_id",AppSession.getProviderId());
+			object.put("token",session.getSessionToken());
+			object.put("provider_id",session.getProviderId());
 			object.put("type",11);
 			ApiClient.getRetrofit().create(ProviderApi.class)
 					.getNewsHistory(ApiClient.createJsonBody(object)).enqueue(new Callback<NewsDataRespone>()
@@ -63,12 +63,12 @@ public class NewsHistoryActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(Call<NewsDataRespone> call, Throwable t) {
-					AppLogger.logThrowable(WalletHistoryActivity
+					AppLogger.handleException(WalletHistoryActivity
 							.class.getSimpleName(), t);
 				}
 			});
 		} catch (JSONException jsonException) {
-			AppLogger.logJsonException(LOG_TAG, jsonException);
+			AppLogger.handleException(LOG_TAG, jsonException);
 		}
 	}
 

@@ -136,7 +136,7 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
      * device fields, app version and login_by.
      */
     private void signIn(String loginBy) {
-        AppUtils.showCustomProgressDialog(this, getResources()
+        AppUtils.showProgressDialog(this, getResources()
                 .getString(R.string.msg_waiting_for_sing_in), false, null);
         JSONObject jsonObject = new JSONObject();
         try {
@@ -165,10 +165,10 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
                         if (responseChecker.saveProviderData(response.body(), true)) {
                             AppLogger.log("RegisterActivity", "LogIn Success");
                             CurrentTrip.getInstance().clearData();
-                            AppUtils.hideCustomProgressDialog();
+                            AppUtils.hideProgressDialog();
                             navigateToStartScreen();
                         } else {
-                            AppUtils.hideCustomProgressDialog();
+                            AppUtils.hideProgressDialog();
                             AppLogger.log("RegisterActivity", "LogIn Failed");
                         }
                     }
@@ -176,7 +176,7 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
 
                 @Override
                 public void onFailure(Call<ProviderDataResponse> call, Throwable throwable) {
-                    AppLogger.handleThrowable(SignInActivity.class.getSimpleName(), throwable);
+                    AppLogger.handleException(SignInActivity.class.getSimpleName(), throwable);
                 }
             });
 
@@ -193,7 +193,7 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
      * @param phone       the phone number to be verified
      */
     private void verifyPhoneNumber(String countryCode, final String phone) {
-        AppUtils.showCustomProgressDialog(this, getResources().getString(R.string.msg_loading), false, null);
+        AppUtils.showProgressDialog(this, getResources().getString(R.string.msg_loading), false, null);
 
         final JSONObject jsonObject = new JSONObject();
         try {
@@ -208,7 +208,7 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
                         // The progress dialog is hidden before branching, so every path after this
                         // point leaves it closed.
                         boolean is_phone_verified = response.body().isSuccess();
-                        AppUtils.hideCustomProgressDialog();
+                        AppUtils.hideProgressDialog();
                         if (is_phone_verified) {
                             if (!TextUtils.isEmpty(response.body().getMessage())) {
                                 if (response.body().getMessage()
@@ -231,7 +231,7 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
 
                 @Override
                 public void onFailure(Call<VerificationResponse> call, Throwable throwable) {
-                    AppLogger.handleThrowable(SignInActivity.class.getSimpleName(), throwable);
+                    AppLogger.handleException(SignInActivity.class.getSimpleName(), throwable);
                 }
             });
         } catch (JSONException e) {

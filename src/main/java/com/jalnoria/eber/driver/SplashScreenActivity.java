@@ -61,8 +61,8 @@ public class SplashScreenActivity extends BaseActivity {
         // The API and socket base URLs come from the session and must be set before
         // fetchAppSettings makes its first request.
         ApiClient.baseUrl = session.getBaseUrl();
-        SocketManager.socketUrl = session.getSocketUrl();
-        if (!AppConfig2.getInstance().isInternetConnected()) {
+        SocketManager.socketUrl = session.getWebsocketUrl();
+        if (!AppConfig2.getInstance().isConnected()) {
             showInternetDialog();
         } else {
             try {
@@ -217,7 +217,7 @@ public class SplashScreenActivity extends BaseActivity {
                                             .addOnFailureListener(new OnFailureListener() {
                                                 @Override
                                                 public void onFailure(Exception e) {
-                                                    AppLogger.handleThrowable(SplashScreenActivity
+                                                    AppLogger.handleException(SplashScreenActivity
                                                             .class.getSimpleName(), e);
 
                                                     if (TextUtils.isEmpty(session.getSessionToken())) {
@@ -254,7 +254,7 @@ public class SplashScreenActivity extends BaseActivity {
                         if(!isFinishing()) {
                             showNetworkErrorDialog();
                         }
-                        AppLogger.handleThrowable(BaseActivity.class.getSimpleName(), throwable);
+                        AppLogger.handleException(BaseActivity.class.getSimpleName(), throwable);
                     }
                 });
 

@@ -145,7 +145,7 @@ public class Activity_r extends BaseActivity {
         // session but does not update this view, so that value appears on a later visit.
         balanceView.setText(sessionManager.getUserPoints());
         // The literal "%123%" in the string resource is replaced by the user's name.
-        String welcomeString = getResources().getString(R.string.ponit_welcome).replace("%123%", sessionManager.getUserName());
+        String welcomeString = getResources().getString(R.string.ponit_welcome).replace("%123%", sessionManager.getFirstName());
         welcomeView.setText(welcomeString);
 
         loadPointsData();
@@ -164,10 +164,10 @@ public class Activity_r extends BaseActivity {
     void loadPointsData() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id", sessionManager.getUserId());
+            jsonObject.put("user_id", sessionManager.getProviderId());
             jsonObject.put("token", sessionManager.getSessionToken());
             jsonObject.put("device_token", sessionManager.getDeviceToken());
-            jsonObject.put("serial", sessionManager.getSerial());
+            jsonObject.put("serial", sessionManager.getAndroidId());
             ApiClient.getRetrofit()
                     .create(ProviderApi.class)
                     .getProviderInfos(ApiClient.createJsonBody(jsonObject))
@@ -194,7 +194,7 @@ public class Activity_r extends BaseActivity {
 
                         @Override
                         public void onFailure(Call<dataappandponit> t, Throwable throwable) {
-                            AppLogger.handleThrowable(Activity_r.class.getSimpleName(), throwable);
+                            AppLogger.handleException(Activity_r.class.getSimpleName(), throwable);
                         }
                     });
 
@@ -249,7 +249,7 @@ public class Activity_r extends BaseActivity {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id", sessionManager.getUserId());
+            jsonObject.put("user_id", sessionManager.getProviderId());
             jsonObject.put("token", sessionManager.getSessionToken());
             jsonObject.put("method",type);
 
@@ -273,7 +273,7 @@ public class Activity_r extends BaseActivity {
                                     alertDialog.setIcon(R.drawable.wallet_icon);
                                     alertDialog.setIconColorFilter(0);
                                     alertDialog.show();
-                                    AppUtils.showMessageToast(
+                                    AppUtils.showToast(
                                             response.body().getMessage(),
                                             getApplicationContext());
 
@@ -300,7 +300,7 @@ public class Activity_r extends BaseActivity {
 
                         @Override
                         public void onFailure(Call<ponitwallet> call, Throwable throwable) {
-                            AppLogger.handleThrowable(PaymentActivity.class.getSimpleName(), throwable);
+                            AppLogger.handleException(PaymentActivity.class.getSimpleName(), throwable);
                         }
                     });
         } catch (JSONException e) {

@@ -3,7 +3,7 @@ package com.jalnoria.eber.driver.utils;
 import android.util.Log;
 
 /**
- * Logging of the app: messages, and exceptions with their stack trace.
+ * Logging for the whole app: plain messages and caught exceptions, each under the caller's tag.
  */
 public class AppLogger {
 
@@ -12,6 +12,6 @@ public class AppLogger {
     }
 
     public static void handleException(String tag, Throwable throwable) {
-        Log.e(tag, String.valueOf(throwable), throwable);
+        Log.e(tag, String.valueOf(throwable == null ? null : throwable.getMessage()), throwable);
     }
 }
