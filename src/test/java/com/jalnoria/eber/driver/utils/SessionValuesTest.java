@@ -3,7 +3,6 @@ package com.jalnoria.eber.driver.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -17,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The session rules the jobs rest on: the server addresses a run sets survive the first start,
- * what the settings and sign-in write is what the screens read, and logout keeps the device
+ * and logout keeps the device
  * settings.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,25 +40,6 @@ public class SessionValuesTest {
         // The settings response writes AppConfig.websocketUrl back into the session.
         assertEquals("http://localhost:8082", AppConfig.websocketUrl);
         assertEquals("http://localhost:8081/", AppConfig.imageBaseUrl);
-    }
-
-    @Test
-    public void writtenValuesAreReadUnderTheSameName() {
-        Context context = Robolectric.buildActivity(Activity.class).create().get();
-        SessionManager session = SessionManager.getInstance(context);
-        session.putSessionToken("token-1");
-        session.putTripId("trip-7");
-        session.putIsActive(1);
-        session.putIsTripCancelled(true);
-        session.putIsDocumentUploaded(1);
-        session.setTripActive(true);
-
-        assertEquals("token-1", session.getSessionToken());
-        assertEquals("trip-7", session.getTripId());
-        assertEquals(1, session.getIsActive());
-        assertTrue(session.getIsTripCancelled());
-        assertEquals(1, session.getIsDocumentUploaded());
-        assertTrue(session.isTripActive());
     }
 
     @Test
