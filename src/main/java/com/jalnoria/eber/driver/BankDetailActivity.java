@@ -649,12 +649,12 @@ public class BankDetailActivity extends BaseActivity {
                 getResources().getString(R.string.text_retry),
                 getResources().getString(R.string.text_ok)) {
             @Override
-            public void onClickLeftButton() {
+            public void onPositiveClick() {
                 dismiss();
             }
 
             @Override
-            public void onClickRightButton() {
+            public void onNegativeClick() {
                 dismiss();
             }
         };

@@ -275,12 +275,12 @@ public class PaymentActivity extends BaseActivity {
                             // '@' becomes the trimmed phone input.
                             confirmDialog=new ConfirmDialog(  PaymentActivity.this, "تاكيد عملية تحويل", "هل انت متاكد من عملية التحويل الى الرقم @ مبلغ #".replace("#",gatewaySpinner.getSelectedItem().toString().trim()).replace("@",phoneNumberInput.getText().toString().trim()), getString(R.string.text_yes), getString(R.string.text_no)) {
                                 @Override
-                                public void onCancelClicked() {
+                                public void onNegativeClick() {
                                     confirmDialog.dismiss();
                                 }
 
                                 @Override
-                                public void onConfirmClicked() {
+                                public void onPositiveClick() {
                                     confirmDialog.dismiss();
                                     // The spinner and phone field are read again at confirm time.
                                     // Any edits made while the dialog was open are what get sent,

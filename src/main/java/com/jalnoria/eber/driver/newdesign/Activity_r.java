@@ -321,12 +321,12 @@ public class Activity_r extends BaseActivity {
                         getString(R.string.text_yes),
                         getString(R.string.text_no)) {
                     @Override
-                    public void onNegativeButtonClick() {
+                    public void onNegativeClick() {
                         confirmDialog.dismiss();
                     }
 
                     @Override
-                    public void onPositiveButtonClick() {
+                    public void onPositiveClick() {
                         confirmDialog.dismiss();
                         redeemPoints(type);
                     }
