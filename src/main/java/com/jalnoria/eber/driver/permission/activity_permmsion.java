@@ -146,12 +146,12 @@ public class activity_permmsion extends BaseActivity implements ActivityCompat.O
 
     @Override
     public void onStart2() {
-        setPermissionsRequested();
+        session.setPermissionsRequested(true);
     }
 
     @Override
     public void onStop2() {
-        setPermissionsRequestedOff();
+        session.setPermissionsRequested(false);
     }
 
     @Override
