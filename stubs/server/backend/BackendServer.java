@@ -391,4 +391,29 @@ public class BackendServer {
             return s.getLocalPort();
         }
     }
+
+    // ---------------------------------------------------------------- admin side and push messages
+
+    /** The admin approves or declines the driver, who is sent a push; false for an unknown driver. */
+    public boolean approveProvider(String providerId, boolean approved) {
+        return state.approve(providerId, approved);
+    }
+
+    /**
+     * The push messages sent to this driver (approval, a rider's cancel) since the last call, in
+     * order: each the data a push carries, for the app's messaging service.
+     */
+    public java.util.List<Map<String, String>> takePushes(String providerId) {
+        return state.takePushes(providerId);
+    }
+
+    /** A copy of the driver's record (its last reported location included), or null. */
+    public JsonObject provider(String providerId) {
+        return state.provider(providerId);
+    }
+
+    /** A copy of the trip (distance and time from the reported locations), or null. */
+    public JsonObject trip(String tripId) {
+        return state.trip(tripId);
+    }
 }

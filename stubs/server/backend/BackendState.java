@@ -876,6 +876,7 @@ class BackendState {
         if (p != null && tripId.equals(s(p, "trip_id"))) {
             p.addProperty("trip_id", "");
         }
+        push(s(trip, "provider_id"), "USER_CANCEL_TRIP", "trip_id", tripId);
         return true;
     }
 
@@ -1049,5 +1050,43 @@ class BackendState {
 
     static int i(JsonObject o, String key) {
         return (int) d(o, key);
+    }
+
+    // ---------------------------------------------------------------- admin side and push messages
+
+    /** Push messages not yet delivered, by driver: each the data a push carries ("type" and details). */
+    private final Map<String, java.util.List<Map<String, String>>> pushes = new HashMap<>();
+
+    private void push(String providerId, String type, String key, String value) {
+        Map<String, String> data = new HashMap<>();
+        data.put("type", type);
+        data.put(key, value);
+        pushes.computeIfAbsent(providerId, k -> new java.util.ArrayList<>()).add(data);
+    }
+
+    /** The admin approves or declines a driver, who is sent a push; false for an unknown driver. */
+    synchronized boolean approve(String providerId, boolean approved) {
+        JsonObject p = providerById(providerId);
+        if (p == null) {
+            return false;
+        }
+        p.addProperty("is_approved", approved ? 1 : 0);
+        push(providerId, approved ? "PROVIDER_APPROVED" : "PROVIDER_DECLINE", "provider_id", providerId);
+        return true;
+    }
+
+    synchronized java.util.List<Map<String, String>> takePushes(String providerId) {
+        java.util.List<Map<String, String>> list = pushes.remove(providerId);
+        return list != null ? list : new java.util.ArrayList<>();
+    }
+
+    synchronized JsonObject provider(String providerId) {
+        JsonObject p = providerById(providerId);
+        return p != null ? p.deepCopy() : null;
+    }
+
+    synchronized JsonObject trip(String tripId) {
+        JsonObject trip = tripById(tripId);
+        return trip != null ? trip.deepCopy() : null;
     }
 }

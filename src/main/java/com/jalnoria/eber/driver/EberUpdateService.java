@@ -338,7 +338,7 @@ public class EberUpdateService extends Service implements LocationHelper.Locatio
                 return;
             }
             if (!sessionManager.isTripActive()) {
-                if (sessionManager.getStatus() == 1) {
+                if (sessionManager.getIsActive() == 1) {
                     sendDriverLocation();
                     return;
                 } else {

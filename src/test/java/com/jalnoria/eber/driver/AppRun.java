@@ -121,4 +121,31 @@ public final class AppRun {
         }
         return out;
     }
+
+    /**
+     * Signs in as a seed driver through the app's own login call and keeps the answer as the
+     * sign-in screen does (DataManager.saveProviderData).
+     */
+    public static SessionManager signIn(String phone, String password) {
+        SessionManager session = session();
+        com.jalnoria.eber.driver.api.ApiClient.setBaseUrl(session.getBaseUrl());
+        com.jalnoria.eber.driver.api.DataManager.getInstance()
+                .attachContext(ApplicationProvider.getApplicationContext());
+        try {
+            org.json.JSONObject body = new org.json.JSONObject();
+            body.put("phone", phone);
+            body.put("password", password);
+            body.put("login_by", "manual");
+            retrofit2.Response<com.jalnoria.eber.driver.models.responsemodels.ProviderDataResponse> answer =
+                    com.jalnoria.eber.driver.api.ApiClient.getRetrofit()
+                            .create(com.jalnoria.eber.driver.api.ProviderApi.class)
+                            .login(com.jalnoria.eber.driver.api.ApiClient.createJsonBody(body)).execute();
+            if (!com.jalnoria.eber.driver.api.DataManager.getInstance().saveProviderData(answer.body(), true)) {
+                throw new IllegalStateException("sign-in refused for " + phone);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return session;
+    }
 }
