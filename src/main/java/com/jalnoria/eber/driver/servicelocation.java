@@ -76,7 +76,7 @@ public class servicelocation extends IntentService  implements LocationHelper.Lo
     void stopTrackingService() {
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
         if (sessionManager.getTripId() != null) {
-            if (sessionManager.isTripActive() || sessionManager.getStatus() == 1) {
+            if (sessionManager.isTripActive() || sessionManager.getIsActive() == 1) {
                 return;
             }
             if (currentapiVersion >= android.os.Build.VERSION_CODES.O) {
