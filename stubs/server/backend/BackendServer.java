@@ -391,4 +391,9 @@ public class BackendServer {
             return s.getLocalPort();
         }
     }
+
+    /** The admin changes a setting (e.g. android_provider_app_version_code). */
+    public void setSetting(String key, String value) {
+        state.setSetting(key, value);
+    }
 }

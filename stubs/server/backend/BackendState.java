@@ -1050,4 +1050,9 @@ class BackendState {
     static int i(JsonObject o, String key) {
         return (int) d(o, key);
     }
+
+    /** Sets an admin setting, as the backend's admin panel would (e.g. the app version code). */
+    synchronized void setSetting(String key, String value) {
+        settings.addProperty(key, value);
+    }
 }
