@@ -1,0 +1,143 @@
+package com.jalnoria.eber.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.jalnoria.eber.driver.utils.AppConfig2;
+import com.jalnoria.eber.driver.utils.SessionManager;
+import com.jalnoria.eber.driver.utils.SocketManager;
+import com.zaincar.partner.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** Jobs 1-4: the application object, the splash's settings and routing, update check, GPS and internet. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    /** Starts the launcher screen and waits for the screen it routes to. */
+    static Intent launch(Activity[] splash) {
+        splash[0] = AppRun.start(SplashScreenActivity.class);
+        Activity s = splash[0];
+        AppRun.until(s, () -> shadowOf(s).peekNextStartedActivity() != null, 20000);
+        return shadowOf(s).getNextStartedActivity();
+    }
+
+    static String screen(Intent intent) {
+        String name = intent == null ? "" : intent.getComponent().getClassName();
+        return name.substring(name.lastIndexOf('.'));
+    }
+
+    static Object monitor(String field) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = AppConfig2.class.getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(AppConfig2.getInstance());
+    }
+
+    @Test
+    public void applicationSubscribesToNewRequestsOnceTheMainScreenIsCreated() {
+        ZainDriver app = ApplicationProvider.getApplicationContext();
+        assertSame(app, ZainDriver.getInstance());
+        Intent main = SignInTest.signIn(SignInTest.signInScreen(), "791234567", "secret1");
+        String event = "'get_new_request_101'";
+        SocketManager.getInstance().getSocket().off(event);
+        Activity drawer = AppRun.start(MainDrawerActivity.class, main);
+        assertFalse(app.isInBackground());
+
+        String tripId = AppRun.backend().createTripRequest("101", 31.95, 35.91, 31.99, 35.87);
+        try {
+            SessionManager session = SessionManager.getInstance(app);
+            assertTrue(AppRun.until(drawer, () -> tripId.equals(session.getTripId()), 10000));
+        } finally {
+            AppRun.backend().cancelTrip(tripId);
+        }
+    }
+
+    @Test
+    public void splashSavesSettingsAndRoutesByTheSession() {
+        SessionManager session = AppRun.session();
+        session.clearSession();
+        session.putProviderId("101");
+        session.putSessionToken("expired");
+        Activity[] splash = new Activity[1];
+        assertEquals(".MainActivity", screen(launch(splash)));
+        assertTrue(TextUtils.isEmpty(session.getSessionToken()));
+        assertEquals("790000000", session.getAdminPhone());
+
+        SignInTest.signIn(SignInTest.signInScreen(), "791234567", "secret1");
+        assertEquals(".MainDrawerActivity", screen(launch(splash)));
+    }
+
+    @Test
+    public void updateLookupFailsUnderTheHostAndTheSplashRoutesOnPastANewerAdminVersion() {
+        AppRun.session().clearSession();
+        AppRun.backend().setSetting("android_provider_app_version_code", "1.1");
+        try {
+            Activity[] splash = new Activity[1];
+            assertEquals(".MainActivity", screen(launch(splash)));
+        } finally {
+            AppRun.backend().setSetting("android_provider_app_version_code", "1.0");
+        }
+    }
+
+    @Test
+    public void noInternetAndGpsOffShowTheirDialogsUntilTheyAreBack() throws Exception {
+        AppRun.session().clearSession();
+        // The process-wide network monitor, as the first screen registered it.
+        AppConfig2.getInstance().register(ApplicationProvider.getApplicationContext());
+        ConnectivityManager network = (ConnectivityManager) monitor("connectivityManager");
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.DISCONNECTED));
+        Activity splash = AppRun.start(SplashScreenActivity.class);
+        AppRun.until(splash, () -> ShadowDialog.getLatestDialog() != null, 20000);
+        Dialog internet = ShadowDialog.getLatestDialog();
+        assertEquals(splash.getString(R.string.msg_internet_enable),
+                ((TextView) internet.findViewById(R.id.tvDialogMessageEnable)).getText().toString());
+        internet.findViewById(R.id.btnEnable).performClick();
+        assertEquals(Settings.ACTION_SETTINGS, shadowOf(splash).getNextStartedActivity().getAction());
+
+        shadowOf(network).setActiveNetworkInfo(connected);
+        ((ConnectivityManager.NetworkCallback) monitor("networkCallback")).onAvailable(network.getActiveNetwork());
+        AppRun.until(splash, () -> shadowOf(splash).peekNextStartedActivity() != null, 20000);
+        assertFalse(internet.isShowing());
+        Activity welcome = AppRun.next(splash);
+        assertEquals(MainActivity.class, welcome.getClass());
+
+        LocationManager location = (LocationManager) welcome.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        welcome.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        AppRun.until(welcome, () -> false, 200);
+        Dialog gps = ShadowDialog.getLatestDialog();
+        assertEquals(welcome.getString(R.string.msg_gps_enable),
+                ((TextView) gps.findViewById(R.id.tvDialogMessageEnable)).getText().toString());
+        gps.findViewById(R.id.btnEnable).performClick();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS,
+                shadowOf(welcome).getNextStartedActivity().getAction());
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        welcome.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        AppRun.until(welcome, () -> !gps.isShowing(), 2000);
+        assertFalse(gps.isShowing());
+    }
+}
