@@ -153,9 +153,9 @@ public class ForgotPasswordActivity extends BaseActivity {
                     if(radioEmail.isChecked()){
                         requestPasswordReset(emailField.getText().toString().trim());
                     }else {
-                        // The country code is fixed and must match the prefix written into the
+                        // The country code picked at sign-in, also the prefix written into the
                         // contact field in onCreate.
-                        verifyPhoneNumber(phone, "+962");
+                        verifyPhoneNumber(phone, getIntent().getStringExtra("country"));
                     }
                 }
                 break;
@@ -198,7 +198,7 @@ public class ForgotPasswordActivity extends BaseActivity {
             // The number is shown for display only, so the user cannot change which phone gets the
             // OTP.
             contactNumberField.setEnabled(false);
-            contactNumberField.setText(new StringBuilder().append("+962 ").append(phone).toString());
+            contactNumberField.setText(new StringBuilder().append(getIntent().getStringExtra("country")).append(" ").append(phone).toString());
         }else if(emailLoginEnabled){
             radioEmail.setChecked(true);
             radioContact.setChecked(false);
@@ -210,7 +210,7 @@ public class ForgotPasswordActivity extends BaseActivity {
             emailLayout.setVisibility(View.GONE);
             passwordLayout.setVisibility(View.VISIBLE);
             contactNumberField.setEnabled(false);
-            contactNumberField.setText(new StringBuilder().append("+962 ").append(phone).toString());
+            contactNumberField.setText(new StringBuilder().append(getIntent().getStringExtra("country")).append(" ").append(phone).toString());
         }
         findViewById(R.id.btn_done).setOnClickListener(this);
     }

@@ -107,9 +107,8 @@ public class OtpVerifyActivity extends BaseActivity {
 
     private void readIntentExtras() {
         if (getIntent().getExtras() != null) {
-            // Whenever extras are present, the country code is fixed to this value and is not read
-            // from the intent.
-            countryPhoneCode = "+962";
+            // The country code handed on from the forgot-password screen, +962 without one.
+            countryPhoneCode = getIntent().getExtras().getString("country", "+962");
             phone = getIntent().getExtras().getString("phone");
             String otpForSMS = getIntent().getExtras().getString("otpForSMS");
             boolean isOpenForResult = getIntent().getExtras().getBoolean("isOpenForResult");

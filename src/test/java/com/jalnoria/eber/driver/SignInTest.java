@@ -48,6 +48,13 @@ public class SignInTest {
         return shadowOf(screen).getNextStartedActivity();
     }
 
+    static void pickCountry(SignInActivity screen, int row) {
+        screen.findViewById(R.id.tvCountryCodeLogin).performClick();
+        RecyclerView countries = ShadowDialog.getLatestDialog().findViewById(R.id.rcvCountryCode);
+        AppRun.until(screen, () -> countries.getChildCount() > 1, 2000);
+        AppRun.tap(countries.getChildAt(row));
+    }
+
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -55,10 +62,7 @@ public class SignInTest {
     @Test
     public void signInChecksInputThenOpensTheStartScreen() {
         SignInActivity screen = signInScreen();
-        screen.findViewById(R.id.tvCountryCodeLogin).performClick();
-        RecyclerView countries = ShadowDialog.getLatestDialog().findViewById(R.id.rcvCountryCode);
-        AppRun.until(screen, () -> countries.getChildCount() > 1, 2000);
-        AppRun.tap(countries.getChildAt(0));
+        pickCountry(screen, 0);
         assertEquals("+962", ((TextView) screen.findViewById(R.id.tvCountryCodeLogin)).getText().toString());
 
         assertEquals(null, signIn(screen, "", "secret1"));
@@ -87,12 +91,14 @@ public class SignInTest {
     @Test
     public void forgottenPasswordIsResetThroughTheSmsCode() {
         SignInActivity screen = signInScreen();
+        pickCountry(screen, 1);
+        assertEquals("+966", ((TextView) screen.findViewById(R.id.tvCountryCodeLogin)).getText().toString());
         EditText phone = screen.findViewById(R.id.etContactNumberLogin);
         phone.setText("7912");
         screen.findViewById(R.id.tvForgotPassword).performClick();
         assertEquals(screen.getString(R.string.msg_enter_number), phone.getError().toString());
 
-        phone.setText("791201001");
+        phone.setText("501201001");
         screen.findViewById(R.id.tvForgotPassword).performClick();
         AppRun.until(screen, () -> shadowOf(screen).peekNextStartedActivity() != null, 10000);
         Activity forgot = AppRun.next(screen);
@@ -101,11 +107,11 @@ public class SignInTest {
         AppRun.until(forgot, () -> shadowOf(forgot).peekNextStartedActivity() != null, 10000);
         Activity otp = AppRun.next(forgot);
         EditText pin = otp.findViewById(R.id.otp_view);
-        pin.setText("000000".equals(AppRun.backend().sentCode("791201001")) ? "111111" : "000000");
+        pin.setText("000000".equals(AppRun.backend().sentCode("501201001")) ? "111111" : "000000");
         AppRun.until(otp, () -> pin.getError() != null, 10000);
         assertEquals(otp.getString(R.string.msg_otp_wrong), pin.getError().toString());
 
-        pin.setText(AppRun.backend().sentCode("791201001"));
+        pin.setText(AppRun.backend().sentCode("501201001"));
         AppRun.until(otp, () -> shadowOf(otp).peekNextStartedActivity() != null, 10000);
         Activity reset = AppRun.next(otp);
         ((EditText) reset.findViewById(R.id.etNewPassword)).setText("fresh55");
@@ -116,9 +122,10 @@ public class SignInTest {
                 shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
 
         SignInActivity again = signInScreen();
-        assertEquals(null, signIn(again, "791201001", "secret3"));
+        pickCountry(again, 1);
+        assertEquals(null, signIn(again, "501201001", "secret3"));
         assertEquals(again.getString(R.string.error_code_unknown, 452), toast());
-        assertNotNull(signIn(again, "791201001", "fresh55"));
+        assertNotNull(signIn(again, "501201001", "fresh55"));
     }
 
     @Test
