@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -51,6 +52,9 @@ public class WelcomeTest {
     public void welcomeChoicesOpenSignInAndRegister() {
         MainActivity main = welcome(true);
         assertNull(shadowOf(main).getNextStartedActivity());
+        // This host has no valid Play services: the check shows Google's error dialog.
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         main.findViewById(R.id.tvSingIn).performClick();
         assertEquals(SignInActivity.class.getName(), opened(main));
         main.findViewById(R.id.tvRegister).performClick();
