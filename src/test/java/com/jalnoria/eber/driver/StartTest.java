@@ -35,9 +35,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class StartTest {
 
     /** Starts the launcher screen and waits for the screen it routes to. */
-    static Intent launch(Activity[] splash) {
-        splash[0] = AppRun.start(SplashScreenActivity.class);
-        Activity s = splash[0];
+    static Intent launch() {
+        Activity s = AppRun.start(SplashScreenActivity.class);
         AppRun.until(s, () -> shadowOf(s).peekNextStartedActivity() != null, 20000);
         return shadowOf(s).getNextStartedActivity();
     }
@@ -78,13 +77,12 @@ public class StartTest {
         session.clearSession();
         session.putProviderId("101");
         session.putSessionToken("expired");
-        Activity[] splash = new Activity[1];
-        assertEquals(".MainActivity", screen(launch(splash)));
+        assertEquals(".MainActivity", screen(launch()));
         assertTrue(TextUtils.isEmpty(session.getSessionToken()));
         assertEquals("790000000", session.getAdminPhone());
 
         SignInTest.signIn(SignInTest.signInScreen(), "791234567", "secret1");
-        assertEquals(".MainDrawerActivity", screen(launch(splash)));
+        assertEquals(".MainDrawerActivity", screen(launch()));
     }
 
     @Test
@@ -92,8 +90,7 @@ public class StartTest {
         AppRun.session().clearSession();
         AppRun.backend().setSetting("android_provider_app_version_code", "1.1");
         try {
-            Activity[] splash = new Activity[1];
-            assertEquals(".MainActivity", screen(launch(splash)));
+            assertEquals(".MainActivity", screen(launch()));
         } finally {
             AppRun.backend().setSetting("android_provider_app_version_code", "1.0");
         }
