@@ -416,4 +416,9 @@ public class BackendServer {
     public JsonObject trip(String tripId) {
         return state.trip(tripId);
     }
+
+    /** The admin changes a setting (e.g. android_provider_app_version_code). */
+    public void setSetting(String key, String value) {
+        state.setSetting(key, value);
+    }
 }

@@ -1089,4 +1089,9 @@ class BackendState {
         JsonObject trip = tripById(tripId);
         return trip != null ? trip.deepCopy() : null;
     }
+
+    /** Sets an admin setting, as the backend's admin panel would (e.g. the app version code). */
+    synchronized void setSetting(String key, String value) {
+        settings.addProperty(key, value);
+    }
 }
