@@ -117,6 +117,10 @@ class BackendState {
             case "provider/infos": return providerInfos(req);
             case "provider/points_wallet": return pointsWallet(req);
             case "type_cities": return typeCities();
+            case "provider/weekly_earning": return weeklyEarning(req);
+            case "provider/trip_history": return tripHistory(req);
+            case "provider/trip_detail": return tripDetail(req);
+            case "provider/wallet_history": return walletHistory(req);
             default: return null;
         }
     }
@@ -324,6 +328,8 @@ class BackendState {
                 referrer.addProperty("total_referral_credit", d(referrer, "total_referral_credit") + bonus);
                 referrer.addProperty("wallet", d(referrer, "wallet") + bonus);
                 p.addProperty("wallet", d(p, "wallet") + bonus);
+                walletMovement(referrer, bonus, 3, "Referral of " + s(p, "first_name"));
+                walletMovement(p, bonus, 3, "Referral code " + s(referrer, "referral_code"));
                 p.addProperty("is_referral", 1);
                 p.addProperty("referred_by", s(referrer, "provider_id"));
                 return ok("Referral code applied");
@@ -672,6 +678,7 @@ class BackendState {
             if (s(card, "code").equals(code) && s(card, "used_by").isEmpty()) {
                 card.addProperty("used_by", s(p, "provider_id"));
                 p.addProperty("wallet", round(d(p, "wallet") + d(card, "value")));
+                walletMovement(p, d(card, "value"), 2, "Card " + code.substring(code.length() - 4));
                 JsonObject r = ok("Card of " + d(card, "value") + " added");
                 r.addProperty("value", String.valueOf(d(p, "wallet")));
                 return r;
@@ -704,6 +711,8 @@ class BackendState {
         } else {
             p.addProperty("wallet", round(d(p, "wallet") - amount));
             target.addProperty("wallet", round(d(target, "wallet") + amount));
+            walletMovement(p, -amount, 0, "Transfer to " + s(target, "first_name"));
+            walletMovement(target, amount, 0, "Transfer from " + s(p, "first_name"));
             r = ok("Transferred " + amount + " to " + s(target, "first_name"));
         }
         r.addProperty("value", String.valueOf(d(p, "wallet")));
@@ -743,6 +752,7 @@ class BackendState {
         }
         p.addProperty("points", i(p, "points") - cost);
         p.addProperty("wallet", round(d(p, "wallet") + d(t, "wallet")));
+        walletMovement(p, d(t, "wallet"), 0, "Redeemed " + cost + " points");
         addPointsHistory(p, -cost, 2, 2, "Redeemed for " + d(t, "wallet") + " " + s(country(p), "currency_code"));
         JsonObject r = ok("Redeemed " + cost + " points");
         r.addProperty("value", String.valueOf(i(p, "points")));
@@ -1049,5 +1059,161 @@ class BackendState {
 
     static int i(JsonObject o, String key) {
         return (int) d(o, key);
+    }
+
+    // ---------------------------------------------------------------- history
+
+    /** Wallet changes other than trips (cards, transfers, referral, points), newest last. */
+    private final JsonArray walletMovements = new JsonArray();
+
+    private void walletMovement(JsonObject p, double amount, int commentId, String description) {
+        JsonObject m = new JsonObject();
+        m.addProperty("provider_id", s(p, "provider_id"));
+        m.addProperty("created_ms", System.currentTimeMillis());
+        m.addProperty("amount", amount);
+        m.addProperty("comment_id", commentId);
+        m.addProperty("description", description);
+        walletMovements.add(m);
+    }
+
+    /** Earnings and analytic of the days from start_date to end_date, both "yyyy-MM-dd". */
+    private JsonObject weeklyEarning(JsonObject req) {
+        JsonObject p = auth(req, "provider_id");
+        if (p == null) {
+            return fail(INVALID_TOKEN);
+        }
+        Calendar from = Calendar.getInstance();
+        Calendar to = Calendar.getInstance();
+        try {
+            from.setTime(day.parse(s(req, "start_date")));
+            to.setTime(day.parse(s(req, "end_date")));
+        } catch (Exception e) {
+            return fail(TRIP_NOT_AVAILABLE);
+        }
+        to.add(Calendar.DAY_OF_MONTH, 1);
+        JsonArray weekTrips = new JsonArray();
+        for (JsonElement e : trips) {
+            JsonObject trip = e.getAsJsonObject();
+            if (s(trip, "provider_id").equals(s(p, "provider_id")) && "completed".equals(s(trip, "status"))
+                    && within(trip, from, to)) {
+                weekTrips.add(trip.deepCopy());
+            }
+        }
+        JsonObject r = ok("");
+        r.add("trips", weekTrips);
+        r.add("provider_week_earning", earning(p, from, to));
+        r.add("provider_week_analytic", analytic(p, from, to));
+        return r;
+    }
+
+    /** The driver's answered trips, newest first. */
+    private JsonObject tripHistory(JsonObject req) {
+        JsonObject p = auth(req, "provider_id");
+        if (p == null) {
+            return fail(INVALID_TOKEN);
+        }
+        java.util.List<JsonObject> own = new java.util.ArrayList<>();
+        for (JsonElement e : trips) {
+            JsonObject trip = e.getAsJsonObject();
+            if (s(trip, "provider_id").equals(s(p, "provider_id")) && !"requested".equals(s(trip, "status"))) {
+                own.add(trip);
+            }
+        }
+        own.sort(new java.util.Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return Long.compare(b.get("created_ms").getAsLong(), a.get("created_ms").getAsLong());
+            }
+        });
+        JsonArray list = new JsonArray();
+        for (JsonObject trip : own) {
+            JsonObject user = userById(s(trip, "user_id"));
+            JsonObject h = new JsonObject();
+            h.addProperty("trip_id", s(trip, "trip_id"));
+            h.addProperty("first_name", s(user, "first_name"));
+            h.addProperty("last_name", s(user, "last_name"));
+            h.addProperty("picture", s(user, "picture"));
+            h.addProperty("user_create_time", s(trip, "user_create_time"));
+            h.addProperty("total_after_surge_fees", d(trip, "total_after_surge_fees"));
+            h.addProperty("provider_service_fees", d(trip, "provider_service_fees"));
+            h.addProperty("currency", s(country(p), "currency_code"));
+            h.addProperty("unit", trip.has("unit") ? i(trip, "unit") : 1);
+            h.addProperty("is_trip_completed", "completed".equals(s(trip, "status")) ? 1 : 0);
+            h.addProperty("is_trip_cancelled_by_provider", "cancelled_by_provider".equals(s(trip, "status"))
+                    || i(trip, "is_trip_cancelled_by_provider") == 1 ? 1 : 0);
+            list.add(h);
+        }
+        JsonObject r = ok("");
+        r.add("trips", list);
+        return r;
+    }
+
+    /** One completed trip of the driver with its service type's fares. */
+    private JsonObject tripDetail(JsonObject req) {
+        JsonObject p = auth(req, "provider_id");
+        if (p == null) {
+            return fail(INVALID_TOKEN);
+        }
+        JsonObject trip = ownTrip(p, s(req, "trip_id"));
+        if (trip == null || !"completed".equals(s(trip, "status"))) {
+            return fail(TRIP_NOT_AVAILABLE);
+        }
+        JsonObject r = ok("");
+        r.add("trip", trip.deepCopy());
+        r.add("trip_service", serviceType(s(trip, "service_type_id")).deepCopy());
+        return r;
+    }
+
+    /**
+     * Wallet changes of the driver, newest first: each paid trip's share (added for card trips, the
+     * commission taken for cash trips) and the stored movements. Rows have the points-history keys
+     * the app reads; comment id 2 card, 3 referral, 4 trip, 0 other.
+     */
+    private JsonObject walletHistory(JsonObject req) {
+        JsonObject p = auth(req, "provider_id");
+        if (p == null) {
+            return fail(INVALID_TOKEN);
+        }
+        java.util.List<JsonObject> rows = new java.util.ArrayList<>();
+        for (JsonElement e : trips) {
+            JsonObject trip = e.getAsJsonObject();
+            if (s(trip, "provider_id").equals(s(p, "provider_id")) && "completed".equals(s(trip, "status"))
+                    && i(trip, "is_trip_end") == 1 && d(trip, "provider_income_set_in_wallet") != 0) {
+                rows.add(walletRow(trip.get("created_ms").getAsLong(), d(trip, "provider_income_set_in_wallet"),
+                        4, "Trip " + s(trip, "unique_id")));
+            }
+        }
+        for (JsonElement e : walletMovements) {
+            JsonObject m = e.getAsJsonObject();
+            if (s(m, "provider_id").equals(s(p, "provider_id"))) {
+                rows.add(walletRow(m.get("created_ms").getAsLong(), d(m, "amount"), i(m, "comment_id"),
+                        s(m, "description")));
+            }
+        }
+        rows.sort(new java.util.Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return Long.compare(b.get("created_ms").getAsLong(), a.get("created_ms").getAsLong());
+            }
+        });
+        JsonArray list = new JsonArray();
+        for (JsonObject row : rows) {
+            row.remove("created_ms");
+            list.add(row);
+        }
+        JsonObject r = ok("");
+        r.add("ponits_history", list);
+        return r;
+    }
+
+    private JsonObject walletRow(long time, double amount, int commentId, String description) {
+        JsonObject h = new JsonObject();
+        h.addProperty("created_ms", time);
+        h.addProperty("created_at", utc.format(new Date(time)));
+        h.addProperty("ponits_description", description);
+        h.addProperty("ponits_comment_id", commentId);
+        h.addProperty("ponits_status", amount < 0 ? 2 : 1);
+        h.addProperty("added_ponits", round(Math.abs(amount)));
+        return h;
     }
 }

@@ -1,9 +1,57 @@
 package com.jalnoria.eber.driver;
 
+import android.os.Bundle;
 import android.view.View;
 
-// Placeholder until its screen is written (issues 9-10).
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.jalnoria.eber.driver.adapter.TabPagerAdapter;
+import com.jalnoria.eber.driver.fragments.DayEarningFragment;
+import com.jalnoria.eber.driver.fragments.WeekEarningFragment;
+import com.zaincar.partner.R;
+
+/**
+ * Hosts the day and week earning tabs in a pager. Going online and offline follows onStart2 and
+ * onStop2.
+ */
 public class EarningActivity extends BaseActivity {
+    private TabLayout earningTabs;
+    public DayEarningFragment dayEarningFragment;
+    public WeekEarningFragment weekEarningFragment;
+    public ViewPager earningPager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_earning);
+        initToolbar();
+        setToolbarTitle(getResources().getString(R.string.text_earnings));
+        dayEarningFragment = new DayEarningFragment();
+        weekEarningFragment = new WeekEarningFragment();
+        earningPager = (ViewPager) findViewById(R.id.earningPager);
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
+        adapter.addFragment(dayEarningFragment, getString(R.string.text_day));
+        adapter.addFragment(weekEarningFragment, getString(R.string.text_week));
+        earningPager.setAdapter(adapter);
+        earningTabs = (TabLayout) findViewById(R.id.earningTabs);
+        earningTabs.setupWithViewPager(earningPager);
+    }
+
+    @Override
+    public void onStart2() {
+        goOnline();
+    }
+
+    @Override
+    public void onStop2() {
+        goOffline();
+    }
+
+    @Override
+    public void onClick(View view) {
+
+    }
 
     @Override
     public void onNavigationClicked() {
@@ -11,22 +59,26 @@ public class EarningActivity extends BaseActivity {
     }
 
     @Override
-    public void onClick(View v) {
+    public void onStateChanged(boolean isGpsOn) {
+        if (isGpsOn) {
+            dismissGpsDialog();
+        } else {
+            showGpsDialog();
+        }
     }
 
     @Override
-    public void onStateChanged(boolean state) {
+    public void onVisibilityChanged(boolean isVisible) {
+        if (isVisible) {
+            dismissInternetDialog();
+        } else {
+            showInternetDialog();
+        }
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
-    }
-
-    @Override
-    public void onStart2() {
-    }
-
-    @Override
-    public void onStop2() {
+    public void onBackPressed() {
+        super.onBackPressed();
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 }

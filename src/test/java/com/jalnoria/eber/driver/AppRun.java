@@ -121,4 +121,32 @@ public final class AppRun {
         }
         return out;
     }
+
+    /**
+     * Signs a seed driver in through the app's own login call and session, as the sign-in screen
+     * does, after pointing the REST client at the session's base URL as the splash screen does.
+     */
+    public static SessionManager signIn(String phone, String password) {
+        SessionManager session = session();
+        com.jalnoria.eber.driver.api.ApiClient.setBaseUrl(session.getBaseUrl());
+        try {
+            org.json.JSONObject body = new org.json.JSONObject();
+            body.put("phone", phone);
+            body.put("password", password);
+            body.put("country_phone_code", "+962");
+            body.put("login_by", "manual");
+            body.put("device_type", "android");
+            retrofit2.Response<com.jalnoria.eber.driver.models.responsemodels.ProviderDataResponse> response =
+                    com.jalnoria.eber.driver.api.ApiClient.getRetrofit()
+                            .create(com.jalnoria.eber.driver.api.ProviderApi.class)
+                            .login(com.jalnoria.eber.driver.api.ApiClient.createJsonBody(body)).execute();
+            com.jalnoria.eber.driver.api.DataManager.getInstance().attachContext(ApplicationProvider.getApplicationContext());
+            if (!com.jalnoria.eber.driver.api.DataManager.getInstance().saveProviderData(response.body(), true)) {
+                throw new IllegalStateException("sign-in refused for " + phone);
+            }
+        } catch (IOException | org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return session;
+    }
 }

@@ -12,6 +12,7 @@ import com.jalnoria.eber.driver.models.responsemodels.PaymentResponse;
 import com.jalnoria.eber.driver.models.responsemodels.PonitsHistoryResponse;
 import com.jalnoria.eber.driver.models.responsemodels.ProviderDataResponse;
 import com.jalnoria.eber.driver.models.responsemodels.SettingsDetailsResponse;
+import com.jalnoria.eber.driver.models.responsemodels.TripHistoryResponse;
 import com.jalnoria.eber.driver.models.responsemodels.TypesResponse;
 import com.jalnoria.eber.driver.models.responsemodels.VerificationResponse;
 import com.jalnoria.eber.driver.models.responsemodels.codeCard;
@@ -145,4 +146,16 @@ public interface ProviderApi {
 
     @POST("type_cities")
     Call<TypesResponse> getTypeCitys(@Body RequestBody body);
+
+    @POST("provider/weekly_earning")
+    Call<EarningResponse> getProviderWeeklyEarningDetail(@Body RequestBody body);
+
+    @POST("provider/trip_history")
+    Call<TripHistoryResponse> getTripHistory(@Body RequestBody body);
+
+    @POST("provider/trip_detail")
+    Call<InvoiceResponse> getTripDetail(@Body RequestBody body);
+
+    @POST("provider/wallet_history")
+    Call<PonitsHistoryResponse> getWalletHistory(@Body RequestBody body);
 }

@@ -13,7 +13,7 @@ public class PonitsHistory {
     @SerializedName("ponits_status")
     private int ponitsStatus;
     @SerializedName("added_ponits")
-    private int addedponits;
+    private String addedponits;
 
     public String getCreatedAt() {
         return createdAt;
@@ -31,7 +31,7 @@ public class PonitsHistory {
         return ponitsStatus;
     }
 
-    public int getAddedponits() {
+    public String getAddedponits() {
         return addedponits;
     }
 }

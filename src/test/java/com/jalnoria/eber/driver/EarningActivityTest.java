@@ -1,0 +1,59 @@
+package com.jalnoria.eber.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalnoria.eber.driver.fragments.WeekEarningFragment;
+import com.zaincar.partner.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+/** Job 37: the earnings screen of the drawer's nav_captain_portal, day and week tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class EarningActivityTest {
+
+    @Test
+    public void dayAndWeekEarningsAndAWeekOfLastYear() {
+        AppRun.signIn("791234567", "secret1");
+        final EarningActivity activity = AppRun.start(EarningActivity.class);
+        final RecyclerView dayOrders = activity.dayEarningFragment.getView().findViewById(R.id.rcvOrders);
+        WeekEarningFragment week = activity.weekEarningFragment;
+        final RecyclerView weekOrders = week.getView().findViewById(R.id.rcvOrders);
+        // Seed driver 101 has two completed trips today, so the day and its week list both.
+        assertTrue(AppRun.until(activity, () -> dayOrders.getAdapter() != null && weekOrders.getAdapter() != null
+                && dayOrders.getAdapter().getItemCount() >= 2, 10000));
+        assertTrue(weekOrders.getAdapter().getItemCount() >= dayOrders.getAdapter().getItemCount());
+
+        week.tripDateText.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btnWeekOk).performClick();
+        assertEquals("Please select week", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+
+        dialog.findViewById(R.id.ivPreviousYear).performClick();
+        int lastYear = Calendar.getInstance().get(Calendar.YEAR) - 1;
+        final RecyclerView weeks = dialog.findViewById(R.id.rcvDialogWeeks);
+        assertTrue(weeks.getAdapter().getItemCount() >= 52);
+        View root = dialog.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, 480, root.getMeasuredHeight());
+        weeks.findViewHolderForAdapterPosition(2).itemView.performClick();
+        dialog.findViewById(R.id.btnWeekOk).performClick();
+        assertTrue(!dialog.isShowing());
+        // No trips that week: the reloaded list is empty and the header names the week.
+        assertTrue(AppRun.until(activity, () -> weekOrders.getAdapter().getItemCount() == 0, 10000));
+        assertTrue(week.tripDateText.getText().toString().contains(" " + lastYear));
+    }
+}
