@@ -25,12 +25,12 @@ public class EarningActivityTest {
 
     @Test
     public void dayAndWeekEarningsAndAWeekOfLastYear() {
-        AppRun.signIn("791234567", "secret1");
+        AppRun.signIn("791000038", "secret38");
         final EarningActivity activity = AppRun.start(EarningActivity.class);
         final RecyclerView dayOrders = activity.dayEarningFragment.getView().findViewById(R.id.rcvOrders);
         WeekEarningFragment week = activity.weekEarningFragment;
         final RecyclerView weekOrders = week.getView().findViewById(R.id.rcvOrders);
-        // Seed driver 101 has two completed trips today, so the day and its week list both.
+        // Seed driver 1038 has two completed trips today, so the day and its week list both.
         assertTrue(AppRun.until(activity, () -> dayOrders.getAdapter() != null && weekOrders.getAdapter() != null
                 && dayOrders.getAdapter().getItemCount() >= 2, 10000));
         assertTrue(weekOrders.getAdapter().getItemCount() >= dayOrders.getAdapter().getItemCount());

@@ -22,31 +22,20 @@ public class TripHistoryActivityTest {
 
     @Test
     public void tripsUnderDayHeadersAndACompletedTripsInvoice() {
-        AppRun.signIn("791234567", "secret1");
+        AppRun.signIn("791000038", "secret38");
         final TripHistoryActivity activity = AppRun.start(TripHistoryActivity.class);
         final RecyclerView list = activity.findViewById(R.id.rcvTripHistory);
-        // Seed driver 101: three trips today (one rejected) and one two days ago.
-        assertTrue(AppRun.until(activity, () -> list.getAdapter().getItemCount() >= 6
+        // Seed driver 1038, newest first: today two completed trips and a rejected one, then one
+        // three days ago; each day opens with a header entry.
+        assertTrue(AppRun.until(activity, () -> list.getAdapter().getItemCount() == 6
                 && list.findViewHolderForAdapterPosition(3) != null, 10000));
         assertEquals(1, list.getAdapter().getItemViewType(0));
+        assertEquals(1, list.getAdapter().getItemViewType(4));
+        assertEquals(0, list.getAdapter().getItemViewType(5));
         assertEquals("Today", ((TextView) list.findViewHolderForAdapterPosition(0)
                 .itemView.findViewById(R.id.tvDateSeparator)).getText().toString());
-        int headers = 0;
-        RecyclerView.ViewHolder rejected = null, completed = null;
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            if (list.getAdapter().getItemViewType(i) == 1) {
-                headers++;
-            } else if (holder != null) {
-                String cost = ((TextView) holder.itemView.findViewById(R.id.tvHistoryTripCost)).getText().toString();
-                if (Double.parseDouble(cost.replaceAll("[^0-9.]", "")) == 0) {
-                    rejected = holder;
-                } else if (completed == null) {
-                    completed = holder;
-                }
-            }
-        }
-        assertTrue(headers >= 2);
+        RecyclerView.ViewHolder completed = list.findViewHolderForAdapterPosition(2);
+        RecyclerView.ViewHolder rejected = list.findViewHolderForAdapterPosition(3);
 
         // A trip that was not completed opens nothing.
         rejected.itemView.findViewById(R.id.llHistory).performClick();
@@ -58,8 +47,9 @@ public class TripHistoryActivityTest {
         final TextView invoiceNumber = detail.findViewById(R.id.tvInvoiceNumber);
         final RecyclerView invoice = detail.findViewById(R.id.rcvInvoice);
         assertTrue(AppRun.until(detail, () -> invoice.getAdapter() != null, 10000));
-        assertTrue(invoiceNumber.getText().toString().startsWith("INV"));
-        assertTrue(invoice.getAdapter().getItemCount() >= 1);
-        assertTrue(((TextView) detail.findViewById(R.id.tvInvoiceDistance)).getText().toString().endsWith("km"));
+        // The 09:00 cash trip: 4.2 km with one minute of waiting, the one invoice line.
+        assertEquals("INV3802", invoiceNumber.getText().toString());
+        assertEquals("4.20 km", ((TextView) detail.findViewById(R.id.tvInvoiceDistance)).getText().toString());
+        assertEquals(1, invoice.getAdapter().getItemCount());
     }
 }

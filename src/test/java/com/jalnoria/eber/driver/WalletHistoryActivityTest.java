@@ -21,21 +21,22 @@ public class WalletHistoryActivityTest {
 
     @Test
     public void historyListsWalletMovementsAndAStaleSessionIsRefused() {
-        AppRun.signIn("791234567", "secret1");
+        AppRun.signIn("791000038", "secret38");
         Activity_Wallet wallet = AppRun.start(Activity_Wallet.class);
         wallet.walletFragment.getView().findViewById(R.id.btnWalletHistory).performClick();
         Activity history = AppRun.next(wallet);
         assertTrue(history instanceof WalletHistoryActivity);
         final RecyclerView list = history.findViewById(R.id.rcvWalletData);
-        // Seed driver 101 has two paid cash trips: the commission of each is taken from the wallet.
-        assertTrue(AppRun.until(history, () -> list.getAdapter().getItemCount() >= 2
-                && list.findViewHolderForAdapterPosition(1) != null, 10000));
+        // Seed driver 1038 has three paid trips: a card trip's share is added to the wallet, the
+        // commission of each cash trip is taken from it.
+        assertTrue(AppRun.until(history, () -> list.getAdapter().getItemCount() == 3
+                && list.findViewHolderForAdapterPosition(2) != null, 10000));
         String rows = AppRun.texts(list, new StringBuilder()).toString();
-        assertTrue(rows, rows.contains("Used in trip") && rows.contains("Trip 1") && rows.contains("Trip 3"));
-        assertTrue(rows, rows.matches("(?s).*\\n-\\d+\\.\\d+\\n.*"));
+        assertTrue(rows, rows.contains("Trip 381") && rows.contains("Trip 382") && rows.contains("Trip 384"));
+        assertTrue(rows, rows.matches("(?s).*\\n\\+\\d+\\.\\d+\\nUsed in trip\\n.*\\n-\\d+\\.\\d+\\nUsed in trip\\n.*"));
 
         // Signed in again elsewhere: this session's token no longer holds, the list stays empty.
-        AppRun.signIn("791234567", "secret1").putSessionToken("stale");
+        AppRun.signIn("791000038", "secret38").putSessionToken("stale");
         wallet.walletFragment.getView().findViewById(R.id.btnWalletHistory).performClick();
         Activity refused = AppRun.next(wallet);
         final RecyclerView empty = refused.findViewById(R.id.rcvWalletData);
