@@ -162,4 +162,5 @@ public final class AppRun {
                 android.view.MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
+
 }
