@@ -121,7 +121,7 @@ public class ContactUsActivity extends BaseActivity {
             case R.id.etAdminPhoneNo:
                 openLiveChat(session.getAdminPhone());
                 break;
-            case R.id.massenger:
+            case R.id.etMessangerFb:
                 try {
                     openMessenger("000000000000000");
                 } catch (Exception e) {

@@ -10,12 +10,16 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalnoria.eber.driver.adapter.LanguageAdapter;
 import com.jalnoria.eber.driver.api.ApiClient;
 import com.jalnoria.eber.driver.api.ProviderApi;
 import com.jalnoria.eber.driver.components.LanguageDialog;
 import com.jalnoria.eber.driver.components.MyFontTextView;
+import com.jalnoria.eber.driver.listeners.RecyclerClickListener;
+import com.jalnoria.eber.driver.listeners.RecyclerTouchListener;
 import com.jalnoria.eber.driver.models.datamodels.Language;
 import com.jalnoria.eber.driver.models.responsemodels.IsSuccessResponse;
 import com.jalnoria.eber.driver.utils.AppLogger;
@@ -111,6 +115,7 @@ public class SettingActivity extends BaseActivity implements
             }
             jsonObject.put("provider_id", session.getProviderId());
             jsonObject.put("token", session.getSessionToken());
+            jsonObject.put("languages", jsonArray);
             AppUtils.showProgressDialog(
                     SettingActivity.this,
                     getResources()
@@ -236,6 +241,22 @@ public class SettingActivity extends BaseActivity implements
         final CheckBox femaleGender =
                 (CheckBox) findViewById(R.id.cbFemale);
         setCurrentLanguage();
+        for (String code : getResources().getStringArray(R.array.language_code)) {
+            languages.add(new Language(code));
+        }
+        speakingRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        speakingRecyclerView.setAdapter(new LanguageAdapter(this));
+        speakingRecyclerView.addOnItemTouchListener(new RecyclerTouchListener(this, speakingRecyclerView, new RecyclerClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                languages.get(position).setSelected(!languages.get(position).isSelected());
+                view.setSelected(languages.get(position).isSelected());
+            }
+
+            @Override
+            public void onItemLongClick(View view, int position) {
+            }
+        }));
         // A click on this save button arrives in onClick under btnToolBar.
         setToolbarButton(getResources()
                 .getString(R.string.text_save), this);

@@ -8,11 +8,19 @@ public class Language {
     private String id;
     private boolean selected;
 
+    public Language(String id) {
+        this.id = id;
+    }
+
     public String getId() {
         return id;
     }
 
     public boolean isSelected() {
         return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 }

@@ -1,0 +1,149 @@
+package com.jalnoria.eber.driver.ui.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalnoria.eber.driver.AppRun;
+import com.jalnoria.eber.driver.utils.SessionManager;
+import com.zaincar.partner.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+/** Wallet screen from the drawer, as driver 102 (Lina): balance, card code, transfer, sales, amount panel, centres. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest {
+
+    private Activity_Wallet wallet;
+
+    @Before
+    public void openWallet() {
+        AppRun.signIn("781234567", "secret2");
+        wallet = (Activity_Wallet) AppRun.drawer(R.id.nav_wallet);
+    }
+
+    /** A view of the wallet page (the screen's own layout repeats its ids). */
+    private <T extends View> T find(int id) {
+        return wallet.walletFragment.getView().findViewById(id);
+    }
+
+    private String balance() {
+        TextView amount = find(R.id.tvWalletAmount);
+        AppRun.until(wallet, () -> amount.getText().toString().endsWith("JOD"), 10000);
+        return amount.getText().toString();
+    }
+
+    private static double number(String balance) {
+        return Double.parseDouble(balance.replace(" JOD", "").replace(",", ""));
+    }
+
+    private boolean toast(String text) {
+        return AppRun.until(wallet, () -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+    }
+
+    @Test
+    public void balanceFromTheServer() {
+        assertTrue(balance(), balance().matches("\\d+\\.\\d\\d JOD"));
+    }
+
+    @Test
+    public void topUpWithCardCodeOncePerTenSeconds() {
+        double before = number(balance());
+        TextView code = find(R.id.editTextTextPassword);
+        code.setText("4444 5555");
+        find(R.id.btn_appplyCard).performClick();
+        assertTrue(toast(wallet.getString(R.string.msg_enter_card_number)));
+
+        code.setText("444455556666");
+        assertEquals("4444-5555-6666", code.getText().toString());
+        find(R.id.btn_appplyCard).performClick();
+        assertTrue(toast(wallet.getString(R.string.payment_c_added)));
+        AppRun.until(wallet, () -> number(balance()) == before + 10, 5000);
+        assertEquals(before + 10, number(balance()), 0.001);
+
+        find(R.id.btn_appplyCard).performClick();
+        assertTrue(toast(wallet.getString(R.string.spam_protection)));
+    }
+
+    @Test
+    public void transferOnlyWithTheAccountCode() throws Exception {
+        assertEquals(View.GONE, wallet.findViewById(R.id.ConstSaller).getVisibility());
+
+        accountType("21510");
+        wallet = (Activity_Wallet) AppRun.drawer(R.id.nav_wallet);
+        double before = number(balance());
+        assertEquals(View.VISIBLE, wallet.findViewById(R.id.ConstSaller).getVisibility());
+        find(R.id.btn_apply_send).performClick();
+        assertTrue(toast(wallet.getString(R.string.text_hint_enter_PhoneNumber)));
+
+        ((TextView) wallet.findViewById(R.id.txt_number)).setText("791234567");
+        find(R.id.btn_apply_send).performClick();
+        AppRun.until(wallet, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing(), 10000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirmPositive).performClick();
+        assertTrue(toast(wallet.getString(R.string.payment_c_added)));
+        AppRun.until(wallet, () -> number(balance()) == before - 4.5, 5000);
+        assertEquals(before - 4.5, number(balance()), 0.001);
+        accountType("");
+    }
+
+    /** The account code as the server's account data would leave it in the session (nothing in the app writes it). */
+    private void accountType(String code) throws ReflectiveOperationException {
+        Field preferences = SessionManager.class.getDeclaredField("preferences");
+        preferences.setAccessible(true);
+        ((SharedPreferences) preferences.get(wallet.session)).edit().putString("account_type", code).commit();
+    }
+
+    @Test
+    public void askSalesToRecharge() {
+        ShadowLog.clear();
+        find(R.id.btnsales).performClick();
+        assertTrue(ShadowLog.getLogsForTag("Freshchat").stream()
+                .anyMatch(log -> log.msg.startsWith("sendMessage") && log.msg.contains("أريد شحن حسابي")));
+        assertTrue(ShadowLog.getLogsForTag("Freshchat").stream()
+                .anyMatch(log -> log.msg.equals("showConversations")));
+    }
+
+    @Test
+    public void addMoneyAsksForACard() {
+        balance();
+        find(R.id.tvSubmitWalletAmount).performClick();
+        assertEquals(View.VISIBLE, find(R.id.llSubmitWalletAmount).getVisibility());
+        ((TextView) find(R.id.etWalletAmount)).setText("0");
+        find(R.id.tvSubmitWalletAmount).performClick();
+        assertEquals(wallet.getString(R.string.msg_plz_add_credit_card), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shippingCentresFilterAndNavigate() {
+        wallet.walletPager.setCurrentItem(1);
+        RecyclerView list = wallet.findViewById(R.id.rcvCenters);
+        AppRun.until(wallet, () -> list.getAdapter().getItemCount() == 3, 10000);
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        wallet.findViewById(R.id.btn_irbid).performClick();
+        AppRun.until(wallet, () -> list.getChildCount() == 1, 2000);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("University street kiosk",
+                ((TextView) list.getChildAt(0).findViewById(R.id.TitleCenter)).getText().toString());
+        list.getChildAt(0).findViewById(R.id.btn_dirction).performClick();
+        Intent chooser = shadowOf(wallet).getNextStartedActivity();
+        Intent maps = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("google.navigation:q=32.5568,35.8469", maps.getDataString());
+    }
+}
