@@ -42,9 +42,10 @@ public class BankDetailTest {
         ((TextView) bank.findViewById(id)).setText(text);
     }
 
-    private Dialog dialog() {
+    private Dialog dialog(int viewId) {
         AppRun.until(bank, () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing(), 10000);
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(viewId) != null, 10000);
         return ShadowDialog.getLatestDialog();
     }
 
@@ -55,9 +56,9 @@ public class BankDetailTest {
     /** Picks a picture from the gallery for one document, through the cropper, and submits it. */
     private void document(int labelId, File picked) {
         bank.findViewById(labelId).performClick();
-        Dialog upload = dialog();
+        Dialog upload = dialog(R.id.ivDocumentImage);
         upload.findViewById(R.id.ivDocumentImage).performClick();
-        dialog().findViewById(R.id.ivGallery).performClick();
+        dialog(R.id.ivGallery).findViewById(R.id.ivGallery).performClick();
         ShadowActivity shadow = shadowOf(bank);
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picked)));
@@ -69,7 +70,7 @@ public class BankDetailTest {
 
     private void password(String password) {
         save();
-        Dialog verify = dialog();
+        Dialog verify = dialog(R.id.etCurrentPassword);
         ((EditText) verify.findViewById(R.id.etCurrentPassword)).setText(password);
         verify.findViewById(R.id.btnEnablePassword).performClick();
     }
@@ -89,9 +90,10 @@ public class BankDetailTest {
         type(R.id.etRoutingNumber, "123456789");
         type(R.id.etPersonalIdNumber, "1234");
         bank.findViewById(R.id.tvDob).performClick();
-        DatePickerDialog date = (DatePickerDialog) dialog();
+        DatePickerDialog date = (DatePickerDialog) dialog(android.R.id.button1);
         date.updateDate(2000, 4, 5);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.until(bank, () -> !date.isShowing(), 2000);
         assertEquals("5-5-2000", ((TextView) bank.findViewById(R.id.tvDob)).getText().toString());
         type(R.id.etAddress, "University street");
         type(R.id.etStateCode, "IR");

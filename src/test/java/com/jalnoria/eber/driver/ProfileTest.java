@@ -50,9 +50,10 @@ public class ProfileTest {
         return profile.findViewById(id);
     }
 
-    private Dialog dialog() {
+    private Dialog dialog(int viewId) {
         AppRun.until(profile, () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing(), 10000);
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(viewId) != null, 10000);
         return ShadowDialog.getLatestDialog();
     }
 
@@ -72,7 +73,7 @@ public class ProfileTest {
         shadowOf((Application) ApplicationProvider.getApplicationContext())
                 .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         profile.findViewById(R.id.ivProfileImage).performClick();
-        dialog().findViewById(R.id.ivGallery).performClick();
+        dialog(R.id.ivGallery).findViewById(R.id.ivGallery).performClick();
         File picked = new File(profile.getCacheDir(), "picked.jpg");
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -91,13 +92,13 @@ public class ProfileTest {
                 field(R.id.etProfileContactNumber).getError().toString());
         field(R.id.etProfileContactNumber).setText("771301399");
         save();
-        Dialog otp = dialog();
+        Dialog otp = dialog(R.id.etSMSVerify);
         ((EditText) otp.findViewById(R.id.etSMSVerify)).setText("000000x");
         otp.findViewById(R.id.btnVerify).performClick();
         assertEquals(profile.getString(R.string.msg_otp_wrong), ShadowToast.getTextOfLatestToast());
         ((EditText) otp.findViewById(R.id.etSMSVerify)).setText(AppRun.backend().sentCode("771301399"));
         otp.findViewById(R.id.btnVerify).performClick();
-        Dialog password = dialog();
+        Dialog password = dialog(R.id.etCurrentPassword);
         ((EditText) password.findViewById(R.id.etCurrentPassword)).setText("secret3");
         password.findViewById(R.id.btnEnablePassword).performClick();
 
@@ -120,7 +121,7 @@ public class ProfileTest {
                 field(R.id.etNewPassword).getError().toString());
         field(R.id.etNewPassword).setText("secret44");
         save();
-        Dialog password = dialog();
+        Dialog password = dialog(R.id.etCurrentPassword);
         password.findViewById(R.id.btnEnablePassword).performClick();
         assertEquals(profile.getString(R.string.msg_enter_password), ShadowToast.getTextOfLatestToast());
         ((EditText) password.findViewById(R.id.etCurrentPassword)).setText("secret4");

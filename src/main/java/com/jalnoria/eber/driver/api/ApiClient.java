@@ -1,6 +1,8 @@
 package com.jalnoria.eber.driver.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.jalnoria.eber.driver.utils.AppLogger;
 import com.zaincar.partner.R;
@@ -17,6 +19,7 @@ import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import retrofit2.Retrofit;
@@ -53,6 +56,13 @@ public class ApiClient {
             retrofitBuilder.addConverterFactory(ScalarsConverterFactory.create());
             retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
             retrofitBuilder.baseUrl(getBaseUrl());
+            // Answers reach the callbacks on the main thread, whatever platform Retrofit detects.
+            retrofitBuilder.callbackExecutor(new Executor() {
+                @Override
+                public void execute(Runnable command) {
+                    new Handler(Looper.getMainLooper()).post(command);
+                }
+            });
             retrofit = retrofitBuilder.build();
         }
         return retrofit;

@@ -46,12 +46,12 @@ public class PointsTest {
         assertEquals(refused, ShadowToast.getTextOfLatestToast());
         points.findViewById(R.id.li1).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
+        points.findViewById(R.id.li1).performClick();
+        assertEquals(points.getString(R.string.spam_protection), ShadowToast.getTextOfLatestToast());
         confirm.findViewById(R.id.btnConfirmPositive).performClick();
         AppRun.until(points, () -> balance.getText().toString().equals("200"), 10000);
         assertEquals("200", balance.getText().toString());
         assertEquals("200", points.session.getUserPoints());
-        points.findViewById(R.id.li1).performClick();
-        assertEquals(points.getString(R.string.spam_protection), ShadowToast.getTextOfLatestToast());
 
         points.findViewById(R.id.btn_ponits_history).performClick();
         Act_Ponits_History history = (Act_Ponits_History) AppRun.next(points);

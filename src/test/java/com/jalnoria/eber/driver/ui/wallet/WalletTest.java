@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalnoria.eber.driver.AppRun;
+import com.jalnoria.eber.driver.PaymentActivity;
 import com.jalnoria.eber.driver.utils.SessionManager;
 import com.zaincar.partner.R;
 
@@ -52,8 +54,15 @@ public class WalletTest {
         return Double.parseDouble(balance.replace(" JOD", "").replace(",", ""));
     }
 
-    private boolean toast(String text) {
-        return AppRun.until(wallet, () -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+    private void toast(String text) {
+        AppRun.until(wallet, () -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    private Dialog dialog(int buttonId) {
+        AppRun.until(wallet, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(buttonId) != null, 10000);
+        return ShadowDialog.getLatestDialog();
     }
 
     @Test
@@ -67,17 +76,17 @@ public class WalletTest {
         TextView code = find(R.id.editTextTextPassword);
         code.setText("4444 5555");
         find(R.id.btn_appplyCard).performClick();
-        assertTrue(toast(wallet.getString(R.string.msg_enter_card_number)));
+        toast(wallet.getString(R.string.msg_enter_card_number));
 
         code.setText("444455556666");
         assertEquals("4444-5555-6666", code.getText().toString());
         find(R.id.btn_appplyCard).performClick();
-        assertTrue(toast(wallet.getString(R.string.payment_c_added)));
+        toast(wallet.getString(R.string.payment_c_added));
         AppRun.until(wallet, () -> number(balance()) == before + 10, 5000);
         assertEquals(before + 10, number(balance()), 0.001);
 
         find(R.id.btn_appplyCard).performClick();
-        assertTrue(toast(wallet.getString(R.string.spam_protection)));
+        toast(wallet.getString(R.string.spam_protection));
     }
 
     @Test
@@ -89,14 +98,12 @@ public class WalletTest {
         double before = number(balance());
         assertEquals(View.VISIBLE, wallet.findViewById(R.id.ConstSaller).getVisibility());
         find(R.id.btn_apply_send).performClick();
-        assertTrue(toast(wallet.getString(R.string.text_hint_enter_PhoneNumber)));
+        toast(wallet.getString(R.string.text_hint_enter_PhoneNumber));
 
         ((TextView) wallet.findViewById(R.id.txt_number)).setText("791234567");
         find(R.id.btn_apply_send).performClick();
-        AppRun.until(wallet, () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing(), 10000);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirmPositive).performClick();
-        assertTrue(toast(wallet.getString(R.string.payment_c_added)));
+        dialog(R.id.btnConfirmPositive).findViewById(R.id.btnConfirmPositive).performClick();
+        toast(wallet.getString(R.string.payment_c_added));
         AppRun.until(wallet, () -> number(balance()) == before - 4.5, 5000);
         assertEquals(before - 4.5, number(balance()), 0.001);
         accountType("");
@@ -145,5 +152,26 @@ public class WalletTest {
         Intent chooser = shadowOf(wallet).getNextStartedActivity();
         Intent maps = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("google.navigation:q=32.5568,35.8469", maps.getDataString());
+    }
+
+    @Test
+    public void paymentScreenUsedCardAndAmountPanel() {
+        PaymentActivity payment = AppRun.start(PaymentActivity.class);
+        TextView amount = payment.findViewById(R.id.tvWalletAmount);
+        AppRun.until(payment, () -> amount.getText().toString().endsWith("JOD"), 10000);
+        ((TextView) payment.findViewById(R.id.editTextTextPassword)).setText("777788889999");
+        payment.findViewById(R.id.btn_appplyCard).performClick();
+        String refused = payment.getString(R.string.error_code_unknown, 460);
+        AppRun.until(payment, () -> refused.equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
+
+        payment.findViewById(R.id.tvSubmitWalletAmount).performClick();
+        payment.findViewById(R.id.tvSubmitWalletAmount).performClick();
+        assertEquals(payment.getString(R.string.msg_plz_add_credit_card), ShadowToast.getTextOfLatestToast());
+        payment.onBackPressed();
+        assertEquals(View.GONE, payment.findViewById(R.id.llSubmitWalletAmount).getVisibility());
+        assertTrue(!payment.isFinishing());
+        payment.onBackPressed();
+        assertTrue(payment.isFinishing());
     }
 }
