@@ -8,22 +8,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
-import com.google.android.material.navigation.NavigationView;
-import com.jalnoria.eber.driver.api.ApiClient;
-import com.jalnoria.eber.driver.api.DataManager;
-import com.jalnoria.eber.driver.api.ProviderApi;
 import com.jalnoria.eber.driver.utils.SessionManager;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -131,31 +122,33 @@ public final class AppRun {
         return out;
     }
 
-    /** Signs a seed driver in through the stand-in's login and keeps the answer and the server settings as the app does. */
+    /** Signs a seed driver in through the stand-in's login; keeps its answer and the server settings as the app does. */
     public static SessionManager signIn(String phone, String password) {
         SessionManager session = session();
-        ApiClient.setBaseUrl(session.getBaseUrl());
+        com.jalnoria.eber.driver.api.ApiClient.setBaseUrl(session.getBaseUrl());
+        com.jalnoria.eber.driver.api.ProviderApi api = com.jalnoria.eber.driver.api.ApiClient.getRetrofit()
+                .create(com.jalnoria.eber.driver.api.ProviderApi.class);
         try {
-            JSONObject body = new JSONObject();
+            org.json.JSONObject body = new org.json.JSONObject();
             body.put("phone", phone);
             body.put("password", password);
             body.put("country_phone_code", "+962");
             body.put("login_by", "manual");
             body.put("device_type", "android");
-            DataManager data = DataManager.getInstance();
+            com.jalnoria.eber.driver.api.DataManager data = com.jalnoria.eber.driver.api.DataManager.getInstance();
             data.attachContext(ApplicationProvider.getApplicationContext());
-            if (!data.saveProviderData(ApiClient.getRetrofit().create(ProviderApi.class)
-                    .login(ApiClient.createJsonBody(body)).execute().body(), true)) {
+            if (!data.saveProviderData(api.login(
+                    com.jalnoria.eber.driver.api.ApiClient.createJsonBody(body)).execute().body(), true)) {
                 throw new IllegalStateException("login refused for " + phone);
             }
             // The server settings as the next launch loads them for this session.
-            JSONObject launch = new JSONObject();
+            org.json.JSONObject launch = new org.json.JSONObject();
             launch.put("provider_id", session.getProviderId());
             launch.put("token", session.getSessionToken());
             launch.put("device_type", "android");
-            data.saveSettings(ApiClient.getRetrofit().create(ProviderApi.class)
-                    .getAppSettings(ApiClient.createJsonBody(launch)).execute().body());
-        } catch (IOException | JSONException e) {
+            data.saveSettings(api.getAppSettings(
+                    com.jalnoria.eber.driver.api.ApiClient.createJsonBody(launch)).execute().body());
+        } catch (IOException | org.json.JSONException e) {
             throw new IllegalStateException(e);
         }
         return session();
@@ -164,17 +157,20 @@ public final class AppRun {
     /** Taps a drawer item of the main screen (as its listener would get it) and starts the screen it opens. */
     public static Activity drawer(int itemId) {
         MainDrawerActivity main = start(MainDrawerActivity.class);
-        NavigationView navigation = main.findViewById(com.zaincar.partner.R.id.nav_view);
+        com.google.android.material.navigation.NavigationView navigation =
+                main.findViewById(com.zaincar.partner.R.id.nav_view);
         main.onNavigationItemSelected(navigation.getMenu().findItem(itemId));
         return next(main);
     }
 
     /** Taps the shown row of a list as a finger would (down and up on it). */
-    public static void tapRow(RecyclerView list, int index) {
+    public static void tapRow(androidx.recyclerview.widget.RecyclerView list, int index) {
         View row = list.getChildAt(index);
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         long time = android.os.SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time,
+                android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50,
+                android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 }
