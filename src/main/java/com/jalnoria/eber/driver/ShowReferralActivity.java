@@ -76,7 +76,7 @@ public class ShowReferralActivity extends BaseActivity {
                                     ((TextView) findViewById(R.id.tvUserReferralCradit))
                                             .setText(String.format("%s %s",
                                                     response.body().getTotalReferralCredit(),
-                                                    CurrentTrip.getInstance().getWalletCurrencyCode()));
+                                                    session.getWalletCurrencyCode()));
 
                                 } else {
                                     AppUtils.showErrorToast(response.body().getErrorCode(),

@@ -41,8 +41,8 @@ public class InfoScreensTest {
     public void referralCreditAndShare() {
         Activity referral = AppRun.drawer(R.id.nav_referral);
         assertEquals("NOUR1303", text(referral, R.id.tvUserReferralCode));
-        AppRun.until(referral, () -> text(referral, R.id.tvUserReferralCradit).startsWith("3.0"), 10000);
-        assertTrue(text(referral, R.id.tvUserReferralCradit).startsWith("3.0"));
+        AppRun.until(referral, () -> text(referral, R.id.tvUserReferralCradit).equals("3.0 JOD"), 10000);
+        assertEquals("3.0 JOD", text(referral, R.id.tvUserReferralCradit));
         referral.findViewById(R.id.btnShareReferralCode).performClick();
         Intent share = shadowOf(referral).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
