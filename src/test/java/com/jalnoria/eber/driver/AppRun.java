@@ -122,33 +122,6 @@ public final class AppRun {
         return out;
     }
 
-    /**
-     * Signs in as a seed driver through the app's own login call and keeps the answer as the
-     * sign-in screen does (DataManager.saveProviderData).
-     */
-    public static SessionManager signIn(String phone, String password) {
-        SessionManager session = session();
-        com.jalnoria.eber.driver.api.ApiClient.setBaseUrl(session.getBaseUrl());
-        com.jalnoria.eber.driver.api.DataManager.getInstance()
-                .attachContext(ApplicationProvider.getApplicationContext());
-        try {
-            org.json.JSONObject body = new org.json.JSONObject();
-            body.put("phone", phone);
-            body.put("password", password);
-            body.put("login_by", "manual");
-            retrofit2.Response<com.jalnoria.eber.driver.models.responsemodels.ProviderDataResponse> answer =
-                    com.jalnoria.eber.driver.api.ApiClient.getRetrofit()
-                            .create(com.jalnoria.eber.driver.api.ProviderApi.class)
-                            .login(com.jalnoria.eber.driver.api.ApiClient.createJsonBody(body)).execute();
-            if (!com.jalnoria.eber.driver.api.DataManager.getInstance().saveProviderData(answer.body(), true)) {
-                throw new IllegalStateException("sign-in refused for " + phone);
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        return session;
-    }
-
     /** Taps the middle of the view as a finger would: a down and an up event through its window. */
     public static void tap(View view) {
         int[] at = new int[2];
@@ -163,4 +136,55 @@ public final class AppRun {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Signs a seed driver in through the stand-in's login; keeps its answer and the server settings as the app does. */
+    public static SessionManager signIn(String phone, String password) {
+        SessionManager session = session();
+        com.jalnoria.eber.driver.api.ApiClient.setBaseUrl(session.getBaseUrl());
+        com.jalnoria.eber.driver.api.ProviderApi api = com.jalnoria.eber.driver.api.ApiClient.getRetrofit()
+                .create(com.jalnoria.eber.driver.api.ProviderApi.class);
+        try {
+            org.json.JSONObject body = new org.json.JSONObject();
+            body.put("phone", phone);
+            body.put("password", password);
+            body.put("country_phone_code", "+962");
+            body.put("login_by", "manual");
+            body.put("device_type", "android");
+            com.jalnoria.eber.driver.api.DataManager data = com.jalnoria.eber.driver.api.DataManager.getInstance();
+            data.attachContext(ApplicationProvider.getApplicationContext());
+            if (!data.saveProviderData(api.login(
+                    com.jalnoria.eber.driver.api.ApiClient.createJsonBody(body)).execute().body(), true)) {
+                throw new IllegalStateException("login refused for " + phone);
+            }
+            // The server settings as the next launch loads them for this session.
+            org.json.JSONObject launch = new org.json.JSONObject();
+            launch.put("provider_id", session.getProviderId());
+            launch.put("token", session.getSessionToken());
+            launch.put("device_type", "android");
+            data.saveSettings(api.getAppSettings(
+                    com.jalnoria.eber.driver.api.ApiClient.createJsonBody(launch)).execute().body());
+        } catch (IOException | org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return session();
+    }
+
+    /** Taps a drawer item of the main screen (as its listener would get it) and starts the screen it opens. */
+    public static Activity drawer(int itemId) {
+        MainDrawerActivity main = start(MainDrawerActivity.class);
+        com.google.android.material.navigation.NavigationView navigation =
+                main.findViewById(com.zaincar.partner.R.id.nav_view);
+        main.onNavigationItemSelected(navigation.getMenu().findItem(itemId));
+        return next(main);
+    }
+
+    /** Taps the shown row of a list as a finger would (down and up on it). */
+    public static void tapRow(androidx.recyclerview.widget.RecyclerView list, int index) {
+        View row = list.getChildAt(index);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long time = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time,
+                android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50,
+                android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
 }
