@@ -117,7 +117,7 @@ class BackendState {
             case "provider/infos": return providerInfos(req);
             case "provider/points_wallet": return pointsWallet(req);
             case "type_cities": return typeCities();
-            default: return null;
+            default: return handleTrip(path, req);
         }
     }
 
@@ -1049,5 +1049,118 @@ class BackendState {
 
     static int i(JsonObject o, String key) {
         return (int) d(o, key);
+    }
+
+    // ---------------------------------------------------------------- map and trip screens
+
+    static final int WRONG_TRIP_STEP = 468;
+    /** Trip steps as the app numbers them: 1 accepted, 2 arrived, 3 started, 4 completed. */
+    private static final String[] STEPS = {"requested", "accepted", "arrived", "started", "completed"};
+
+    private JsonObject handleTrip(String path, JsonObject req) {
+        switch (path) {
+            case "provider/detail": return providerDetail(req);
+            case "provider/trip_request": return tripRequestOf(req);
+            case "provider/respond_trip": return respondTrip(req);
+            case "provider/trip_status": return tripStatus(req, false);
+            case "provider/set_trip_status": return tripStatus(req, true);
+            default: return null;
+        }
+    }
+
+    /** What the drawer header shows: rating, finished trips, wallet. */
+    private JsonObject providerDetail(JsonObject req) {
+        JsonObject p = auth(req, "provider_id");
+        if (p == null) {
+            return fail(INVALID_TOKEN);
+        }
+        int completed = 0;
+        for (JsonElement e : trips) {
+            JsonObject trip = e.getAsJsonObject();
+            if (s(trip, "provider_id").equals(s(p, "provider_id")) && "completed".equals(s(trip, "status"))) {
+                completed++;
+            }
+        }
+        JsonObject provider = new JsonObject();
+        provider.addProperty("rate", d(p, "rate"));
+        provider.addProperty("completed_request", completed);
+        provider.addProperty("wallet", d(p, "wallet"));
+        JsonObject r = ok("");
+        r.add("provider", provider);
+        return r;
+    }
+
+    /** The driver's pending request, while the rider still waits for an answer. */
+    private JsonObject tripRequestOf(JsonObject req) {
+        JsonObject p = auth(req, "provider_id");
+        if (p == null) {
+            return fail(INVALID_TOKEN);
+        }
+        JsonObject trip = ownTrip(p, s(req, "trip_id"));
+        if (trip == null || !"requested".equals(s(trip, "status")) || timeLeft(trip) <= 0) {
+            return fail(TRIP_NOT_AVAILABLE);
+        }
+        return tripRequest(trip);
+    }
+
+    /** Accept (is_provider_accepted 1) or reject (0) a pending request in time. */
+    private JsonObject respondTrip(JsonObject req) {
+        JsonObject p = auth(req, "provider_id");
+        if (p == null) {
+            return fail(INVALID_TOKEN);
+        }
+        JsonObject trip = ownTrip(p, s(req, "trip_id"));
+        if (trip == null || !"requested".equals(s(trip, "status")) || timeLeft(trip) <= 0) {
+            return fail(TRIP_NOT_AVAILABLE);
+        }
+        if (i(req, "is_provider_accepted") == 1) {
+            trip.addProperty("status", "accepted");
+            trip.addProperty("is_provider_accepted", 1);
+            return ok("Trip accepted");
+        }
+        trip.addProperty("status", "rejected");
+        p.addProperty("trip_id", "");
+        return ok("Trip rejected");
+    }
+
+    /** The trip's step, rider and points; with set, moves it one step on (only the next one). */
+    private JsonObject tripStatus(JsonObject req, boolean set) {
+        JsonObject p = auth(req, "provider_id");
+        if (p == null) {
+            return fail(INVALID_TOKEN);
+        }
+        JsonObject trip = ownTrip(p, s(req, "trip_id"));
+        int step = trip == null ? -1 : java.util.Arrays.asList(STEPS).indexOf(s(trip, "status"));
+        if (step < 0) {
+            return fail(TRIP_NOT_AVAILABLE);
+        }
+        if (set) {
+            if (i(req, "trip_status") != step + 1 || step == 0 || step == STEPS.length - 1) {
+                return fail(WRONG_TRIP_STEP);
+            }
+            step++;
+            trip.addProperty("status", STEPS[step]);
+            if (step == STEPS.length - 1) {
+                trip.addProperty("is_trip_end", 0);
+                trip.addProperty("payment_status", 0);
+                trip.addProperty("is_provider_rated", 0);
+                trip.addProperty("is_trip_completed", 1);
+                trip.addProperty("waiting_time", 0);
+                trip.addProperty("fixed_fare", false);
+                JsonObject user = userById(s(trip, "user_id"));
+                trip.addProperty("first_name", s(user, "first_name"));
+                trip.addProperty("last_name", s(user, "last_name"));
+                price(trip);
+            }
+        }
+        JsonObject r = ok("");
+        r.addProperty("trip_id", s(trip, "trip_id"));
+        r.addProperty("trip_status", step);
+        for (String key : new String[]{"source_latitude", "source_longitude", "destination_latitude",
+                "destination_longitude"}) {
+            r.addProperty(key, d(trip, key));
+        }
+        r.add("user", userById(s(trip, "user_id")).deepCopy());
+        return r;
     }
 }

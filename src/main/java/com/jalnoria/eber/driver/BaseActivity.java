@@ -444,7 +444,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
         cardView = findViewById(R.id.cardView);
         cardView2 = findViewById(R.id.cardView2);
         cardView2 = findViewById(R.id.cardView2);
-        if (title != "Map") {
+        if (!"Map".equals(title)) {
             titleView.setText(title);
             titleView.setVisibility(View.VISIBLE);
             if (cardView != null && cardView2 != null) {

@@ -121,4 +121,20 @@ public final class AppRun {
         }
         return out;
     }
+
+    /**
+     * Retrofit answers on the main thread, as on a device (off Dalvik it answers on its own
+     * threads): the app's cached Retrofit gets the main looper as its callback executor.
+     */
+    public static void answersOnMainThread() {
+        try {
+            java.lang.reflect.Field field = com.jalnoria.eber.driver.api.ApiClient.class.getDeclaredField("retrofit");
+            field.setAccessible(true);
+            android.os.Handler main = new android.os.Handler(Looper.getMainLooper());
+            field.set(null, com.jalnoria.eber.driver.api.ApiClient.getRetrofit().newBuilder()
+                    .callbackExecutor(main::post).build());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

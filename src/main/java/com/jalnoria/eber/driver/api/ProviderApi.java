@@ -11,7 +11,10 @@ import com.jalnoria.eber.driver.models.responsemodels.NewsDataRespone;
 import com.jalnoria.eber.driver.models.responsemodels.PaymentResponse;
 import com.jalnoria.eber.driver.models.responsemodels.PonitsHistoryResponse;
 import com.jalnoria.eber.driver.models.responsemodels.ProviderDataResponse;
+import com.jalnoria.eber.driver.models.responsemodels.ProviderResponse;
 import com.jalnoria.eber.driver.models.responsemodels.SettingsDetailsResponse;
+import com.jalnoria.eber.driver.models.responsemodels.TripStatusResponse;
+import com.jalnoria.eber.driver.models.responsemodels.TripsResponse;
 import com.jalnoria.eber.driver.models.responsemodels.TypesResponse;
 import com.jalnoria.eber.driver.models.responsemodels.VerificationResponse;
 import com.jalnoria.eber.driver.models.responsemodels.codeCard;
@@ -145,4 +148,19 @@ public interface ProviderApi {
 
     @POST("type_cities")
     Call<TypesResponse> getTypeCitys(@Body RequestBody body);
+
+    @POST("provider/detail")
+    Call<ProviderResponse> getProviderDetail(@Body RequestBody body);
+
+    @POST("provider/trip_request")
+    Call<TripsResponse> getTripRequest(@Body RequestBody body);
+
+    @POST("provider/respond_trip")
+    Call<IsSuccessResponse> respondsTrip(@Body RequestBody body);
+
+    @POST("provider/trip_status")
+    Call<TripStatusResponse> getTripStatus(@Body RequestBody body);
+
+    @POST("provider/set_trip_status")
+    Call<TripStatusResponse> setTripStatus(@Body RequestBody body);
 }

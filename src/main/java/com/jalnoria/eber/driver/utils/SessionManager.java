@@ -630,6 +630,13 @@ public class SessionManager {
         putBoolean(KEY_IS_PROVIDER_PATH, isProviderPath);
     }
 
+    /**
+     * The admin asks for the trip's route to be drawn.
+     */
+    public boolean getIsProviderPath() {
+        return preferences.getBoolean(KEY_IS_PROVIDER_PATH, false);
+    }
+
     public void putIsProviderInitiateTrip(boolean isProviderInitiateTrip) {
         putBoolean(KEY_IS_PROVIDER_INITIATE_TRIP, isProviderInitiateTrip);
     }

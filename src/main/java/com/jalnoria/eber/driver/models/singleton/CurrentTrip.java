@@ -79,16 +79,32 @@ public class CurrentTrip
         this.userProfileImage = userProfileImage;
     }
 
+    public String getUserPhone() {
+        return userPhone;
+    }
+
     public void setUserPhone(String userPhone) {
         this.userPhone = userPhone;
+    }
+
+    public String getPhoneCountryCode() {
+        return phoneCountryCode;
     }
 
     public void setPhoneCountryCode(String phoneCountryCode) {
         this.phoneCountryCode = phoneCountryCode;
     }
 
+    public double getUserRate() {
+        return userRate;
+    }
+
     public void setUserRate(double userRate) {
         this.userRate = userRate;
+    }
+
+    public int getTimeLeft() {
+        return timeLeft;
     }
 
     public void setTimeLeft(int timeLeft) {

@@ -1,0 +1,121 @@
+package com.jalnoria.eber.driver.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.android.material.navigation.NavigationView;
+import com.jalnoria.eber.driver.AppRun;
+import com.jalnoria.eber.driver.EberUpdateService;
+import com.jalnoria.eber.driver.MainDrawerActivity;
+import com.jalnoria.eber.driver.TripHistoryActivity;
+import com.jalnoria.eber.driver.api.ApiClient;
+import com.jalnoria.eber.driver.api.DataManager;
+import com.jalnoria.eber.driver.api.ProviderApi;
+import com.jalnoria.eber.driver.utils.SessionManager;
+import com.jalnoria.eber.driver.utils.SocketManager;
+import com.zaincar.partner.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Jobs 15, 24, 25: the drawer screen with the map, a trip request arriving over the socket, and
+ * the rider's cancel. Seed driver 103, whose trips no other test counts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapFragmentTest {
+
+    /** Seed driver 103 signed in through the app's own sign-in and settings storage, drawer opened as openMainDrawer does. */
+    static MainDrawerActivity signedInDrawer() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
+        SessionManager session = AppRun.session();
+        ApiClient.baseUrl = session.getBaseUrl();
+        AppRun.answersOnMainThread();
+        DataManager data = DataManager.getInstance();
+        data.attachContext(app);
+        ProviderApi api = ApiClient.getRetrofit().create(ProviderApi.class);
+        JSONObject login = new JSONObject().put("phone", "799876543").put("password", "secret3")
+                .put("country_phone_code", "+962").put("login_by", "manual").put("device_type", "android")
+                .put("device_token", "").put("app_version", "1.0");
+        assertTrue(data.saveProviderData(api.login(ApiClient.createJsonBody(login)).execute().body(), true));
+        JSONObject settings = new JSONObject().put("provider_id", session.getProviderId())
+                .put("token", session.getSessionToken());
+        data.saveSettings(api.getAppSettings(ApiClient.createJsonBody(settings)).execute().body());
+        AppRun.session();
+        session.putIsTripCancelled(false);
+        Intent intent = new Intent(app, MainDrawerActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        return AppRun.start(MainDrawerActivity.class, intent);
+    }
+
+    /** A rider's request over the socket reaches the app, which reopens the drawer screen with the request. */
+    static MainDrawerActivity requestArrives(MainDrawerActivity drawer) {
+        assertTrue(AppRun.until(drawer, () -> SocketManager.getInstance().isConnected(), 10000));
+        String tripId = AppRun.backend().createTripRequest("103", 31.95, 35.91, 31.99, 35.87);
+        assertTrue(AppRun.until(drawer, () -> tripId.equals(drawer.session.getTripId())
+                && shadowOf(drawer).peekNextStartedActivity() != null, 10000));
+        MainDrawerActivity next = (MainDrawerActivity) AppRun.next(drawer);
+        assertTrue(next.getIntent().getBooleanExtra("is_from_notification", false));
+        View request = next.findViewById(R.id.llTripRequest);
+        assertTrue(AppRun.until(next, () -> request.getVisibility() == View.VISIBLE, 10000));
+        return next;
+    }
+
+    static String text(MainDrawerActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void mapFillsHeaderDrawerWorksAndDriverGoesOfflineAndOnline() throws Exception {
+        MainDrawerActivity drawer = signedInDrawer();
+        assertTrue(AppRun.until(drawer, () -> text(drawer, R.id.textView17).equals("Karim Saleh"), 10000));
+        assertEquals(View.VISIBLE, drawer.cardView.getVisibility());
+        assertEquals(View.GONE, drawer.titleView.getVisibility());
+        assertEquals("-2.5", text(drawer, R.id.textView7));
+        assertEquals(1, drawer.session.getStatus());
+
+        ((NavigationView) drawer.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_histroy, 0);
+        assertEquals(TripHistoryActivity.class.getName(), shadowOf(drawer).getNextStartedActivity().getComponent().getClassName());
+
+        drawer.session.putInvalidLocationReported(false);
+        drawer.onLocationUpdate(new Location("gps"));
+        assertNull(drawer.lastLocation);
+        assertTrue(drawer.session.isInvalidLocationReported());
+        Location fix = new Location("gps");
+        fix.setLatitude(31.95);
+        fix.setLongitude(35.91);
+        drawer.onLocationUpdate(fix);
+        assertNotNull(drawer.lastLocation);
+
+        Application app = ApplicationProvider.getApplicationContext();
+        drawer.findViewById(R.id.btnGoOnline).performClick();
+        assertEquals(0, drawer.session.getIsActive());
+        shadowOf(app).clearStartedServices();
+        MainDrawerActivity offline = (MainDrawerActivity) AppRun.next(drawer);
+        assertEquals("Go online", text(offline, R.id.btnGoOnline));
+        assertEquals(0, offline.session.getStatus());
+        assertNull(shadowOf(app).peekNextStartedService());
+
+        offline.findViewById(R.id.btnGoOnline).performClick();
+        MainDrawerActivity online = (MainDrawerActivity) AppRun.next(offline);
+        assertEquals("Go offline", text(online, R.id.btnGoOnline));
+        assertEquals(EberUpdateService.class.getName(), shadowOf(app).peekNextStartedService().getComponent().getClassName());
+    }
+}
