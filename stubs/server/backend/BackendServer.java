@@ -391,4 +391,9 @@ public class BackendServer {
             return s.getLocalPort();
         }
     }
+
+    /** The trip as the backend keeps it (its status, payment and rating fields), for a run to look at. */
+    public Map<String, Object> trip(String tripId) {
+        return gson.fromJson(state.trip(tripId), Map.class);
+    }
 }

@@ -1163,4 +1163,9 @@ class BackendState {
         r.add("user", userById(s(trip, "user_id")).deepCopy());
         return r;
     }
+
+    synchronized JsonObject trip(String tripId) {
+        JsonObject trip = tripById(tripId);
+        return trip == null ? null : trip.deepCopy();
+    }
 }

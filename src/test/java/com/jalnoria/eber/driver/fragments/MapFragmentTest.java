@@ -14,6 +14,7 @@ import android.location.Location;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.material.navigation.NavigationView;
@@ -117,5 +118,61 @@ public class MapFragmentTest {
         MainDrawerActivity online = (MainDrawerActivity) AppRun.next(offline);
         assertEquals("Go offline", text(online, R.id.btnGoOnline));
         assertEquals(EberUpdateService.class.getName(), shadowOf(app).peekNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void requestOverSocketIsRejectedRefusedWhenCancelledAndAccepted() throws Exception {
+        MainDrawerActivity request = requestArrives(signedInDrawer());
+        assertEquals("Omar Nasser", text(request, R.id.tvUserName));
+        assertTrue(AppRun.until(request, () -> request.remainingTimeView.getVisibility() == View.VISIBLE
+                && Integer.parseInt(request.remainingTimeView.getText().toString()) <= 30, 5000));
+        String rejected = request.session.getTripId();
+        request.findViewById(R.id.btnReject).performClick();
+        View panel = request.findViewById(R.id.llTripRequest);
+        assertTrue(AppRun.until(request, () -> panel.getVisibility() == View.GONE, 10000));
+        assertEquals("", request.session.getTripId());
+        assertEquals("rejected", AppRun.backend().trip(rejected).get("status"));
+
+        // Accepting a request the rider has already cancelled is refused, and the request goes.
+        MainDrawerActivity late = requestArrives(request);
+        assertTrue(AppRun.backend().cancelTrip(late.session.getTripId()));
+        late.findViewById(R.id.btnAccept).performClick();
+        View latePanel = late.findViewById(R.id.llTripRequest);
+        assertTrue(AppRun.until(late, () -> latePanel.getVisibility() == View.GONE, 10000));
+        assertEquals("", late.session.getTripId());
+
+        MainDrawerActivity accepted = requestArrives(late);
+        String tripId = accepted.session.getTripId();
+        accepted.findViewById(R.id.btnAccept).performClick();
+        assertTrue(AppRun.until(accepted, () -> accepted.getSupportFragmentManager().findFragmentByTag("trip_fragment") != null, 10000));
+        assertEquals("accepted", AppRun.backend().trip(tripId).get("status"));
+        assertEquals(View.GONE, accepted.remainingTimeView.getVisibility());
+        assertEquals(tripId, accepted.session.getTripId());
+    }
+
+    @Test
+    public void riderCancelsAcceptedTripCancelledDialogOnceThenMap() throws Exception {
+        MainDrawerActivity request = requestArrives(signedInDrawer());
+        String tripId = request.session.getTripId();
+        request.findViewById(R.id.btnAccept).performClick();
+        assertTrue(AppRun.until(request, () -> request.getSupportFragmentManager().findFragmentByTag("trip_fragment") != null, 10000));
+
+        // The rider cancels; the push receiver turns the server's message into this broadcast.
+        assertTrue(AppRun.backend().cancelTrip(tripId));
+        LocalBroadcastManager.getInstance(request).sendBroadcast(new Intent("zaincar.partner.USER_CANCEL_TRIP"));
+        assertTrue(AppRun.until(request, () -> shadowOf(request).peekNextStartedActivity() != null, 5000));
+        MainDrawerActivity cancelled = (MainDrawerActivity) AppRun.next(request);
+        int shown = 0;
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && AppRun.texts(dialog.getWindow().getDecorView(), new StringBuilder())
+                    .toString().contains("Trip cancelled")) {
+                shown++;
+            }
+        }
+        assertEquals(1, shown);
+        assertFalse(cancelled.session.getIsTripCancelled());
+        assertTrue(AppRun.until(cancelled, () -> cancelled.session.getTripId().isEmpty(), 10000));
+        assertNotNull(cancelled.getSupportFragmentManager().findFragmentByTag("MapFragmentDriver"));
+        assertEquals("cancelled_by_user", AppRun.backend().trip(tripId).get("status"));
     }
 }
