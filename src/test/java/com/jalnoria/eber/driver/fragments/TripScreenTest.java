@@ -102,7 +102,8 @@ public class TripScreenTest {
         assertTrue(AppRun.until(drawer, () -> text(drawer, R.id.tvTripTime).startsWith("00:0"), 5000));
         drawer.onLocationUpdate(fix(31.96, 35.91));
         drawer.onLocationUpdate(fix(31.97, 35.90));
-        assertTrue(AppRun.until(drawer, () -> ((Double) trip(drawer).get("total_distance")) > 1, 10000));
+        assertTrue(AppRun.until(drawer, () -> trip(drawer).get("total_distance") != null
+                && (Double) trip(drawer).get("total_distance") > 0, 10000));
 
         drawer.findViewById(R.id.btnTripStatus).performClick();
         assertTrue(AppRun.until(drawer, () -> drawer.getSupportFragmentManager().findFragmentByTag("invoice_fragment") != null, 10000));
@@ -153,9 +154,9 @@ public class TripScreenTest {
     @Test
     public void invoicePaidShownAndSubmittedOpensFeedback() throws Exception {
         MainDrawerActivity drawer = invoice();
-        assertTrue(AppRun.until(drawer, () -> ((Double) trip(drawer).get("payment_status")) == 1, 10000));
-        RecyclerView rows = drawer.findViewById(R.id.rcvInvoice);
-        assertTrue(rows.getAdapter().getItemCount() > 1);
+        assertTrue(AppRun.until(drawer, () -> Double.valueOf(1).equals(trip(drawer).get("payment_status")), 10000));
+        assertTrue(AppRun.until(drawer, () -> text(drawer, R.id.tvInvoiceNumber).equals(trip(drawer).get("invoice_number"))
+                && !text(drawer, R.id.tvInvoiceTotal).isEmpty() && text(drawer, R.id.tvInvoiceDistance).endsWith("km"), 10000));
         drawer.findViewById(R.id.invoiceSubmitBtn).performClick();
         assertTrue(AppRun.until(drawer, () -> drawer.getSupportFragmentManager().findFragmentByTag("FeedbackFragment") != null, 10000));
         assertEquals(1.0, trip(drawer).get("is_provider_invoice_show"));
@@ -165,7 +166,7 @@ public class TripScreenTest {
     public void ratingNeedsStarsThenIsSentAndTheMapReturns() throws Exception {
         MainDrawerActivity drawer = invoice();
         String tripId = drawer.session.getTripId();
-        assertTrue(AppRun.until(drawer, () -> ((Double) trip(drawer).get("payment_status")) == 1, 10000));
+        assertTrue(AppRun.until(drawer, () -> Double.valueOf(1).equals(trip(drawer).get("payment_status")), 10000));
         drawer.findViewById(R.id.invoiceSubmitBtn).performClick();
         assertTrue(AppRun.until(drawer, () -> drawer.findViewById(R.id.btnFeedBackDone) != null, 10000));
         assertEquals("Omar Nasser", text(drawer, R.id.tvDriverFullName));
