@@ -168,6 +168,7 @@ public class ErrorReporter extends BaseFragment implements MainDrawerActivity.Lo
         switch (tripStatus) {
             case 0:
                 // Not accepted yet: the request is answered on the map.
+                activity.getIntent().putExtra("is_from_notification", true);
                 activity.openMapFragment(true);
                 return;
             case 1:
