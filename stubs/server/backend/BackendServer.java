@@ -412,13 +412,13 @@ public class BackendServer {
         return state.provider(providerId);
     }
 
-    /** A copy of the trip (distance and time from the reported locations), or null. */
-    public JsonObject trip(String tripId) {
-        return state.trip(tripId);
-    }
-
     /** The admin changes a setting (e.g. android_provider_app_version_code). */
     public void setSetting(String key, String value) {
         state.setSetting(key, value);
+    }
+
+    /** The trip as the backend keeps it (its status, payment and rating fields), for a run to look at. */
+    public Map<String, Object> trip(String tripId) {
+        return gson.fromJson(state.trip(tripId), Map.class);
     }
 }

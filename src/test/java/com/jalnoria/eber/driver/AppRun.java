@@ -187,4 +187,5 @@ public final class AppRun {
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50,
                 android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
+
 }

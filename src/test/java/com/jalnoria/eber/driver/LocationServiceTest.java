@@ -125,8 +125,7 @@ public class LocationServiceTest {
 
         network(true);
         assertTrue(AppRun.until(null, () -> storedLocations() == 0, 10000));
-        JsonObject trip = AppRun.backend().trip(tripId);
-        assertTrue(trip.get("total_distance").getAsDouble() > 2);
+        assertTrue((Double) AppRun.backend().trip(tripId).get("total_distance") > 2);
         assertTrue(AppRun.until(null, () -> CurrentTrip.getInstance().getTotalDistance() > 2, 5000));
         session.setTripActive(false);
         session.putTripId("");
