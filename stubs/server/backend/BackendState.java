@@ -78,6 +78,8 @@ class BackendState {
                 price(trip);
             }
         }
+        documentTypes = seed.getAsJsonArray("document_types");
+        vehicles = seed.getAsJsonArray("vehicles");
     }
 
     // ---------------------------------------------------------------- dispatch
@@ -117,6 +119,12 @@ class BackendState {
             case "provider/infos": return providerInfos(req);
             case "provider/points_wallet": return pointsWallet(req);
             case "type_cities": return typeCities();
+            case "provider/register": return register(req);
+            case "provider/documents": return documents(req);
+            case "provider/upload_document": return uploadDocument(req, files);
+            case "provider/vehicles": return vehicles(req);
+            case "provider/add_vehicle": return saveVehicle(req, null);
+            case "provider/update_vehicle": return saveVehicle(req, s(req, "vehicle_id"));
             default: return null;
         }
     }
@@ -1049,5 +1057,163 @@ class BackendState {
 
     static int i(JsonObject o, String key) {
         return (int) d(o, key);
+    }
+
+    // ---------------------------------------------------------------- registration, documents, vehicles
+
+    static final int INVALID_DETAILS = 480;
+    static final int EMAIL_ALREADY_USED = 481;
+    static final int INVALID_DOCUMENT = 482;
+    static final int INVALID_VEHICLE = 483;
+
+    /** Document kinds every driver must provide (option 1: required); vehicles of all drivers. */
+    private final JsonArray documentTypes, vehicles;
+    /** Each driver's documents, made from the document kinds when first asked for. */
+    private final Map<String, JsonArray> documents = new HashMap<>();
+
+    private JsonObject register(JsonObject req) {
+        if (s(req, "first_name").isEmpty() || s(req, "email").isEmpty() || s(req, "password").length() < 6
+                || normalPhone(s(req, "phone")).isEmpty()) {
+            return fail(INVALID_DETAILS);
+        }
+        if (byPhone(s(req, "phone"), s(req, "country_phone_code")) != null) {
+            return fail(PHONE_ALREADY_USED);
+        }
+        for (JsonElement e : providers) {
+            if (s(e.getAsJsonObject(), "email").equalsIgnoreCase(s(req, "email"))) {
+                return fail(EMAIL_ALREADY_USED);
+            }
+        }
+        int id = 0;
+        for (JsonElement e : providers) {
+            id = Math.max(id, i(e.getAsJsonObject(), "provider_id"));
+        }
+        JsonObject p = new JsonObject();
+        p.addProperty("provider_id", String.valueOf(id + 1));
+        for (String key : new String[]{"first_name", "last_name", "email", "country_phone_code", "password",
+                "city", "login_by", "device_token", "app_version"}) {
+            p.addProperty(key, s(req, key));
+        }
+        p.addProperty("phone", normalPhone(s(req, "phone")));
+        for (String key : new String[]{"bio", "address", "zipcode", "gender", "picture", "social_unique_id",
+                "partner_email", "date_premium_start", "date_premium_end", "trip_id", "service_type_id"}) {
+            p.addProperty(key, "");
+        }
+        for (String key : new String[]{"provider_type", "is_active", "is_approved", "is_referral",
+                "is_partner_approved_by_admin", "wallet", "points", "rate", "total_referral_credit"}) {
+            p.addProperty(key, 0);
+        }
+        p.addProperty("is_premium_active", false);
+        p.addProperty("referral_code", s(req, "first_name").toUpperCase(Locale.US) + (id + 1));
+        p.addProperty("token", newToken());
+        providers.add(p);
+        p.addProperty("is_document_uploaded", allRequiredDocuments(p) ? 1 : 0);
+        JsonObject r = ok("Welcome " + s(p, "first_name"));
+        r.add("provider_data", providerData(p));
+        return r;
+    }
+
+    private JsonArray documentsOf(JsonObject p) {
+        JsonArray list = documents.get(s(p, "provider_id"));
+        if (list == null) {
+            list = documentTypes.deepCopy();
+            for (JsonElement e : list) {
+                JsonObject d = e.getAsJsonObject();
+                d.addProperty("document_picture", "");
+                d.addProperty("unique_code", "");
+                d.addProperty("expired_date", "");
+            }
+            documents.put(s(p, "provider_id"), list);
+        }
+        return list;
+    }
+
+    private boolean allRequiredDocuments(JsonObject p) {
+        for (JsonElement e : documentsOf(p)) {
+            if (i(e.getAsJsonObject(), "option") == 1 && s(e.getAsJsonObject(), "document_picture").isEmpty()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private JsonObject documents(JsonObject req) {
+        JsonObject p = auth(req, "provider_id");
+        if (p == null) {
+            return fail(INVALID_TOKEN);
+        }
+        JsonObject r = ok("");
+        r.add("documentlist", documentsOf(p).deepCopy());
+        r.addProperty("is_document_uploaded", i(p, "is_document_uploaded"));
+        return r;
+    }
+
+    private JsonObject uploadDocument(JsonObject req, Map<String, byte[]> files) {
+        JsonObject p = auth(req, "provider_id");
+        if (p == null) {
+            return fail(INVALID_TOKEN);
+        }
+        JsonObject d = find(documentsOf(p), "_id", s(req, "document_id"));
+        byte[] picture = files.get("pictureData");
+        if (d == null || picture == null || (d.get("is_unique_code").getAsBoolean() && s(req, "unique_code").isEmpty())
+                || (d.get("is_expired_date").getAsBoolean() && s(req, "expired_date").isEmpty())) {
+            return fail(INVALID_DOCUMENT);
+        }
+        String name = "uploads/" + s(p, "provider_id") + "_" + (++nextUpload) + "_document.jpg";
+        uploads.put(name, picture);
+        d.addProperty("document_picture", name);
+        d.addProperty("unique_code", s(req, "unique_code"));
+        d.addProperty("expired_date", s(req, "expired_date"));
+        if (allRequiredDocuments(p)) {
+            p.addProperty("is_document_uploaded", 1);
+        }
+        JsonObject r = documents(req);
+        r.addProperty("message", "Document uploaded");
+        return r;
+    }
+
+    private JsonObject vehicles(JsonObject req) {
+        JsonObject p = auth(req, "provider_id");
+        if (p == null) {
+            return fail(INVALID_TOKEN);
+        }
+        JsonArray list = new JsonArray();
+        for (JsonElement e : vehicles) {
+            if (s(e.getAsJsonObject(), "provider_id").equals(s(p, "provider_id"))) {
+                JsonObject v = e.getAsJsonObject().deepCopy();
+                v.addProperty("type_image_url", s(serviceType(s(v, "service_type")), "type_image_url"));
+                list.add(v);
+            }
+        }
+        JsonObject r = ok("");
+        r.add("vehicle_detail", list);
+        return r;
+    }
+
+    /** Adds a vehicle (vehicleId null) or changes one of the driver's own. */
+    private JsonObject saveVehicle(JsonObject req, String vehicleId) {
+        JsonObject p = auth(req, "provider_id");
+        if (p == null) {
+            return fail(INVALID_TOKEN);
+        }
+        JsonObject v = vehicleId == null ? new JsonObject() : find(vehicles, "id", vehicleId);
+        if (v == null || (vehicleId != null && !s(v, "provider_id").equals(s(p, "provider_id")))
+                || s(req, "name").isEmpty() || s(req, "model").isEmpty() || s(req, "plate_no").isEmpty()
+                || serviceType(s(req, "service_type")) == null) {
+            return fail(INVALID_VEHICLE);
+        }
+        for (String key : new String[]{"name", "model", "plate_no", "color", "passing_year", "service_type"}) {
+            v.addProperty(key, s(req, key));
+        }
+        if (vehicleId == null) {
+            v.addProperty("id", "v" + (vehicles.size() + 1));
+            v.addProperty("provider_id", s(p, "provider_id"));
+            v.addProperty("is_document_uploaded", false);
+            v.addProperty("is_documents_expired", false);
+            vehicles.add(v);
+        }
+        JsonObject r = vehicles(req);
+        r.addProperty("message", vehicleId == null ? "Vehicle added" : "Vehicle updated");
+        return r;
     }
 }

@@ -4,6 +4,7 @@ import com.jalnoria.eber.driver.models.datamodels.dataappandponit;
 import com.jalnoria.eber.driver.models.responsemodels.BankDetailResponse;
 import com.jalnoria.eber.driver.models.responsemodels.CardsResponse;
 import com.jalnoria.eber.driver.models.responsemodels.CountriesResponse;
+import com.jalnoria.eber.driver.models.responsemodels.DocumentResponse;
 import com.jalnoria.eber.driver.models.responsemodels.EarningResponse;
 import com.jalnoria.eber.driver.models.responsemodels.InvoiceResponse;
 import com.jalnoria.eber.driver.models.responsemodels.IsSuccessResponse;
@@ -13,6 +14,7 @@ import com.jalnoria.eber.driver.models.responsemodels.PonitsHistoryResponse;
 import com.jalnoria.eber.driver.models.responsemodels.ProviderDataResponse;
 import com.jalnoria.eber.driver.models.responsemodels.SettingsDetailsResponse;
 import com.jalnoria.eber.driver.models.responsemodels.TypesResponse;
+import com.jalnoria.eber.driver.models.responsemodels.VehiclesResponse;
 import com.jalnoria.eber.driver.models.responsemodels.VerificationResponse;
 import com.jalnoria.eber.driver.models.responsemodels.codeCard;
 import com.jalnoria.eber.driver.models.responsemodels.ponitwallet;
@@ -145,4 +147,24 @@ public interface ProviderApi {
 
     @POST("type_cities")
     Call<TypesResponse> getTypeCitys(@Body RequestBody body);
+
+    @POST("provider/register")
+    Call<ProviderDataResponse> register(@Body RequestBody body);
+
+    @POST("provider/documents")
+    Call<DocumentResponse> getDocuments(@Body RequestBody body);
+
+    @Multipart
+    @POST("provider/upload_document")
+    Call<DocumentResponse> uploadDocument(@Part MultipartBody.Part pictureData,
+                                          @PartMap Map<String, RequestBody> params);
+
+    @POST("provider/vehicles")
+    Call<VehiclesResponse> getVehicles(@Body RequestBody body);
+
+    @POST("provider/add_vehicle")
+    Call<VehiclesResponse> addVehicle(@Body RequestBody body);
+
+    @POST("provider/update_vehicle")
+    Call<VehiclesResponse> updateVehicle(@Body RequestBody body);
 }

@@ -2,6 +2,8 @@ package com.jalnoria.eber.driver.models.datamodels;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
+
 public class Country {
 
     @SerializedName("country_phone_code")
@@ -14,6 +16,8 @@ public class Country {
     private int phoneNumberMinLength;
     @SerializedName("referral")
     private boolean referral;
+    @SerializedName("city")
+    private ArrayList<City> city;
 
     public String getCountryphonecode() {
         return countryphonecode;
@@ -33,5 +37,9 @@ public class Country {
 
     public boolean isReferral() {
         return referral;
+    }
+
+    public ArrayList<City> getCity() {
+        return city;
     }
 }

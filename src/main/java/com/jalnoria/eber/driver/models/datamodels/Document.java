@@ -4,6 +4,8 @@ import com.google.gson.annotations.SerializedName;
 
 public class Document {
 
+    @SerializedName("_id")
+    private String id;
     @SerializedName("document_picture")
     private String documentPicture;
     @SerializedName("is_expired_date")
@@ -18,6 +20,10 @@ public class Document {
     private String name;
     @SerializedName("option")
     private int option;
+
+    public String getId() {
+        return id;
+    }
 
     public String getDocumentPicture() {
         return documentPicture;

@@ -4,6 +4,8 @@ import com.google.gson.annotations.SerializedName;
 
 public class TypeDeails1 {
 
+    @SerializedName("_id")
+    private String id;
     @SerializedName("typename")
     private String typename;
     @SerializedName("description")
@@ -12,6 +14,10 @@ public class TypeDeails1 {
     private String typeImageUrl;
     @SerializedName("default_selected")
     private boolean defaultSelected;
+
+    public String getId() {
+        return id;
+    }
 
     public String getTypename() {
         return typename;

@@ -12,6 +12,10 @@ public class VehicleDetail {
     private String model;
     @SerializedName("plate_no")
     private String plateNo;
+    @SerializedName("color")
+    private String color;
+    @SerializedName("passing_year")
+    private String passingYear;
     @SerializedName("service_type")
     private String serviceType;
     @SerializedName("type_image_url")
@@ -36,6 +40,14 @@ public class VehicleDetail {
 
     public String getPlateNo() {
         return plateNo;
+    }
+
+    public String getColor() {
+        return color;
+    }
+
+    public String getPassingYear() {
+        return passingYear;
     }
 
     public String getServiceType() {
