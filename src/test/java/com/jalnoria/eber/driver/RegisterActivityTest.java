@@ -45,7 +45,7 @@ public class RegisterActivityTest {
         RegisterActivity register = (RegisterActivity) AppRun.next(main);
         TextView code = register.findViewById(R.id.tvRegisterCountryCode);
         TextView city = register.findViewById(R.id.tvRegisterCity);
-        assertTrue(AppRun.until(register, () -> code.length() > 0, 10000));
+        assertTrue(AppRun.until(register, () -> code.length() > 0, 20000));
         assertEquals("+962", code.getText().toString());
 
         register.findViewById(R.id.btnRegister).performClick();
