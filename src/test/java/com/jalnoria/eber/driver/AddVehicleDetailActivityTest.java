@@ -9,9 +9,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
 
-import com.jalnoria.eber.driver.api.ApiClient;
-import com.jalnoria.eber.driver.utils.SessionManager;
 import com.zaincar.partner.R;
 
 import org.junit.Test;
@@ -29,16 +28,10 @@ public class AddVehicleDetailActivityTest {
 
     @Test
     public void addsAndEditsVehicles() {
-        SessionManager session = AppRun.session();
-        ApiClient.baseUrl = AppRun.backend().baseUrl();
-        SignInActivity signIn = AppRun.start(SignInActivity.class);
-        type(signIn, R.id.etContactNumberLogin, "790000902");
-        type(signIn, R.id.etSignInPassword, "secret9");
-        signIn.findViewById(R.id.btnSignIn).performClick();
-        assertTrue(AppRun.until(signIn, () -> "902".equals(session.getProviderId()), 20000));
-
+        AppRun.signIn("790000902", "secret9");
         AddVehicleDetailActivity screen = AppRun.start(AddVehicleDetailActivity.class,
-                new Intent(signIn, AddVehicleDetailActivity.class).putExtra("is_add_vehicle", true)
+                new Intent(ApplicationProvider.getApplicationContext(), AddVehicleDetailActivity.class)
+                        .putExtra("is_add_vehicle", true)
                         .putExtra("vehicle_id", (String) null));
         RecyclerView list = screen.findViewById(R.id.rcvVehicleList);
         Spinner types = screen.findViewById(R.id.spVehicleType);

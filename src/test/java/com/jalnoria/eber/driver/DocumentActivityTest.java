@@ -64,7 +64,7 @@ public class DocumentActivityTest {
         File picture = new File(documents.getCacheDir(), "licence.jpg");
         Files.write(picture.toPath(), new byte[]{1, 2, 3});
         for (int row = 0; row < 2; row++) {
-            AppRun.tapRow(list, row);
+            AppRun.tap(list.getLayoutManager().findViewByPosition(row));
             Dialog dialog = ShadowDialog.getLatestDialog();
             dialog.findViewById(R.id.btnDialogDocumentSubmit).performClick();
             assertEquals(documents.getString(R.string.msg_add_document_image), ShadowToast.getTextOfLatestToast());

@@ -29,7 +29,7 @@ public class RegisterActivityTest {
         screen.findViewById(viewId).performClick();
         RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.rcvCountryCode);
         assertTrue(AppRun.until(screen, () -> list.getLayoutManager().findViewByPosition(row) != null, 5000));
-        AppRun.tapRow(list, row);
+        AppRun.tap(list.getLayoutManager().findViewByPosition(row));
     }
 
     private static void type(Activity screen, int viewId, String text) {
