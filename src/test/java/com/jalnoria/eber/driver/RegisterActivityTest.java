@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalnoria.eber.driver.api.ApiClient;
+import com.jalnoria.eber.driver.permission.activity_permmsion;
 import com.jalnoria.eber.driver.utils.SessionManager;
 import com.zaincar.partner.R;
 
@@ -63,8 +65,9 @@ public class RegisterActivityTest {
         AppRun.until(register, () -> taken.equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals(taken, ShadowToast.getTextOfLatestToast());
         assertNotEquals("Nour", session.getFirstName());
-        while (shadowOf(register).getNextStartedActivity() != null) {
-            // the welcome screen's permission screen; nothing is opened for the refused phone
+        for (Intent started; (started = shadowOf(register).getNextStartedActivity()) != null; ) {
+            // only the welcome screen's permission screen; nothing for the refused phone
+            assertEquals(activity_permmsion.class.getName(), started.getComponent().getClassName());
         }
 
         pick(register, R.id.tvRegisterCountryCode, 1);
