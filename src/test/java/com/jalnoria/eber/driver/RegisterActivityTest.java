@@ -53,9 +53,9 @@ public class RegisterActivityTest {
         register.findViewById(R.id.btnRegister).performClick();
         assertEquals(register.getString(R.string.msg_enter_name), ShadowToast.getTextOfLatestToast());
 
-        type(register, R.id.etRegisterFirstName, "Nour");
+        type(register, R.id.etRegisterFirstName, "Yazan");
         type(register, R.id.etRegisterLastName, "Azzam");
-        type(register, R.id.etRegisterEmail, "nour@mail.example");
+        type(register, R.id.etRegisterEmail, "yazan@mail.example");
         type(register, R.id.etRegisterContactNumber, "791234567");
         type(register, R.id.etRegisterPassword, "secret5");
         pick(register, R.id.tvRegisterCity, 1);
@@ -64,7 +64,7 @@ public class RegisterActivityTest {
         String taken = register.getString(R.string.error_code_465);
         AppRun.until(register, () -> taken.equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals(taken, ShadowToast.getTextOfLatestToast());
-        assertNotEquals("Nour", session.getFirstName());
+        assertNotEquals("Yazan", session.getFirstName());
         for (Intent started; (started = shadowOf(register).getNextStartedActivity()) != null; ) {
             // only the welcome screen's permission screen; nothing for the refused phone
             assertEquals(activity_permmsion.class.getName(), started.getComponent().getClassName());
@@ -79,7 +79,7 @@ public class RegisterActivityTest {
         Activity[] next = new Activity[1];
         assertTrue(AppRun.until(register, () -> (next[0] = AppRun.next(register)) != null, 10000));
         assertTrue(next[0] instanceof DocumentActivity);
-        assertEquals("Nour", session.getFirstName());
+        assertEquals("Yazan", session.getFirstName());
         assertEquals("+966", session.getCountryPhoneCode());
         assertEquals(0, session.getIsDocumentUploaded());
     }
