@@ -4,6 +4,7 @@ import com.jalnoria.eber.driver.models.datamodels.dataappandponit;
 import com.jalnoria.eber.driver.models.responsemodels.BankDetailResponse;
 import com.jalnoria.eber.driver.models.responsemodels.CardsResponse;
 import com.jalnoria.eber.driver.models.responsemodels.CountriesResponse;
+import com.jalnoria.eber.driver.models.responsemodels.DocumentResponse;
 import com.jalnoria.eber.driver.models.responsemodels.EarningResponse;
 import com.jalnoria.eber.driver.models.responsemodels.InvoiceResponse;
 import com.jalnoria.eber.driver.models.responsemodels.IsSuccessResponse;
@@ -17,6 +18,7 @@ import com.jalnoria.eber.driver.models.responsemodels.TripHistoryResponse;
 import com.jalnoria.eber.driver.models.responsemodels.TripStatusResponse;
 import com.jalnoria.eber.driver.models.responsemodels.TripsResponse;
 import com.jalnoria.eber.driver.models.responsemodels.TypesResponse;
+import com.jalnoria.eber.driver.models.responsemodels.VehiclesResponse;
 import com.jalnoria.eber.driver.models.responsemodels.VerificationResponse;
 import com.jalnoria.eber.driver.models.responsemodels.codeCard;
 import com.jalnoria.eber.driver.models.responsemodels.ponitwallet;
@@ -176,4 +178,24 @@ public interface ProviderApi {
 
     @POST("provider/set_trip_status")
     Call<TripStatusResponse> setTripStatus(@Body RequestBody body);
+
+    @POST("provider/register")
+    Call<ProviderDataResponse> register(@Body RequestBody body);
+
+    @POST("provider/documents")
+    Call<DocumentResponse> getDocuments(@Body RequestBody body);
+
+    @Multipart
+    @POST("provider/upload_document")
+    Call<DocumentResponse> uploadDocument(@Part MultipartBody.Part pictureData,
+                                          @PartMap Map<String, RequestBody> params);
+
+    @POST("provider/vehicles")
+    Call<VehiclesResponse> getVehicles(@Body RequestBody body);
+
+    @POST("provider/add_vehicle")
+    Call<VehiclesResponse> addVehicle(@Body RequestBody body);
+
+    @POST("provider/update_vehicle")
+    Call<VehiclesResponse> updateVehicle(@Body RequestBody body);
 }
