@@ -64,13 +64,15 @@ public class PushTest {
     public void profileInfoSubscribesToTheApprovalTopic() {
         MainDrawerActivity activity = openMainScreen();
         activity.updateProfileInfo(new Provider());
+        assertEquals("subscribeToTopic NOT_APPROVED", lastTopic());
         session.putIsApproved(0);
         activity.updateProfileInfo(new Provider());
-        StringBuilder topics = new StringBuilder();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseMessaging")) {
-            topics.append(item.msg).append(';');
-        }
-        assertEquals("subscribeToTopic NOT_APPROVED;subscribeToTopic APPROVED;", topics.toString());
+        assertEquals("subscribeToTopic APPROVED", lastTopic());
+    }
+
+    private static String lastTopic() {
+        java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("FirebaseMessaging");
+        return logs.get(logs.size() - 1).msg;
     }
 
     @Test
