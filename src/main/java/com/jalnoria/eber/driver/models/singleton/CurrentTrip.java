@@ -23,7 +23,6 @@ public class CurrentTrip
     private double totalDistance;
     private double totalTime;
     private int unit;
-    private String walletCurrencyCode = "";
     private ArrayList<Country> countryCodes = new ArrayList<>();
 
 
@@ -51,7 +50,6 @@ public class CurrentTrip
         totalDistance = 0.0;
         totalTime = 0.0;
         unit = 0;
-        walletCurrencyCode = "";
         countryCodes = new ArrayList<>();
     }
 
@@ -133,10 +131,6 @@ public class CurrentTrip
 
     public void setUnit(int unit) {
         this.unit = unit;
-    }
-
-    public String getWalletCurrencyCode() {
-        return walletCurrencyCode;
     }
 
     public ArrayList<Country> getCountryCodes() {
