@@ -542,12 +542,8 @@ class BackendState {
         weekTo.add(Calendar.DAY_OF_MONTH, 7);
 
         JsonArray dayTrips = new JsonArray();
-        for (JsonElement e : trips) {
-            JsonObject trip = e.getAsJsonObject();
-            if (s(trip, "provider_id").equals(s(p, "provider_id")) && "completed".equals(s(trip, "status"))
-                    && within(trip, from, to)) {
-                dayTrips.add(trip.deepCopy());
-            }
+        for (JsonObject trip : completedTrips(p, from, to)) {
+            dayTrips.add(trip.deepCopy());
         }
         JsonObject r = ok("");
         r.add("trips", dayTrips);
@@ -558,18 +554,26 @@ class BackendState {
         return r;
     }
 
+    /** The driver's completed trips in [from, to). */
+    private java.util.List<JsonObject> completedTrips(JsonObject p, Calendar from, Calendar to) {
+        java.util.List<JsonObject> found = new java.util.ArrayList<>();
+        for (JsonElement e : trips) {
+            JsonObject trip = e.getAsJsonObject();
+            if (s(trip, "provider_id").equals(s(p, "provider_id")) && "completed".equals(s(trip, "status"))
+                    && within(trip, from, to)) {
+                found.add(trip);
+            }
+        }
+        return found;
+    }
+
     private JsonObject earning(JsonObject p, Calendar from, Calendar to) {
         String[] sums = {"service_total", "surge_fee", "tax_fee", "provider_miscellaneous_fee",
                 "toll_amount", "tip_amount", "provider_have_cash", "provider_service_fees",
                 "wallet_payment", "transferred_amount", "pay_to_provider"};
         double[] total = new double[sums.length];
         double deducted = 0, added = 0;
-        for (JsonElement e : trips) {
-            JsonObject trip = e.getAsJsonObject();
-            if (!s(trip, "provider_id").equals(s(p, "provider_id")) || !"completed".equals(s(trip, "status"))
-                    || !within(trip, from, to)) {
-                continue;
-            }
+        for (JsonObject trip : completedTrips(p, from, to)) {
             for (int k = 0; k < sums.length; k++) {
                 total[k] += d(trip, sums[k]);
             }
@@ -1144,12 +1148,8 @@ class BackendState {
         }
         to.add(Calendar.DAY_OF_MONTH, 1);
         JsonArray weekTrips = new JsonArray();
-        for (JsonElement e : trips) {
-            JsonObject trip = e.getAsJsonObject();
-            if (s(trip, "provider_id").equals(s(p, "provider_id")) && "completed".equals(s(trip, "status"))
-                    && within(trip, from, to)) {
-                weekTrips.add(trip.deepCopy());
-            }
+        for (JsonObject trip : completedTrips(p, from, to)) {
+            weekTrips.add(trip.deepCopy());
         }
         JsonObject r = ok("");
         r.add("trips", weekTrips);
