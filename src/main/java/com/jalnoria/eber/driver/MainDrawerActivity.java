@@ -602,9 +602,9 @@ public class MainDrawerActivity extends BaseActivity implements
         }
         String topic;
         if (session.getIsApproved() != 1) {
-            topic = "APPROVED";
-        } else {
             topic = "NOT_APPROVED";
+        } else {
+            topic = "APPROVED";
         }
 
         subscribeToTopic(topic);

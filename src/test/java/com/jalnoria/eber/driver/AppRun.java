@@ -49,6 +49,20 @@ public final class AppRun {
     /** Points the session's server settings at the stand-in, as a run's settings would. */
     public static SessionManager session() {
         Context context = ApplicationProvider.getApplicationContext();
+        if (com.google.firebase.FirebaseApp.getApps(context).isEmpty()
+                || com.google.firebase.FirebaseApp.getInstance().getApplicationContext() != context) {
+            // The host starts the manifest's providers with the process; Firebase's initializes it.
+            com.google.firebase.FirebaseApp.clearInstancesForTest();
+            try { // and messaging's pending-topics store, kept once per process
+                java.lang.reflect.Field topics = Class.forName("com.google.firebase.messaging.TopicsStore")
+                        .getDeclaredField("topicsStoreWeakReference");
+                topics.setAccessible(true);
+                topics.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            context.getContentResolver().acquireContentProviderClient(context.getPackageName() + ".firebaseinitprovider").close();
+        }
         SessionManager session = SessionManager.getInstance(context);
         session.putBaseUrl(backend().baseUrl());
         session.putWebsocketUrl(backend().socketUrl());

@@ -6,13 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.freshchat.consumer.sdk.Freshchat;
+import com.google.firebase.messaging.FcmBroadcastProcessor;
 import com.jalnoria.eber.driver.models.datamodels.Provider;
 import com.jalnoria.eber.driver.utils.SessionManager;
 
@@ -20,11 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.Map;
 
-/** The main screen's support-chat identity and push topic, and the server's pushes as broadcasts. */
+/**
+ * The main screen's support-chat identity and push topic, the server's pushes through Firebase
+ * Cloud Messaging as broadcasts, and the token the library issues.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -38,16 +41,38 @@ public class PushTest {
         return AppRun.start(MainDrawerActivity.class);
     }
 
-    /** Delivers the driver's pending pushes as the host does: a MESSAGING_EVENT start of the declared service. */
-    private void deliverPushes(String providerId) throws Exception {
-        for (Map<String, String> data : AppRun.backend().takePushes(providerId)) {
-            Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
-            data.forEach(intent::putExtra);
-            ResolveInfo receiver = app.getPackageManager().resolveService(intent, 0);
-            Robolectric.buildService(Class.forName(receiver.serviceInfo.name).asSubclass(android.app.Service.class),
-                    intent).create().startCommand(0, 1);
-        }
+    /**
+     * Delivers the driver's pending pushes as the host does: FCM's broadcast to the library's
+     * receiver (high priority, so the library starts the app's service rather than binding it).
+     */
+    private void deliverPushes(String providerId) {
+        AppRun.backend().takePushes(providerId).forEach(this::deliverPush);
+    }
+
+    private void deliverPush(Map<String, String> data) {
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName());
+        data.forEach(push::putExtra);
+        app.sendBroadcast(push.addFlags(Intent.FLAG_RECEIVER_FOREGROUND));
+        runStartedMessagingService();
+    }
+
+    /** Runs the messaging service that the library had the host start, until it stops itself. */
+    private void runStartedMessagingService() {
+        Intent[] started = new Intent[1];
+        AppRun.until(null, () -> (started[0] = shadowOf(app).getNextStartedService()) != null
+                && "com.google.firebase.MESSAGING_EVENT".equals(started[0].getAction()), 5000);
+        Service service = Robolectric.buildService(EberMessagingService.class, started[0]).create().startCommand(0, 1).get();
+        AppRun.until(null, () -> shadowOf(service).isStoppedBySelf(), 5000);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** No Play services here to issue a token: the library's own new-token intent hands one on. */
+    @Test
+    public void newTokenFromTheLibraryBecomesTheSessionsDeviceToken() {
+        new FcmBroadcastProcessor(app).process(new Intent("com.google.firebase.messaging.NEW_TOKEN")
+                .putExtra("token", "token-4711").addFlags(Intent.FLAG_RECEIVER_FOREGROUND));
+        runStartedMessagingService();
+        assertEquals("token-4711", AppRun.session().getDeviceToken());
     }
 
     @Test
@@ -60,31 +85,30 @@ public class PushTest {
         assertTrue(user, user.contains("firstName=Lina lastName=Khoury email=lina@localhost phone=+962 781234567"));
     }
 
+    /** Under Robolectric the library can't reach FCM: the subscription waits in its pending store. */
     @Test
     public void profileInfoSubscribesToTheApprovalTopic() {
         MainDrawerActivity activity = openMainScreen();
-        activity.updateProfileInfo(new Provider());
-        assertEquals("subscribeToTopic NOT_APPROVED", lastTopic());
+        assertTrue(pendingTopicsEndWith("S!APPROVED,"));
         session.putIsApproved(0);
         activity.updateProfileInfo(new Provider());
-        assertEquals("subscribeToTopic APPROVED", lastTopic());
+        assertTrue(pendingTopicsEndWith("S!APPROVED,S!NOT_APPROVED,"));
     }
 
-    private static String lastTopic() {
-        java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("FirebaseMessaging");
-        return logs.get(logs.size() - 1).msg;
+    private boolean pendingTopicsEndWith(String operations) {
+        return AppRun.until(null, () -> app.getSharedPreferences("com.google.android.gms.appid", 0)
+                .getString("topic_operation_queue", "").endsWith(operations), 5000);
     }
 
     @Test
-    public void adminDeclineAndApprovePushesTakeTheDriverOfflineAndOnline() throws Exception {
+    public void adminDeclineAndApprovePushesTakeTheDriverOfflineAndOnline() {
         openMainScreen();
         session.putIsActive(1);
         AppRun.backend().approveProvider("102", false);
         deliverPushes("102");
         assertEquals(0, session.getIsActive());
 
-        Intent unknown = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("type", "PROMOTION");
-        Robolectric.buildService(EberMessagingService.class, unknown).create().startCommand(0, 1);
+        deliverPush(java.util.Collections.singletonMap("type", "PROMOTION"));
         AppRun.backend().approveProvider("102", true);
         deliverPushes("102");
         assertEquals(1, session.getIsActive());
@@ -93,7 +117,7 @@ public class PushTest {
     }
 
     @Test
-    public void ridersCancelPushReopensTheMainScreenWithTheCancelFlag() throws Exception {
+    public void ridersCancelPushReopensTheMainScreenWithTheCancelFlag() {
         openMainScreen();
         session.putIsTripCancelled(false);
         String tripId = AppRun.backend().createTripRequest("102", 32.55, 35.85, 32.60, 35.90);

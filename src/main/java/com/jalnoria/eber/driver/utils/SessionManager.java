@@ -208,6 +208,10 @@ public class SessionManager {
         return preferences.getString(KEY_SESSION_TOKEN, null);
     }
 
+    public void putDeviceToken(String deviceToken) {
+        putString(KEY_DEVICE_TOKEN, deviceToken);
+    }
+
     public String getDeviceToken() {
         return preferences.getString(KEY_DEVICE_TOKEN, "");
     }
