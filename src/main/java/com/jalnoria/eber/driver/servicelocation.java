@@ -125,7 +125,9 @@ public class servicelocation extends IntentService  implements LocationHelper.Lo
         // This has to come before startForeground, which needs the channel on API 26+.
         createNotificationChannel3();
          Intent notificationIntent = new Intent(this, SplashScreenActivity.class);
-        final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+        // From API 31 a PendingIntent must declare its mutability.
+        final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
         final Notification notification;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 

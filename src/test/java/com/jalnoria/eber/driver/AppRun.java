@@ -177,6 +177,16 @@ public final class AppRun {
         return next(main);
     }
 
+    /** Taps a control of the main screen's map (shown once location is granted) and starts the screen it opens. */
+    public static Activity map(int controlId) {
+        shadowOf((android.app.Application) ApplicationProvider.getApplicationContext()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        MainDrawerActivity main = start(MainDrawerActivity.class);
+        tap(main.findViewById(controlId));
+        return next(main);
+    }
+
     /** Taps the shown row of a list as a finger would (down and up on it). */
     public static void tapRow(androidx.recyclerview.widget.RecyclerView list, int index) {
         View row = list.getChildAt(index);

@@ -70,9 +70,7 @@ public class InfoScreensTest {
 
     @Test
     public void telegramChannel() {
-        MainDrawerActivity main = AppRun.start(MainDrawerActivity.class);
-        main.openTelegram();
-        Activity telegram = AppRun.next(main);
+        Activity telegram = AppRun.map(R.id.btnTelegram);
         telegram.findViewById(R.id.btn_gotelegram).performClick();
         assertEquals("http://telegram.me/examplechannel", shadowOf(telegram).getNextStartedActivity().getDataString());
     }

@@ -99,11 +99,14 @@ public class ServicesTest {
 
     @Test
     public void oneShotLocationServiceLeavesTheForegroundOnceOffline() {
-        SessionManager session = AppRun.session();
-        session.putIsActive(1);
+        SessionManager session = AppRun.signIn("791234567", "secret1");
+        session.putIsActive(0);
         session.setTripActive(false);
-        servicelocation service = Robolectric.buildService(servicelocation.class,
-                new Intent(app, servicelocation.class)).create().startCommand(0, 1).get();
+        AppRun.map(com.zaincar.partner.R.id.btnGoOnline);
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertEquals(servicelocation.class.getName(), intent.getComponent().getClassName());
+        servicelocation service = Robolectric.buildService(servicelocation.class, intent).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).isImmutable());
         service.onLocationUpdate(null);
         service.onLocationUpdate(fix(10, System.currentTimeMillis()));
         assertFalse(shadowOf(service).isForegroundStopped());

@@ -1,5 +1,6 @@
 package com.jalnoria.eber.driver.fragments;
 
+import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import com.jalnoria.eber.driver.MainDrawerActivity;
 import com.jalnoria.eber.driver.api.ApiClient;
@@ -22,6 +24,7 @@ import com.jalnoria.eber.driver.models.responsemodels.IsSuccessResponse;
 import com.jalnoria.eber.driver.models.responsemodels.ProviderResponse;
 import com.jalnoria.eber.driver.models.responsemodels.TripsResponse;
 import com.jalnoria.eber.driver.models.singleton.CurrentTrip;
+import com.jalnoria.eber.driver.servicelocation;
 import com.jalnoria.eber.driver.utils.AppLogger;
 import com.jalnoria.eber.driver.utils.AppUtils;
 import com.jalnoria.eber.driver.utils.ImageLoader;
@@ -76,6 +79,8 @@ public class MapFragment extends BaseFragment implements MainDrawerActivity.Loca
         onlineButton.setOnClickListener(this);
         view.findViewById(R.id.btnAccept).setOnClickListener(this);
         view.findViewById(R.id.btnReject).setOnClickListener(this);
+        view.findViewById(R.id.btnShippingCenters).setOnClickListener(this);
+        view.findViewById(R.id.btnTelegram).setOnClickListener(this);
         SupportMapFragment mapView = SupportMapFragment.newInstance();
         getChildFragmentManager().beginTransaction().replace(R.id.mapFrame, mapView).commit();
         mapView.getMapAsync(this);
@@ -109,6 +114,7 @@ public class MapFragment extends BaseFragment implements MainDrawerActivity.Loca
                 if (mainActivity.session.getIsActive() == 1) {
                     mainActivity.goOffline();
                 } else {
+                    ContextCompat.startForegroundService(mainActivity, new Intent(mainActivity, servicelocation.class));
                     mainActivity.goOnline();
                 }
                 break;
@@ -117,6 +123,12 @@ public class MapFragment extends BaseFragment implements MainDrawerActivity.Loca
                 break;
             case R.id.btnReject:
                 respondTrip(0);
+                break;
+            case R.id.btnShippingCenters:
+                mainActivity.openWalletForShipping();
+                break;
+            case R.id.btnTelegram:
+                mainActivity.openTelegram();
                 break;
         }
     }

@@ -114,6 +114,7 @@ public class MapFragmentTest {
         assertNull(shadowOf(app).peekNextStartedService());
 
         offline.findViewById(R.id.btnGoOnline).performClick();
+        shadowOf(app).clearStartedServices();
         MainDrawerActivity online = (MainDrawerActivity) AppRun.next(offline);
         assertEquals("Go offline", text(online, R.id.btnGoOnline));
         assertEquals(EberUpdateService.class.getName(), shadowOf(app).peekNextStartedService().getComponent().getClassName());

@@ -138,7 +138,8 @@ public class WalletTest {
 
     @Test
     public void shippingCentresFilterAndNavigate() {
-        wallet.walletPager.setCurrentItem(1);
+        wallet = (Activity_Wallet) AppRun.map(R.id.btnShippingCenters);
+        assertEquals(1, wallet.walletPager.getCurrentItem());
         RecyclerView list = wallet.findViewById(R.id.rcvCenters);
         AppRun.until(wallet, () -> list.getAdapter().getItemCount() == 3, 10000);
         assertEquals(3, list.getAdapter().getItemCount());
