@@ -171,6 +171,10 @@ public class MainDrawerActivity extends BaseActivity implements
                 openEarnings();
 
                 break;
+            case R.id.nav_bank_detail:
+                startActivity(new Intent(this, BankDetailActivity.class));
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                break;
             case R.id.nav_faq:
                 openWebView(2);
 
@@ -191,6 +195,10 @@ public class MainDrawerActivity extends BaseActivity implements
             case R.id.nav_notificen:
                 openWebView(1);
 
+                break;
+            case R.id.nav_news:
+                startActivity(new Intent(this, NewsHistoryActivity.class));
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 break;
 
             case R.id.nav_referral:

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Bank details (started through the manifest; nothing opens it), for driver 1304: add with documents, show, delete. */
+/** Bank details from the drawer, for driver 1304: add with documents, show, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class BankDetailTest {
 
@@ -78,7 +78,7 @@ public class BankDetailTest {
     @Test
     public void addShowAndDelete() throws Exception {
         AppRun.signIn("771304304", "secret6");
-        bank = AppRun.start(BankDetailActivity.class);
+        bank = (BankDetailActivity) AppRun.drawer(R.id.nav_bank_detail);
         AppRun.until(bank, () -> false, 1000);
         assertEquals(View.VISIBLE, bank.findViewById(R.id.llDob).getVisibility());
         type(R.id.etAccountHolderName, "Yara Nasser");
@@ -116,7 +116,7 @@ public class BankDetailTest {
         AppRun.until(bank, bank::isFinishing, 10000);
         assertEquals("Bank details added", ShadowToast.getTextOfLatestToast());
 
-        bank = AppRun.start(BankDetailActivity.class);
+        bank = (BankDetailActivity) AppRun.drawer(R.id.nav_bank_detail);
         TextView number = bank.findViewById(R.id.etAccountNumber);
         AppRun.until(bank, () -> number.getText().toString().equals("********9012"), 10000);
         assertEquals("Yara Nasser", ((TextView) bank.findViewById(R.id.etAccountHolderName)).getText().toString());

@@ -87,7 +87,7 @@ public class InfoScreensTest {
 
     @Test
     public void newsListAndDetails() {
-        NewsHistoryActivity news = AppRun.start(NewsHistoryActivity.class);
+        Activity news = AppRun.drawer(R.id.nav_news);
         RecyclerView list = news.findViewById(R.id.rcvWalletData);
         AppRun.until(news, () -> list.getChildCount() == 2, 10000);
         assertEquals(2, list.getAdapter().getItemCount());
