@@ -70,9 +70,7 @@ public class InfoScreensTest {
 
     @Test
     public void telegramChannel() {
-        MainDrawerActivity main = AppRun.start(MainDrawerActivity.class);
-        main.openTelegram();
-        Activity telegram = AppRun.next(main);
+        Activity telegram = AppRun.map(R.id.btnTelegram);
         telegram.findViewById(R.id.btn_gotelegram).performClick();
         assertEquals("http://telegram.me/examplechannel", shadowOf(telegram).getNextStartedActivity().getDataString());
     }
@@ -89,7 +87,7 @@ public class InfoScreensTest {
 
     @Test
     public void newsListAndDetails() {
-        NewsHistoryActivity news = AppRun.start(NewsHistoryActivity.class);
+        Activity news = AppRun.drawer(R.id.nav_news);
         RecyclerView list = news.findViewById(R.id.rcvWalletData);
         AppRun.until(news, () -> list.getChildCount() == 2, 10000);
         assertEquals(2, list.getAdapter().getItemCount());
