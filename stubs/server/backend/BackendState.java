@@ -933,6 +933,7 @@ class BackendState {
         data.remove("ponits_history");
         JsonObject country = country(p);
         data.addProperty("wallet_currency_code", s(country, "currency_code"));
+        data.addProperty("account_number", s(p, "provider_id"));
         JsonObject detail = new JsonObject();
         detail.addProperty("referral", country.get("referral").getAsBoolean());
         data.add("country_detail", detail);
@@ -1363,7 +1364,7 @@ class BackendState {
                 trip.addProperty("payment_status", 0);
                 trip.addProperty("is_provider_rated", 0);
                 trip.addProperty("is_trip_completed", 1);
-                trip.addProperty("waiting_time", 0);
+                trip.addProperty("waiting_time", round(d(req, "waiting_time")));
                 trip.addProperty("fixed_fare", false);
                 JsonObject user = userById(s(trip, "user_id"));
                 trip.addProperty("first_name", s(user, "first_name"));

@@ -152,8 +152,9 @@ public class SplashScreenActivity extends BaseActivity {
             e.printStackTrace();
         }
         // retryCount is only ever incremented, so just the first call sends the request; later
-        // calls from the GPS and connectivity callbacks do nothing.
-        if (retryCount == 0) {
+        // calls from the GPS and connectivity callbacks do nothing, and so do calls before
+        // initializeApp has set the base URL.
+        if (retryCount == 0 && !TextUtils.isEmpty(ApiClient.baseUrl)) {
             try {
                 AppUtils.init(SplashScreenActivity.this);
             } catch (Exception e) {

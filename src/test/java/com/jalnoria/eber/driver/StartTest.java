@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.jalnoria.eber.driver.api.ApiClient;
 import com.jalnoria.eber.driver.utils.AppConfig2;
 import com.jalnoria.eber.driver.utils.SessionManager;
 import com.jalnoria.eber.driver.utils.SocketManager;
@@ -94,6 +95,21 @@ public class StartTest {
         } finally {
             AppRun.backend().setSetting("android_provider_app_version_code", "1.0");
         }
+    }
+
+    /** As in a new process: the system's onAvailable on registering must not send the settings request early. */
+    @Test
+    public void networkCallbackAtLaunchLeavesTheSplashOnItsOwnAddress() throws Exception {
+        AppRun.session().clearSession();
+        java.lang.reflect.Field retrofit = ApiClient.class.getDeclaredField("retrofit");
+        retrofit.setAccessible(true);
+        retrofit.set(null, null);
+        ApiClient.baseUrl = "";
+        Activity splash = AppRun.start(SplashScreenActivity.class);
+        ConnectivityManager network = (ConnectivityManager) monitor("connectivityManager");
+        ((ConnectivityManager.NetworkCallback) monitor("networkCallback")).onAvailable(network.getActiveNetwork());
+        AppRun.until(splash, () -> shadowOf(splash).peekNextStartedActivity() != null, 20000);
+        assertEquals(".MainActivity", screen(shadowOf(splash).getNextStartedActivity()));
     }
 
     @Test

@@ -598,6 +598,9 @@ public class DataManager {
                 preferences.putProviderType(providerData.getProviderType());
                 preferences.putReferralCode(providerData.getReferralCode());
                 preferences.putIsReferral(providerData.getIsReferral());
+                preferences.putAccountType(providerData.getAccountType());
+                preferences.putAccountNumber(providerData.getAccountNumber());
+                preferences.putChatExternalId(providerData.getProviderId());
                 // Partner approval and email are stored only for provider type 1.
                 if (providerData.getProviderType() == 1) {
                     preferences.putIsPartnerApprovedByAdmin(providerData.getIsPartnerApprovedByAdmin());

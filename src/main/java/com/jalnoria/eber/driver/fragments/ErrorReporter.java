@@ -128,6 +128,10 @@ public class ErrorReporter extends BaseFragment implements MainDrawerActivity.Lo
                 call = api.getTripStatus(ApiClient.createJsonBody(parameters));
             } else {
                 parameters.put("trip_status", newStatus);
+                if (newStatus == 4) {
+                    // The stopped time the bubble service counted, in minutes as the trip keeps it.
+                    parameters.put("waiting_time", activity.session.getTripStopDuration() / 60000d);
+                }
                 AppUtils.showProgressDialog(activity, "", false, null);
                 call = api.setTripStatus(ApiClient.createJsonBody(parameters));
             }
@@ -200,6 +204,8 @@ public class ErrorReporter extends BaseFragment implements MainDrawerActivity.Lo
      */
     private void startTrip() {
         activity.session.setTripActive(true);
+        // 6 is the started status the bubble service counts stopped time in.
+        activity.session.setTripStatus(6);
         LocationRepository.getInstance(activity).deleteAll2(new LocationReporter(this));
         timer = new Timer();
         timer.schedule(new TripTimerTask(this, (int) (CurrentTrip.getInstance().getTotalTime() * 60)), 0, 1000);
@@ -252,6 +258,14 @@ public class ErrorReporter extends BaseFragment implements MainDrawerActivity.Lo
     @Override
     public void onLocationChanged(Location location) {
         activity.setLastLocation(location);
+        // While this screen is open, a rider's cancel only sets the flag (BaseActivity): it is seen here.
+        if (activity.session.getIsTripCancelled()) {
+            activity.session.putIsTripCancelled(false);
+            stopTimer();
+            activity.showTripCancelledDialog();
+            activity.openMapFragment(false);
+            return;
+        }
         if (tripStatus == 3 && timer != null) {
             new LocationReporter(this).onSuccess();
         }
@@ -259,6 +273,9 @@ public class ErrorReporter extends BaseFragment implements MainDrawerActivity.Lo
 
     @Override
     public void onRouteReady(PolylineOptions polylineOptions, String jsonRoute, int lineWidth) {
+        if (polylineOptions == null) {
+            return;
+        }
         route = polylineOptions;
         if (googleMap != null) {
             googleMap.addPolyline(route);
@@ -271,6 +288,18 @@ public class ErrorReporter extends BaseFragment implements MainDrawerActivity.Lo
         if (route != null) {
             googleMap.addPolyline(route);
         }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        activity.session.putIsTripScreenOpen(true);
+    }
+
+    @Override
+    public void onStop() {
+        activity.session.putIsTripScreenOpen(false);
+        super.onStop();
     }
 
     @Override

@@ -79,7 +79,11 @@ public class AppConfig2 {
         return localStorageEnabled;
     }
 
+    /** Tells the listener of a change only: the system also calls onAvailable on registering. */
     private void updateState(final boolean isConnected) {
+        if (connected == isConnected) {
+            return;
+        }
         connected = isConnected;
         mainHandler.post(new Runnable() {
             @Override

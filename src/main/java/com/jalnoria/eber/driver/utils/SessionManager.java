@@ -442,12 +442,24 @@ public class SessionManager {
         putString(KEY_RESTORE_ID, restoreId);
     }
 
+    public void putChatExternalId(String chatExternalId) {
+        putString(KEY_CHAT_EXTERNAL_ID, chatExternalId);
+    }
+
     public String getChatExternalId() {
         return preferences.getString(KEY_CHAT_EXTERNAL_ID, null);
     }
 
+    public void putAccountType(String accountType) {
+        putString(KEY_ACCOUNT_TYPE, accountType);
+    }
+
     public String getAccountType() {
         return preferences.getString(KEY_ACCOUNT_TYPE, "");
+    }
+
+    public void putAccountNumber(String accountNumber) {
+        putString(KEY_ACCOUNT_NUMBER, accountNumber);
     }
 
     public String getAccountNumber() {
@@ -549,6 +561,10 @@ public class SessionManager {
 
     public void putIsMainScreenVisible(boolean isMainScreenVisible) {
         putBoolean(KEY_IS_MAIN_SCREEN_VISIBLE, isMainScreenVisible);
+    }
+
+    public void putIsTripScreenOpen(boolean isTripScreenOpen) {
+        putBoolean(KEY_IS_TRIP_SCREEN_OPEN, isTripScreenOpen);
     }
 
     public boolean isTripScreenOpen() {

@@ -48,6 +48,8 @@ public class MapFragmentTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
         SessionManager session = AppRun.session();
+        // A trip an earlier test left running ends, as its rider would end it: a driver on a trip gets no requests.
+        AppRun.backend().cancelTrip(AppRun.backend().provider("103").get("trip_id").getAsString());
         ApiClient.baseUrl = session.getBaseUrl();
         DataManager data = DataManager.getInstance();
         data.attachContext(app);
@@ -61,6 +63,7 @@ public class MapFragmentTest {
         data.saveSettings(api.getAppSettings(ApiClient.createJsonBody(settings)).execute().body());
         AppRun.session();
         session.putIsTripCancelled(false);
+        session.putIsTripScreenOpen(false); // an earlier test's trip screen was never stopped
         Intent intent = new Intent(app, MainDrawerActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         return AppRun.start(MainDrawerActivity.class, intent);
     }
@@ -158,14 +161,15 @@ public class MapFragmentTest {
         assertTrue(AppRun.until(request, () -> request.getSupportFragmentManager().findFragmentByTag("trip_fragment") != null, 10000));
 
         // The rider cancels; the push receiver turns the server's message into this broadcast.
+        // The open trip screen stays, and sees the cancel with the next location fix.
         assertTrue(AppRun.backend().cancelTrip(tripId));
-        while (shadowOf(request).getNextStartedActivity() != null) {
-            // requests of earlier tests' socket listeners
-        }
         LocalBroadcastManager.getInstance(request).sendBroadcast(new Intent("zaincar.partner.USER_CANCEL_TRIP"));
-        assertTrue(AppRun.until(request, () -> shadowOf(request).peekNextStartedActivity() != null
-                && shadowOf(request).peekNextStartedActivity().getBooleanExtra("is_Trip_canceld", false), 5000));
-        MainDrawerActivity cancelled = (MainDrawerActivity) AppRun.next(request);
+        assertTrue(AppRun.until(request, () -> request.session.getIsTripCancelled(), 5000));
+        Location fix = new Location("gps");
+        fix.setLatitude(31.95);
+        fix.setLongitude(35.91);
+        fix.setTime(System.currentTimeMillis());
+        request.onLocationUpdate(fix);
         int shown = 0;
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && AppRun.texts(dialog.getWindow().getDecorView(), new StringBuilder())
@@ -174,9 +178,9 @@ public class MapFragmentTest {
             }
         }
         assertEquals(1, shown);
-        assertFalse(cancelled.session.getIsTripCancelled());
-        assertTrue(AppRun.until(cancelled, () -> cancelled.session.getTripId().isEmpty(), 10000));
-        assertNotNull(cancelled.getSupportFragmentManager().findFragmentByTag("MapFragmentDriver"));
+        assertFalse(request.session.getIsTripCancelled());
+        assertTrue(AppRun.until(request, () -> request.session.getTripId().isEmpty(), 10000));
+        assertNotNull(request.getSupportFragmentManager().findFragmentByTag("MapFragmentDriver"));
         assertEquals("cancelled_by_user", AppRun.backend().trip(tripId).get("status"));
     }
 }

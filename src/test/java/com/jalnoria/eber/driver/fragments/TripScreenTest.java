@@ -2,6 +2,7 @@ package com.jalnoria.eber.driver.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.gms.maps.model.LatLng;
 import com.jalnoria.eber.driver.AppRun;
 import com.jalnoria.eber.driver.ChatActivity;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Map;
 
@@ -39,7 +43,10 @@ import java.util.Map;
 public class TripScreenTest {
 
     private static MainDrawerActivity acceptedTrip() throws Exception {
-        MainDrawerActivity drawer = MapFragmentTest.requestArrives(MapFragmentTest.signedInDrawer());
+        return accept(MapFragmentTest.requestArrives(MapFragmentTest.signedInDrawer()));
+    }
+
+    private static MainDrawerActivity accept(MainDrawerActivity drawer) {
         drawer.findViewById(R.id.btnAccept).performClick();
         assertTrue(AppRun.until(drawer, () -> drawer.findViewById(R.id.btnTripStatus) != null
                 && text(drawer, R.id.btnTripStatus).equals("Arrived") && text(drawer, R.id.tvTripUserName).equals("Omar Nasser"), 10000));
@@ -51,10 +58,13 @@ public class TripScreenTest {
         assertTrue(AppRun.until(drawer, () -> text(drawer, R.id.btnTripStatus).equals(next), 10000));
     }
 
+    /** The invoice of a trip with three minutes stopped, as the bubble service counts them on a started trip. */
     private static MainDrawerActivity invoice() throws Exception {
         MainDrawerActivity drawer = acceptedTrip();
         step(drawer, "Start trip");
         step(drawer, "Complete trip");
+        assertEquals(6, drawer.session.getTripStatus());
+        drawer.session.setTripStopDuration(180000);
         drawer.findViewById(R.id.btnTripStatus).performClick();
         assertTrue(AppRun.until(drawer, () -> drawer.findViewById(R.id.tvInvoiceTotal) != null
                 && drawer.findViewById(R.id.tvInvoiceTotal).isShown(), 10000));
@@ -123,6 +133,37 @@ public class TripScreenTest {
         assertEquals(35.87, points.get(10).longitude, 1e-4);
     }
 
+    /** Directions refused (the admin changed the key): no route comes, and a ready map draws none. */
+    @Test
+    public void refusedDirectionsLeaveTheMapWithoutARoute() throws Exception {
+        MainDrawerActivity drawer = MapFragmentTest.requestArrives(MapFragmentTest.signedInDrawer());
+        AppRun.backend().setSetting("android_provider_app_google_key", "changed-key");
+        try {
+            accept(drawer);
+            ErrorReporter screen = (ErrorReporter) drawer.getSupportFragmentManager().findFragmentByTag("trip_fragment");
+            screen.onMapReady(new GoogleMap((IGoogleMapDelegate) Proxy.newProxyInstance(IGoogleMapDelegate.class.getClassLoader(),
+                    new Class<?>[]{IGoogleMapDelegate.class}, (proxy, method, args) -> null)));
+            step(drawer, "Start trip");
+            AppRun.until(drawer, () -> false, 1000);
+            assertNull(screen.route);
+        } finally {
+            AppRun.backend().setSetting("android_provider_app_google_key", "local-directions-key");
+        }
+    }
+
+    /** A new request while the trip runs: the trip screen stays. */
+    @Test
+    public void newRequestDuringTheTripKeepsTheTripScreen() throws Exception {
+        MainDrawerActivity drawer = acceptedTrip();
+        while (shadowOf(drawer).getNextStartedActivity() != null) {
+            // earlier tests' screens also handed on the request that opened this trip
+        }
+        String tripId = AppRun.backend().createTripRequest("103", 31.95, 35.91, 31.99, 35.87);
+        assertTrue(AppRun.until(drawer, () -> tripId.equals(drawer.session.getTripId()), 10000));
+        AppRun.until(drawer, () -> false, 500);
+        assertNull(shadowOf(drawer).getNextStartedActivity());
+    }
+
     @Test
     public void chatWithTheRiderKeepsMessagesAndRefusesBlankOnes() throws Exception {
         MainDrawerActivity drawer = acceptedTrip();
@@ -157,6 +198,10 @@ public class TripScreenTest {
         assertTrue(AppRun.until(drawer, () -> Double.valueOf(1).equals(trip(drawer).get("payment_status")), 10000));
         assertTrue(AppRun.until(drawer, () -> text(drawer, R.id.tvInvoiceNumber).equals(trip(drawer).get("invoice_number"))
                 && !text(drawer, R.id.tvInvoiceTotal).isEmpty() && text(drawer, R.id.tvInvoiceDistance).endsWith("km"), 10000));
+        assertEquals(3.0, trip(drawer).get("waiting_time"));
+        assertEquals(0.15, trip(drawer).get("waiting_time_cost"));
+        assertTrue(AppRun.texts(drawer.findViewById(R.id.rcvInvoice), new StringBuilder()).toString()
+                .contains("Waiting time cost"));
         drawer.findViewById(R.id.invoiceSubmitBtn).performClick();
         assertTrue(AppRun.until(drawer, () -> drawer.getSupportFragmentManager().findFragmentByTag("FeedbackFragment") != null, 10000));
         assertEquals(1.0, trip(drawer).get("is_provider_invoice_show"));

@@ -60,6 +60,10 @@ public class ProviderData {
     private String datePremiumEnd;
     @SerializedName("country_detail")
     private Country countryDetail;
+    @SerializedName("account_type")
+    private String accountType;
+    @SerializedName("account_number")
+    private String accountNumber;
 
     public String getProviderId() {
         return providerId;
@@ -155,6 +159,14 @@ public class ProviderData {
 
     public String getPartnerEmail() {
         return partnerEmail;
+    }
+
+    public String getAccountType() {
+        return accountType;
+    }
+
+    public String getAccountNumber() {
+        return accountNumber;
     }
 
     public boolean isIsPremiumActive() {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalnoria.eber.driver.AppRun;
 import com.jalnoria.eber.driver.PaymentActivity;
-import com.jalnoria.eber.driver.utils.SessionManager;
 import com.zaincar.partner.R;
 
 import org.junit.Before;
@@ -25,9 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
-/** Wallet screen from the drawer, as driver 102 (Lina): balance, card code, transfer, sales, amount panel, centres. */
+/** Wallet screen from the drawer, as driver 102 (Lina): balance, card code, transfer (sales account 104), sales, amount panel, centres. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 
@@ -90,10 +86,10 @@ public class WalletTest {
     }
 
     @Test
-    public void transferOnlyWithTheAccountCode() throws Exception {
+    public void transferOnlyFromASalesAccount() {
         assertEquals(View.GONE, wallet.findViewById(R.id.ConstSaller).getVisibility());
 
-        accountType("21510");
+        AppRun.signIn("770000104", "secret7");
         wallet = (Activity_Wallet) AppRun.drawer(R.id.nav_wallet);
         double before = number(balance());
         assertEquals(View.VISIBLE, wallet.findViewById(R.id.ConstSaller).getVisibility());
@@ -106,14 +102,6 @@ public class WalletTest {
         toast(wallet.getString(R.string.payment_c_added));
         AppRun.until(wallet, () -> number(balance()) == before - 4.5, 5000);
         assertEquals(before - 4.5, number(balance()), 0.001);
-        accountType("");
-    }
-
-    /** The account code as the server's account data would leave it in the session (nothing in the app writes it). */
-    private void accountType(String code) throws ReflectiveOperationException {
-        Field preferences = SessionManager.class.getDeclaredField("preferences");
-        preferences.setAccessible(true);
-        ((SharedPreferences) preferences.get(wallet.session)).edit().putString("account_type", code).commit();
     }
 
     @Test
@@ -121,7 +109,9 @@ public class WalletTest {
         ShadowLog.clear();
         find(R.id.btnsales).performClick();
         assertTrue(ShadowLog.getLogsForTag("Freshchat").stream()
-                .anyMatch(log -> log.msg.startsWith("sendMessage") && log.msg.contains("أريد شحن حسابي")));
+                .anyMatch(log -> log.msg.equals("identifyUser 102 null")));
+        assertTrue(ShadowLog.getLogsForTag("Freshchat").stream()
+                .anyMatch(log -> log.msg.startsWith("sendMessage") && log.msg.contains("أريد شحن حسابي 102")));
         assertTrue(ShadowLog.getLogsForTag("Freshchat").stream()
                 .anyMatch(log -> log.msg.equals("showConversations")));
     }
