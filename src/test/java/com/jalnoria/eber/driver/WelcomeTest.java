@@ -80,31 +80,46 @@ public class WelcomeTest {
         assertNull(shadowOf(AppRun.start(MainActivity.class)).getNextStartedActivity());
     }
 
+    /** Picks a row of the welcome screen's language dialog as a finger would. */
+    static Dialog pickLanguage(MainActivity main, int row) {
+        main.findViewById(R.id.tvChangeLanguage).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView languages = dialog.findViewById(R.id.rcvCountryCode);
+        AppRun.until(main, () -> languages.getChildCount() > 1, 2000);
+        AppRun.tap(languages.getChildAt(row));
+        return dialog;
+    }
+
+    /** The screen that the splash, restarted from the given screen, routes to. */
+    static MainActivity restarted(Activity from) {
+        Activity splash = AppRun.next(from);
+        assertEquals(SplashScreenActivity.class, splash.getClass());
+        AppRun.until(splash, () -> shadowOf(splash).peekNextStartedActivity() != null, 20000);
+        return (MainActivity) AppRun.next(splash);
+    }
+
     @Test
     public void languageChangeRestartsTheAppInThatLanguage() {
         Locale device = Locale.getDefault();
         try {
             MainActivity main = welcome(true);
             main.session.setLanguageCode("en");
-            main.findViewById(R.id.tvChangeLanguage).performClick();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            RecyclerView languages = dialog.findViewById(R.id.rcvCountryCode);
-            AppRun.until(main, () -> languages.getChildCount() > 1, 2000);
-            AppRun.tap(languages.getChildAt(0));
-            assertFalse(dialog.isShowing());
+            assertFalse(pickLanguage(main, 0).isShowing());
             assertNull(shadowOf(main).getNextStartedActivity());
 
-            main.findViewById(R.id.tvChangeLanguage).performClick();
-            Dialog again = ShadowDialog.getLatestDialog();
-            RecyclerView list = again.findViewById(R.id.rcvCountryCode);
-            AppRun.until(main, () -> list.getChildCount() > 1, 2000);
-            AppRun.tap(list.getChildAt(1));
+            pickLanguage(main, 1);
             assertEquals("ar", main.session.getLanguageCode());
             assertTrue(main.isFinishing());
-            Activity splash = AppRun.next(main);
-            assertEquals(SplashScreenActivity.class, splash.getClass());
-            assertEquals("ar", splash.getResources().getConfiguration().getLocales().get(0).getLanguage());
-            assertEquals(View.LAYOUT_DIRECTION_RTL, splash.getResources().getConfiguration().getLayoutDirection());
+            MainActivity arabic = restarted(main);
+            assertEquals("ar", arabic.getResources().getConfiguration().getLocales().get(0).getLanguage());
+            assertEquals(View.LAYOUT_DIRECTION_RTL, arabic.getResources().getConfiguration().getLayoutDirection());
+            assertEquals("تسجيل الدخول", ((TextView) arabic.findViewById(R.id.tvSingIn)).getText().toString());
+            Spanned terms = (Spanned) ((TextView) arabic.findViewById(R.id.by_connecting)).getText();
+            ClickableSpan link = terms.getSpans(0, terms.length(), ClickableSpan.class)[0];
+            assertEquals("شروط وأحكام الخدمة", terms.subSequence(terms.getSpanStart(link), terms.getSpanEnd(link)).toString());
+
+            pickLanguage(arabic, 0);
+            assertEquals("Sign in", ((TextView) restarted(arabic).findViewById(R.id.tvSingIn)).getText().toString());
         } finally {
             AppRun.session().setLanguageCode("");
             Locale.setDefault(device);
