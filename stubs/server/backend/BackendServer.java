@@ -1,3 +1,9 @@
+// Stand-in for the app's backend, which can't be had: its REST API (the paths of
+// com.jalnoria.eber.driver.api.ProviderApi, JSON or multipart/form-data bodies), the directions
+// web service, uploaded pictures, and its socket.io server (location updates with ack, new trip
+// requests). State and rules are in BackendState, seeded from seed.json. The rider's side is
+// played through createTripRequest and cancelTrip.
+// Run alone: main([httpPort [socketPort [seedFile]]]); from a test: BackendServer.start().
 package backend;
 
 import com.corundumstudio.socketio.AckRequest;
@@ -32,15 +38,6 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/**
- * Stands in for the app's backend, which can't be had: its REST API (the paths of
- * com.jalnoria.eber.driver.api.ProviderApi, JSON or multipart/form-data bodies), the directions
- * web service, uploaded pictures, and its socket.io server (location updates with ack, new trip
- * requests). State and rules are in BackendState, seeded from seed.json. The rider's side is
- * played through createTripRequest and cancelTrip.
- *
- * Run alone: main([httpPort [socketPort [seedFile]]]); from a test: BackendServer.start().
- */
 public class BackendServer {
 
     public static final String UPDATE_LOCATION_EVENT = "update_location";
@@ -136,16 +133,22 @@ public class BackendServer {
     // ---------------------------------------------------------------- rider hook
 
     /**
-     * A rider requests a trip from this driver: the trip is stored as the driver's pending request
-     * and sent on the driver's new-request event. Returns the trip id.
+     * A rider requests a trip from this driver, paying by card (payment mode 0) or cash (1): the
+     * trip is stored as the driver's pending request and sent on the driver's new-request event.
+     * Returns the trip id.
      */
-    public String createTripRequest(String providerId, double pickupLatitude, double pickupLongitude,
-                                    double destinationLatitude, double destinationLongitude) {
-        JsonObject request = state.createTripRequest(providerId, pickupLatitude, pickupLongitude,
+    public String createTripRequest(String providerId, String userId, int paymentMode, double pickupLatitude,
+                                    double pickupLongitude, double destinationLatitude, double destinationLongitude) {
+        JsonObject request = state.createTripRequest(providerId, userId, paymentMode, pickupLatitude, pickupLongitude,
                 destinationLatitude, destinationLongitude);
         socket.getBroadcastOperations().sendEvent("'get_new_request_" + providerId + "'",
                 gson.fromJson(request, Map.class));
         return request.get("trip_id").getAsString();
+    }
+
+    /** The billing service charges the rider's card for a completed card trip (payment mode 0). */
+    public boolean settleCardPayment(String tripId) {
+        return state.settleCardPayment(tripId);
     }
 
     /** The rider cancels the trip; false when it is unknown or already over. */

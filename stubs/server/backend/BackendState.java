@@ -1,3 +1,7 @@
+// Part of the stand-in for the app's backend (the real server can't be had): its state and rules.
+// Drivers, riders, trips, wallet, points, cards and the lists the app shows, held in memory and
+// seeded from seed.json. Every operation answers from its request and this state. JSON keys are
+// the wire names of the app's models.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -15,12 +19,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-/**
- * Stands in for the state and the rules of the app's backend (the real server can't be had):
- * drivers, riders, trips, wallet, points, cards and the lists the app shows, held in memory and
- * seeded from seed.json. Every operation answers from its request and this state. JSON keys are
- * the wire names of the app's models.
- */
 class BackendState {
 
     static final int PHONE_NOT_REGISTERED = 103;
@@ -38,6 +36,7 @@ class BackendState {
     static final int EMAIL_NOT_REGISTERED = 466;
     static final int TRIP_NOT_FINISHED = 467;
     static final int NOT_ENOUGH_POINTS = 45923;
+    static final int PAYMENT_PENDING = 469;
 
     private final JsonObject settings;
     private final JsonArray countries, serviceTypes, providers, users, trips, cards, centers, news;
@@ -121,7 +120,7 @@ class BackendState {
             case "type_cities": return typeCities();
             case "provider/weekly_earning": return weeklyEarning(req);
             case "provider/trip_history": return tripHistory(req);
-            case "provider/trip_detail": return tripDetail(req);
+            case "provider/trip_detail": return invoice(req);
             case "provider/wallet_history": return walletHistory(req);
             case "provider/register": return register(req);
             case "provider/documents": return documents(req);
@@ -467,6 +466,29 @@ class BackendState {
         }
         trip.addProperty("tip_amount", d(trip, "tip_amount") + d(req, "tip_amount"));
         price(trip);
+        if (i(trip, "payment_mode") == 0) {
+            // The rider's card is charged by a billing service, which can't be had here: the trip
+            // stays unpaid until a run or test settles it (settleCardPayment).
+            return fail(PAYMENT_PENDING);
+        }
+        settle(p, trip);
+        r.addProperty("payment_method", "");
+        return r;
+    }
+
+    /** The billing service has charged the rider's card for this completed trip; false if there is none to settle. */
+    synchronized boolean settleCardPayment(String tripId) {
+        JsonObject trip = tripById(tripId);
+        if (trip == null || i(trip, "payment_mode") != 0 || i(trip, "is_trip_end") == 1
+                || !"completed".equals(s(trip, "status"))) {
+            return false;
+        }
+        settle(providerById(s(trip, "provider_id")), trip);
+        return true;
+    }
+
+    /** A paid trip: the driver's wallet and points move, and the trip ends. */
+    private void settle(JsonObject p, JsonObject trip) {
         // The provider's share of a card trip is added to the wallet; for a cash trip the
         // commission the driver holds in cash is taken from it.
         double walletChange = d(trip, "provider_income_set_in_wallet");
@@ -477,8 +499,6 @@ class BackendState {
         addPointsHistory(p, points, 1, 1, "Trip " + s(trip, "unique_id"));
         trip.addProperty("is_trip_end", 1);
         trip.addProperty("payment_status", 1);
-        r.addProperty("payment_method", "");
-        return r;
     }
 
     private JsonObject submitInvoice(JsonObject req) {
@@ -836,17 +856,20 @@ class BackendState {
                     && req.has("location") && req.get("location").isJsonArray()) {
                 for (JsonElement e : req.getAsJsonArray("location")) {
                     JsonArray point = e.getAsJsonArray();
-                    if (trip.has("last_latitude")) {
+                    long time = point.get(2).getAsLong();
+                    if (!trip.has("last_location_ms")) {
+                        trip.addProperty("first_location_ms", time);
+                    } else if (time > trip.get("last_location_ms").getAsLong()) {
                         trip.addProperty("total_distance", round(d(trip, "total_distance") + km(
                                 d(trip, "last_latitude"), d(trip, "last_longitude"),
                                 point.get(0).getAsDouble(), point.get(1).getAsDouble())));
                     } else {
-                        trip.addProperty("first_location_ms", point.get(2).getAsLong());
+                        continue; // counted already: the app's two senders can resend a buffered point
                     }
+                    trip.addProperty("last_location_ms", time);
                     trip.addProperty("last_latitude", point.get(0).getAsDouble());
                     trip.addProperty("last_longitude", point.get(1).getAsDouble());
-                    trip.addProperty("total_time",
-                            round((point.get(2).getAsLong() - trip.get("first_location_ms").getAsLong()) / 60000.0));
+                    trip.addProperty("total_time", round((time - trip.get("first_location_ms").getAsLong()) / 60000.0));
                 }
                 r.addProperty("total_distance", d(trip, "total_distance"));
                 r.addProperty("total_time", d(trip, "total_time"));
@@ -857,11 +880,11 @@ class BackendState {
     }
 
     /** A rider asks this driver for a trip; returns the trip payload the driver is sent. */
-    synchronized JsonObject createTripRequest(String providerId, double pickupLatitude, double pickupLongitude,
-                                              double destinationLatitude, double destinationLongitude) {
+    synchronized JsonObject createTripRequest(String providerId, String userId, int paymentMode, double pickupLatitude,
+                                              double pickupLongitude, double destinationLatitude, double destinationLongitude) {
         JsonObject p = providerById(providerId);
-        if (p == null) {
-            throw new IllegalArgumentException("no driver " + providerId);
+        if (p == null || userById(userId) == null) {
+            throw new IllegalArgumentException("no driver " + providerId + " or rider " + userId);
         }
         JsonObject trip = new JsonObject();
         int number = nextTripNumber++;
@@ -869,10 +892,10 @@ class BackendState {
         trip.addProperty("unique_id", number);
         trip.addProperty("invoice_number", "INV" + (1000 + number));
         trip.addProperty("provider_id", providerId);
-        trip.addProperty("user_id", s(users.get(0).getAsJsonObject(), "_id"));
+        trip.addProperty("user_id", userId);
         trip.addProperty("service_type_id", s(p, "service_type_id"));
         trip.addProperty("status", "requested");
-        trip.addProperty("payment_mode", 1);
+        trip.addProperty("payment_mode", paymentMode);
         trip.addProperty("trip_type", 0);
         trip.addProperty("source_latitude", pickupLatitude);
         trip.addProperty("source_longitude", pickupLongitude);
@@ -1159,6 +1182,9 @@ class BackendState {
         return r;
     }
 
+    private static final java.util.Comparator<JsonObject> NEWEST_FIRST =
+            (a, b) -> Long.compare(b.get("created_ms").getAsLong(), a.get("created_ms").getAsLong());
+
     /** The driver's answered trips, newest first. */
     private JsonObject tripHistory(JsonObject req) {
         JsonObject p = auth(req, "provider_id");
@@ -1172,12 +1198,7 @@ class BackendState {
                 own.add(trip);
             }
         }
-        own.sort(new java.util.Comparator<JsonObject>() {
-            @Override
-            public int compare(JsonObject a, JsonObject b) {
-                return Long.compare(b.get("created_ms").getAsLong(), a.get("created_ms").getAsLong());
-            }
-        });
+        own.sort(NEWEST_FIRST);
         JsonArray list = new JsonArray();
         for (JsonObject trip : own) {
             JsonObject user = userById(s(trip, "user_id"));
@@ -1202,21 +1223,6 @@ class BackendState {
     }
 
     /** One completed trip of the driver with its service type's fares. */
-    private JsonObject tripDetail(JsonObject req) {
-        JsonObject p = auth(req, "provider_id");
-        if (p == null) {
-            return fail(INVALID_TOKEN);
-        }
-        JsonObject trip = ownTrip(p, s(req, "trip_id"));
-        if (trip == null || !"completed".equals(s(trip, "status"))) {
-            return fail(TRIP_NOT_AVAILABLE);
-        }
-        JsonObject r = ok("");
-        r.add("trip", trip.deepCopy());
-        r.add("trip_service", serviceType(s(trip, "service_type_id")).deepCopy());
-        return r;
-    }
-
     /**
      * Wallet changes of the driver, newest first: each paid trip's share (added for card trips, the
      * commission taken for cash trips) and the stored movements. Rows have the points-history keys
@@ -1243,12 +1249,7 @@ class BackendState {
                         s(m, "description")));
             }
         }
-        rows.sort(new java.util.Comparator<JsonObject>() {
-            @Override
-            public int compare(JsonObject a, JsonObject b) {
-                return Long.compare(b.get("created_ms").getAsLong(), a.get("created_ms").getAsLong());
-            }
-        });
+        rows.sort(NEWEST_FIRST);
         JsonArray list = new JsonArray();
         for (JsonObject row : rows) {
             row.remove("created_ms");

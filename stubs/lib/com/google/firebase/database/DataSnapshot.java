@@ -18,8 +18,7 @@ public class DataSnapshot {
 
     /**
      * Maps the stored value to valueType: plain values as they are, a class through its no-arg
-     * constructor and its setters (or fields) named like the stored children. Null if nothing is
-     * stored.
+     * constructor and its setters named like the stored children. Null if nothing is stored.
      */
     @SuppressWarnings("unchecked")
     public <T> T getValue(Class<T> valueType) {

@@ -108,7 +108,7 @@ public class LocationServiceTest {
     @Test
     public void buffersTripLocationsWhileTheSocketIsDownAndSyncsThem() {
         EberUpdateService service = startOnline("781234567", "secret2");
-        String tripId = AppRun.backend().createTripRequest("102", 32.55, 35.85, 32.60, 35.90);
+        String tripId = AppRun.backend().createTripRequest("102", "u1", 1, 32.55, 35.85, 32.60, 35.90);
         session.putTripId(tripId);
         session.setTripActive(true);
         CurrentTrip.getInstance().setTotalDistance(0);

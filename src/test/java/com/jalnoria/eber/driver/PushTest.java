@@ -120,7 +120,7 @@ public class PushTest {
     public void ridersCancelPushReopensTheMainScreenWithTheCancelFlag() {
         openMainScreen();
         session.putIsTripCancelled(false);
-        String tripId = AppRun.backend().createTripRequest("102", 32.55, 35.85, 32.60, 35.90);
+        String tripId = AppRun.backend().createTripRequest("102", "u1", 1, 32.55, 35.85, 32.60, 35.90);
         AppRun.backend().cancelTrip(tripId);
         AppRun.backend().cancelTrip(tripId);
         deliverPushes("102");

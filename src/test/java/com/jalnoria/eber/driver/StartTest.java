@@ -63,7 +63,7 @@ public class StartTest {
         Activity drawer = AppRun.start(MainDrawerActivity.class, main);
         assertFalse(app.isInBackground());
 
-        String tripId = AppRun.backend().createTripRequest("101", 31.95, 35.91, 31.99, 35.87);
+        String tripId = AppRun.backend().createTripRequest("101", "u1", 1, 31.95, 35.91, 31.99, 35.87);
         try {
             SessionManager session = SessionManager.getInstance(app);
             assertTrue(AppRun.until(drawer, () -> tripId.equals(session.getTripId()), 10000));

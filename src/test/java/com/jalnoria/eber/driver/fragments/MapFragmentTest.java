@@ -71,7 +71,7 @@ public class MapFragmentTest {
     /** A rider's request over the socket reaches the app, which reopens the drawer screen with the request. */
     static MainDrawerActivity requestArrives(MainDrawerActivity drawer) {
         assertTrue(AppRun.until(drawer, () -> SocketManager.getInstance().isConnected(), 10000));
-        String tripId = AppRun.backend().createTripRequest("103", 31.95, 35.91, 31.99, 35.87);
+        String tripId = AppRun.backend().createTripRequest("103", "u1", 1, 31.95, 35.91, 31.99, 35.87);
         assertTrue(AppRun.until(drawer, () -> tripId.equals(drawer.session.getTripId())
                 && shadowOf(drawer).peekNextStartedActivity() != null, 10000));
         MainDrawerActivity next = (MainDrawerActivity) AppRun.next(drawer);

@@ -158,7 +158,7 @@ public class TripScreenTest {
         while (shadowOf(drawer).getNextStartedActivity() != null) {
             // earlier tests' screens also handed on the request that opened this trip
         }
-        String tripId = AppRun.backend().createTripRequest("103", 31.95, 35.91, 31.99, 35.87);
+        String tripId = AppRun.backend().createTripRequest("103", "u1", 1, 31.95, 35.91, 31.99, 35.87);
         assertTrue(AppRun.until(drawer, () -> tripId.equals(drawer.session.getTripId()), 10000));
         AppRun.until(drawer, () -> false, 500);
         assertNull(shadowOf(drawer).getNextStartedActivity());
