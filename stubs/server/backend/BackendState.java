@@ -785,7 +785,7 @@ class BackendState {
         p.addProperty("points", i(p, "points") - cost);
         p.addProperty("wallet", round(d(p, "wallet") + d(t, "wallet")));
         walletMovement(p, d(t, "wallet"), 0, "Redeemed " + cost + " points");
-        addPointsHistory(p, -cost, 2, 2, "Redeemed for " + d(t, "wallet") + " " + s(country(p), "currency_code"));
+        addPointsHistory(p, -cost, 2, 0, "Redeemed for " + d(t, "wallet") + " " + s(country(p), "currency_code"));
         JsonObject r = ok("Redeemed " + cost + " points");
         r.addProperty("value", String.valueOf(i(p, "points")));
         return r;
@@ -1226,7 +1226,8 @@ class BackendState {
     /**
      * Wallet changes of the driver, newest first: each paid trip's share (added for card trips, the
      * commission taken for cash trips) and the stored movements. Rows have the points-history keys
-     * the app reads; comment id 2 card, 3 referral, 4 trip, 0 other.
+     * the app reads; comment id 2 card, 3 referral, 4 trip, 0 other (the app labels only ids 1-4:
+     * admin, card, referral, trip; transfers and points redemptions are none of those).
      */
     private JsonObject walletHistory(JsonObject req) {
         JsonObject p = auth(req, "provider_id");
