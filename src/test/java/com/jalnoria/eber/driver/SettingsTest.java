@@ -1,17 +1,18 @@
 package com.jalnoria.eber.driver;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalnoria.eber.driver.components.LanguageDialog;
 import com.zaincar.partner.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -23,18 +24,24 @@ import okhttp3.RequestBody;
 public class SettingsTest {
 
     @Test
-    public void soundAndHeatMapKeptInTheSession() {
+    public void soundAndHeatMapKeptInTheSessionAndLanguagePickerOpens() {
         AppRun.signIn("771303303", "secret5");
         SettingActivity settings = (SettingActivity) AppRun.drawer(R.id.nav_settings);
         boolean heatMap = settings.session.isHeatMapOn();
-        ((SwitchCompat) settings.findViewById(R.id.switchHeatMap)).performClick();
-        ((SwitchCompat) settings.findViewById(R.id.switchRequestSound)).setChecked(false);
+        boolean requestSound = settings.session.isRequestSoundOn();
+        boolean pickUpSound = settings.session.isPickUpSoundOn();
+        AppRun.tap(settings.findViewById(R.id.switchHeatMap));
+        AppRun.tap(settings.findViewById(R.id.switchRequestSound));
+        AppRun.tap(settings.findViewById(R.id.switchPickUpSound));
         assertTrue(heatMap != settings.session.isHeatMapOn());
-        assertFalse(settings.session.isRequestSoundOn());
+        assertTrue(requestSound != settings.session.isRequestSoundOn());
+        assertTrue(pickUpSound != settings.session.isPickUpSoundOn());
+        AppRun.tap(settings.findViewById(R.id.tvLanguage));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LanguageDialog);
 
         SettingActivity again = (SettingActivity) AppRun.drawer(R.id.nav_settings);
         assertTrue(heatMap != ((SwitchCompat) again.findViewById(R.id.switchHeatMap)).isChecked());
-        assertFalse(((SwitchCompat) again.findViewById(R.id.switchRequestSound)).isChecked());
+        assertTrue(requestSound != ((SwitchCompat) again.findViewById(R.id.switchRequestSound)).isChecked());
     }
 
     @Test
