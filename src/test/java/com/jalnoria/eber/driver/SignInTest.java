@@ -69,7 +69,7 @@ public class SignInTest {
         assertEquals(null, signIn(screen, "7912345670", "abc"));
         assertEquals(screen.getString(R.string.msg_enter_valid_password), toast());
         assertEquals(null, signIn(screen, "791234567", "wrong1"));
-        assertEquals(screen.getString(R.string.error_code_unknown, 452), toast());
+        assertEquals(screen.getString(R.string.error_code_452), toast());
 
         Intent next = signIn(screen, "7912345670", "secret1");
         assertEquals(MainDrawerActivity.class.getName(), next.getComponent().getClassName());
@@ -123,7 +123,7 @@ public class SignInTest {
         SignInActivity again = signInScreen();
         pickCountry(again, 1);
         assertEquals(null, signIn(again, "501201001", "secret3"));
-        assertEquals(again.getString(R.string.error_code_unknown, 452), toast());
+        assertEquals(again.getString(R.string.error_code_452), toast());
         assertNotNull(signIn(again, "501201001", "fresh55"));
     }
 

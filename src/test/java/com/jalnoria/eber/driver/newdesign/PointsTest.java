@@ -40,7 +40,7 @@ public class PointsTest {
         Activity_r points = open();
         TextView balance = points.findViewById(R.id.balance);
         assertEquals("2000", balance.getText().toString());
-        String refused = points.getString(R.string.error_code_unknown, 45923);
+        String refused = points.getString(R.string.error_code_45923);
 
         points.findViewById(R.id.li2).performClick();
         assertEquals(refused, ShadowToast.getTextOfLatestToast());

@@ -162,7 +162,7 @@ public class WalletTest {
         AppRun.until(payment, () -> amount.getText().toString().endsWith("JOD"), 10000);
         ((TextView) payment.findViewById(R.id.editTextTextPassword)).setText("777788889999");
         payment.findViewById(R.id.btn_appplyCard).performClick();
-        String refused = payment.getString(R.string.error_code_unknown, 460);
+        String refused = payment.getString(R.string.error_code_460);
         AppRun.until(payment, () -> refused.equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals(refused, ShadowToast.getTextOfLatestToast());
 
