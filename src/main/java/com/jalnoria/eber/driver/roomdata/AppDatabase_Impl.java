@@ -44,8 +44,8 @@ public final class AppDatabase_Impl extends AppDatabase {
                     @Override
                     public void createAllTables(SupportSQLiteDatabase db) {
                         // These column names and types must agree with the expected columns
-                        // checked in g() below, or that check returns false with an Expected/Found
-                        // message.
+                        // checked in onValidateSchema() below, or that check returns false with an
+                        // Expected/Found message.
                         db.execSQL("CREATE TABLE IF NOT EXISTS `Location` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `latitude` TEXT, `longitude` TEXT, `time` TEXT, `location_unique_id` TEXT)");
                         db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                         // This is the same string as the first hash passed to the helper below;

@@ -88,7 +88,8 @@ public final class LocationDao_Impl implements LocationDao {
 
     @Override
     public void deleteAll() {
-        // Order kept by every write here: b(), take the statement, c(), execute, r(), then g() and
+        // Order kept by every write here: assertNotSuspendingTransaction(), acquire the statement,
+        // beginTransaction(), execute, setTransactionSuccessful(), then endTransaction() and
         // release in finally. Release therefore happens even when execution throws.
         database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
