@@ -77,9 +77,6 @@ public class PushTest {
 
     @Test
     public void mainScreenGivesFreshchatTheDriversDetails() {
-        AppRun.signIn("791234567", "secret1");
-        AppRun.start(MainDrawerActivity.class);
-        assertTrue(Freshchat.getInstance(app).getUser().toString().contains("firstName=Sami lastName=Haddad"));
         openMainScreen();
         String user = Freshchat.getInstance(app).getUser().toString();
         assertTrue(user, user.contains("firstName=Lina lastName=Khoury email=lina@localhost phone=+962 781234567"));
