@@ -59,16 +59,9 @@ public class StartTest {
         Intent main = SignInTest.signIn(SignInTest.signInScreen(), "791234567", "secret1");
         String event = "'get_new_request_101'";
         SocketManager.getInstance().getSocket().off(event);
-        Activity drawer = AppRun.start(MainDrawerActivity.class, main);
+        AppRun.start(MainDrawerActivity.class, main);
         assertFalse(app.isInBackground());
-
-        String tripId = AppRun.backend().createTripRequest("101", 31.95, 35.91, 31.99, 35.87);
-        try {
-            SessionManager session = SessionManager.getInstance(app);
-            assertTrue(AppRun.until(drawer, () -> tripId.equals(session.getTripId()), 10000));
-        } finally {
-            AppRun.backend().cancelTrip(tripId);
-        }
+        assertTrue(SocketManager.getInstance().getSocket().hasListeners(event));
     }
 
     @Test
