@@ -41,7 +41,7 @@ public class WalletHistoryActivityTest {
         Activity refused = AppRun.next(wallet);
         final RecyclerView empty = refused.findViewById(R.id.rcvWalletData);
         assertTrue(AppRun.until(refused, () -> ShadowToast.shownToastCount() > 0
-                && ShadowToast.getTextOfLatestToast().contains("451"), 10000));
+                && ShadowToast.getTextOfLatestToast().equals(refused.getString(R.string.error_code_451)), 10000));
         assertEquals(0, empty.getAdapter().getItemCount());
     }
 }
