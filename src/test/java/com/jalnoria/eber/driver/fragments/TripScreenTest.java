@@ -102,7 +102,7 @@ public class TripScreenTest {
         drawer.findViewById(R.id.btnTripStatus).performClick();
         drawer.findViewById(R.id.btnTripStatus).performClick();
         assertTrue(AppRun.until(drawer, () -> text(drawer, R.id.btnTripStatus).equals("Start trip")
-                && ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("468"), 10000));
+                && drawer.getString(R.string.error_code_468).equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals("arrived", trip(drawer).get("status"));
 
         drawer.onLocationUpdate(fix(31.95, 35.91));
