@@ -1222,7 +1222,6 @@ class BackendState {
         return r;
     }
 
-    /** One completed trip of the driver with its service type's fares. */
     /**
      * Wallet changes of the driver, newest first: each paid trip's share (added for card trips, the
      * commission taken for cash trips) and the stored movements. Rows have the points-history keys
