@@ -99,6 +99,10 @@ public class MapFragment extends BaseFragment implements MainDrawerActivity.Loca
         mainActivity.session.putStatus(mainActivity.savedStatus);
         onlineButton.setText(mainActivity.session.getIsActive() == 1 ? R.string.text_go_offline : R.string.text_go_online);
         loadProviderDetail();
+        // On the map no trip runs: one the rider cancelled ends here, as a completed one does on
+        // the invoice.
+        mainActivity.session.setTripActive(false);
+        mainActivity.session.setTripStatus(0);
         if (isFromNotification) {
             onNewIntentReceived();
         } else {

@@ -154,11 +154,12 @@ public class MapFragmentTest {
     }
 
     @Test
-    public void riderCancelsAcceptedTripCancelledDialogOnceThenMap() throws Exception {
-        MainDrawerActivity request = requestArrives(signedInDrawer());
+    public void riderCancelsStartedTripCancelledDialogOnceThenMapWithTheTripEnded() throws Exception {
+        MainDrawerActivity request = TripScreenTest.accept(requestArrives(signedInDrawer()));
         String tripId = request.session.getTripId();
-        request.findViewById(R.id.btnAccept).performClick();
-        assertTrue(AppRun.until(request, () -> request.getSupportFragmentManager().findFragmentByTag("trip_fragment") != null, 10000));
+        TripScreenTest.step(request, "Start trip");
+        TripScreenTest.step(request, "Complete trip");
+        assertTrue(request.session.isTripActive());
 
         // The rider cancels; the push receiver turns the server's message into this broadcast.
         // The open trip screen stays, and sees the cancel with the next location fix.
@@ -181,6 +182,8 @@ public class MapFragmentTest {
         assertFalse(request.session.getIsTripCancelled());
         assertTrue(AppRun.until(request, () -> request.session.getTripId().isEmpty(), 10000));
         assertNotNull(request.getSupportFragmentManager().findFragmentByTag("MapFragmentDriver"));
+        assertFalse(request.session.isTripActive());
+        assertEquals(0, request.session.getTripStatus());
         assertEquals("cancelled_by_user", AppRun.backend().trip(tripId).get("status"));
     }
 }

@@ -46,14 +46,14 @@ public class TripScreenTest {
         return accept(MapFragmentTest.requestArrives(MapFragmentTest.signedInDrawer()));
     }
 
-    private static MainDrawerActivity accept(MainDrawerActivity drawer) {
+    static MainDrawerActivity accept(MainDrawerActivity drawer) {
         drawer.findViewById(R.id.btnAccept).performClick();
         assertTrue(AppRun.until(drawer, () -> drawer.findViewById(R.id.btnTripStatus) != null
                 && text(drawer, R.id.btnTripStatus).equals("Arrived") && text(drawer, R.id.tvTripUserName).equals("Omar Nasser"), 10000));
         return drawer;
     }
 
-    private static void step(MainDrawerActivity drawer, String next) {
+    static void step(MainDrawerActivity drawer, String next) {
         drawer.findViewById(R.id.btnTripStatus).performClick();
         assertTrue(AppRun.until(drawer, () -> text(drawer, R.id.btnTripStatus).equals(next), 10000));
     }
