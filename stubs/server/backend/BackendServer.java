@@ -48,6 +48,7 @@ public class BackendServer {
     private final SocketIOServer socket;
     private final ExecutorService httpThreads = Executors.newFixedThreadPool(4);
     private final Gson gson = new Gson();
+    private volatile boolean reachable = true;
 
     public BackendServer(Reader seed, int httpPort, int socketPort) throws IOException {
         state = new BackendState(seed);
@@ -55,6 +56,10 @@ public class BackendServer {
         http.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
+                if (!reachable) { // as with the network down: the connection ends with no answer
+                    exchange.close();
+                    return;
+                }
                 try {
                     serve(exchange);
                 } catch (RuntimeException e) {
@@ -115,6 +120,11 @@ public class BackendServer {
         socket.stop();
         http.stop(0);
         httpThreads.shutdown();
+    }
+
+    /** While false, every REST request fails as it does with no network. */
+    public void setReachable(boolean reachable) {
+        this.reachable = reachable;
     }
 
     /** REST base URL, ending with "/". */

@@ -212,4 +212,13 @@ public final class AppRun {
                 android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** Runs the step with the network down: each REST request the app makes fails. */
+    public static void offline(Runnable step) {
+        backend().setReachable(false);
+        try {
+            step.run();
+        } finally {
+            backend().setReachable(true);
+        }
+    }
 }

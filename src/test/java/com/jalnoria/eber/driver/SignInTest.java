@@ -1,6 +1,7 @@
 package com.jalnoria.eber.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +71,10 @@ public class SignInTest {
         assertEquals(screen.getString(R.string.msg_enter_valid_password), toast());
         assertEquals(null, signIn(screen, "791234567", "wrong1"));
         assertEquals(screen.getString(R.string.error_code_452), toast());
+
+        AppRun.offline(() -> assertEquals(null, signIn(screen, "7912345670", "secret1")));
+        assertEquals(screen.getString(R.string.error_network), toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         Intent next = signIn(screen, "7912345670", "secret1");
         assertEquals(MainDrawerActivity.class.getName(), next.getComponent().getClassName());

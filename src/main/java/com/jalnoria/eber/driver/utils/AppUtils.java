@@ -105,6 +105,16 @@ public class AppUtils {
         showToast(context.getString(R.string.error_http, httpCode), context);
     }
 
+    /**
+     * For a request that got no answer at all (no network, a timeout).
+     */
+    public static void showNetworkErrorToast(Context context) {
+        if (context == null) {
+            return;
+        }
+        showToast(context.getString(R.string.error_network), context);
+    }
+
     public static void showAlertDialog(String message, Context context) {
         if (context instanceof Activity && ((Activity) context).isFinishing()) {
             return;
