@@ -166,7 +166,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 
     protected void openMain() {
         Intent intent = new Intent(this, MainActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         // Unlike openMainDrawer, this also finishes the current activity.
@@ -175,7 +175,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 
     protected void openMainDrawer() {
         Intent intent = new Intent(this, MainDrawerActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         overridePendingTransition(R.anim.fade_in_fast, R.anim.fade_out_fast);
     }
@@ -304,6 +304,8 @@ public abstract class BaseActivity extends AppCompatActivity implements
 
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                    AppUtils.hideProgressDialog();
+                    AppUtils.showNetworkErrorToast(BaseActivity.this);
                     AppLogger.handleException(BaseActivity.class
                             .getSimpleName(), t);
                 }

@@ -39,8 +39,8 @@ public class ForgotPasswordActivity extends BaseActivity {
 
     /**
      * Requests an SMS OTP for a password reset and opens OtpVerifyActivity as a forgot-password
-     * flow when the reply matches. The progress dialog shown here is dismissed only inside a valid
-     * response, not in the failure callback.
+     * flow when the reply matches. The progress dialog shown here is dismissed by every answer and
+     * by a request that gets none.
      */
     private void verifyPhoneNumber(final String phone, final String countryPhoneCode) {
         AppUtils.showProgressDialog(this, getResources().getString(R.string.msg_loading), false, null);
@@ -95,6 +95,8 @@ public class ForgotPasswordActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(Call<VerificationResponse> call, Throwable t) {
+                            AppUtils.hideProgressDialog();
+                            AppUtils.showNetworkErrorToast(ForgotPasswordActivity.this);
                             AppLogger.handleException(SignInActivity.class.getSimpleName(), t);
 
                         }
@@ -280,6 +282,8 @@ public class ForgotPasswordActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                            AppUtils.hideProgressDialog();
+                            AppUtils.showNetworkErrorToast(ForgotPasswordActivity.this);
                             AppLogger.handleException(ForgotPasswordActivity.class.getSimpleName(), t);
                         }
                     });

@@ -68,6 +68,8 @@ public class NewPasswordActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+					AppUtils.hideProgressDialog();
+					AppUtils.showNetworkErrorToast(NewPasswordActivity.this);
 					AppLogger.handleException(NewPasswordActivity.class.getSimpleName(), t);
 				}
 			});

@@ -50,11 +50,12 @@ public class OtpVerifyActivity extends BaseActivity {
      */
     public static Dialog progressDialog;
     private boolean fromForgotPassword = false;
+    private TextWatcher otpWatcher;
     
 
     /**
      * Sends the code together with the stored phone and country code to checkOtp. The loading
-     * indicator is hidden only when the response passes responseChecker.
+     * indicator is hidden by every answer and by a request that gets none.
      */
     private void verifyOtp(final String otp) {
         AppUtils.showProgressDialog(OtpVerifyActivity.this, getResources().getString(R.string.msg_loading), false, null);
@@ -92,6 +93,8 @@ public class OtpVerifyActivity extends BaseActivity {
                 
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                    AppUtils.hideProgressDialog();
+                    AppUtils.showNetworkErrorToast(OtpVerifyActivity.this);
                     AppLogger.handleException(ForgotPasswordActivity.class.getSimpleName(), t);
                 }
             });
@@ -216,6 +219,8 @@ public class OtpVerifyActivity extends BaseActivity {
                 
                 @Override
                 public void onFailure(Call<VerificationResponse> call, Throwable t) {
+                    AppUtils.hideProgressDialog();
+                    AppUtils.showNetworkErrorToast(OtpVerifyActivity.this);
                     AppLogger.handleException(OtpVerifyActivity.class.getSimpleName(), t);
                 }
             });
@@ -260,6 +265,8 @@ public class OtpVerifyActivity extends BaseActivity {
                 
                 @Override
                 public void onFailure(Call<VerificationResponse> call, Throwable t) {
+                    AppUtils.hideProgressDialog();
+                    AppUtils.showNetworkErrorToast(OtpVerifyActivity.this);
                     AppLogger.handleException(SignInActivity.class.getSimpleName(), t);
                 }
             });
@@ -284,7 +291,8 @@ public class OtpVerifyActivity extends BaseActivity {
                 // The button stays disabled until the 60-second timer below finishes. A successful
                 // resendOtp reply can start a second 15-second timer alongside it.
                 resendCodeView.setEnabled(false);
-                otpView.addTextChangedListener(new TextWatcher() {
+                otpView.removeTextChangedListener(otpWatcher);
+                otpView.addTextChangedListener(otpWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -359,7 +367,7 @@ public class OtpVerifyActivity extends BaseActivity {
         }
         // Resending is unavailable for the first 60 seconds after the screen opens.
         resendCodeView.setEnabled(false);
-        otpView.addTextChangedListener(new TextWatcher() {
+        otpView.addTextChangedListener(otpWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 

@@ -94,6 +94,8 @@ public class RefferralApplyActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                            AppUtils.hideProgressDialog();
+                            AppUtils.showNetworkErrorToast(RefferralApplyActivity.this);
                             AppLogger.handleException(RefferralApplyActivity.class.getSimpleName(), t);
                         }
                     });

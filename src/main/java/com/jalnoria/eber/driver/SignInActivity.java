@@ -233,6 +233,8 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
 
                 @Override
                 public void onFailure(Call<VerificationResponse> call, Throwable throwable) {
+                    AppUtils.hideProgressDialog();
+                    AppUtils.showNetworkErrorToast(SignInActivity.this);
                     AppLogger.handleException(SignInActivity.class.getSimpleName(), throwable);
                 }
             });

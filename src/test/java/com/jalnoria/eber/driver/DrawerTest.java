@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import com.google.android.material.navigation.NavigationView;
@@ -37,10 +38,16 @@ public class DrawerTest {
         assertTrue(main.session.getSessionToken().length() > 0);
 
         main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_log_out));
+        SignInTest.offline(main, () -> ShadowDialog.getLatestDialog()
+                .findViewById(R.id.btnConfirmPositive).performClick());
+        assertTrue(main.session.getSessionToken().length() > 0);
+
+        main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_log_out));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirmPositive).performClick();
         AppRun.until(main, () -> shadowOf(main).peekNextStartedActivity() != null, 10000);
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent welcome = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), welcome.getComponent().getClassName());
+        assertEquals(SignInTest.CLEARS_TASK, welcome.getFlags() & SignInTest.CLEARS_TASK);
         assertTrue(TextUtils.isEmpty(main.session.getSessionToken()));
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -25,9 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 /** Jobs 10-13: sign in, help website, forgotten password, referral code. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
+
+    /** A screen opened with the task cleared (new task, clear task), so back leaves the app. */
+    static final int CLEARS_TASK = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
 
     /** The sign-in screen as the welcome screen opens it, with no session. */
     static SignInActivity signInScreen() {
@@ -59,6 +65,17 @@ public class SignInTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Runs the step with the network down: the screen says so and its progress dialog goes. */
+    static void offline(Activity screen, Runnable step) {
+        ShadowToast.reset();
+        AppRun.offline(() -> {
+            step.run();
+            AppRun.until(screen, () -> ShadowToast.getLatestToast() != null, 10000);
+        });
+        assertEquals(screen.getString(R.string.error_network), toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void signInChecksInputThenOpensTheStartScreen() {
         SignInActivity screen = signInScreen();
@@ -78,6 +95,7 @@ public class SignInTest {
 
         Intent next = signIn(screen, "7912345670", "secret1");
         assertEquals(MainDrawerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(CLEARS_TASK, next.getFlags() & CLEARS_TASK);
         assertEquals("791234567", screen.session.getPhone());
         assertEquals("101", screen.session.getProviderId());
         assertTrue(screen.session.getSessionToken().length() > 0);
@@ -103,10 +121,12 @@ public class SignInTest {
         assertEquals(screen.getString(R.string.msg_enter_number), phone.getError().toString());
 
         phone.setText("501201001");
+        offline(screen, () -> screen.findViewById(R.id.tvForgotPassword).performClick());
         screen.findViewById(R.id.tvForgotPassword).performClick();
         AppRun.until(screen, () -> shadowOf(screen).peekNextStartedActivity() != null, 10000);
         Activity forgot = AppRun.next(screen);
         ((RadioButton) forgot.findViewById(R.id.rbContactNo)).setChecked(true);
+        offline(forgot, () -> forgot.findViewById(R.id.btn_done).performClick());
         forgot.findViewById(R.id.btn_done).performClick();
         AppRun.until(forgot, () -> shadowOf(forgot).peekNextStartedActivity() != null, 10000);
         Activity otp = AppRun.next(forgot);
@@ -115,15 +135,30 @@ public class SignInTest {
         AppRun.until(otp, () -> pin.getError() != null, 10000);
         assertEquals(otp.getString(R.string.msg_otp_wrong), pin.getError().toString());
 
+        offline(otp, () -> pin.setText(AppRun.backend().sentCode("501201001")));
+
+        // Resend is open after a minute; a new code is checked once, however often it was sent.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        offline(otp, () -> otp.findViewById(R.id.tvResendCodeTime).performClick());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        String sent = AppRun.backend().sentCode("501201001");
+        otp.findViewById(R.id.tvResendCodeTime).performClick();
+        AppRun.until(otp, () -> !sent.equals(AppRun.backend().sentCode("501201001"))
+                && !ShadowDialog.getLatestDialog().isShowing(), 10000);
+        pin.setError(null); // as typing on the keyboard hides the old error
         pin.setText(AppRun.backend().sentCode("501201001"));
         AppRun.until(otp, () -> shadowOf(otp).peekNextStartedActivity() != null, 10000);
+        AppRun.until(otp, () -> pin.getError() != null, 1000);
+        assertEquals(null, pin.getError());
         Activity reset = AppRun.next(otp);
         ((EditText) reset.findViewById(R.id.etNewPassword)).setText("fresh55");
         ((EditText) reset.findViewById(R.id.etConfirmPassword)).setText("fresh55");
+        offline(reset, () -> reset.findViewById(R.id.btnUpdatePassword).performClick());
         reset.findViewById(R.id.btnUpdatePassword).performClick();
         AppRun.until(reset, () -> shadowOf(reset).peekNextStartedActivity() != null, 10000);
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
+        Intent welcome = shadowOf(reset).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), welcome.getComponent().getClassName());
+        assertEquals(CLEARS_TASK, welcome.getFlags() & CLEARS_TASK);
 
         SignInActivity again = signInScreen();
         pickCountry(again, 1);
@@ -148,6 +183,7 @@ public class SignInTest {
         assertTrue(AppRun.until(referral, () -> invalid.getVisibility() == View.VISIBLE, 10000));
 
         code.setText("SAMI101");
+        offline(referral, () -> referral.findViewById(R.id.btnReferralSubmit).performClick());
         referral.findViewById(R.id.btnReferralSubmit).performClick();
         AppRun.until(referral, () -> shadowOf(referral).peekNextStartedActivity() != null, 10000);
         assertEquals(MainDrawerActivity.class.getName(),
