@@ -152,6 +152,8 @@ public class ProfileActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<CountriesResponse> call, Throwable t) {
+                AppUtils.hideProgressDialog();
+                AppUtils.showNetworkErrorToast(ProfileActivity.this);
                 AppLogger.handleException(ProfileActivity.class.getSimpleName(), t);
             }
         });
@@ -429,6 +431,8 @@ public class ProfileActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<ProviderDataResponse> call, Throwable t) {
+                AppUtils.hideProgressDialog();
+                AppUtils.showNetworkErrorToast(ProfileActivity.this);
                 AppLogger.handleException(ProfileActivity.class.getSimpleName(), t);
             }
         });
@@ -470,6 +474,8 @@ public class ProfileActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<VerificationResponse> call, Throwable t) {
+                    AppUtils.hideProgressDialog();
+                    AppUtils.showNetworkErrorToast(ProfileActivity.this);
                     AppLogger.handleException(ProfileActivity.class.getSimpleName(), t);
                 }
             });
@@ -535,8 +541,6 @@ public class ProfileActivity extends BaseActivity {
 
     protected void checkCameraPermission() {
         if (ContextCompat.checkSelfPermission(ProfileActivity.this, android.Manifest.permission.CAMERA)
-                != PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(ProfileActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
             ActivityCompat.requestPermissions(

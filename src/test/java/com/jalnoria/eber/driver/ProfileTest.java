@@ -1,6 +1,7 @@
 package com.jalnoria.eber.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.InputFilter;
@@ -70,9 +72,15 @@ public class ProfileTest {
         field(R.id.etProfileBio).setText("Night shifts");
         field(R.id.etProfileAddress).setText("Zarqa, New Zarqa");
 
-        shadowOf((Application) ApplicationProvider.getApplicationContext())
-                .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // Storage alone is not enough: the camera is asked for before the picture dialog opens.
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         profile.findViewById(R.id.ivProfileImage).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(profile).getLastRequestedPermission();
+        assertEquals(3, asked.requestCode);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        profile.onRequestPermissionsResult(3, asked.requestedPermissions, new int[]{
+                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         dialog(R.id.ivGallery).findViewById(R.id.ivGallery).performClick();
         File picked = new File(profile.getCacheDir(), "picked.jpg");
         try (FileOutputStream out = new FileOutputStream(picked)) {
@@ -91,6 +99,7 @@ public class ProfileTest {
         assertEquals(profile.getString(R.string.msg_enter_number),
                 field(R.id.etProfileContactNumber).getError().toString());
         field(R.id.etProfileContactNumber).setText("771301399");
+        SignInTest.offline(profile, this::save);
         save();
         Dialog otp = dialog(R.id.etSMSVerify);
         ((EditText) otp.findViewById(R.id.etSMSVerify)).setText("000000x");
@@ -112,6 +121,15 @@ public class ProfileTest {
 
     @Test
     public void changePasswordWithTheCurrentOne() {
+        AppRun.signIn("771302302", "secret4");
+        ShadowToast.reset();
+        AppRun.offline(() -> {
+            profile = (ProfileActivity) AppRun.drawer(R.id.menu_profile);
+            AppRun.until(profile, () -> ShadowToast.getLatestToast() != null, 10000);
+        });
+        assertEquals(profile.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
         open("771302302", "secret4");
         save();
         profile.findViewById(R.id.btnChangePassword).performClick();
@@ -125,7 +143,11 @@ public class ProfileTest {
         password.findViewById(R.id.btnEnablePassword).performClick();
         assertEquals(profile.getString(R.string.msg_enter_password), ShadowToast.getTextOfLatestToast());
         ((EditText) password.findViewById(R.id.etCurrentPassword)).setText("secret4");
-        password.findViewById(R.id.btnEnablePassword).performClick();
+        SignInTest.offline(profile, () -> password.findViewById(R.id.btnEnablePassword).performClick());
+        save();
+        Dialog again = dialog(R.id.etCurrentPassword);
+        ((EditText) again.findViewById(R.id.etCurrentPassword)).setText("secret4");
+        again.findViewById(R.id.btnEnablePassword).performClick();
         AppRun.until(profile, profile::isFinishing, 10000);
         assertTrue(profile.isFinishing());
         AppRun.signIn("771302302", "secret44");
