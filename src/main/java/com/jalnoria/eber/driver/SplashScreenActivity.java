@@ -77,23 +77,29 @@ public class SplashScreenActivity extends BaseActivity {
 
     /**
      * Compares the server version (the argument) with the installed version part by part; unequal
-     * part counts always count as an update.
+     * part counts always count as an update. A missing server version, or a part that is not a
+     * number, asks for no update.
      */
     private boolean isUpdateRequired(final String availableVersion) {
         // Example: "2.1.0" against installed "2.0.5" gives 2 = 2, then 1 > 0, so true; "2.1"
         // against "2.1.0" is true because the counts differ.
+        if (TextUtils.isEmpty(availableVersion)) {
+            return false;
+        }
         String[] arrayAppVersion = availableVersion.split("\\.");
         String[] arrayAvlVersion = getAppVersionName().split("\\.");
         int arrayLength = arrayAppVersion.length;
         if (arrayLength == arrayAvlVersion.length) {
-            for (int i = 0; i < arrayLength; i++) {
-                // A segment that is not a number throws NumberFormatException in the Double or
-                // Integer parse.
-                if (Double.valueOf(arrayAppVersion[i]) > Double.valueOf(arrayAvlVersion[i]))
-                    return true;
-                else if (Integer.parseInt(arrayAppVersion[i]) !=
-                        Integer.parseInt(arrayAvlVersion[i]))
-                    return false;
+            try {
+                for (int i = 0; i < arrayLength; i++) {
+                    if (Double.valueOf(arrayAppVersion[i]) > Double.valueOf(arrayAvlVersion[i]))
+                        return true;
+                    else if (Integer.parseInt(arrayAppVersion[i]) !=
+                            Integer.parseInt(arrayAvlVersion[i]))
+                        return false;
+                }
+            } catch (NumberFormatException e) {
+                AppLogger.handleException(SplashScreenActivity.class.getSimpleName(), e);
             }
             return false;
         }
@@ -245,13 +251,15 @@ public class SplashScreenActivity extends BaseActivity {
                                 }
                                 e.printStackTrace();
                             }
+                        } else if (!isFinishing()) {
+                            showNetworkErrorDialog();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<SettingsDetailsResponse> call, Throwable throwable) {
-                        // A failed settings request leaves only the retry dialog, whose button
-                        // restarts the whole process.
+                        // A failed settings request, like an answer the checker refuses, leaves
+                        // only the retry dialog, whose button restarts the whole process.
                         if(!isFinishing()) {
                             showNetworkErrorDialog();
                         }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -28,6 +29,7 @@ import com.zaincar.partner.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -66,7 +68,7 @@ public class StartTest {
     }
 
     @Test
-    public void splashSavesSettingsAndRoutesByTheSession() {
+    public void splashSavesSettingsAndRoutesByTheSession() throws Exception {
         SessionManager session = AppRun.session();
         session.clearSession();
         session.putProviderId("101");
@@ -77,6 +79,24 @@ public class StartTest {
 
         SignInTest.signIn(SignInTest.signInScreen(), "791234567", "secret1");
         assertEquals(".MainDrawerActivity", screen(launch()));
+
+        // A server that answers with an error (no such address: 404) gets the retry dialog.
+        java.lang.reflect.Field retrofit = ApiClient.class.getDeclaredField("retrofit");
+        retrofit.setAccessible(true);
+        retrofit.set(null, null);
+        session.putBaseUrl(AppRun.backend().baseUrl() + "gone/");
+        try {
+            Activity splash = AppRun.start(SplashScreenActivity.class);
+            AppRun.until(splash, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 20000);
+            android.app.AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(retry.isShowing());
+            assertEquals(splash.getString(R.string.text_re_try),
+                    retry.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        } finally {
+            retrofit.set(null, null);
+            ApiClient.baseUrl = AppRun.session().getBaseUrl();
+        }
     }
 
     @Test
