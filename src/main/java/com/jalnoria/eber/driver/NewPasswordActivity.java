@@ -41,7 +41,7 @@ public class NewPasswordActivity extends BaseActivity {
 		AppUtils.showProgressDialog(this, getResources().getString(R.string.msg_loading), false, null);
         JSONObject object = new JSONObject();
 		try {
-			object.put("TokenFirebase", "ss");
+			object.put("TokenFirebase", tokenFirebase);
 			object.put("token", token);
 			object.put("phone", phone);
 			object.put("country_phone_code", countryPhoneCode);
