@@ -48,11 +48,11 @@ public abstract class PasswordVerifyDialog extends Dialog
         etPassword.setHint(hint);
         tvForgotPasswordView= findViewById(R.id.tvProfileForgotPassword);
         tvForgotPasswordView.setOnClickListener(this);
-        // When isPassword is true, the end icon is removed and the input type becomes the
+        // When isPassword is true, the end icon is removed and the input type becomes text with the
         // email-address variation.
         if (isPassword) {
             TilEditTextLayout.setEndIconMode(TextInputLayout.END_ICON_NONE);
-            etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
         // This runs after the isPassword branch, so for the forgot-password title the numeric
         // input type wins over the email variation.
