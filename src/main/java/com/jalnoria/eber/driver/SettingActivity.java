@@ -101,8 +101,8 @@ public class SettingActivity extends BaseActivity implements
     /**
      * Ids of selected languages are collected in list order. With nothing selected the array is
      * empty. On success the screen closes through onBackPressed. A rejected response shows the
-     * server error code. A network failure is only logged and leaves the progress dialog to the
-     * failure handler.
+     * server error code, an HTTP error its status, and a network failure the network error; these
+     * hide the progress dialog and keep the screen open.
      */
     private void saveSpeakingLanguages() {
         JSONObject jsonObject = new JSONObject();
@@ -130,18 +130,22 @@ public class SettingActivity extends BaseActivity implements
                         public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
 
                             AppUtils.hideProgressDialog();
-                            if (response.body().isSuccess()) {
-                                onBackPressed();
-                            } else {
-                                AppUtils.showErrorToast(
-                                        response.body().getErrorCode(),
-                                        SettingActivity.this);
+                            if (responseChecker.isResponseSuccessful(response)) {
+                                if (response.body().isSuccess()) {
+                                    onBackPressed();
+                                } else {
+                                    AppUtils.showErrorToast(
+                                            response.body().getErrorCode(),
+                                            SettingActivity.this);
+                                }
                             }
 
                         }
 
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                            AppUtils.hideProgressDialog();
+                            AppUtils.showNetworkErrorToast(SettingActivity.this);
                             AppLogger.handleException(SettingActivity.class.getSimpleName(), t);
                         }
                     });
