@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.zaincar.partner.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +76,15 @@ public class WelcomeTest {
         rows.getChildAt(2).findViewById(R.id.perToggle).performClick();
         assertEquals(permissions.getString(R.string.txt_enable_first,
                 permissions.getString(R.string.permission_location_title)), ShadowToast.getTextOfLatestToast());
+        rows.getChildAt(1).findViewById(R.id.perToggle).performClick();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(permissions).getNextStartedActivity().getAction());
+        ShadowActivity.PermissionsRequest asked = shadowOf(permissions).getLastRequestedPermission();
+        permissions.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        Dialog toSettings = ShadowDialog.getLatestDialog();
+        toSettings.findViewById(R.id.btnConfirmNegative).performClick();
+        toSettings.findViewById(R.id.btnConfirmNegative).performClick();
+        assertFalse(toSettings.isShowing());
 
         permissions.findViewById(R.id.btn_next).performClick();
         assertTrue(permissions.isFinishing());

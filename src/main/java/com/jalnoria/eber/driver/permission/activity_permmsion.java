@@ -38,7 +38,7 @@ public class activity_permmsion extends BaseActivity implements ActivityCompat.O
     List<PermissionItem> permissionItems = new ArrayList<>();
 
     private void dismissSettingsDialog() {
-        if ((settingsDialog != null && settingsDialog.isShowing()) || !isFinishing()) {
+        if ((settingsDialog != null && settingsDialog.isShowing()) && !isFinishing()) {
             settingsDialog.dismiss();
             settingsDialog = null;
         }
