@@ -1,7 +1,6 @@
 package com.jalnoria.eber.driver.adapter;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,20 +15,20 @@ import com.zaincar.partner.R;
  * i.
  */
 public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.LanguageViewHolder> {
-    private TypedArray languageNames;
+    private String[] languageNames;
 
     public LanguageAdapter(Context context) {
-        languageNames = context.getResources().obtainTypedArray(R.array.language_name);
+        languageNames = context.getResources().getStringArray(R.array.language_name);
     }
 
     @Override
     public int getItemCount() {
-        return languageNames.length();
+        return languageNames.length;
     }
 
     @Override
     public void onBindViewHolder(LanguageViewHolder languageViewHolder, int i) {
-        languageViewHolder.cityName.setText(languageNames.getString(i));
+        languageViewHolder.cityName.setText(languageNames[i]);
     }
 
     @Override

@@ -74,7 +74,7 @@ public abstract class PermissionDialog extends Dialog implements View.OnClickLis
 
             case 2:
                 permissionItems.add(new PermissionItem(context.getResources().getString(R.string.permission_media_title),
-                        context.getResources().getString(R.string.permission_media_title),
+                        context.getResources().getString(R.string.permission_media_message),
                         new String[]{Manifest.permission.CAMERA,
                                 Manifest.permission.READ_EXTERNAL_STORAGE,}, R.drawable.menu_document,false,false, 3,true));
                 break;

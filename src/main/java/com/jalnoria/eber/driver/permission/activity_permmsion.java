@@ -185,8 +185,9 @@ public class activity_permmsion extends BaseActivity implements ActivityCompat.O
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            // location and overlay
+            // location, camera and media, and overlay
             case 2:
+            case 3:
             case 304: {
                 permissionChecker.dispatchPermissionResult(requestCode, new String[]{"asd", "asd"}, new int[]{1, 1});
                 permissionChecker.dispatchPermissionResult(requestCode, new String[]{"asd", "asd"}, new int[]{1, 1});
@@ -251,9 +252,9 @@ public class activity_permmsion extends BaseActivity implements ActivityCompat.O
 
         // From API 33, image access uses READ_MEDIA_IMAGES instead of READ_EXTERNAL_STORAGE.
         if (Build.VERSION.SDK_INT > 32) {
-            permissionItems.add(new PermissionItem(getResources().getString(R.string.permission_media_title), getResources().getString(R.string.permission_media_title), new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES}, R.drawable.menu_document, false, false, 3, true));
+            permissionItems.add(new PermissionItem(getResources().getString(R.string.permission_media_title), getResources().getString(R.string.permission_media_message), new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES}, R.drawable.menu_document, false, false, 3, true));
         } else {
-            permissionItems.add(new PermissionItem(getResources().getString(R.string.permission_media_title), getResources().getString(R.string.permission_media_title), new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, R.drawable.menu_document, false, false, 3, true));
+            permissionItems.add(new PermissionItem(getResources().getString(R.string.permission_media_title), getResources().getString(R.string.permission_media_message), new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, R.drawable.menu_document, false, false, 3, true));
         }
 
 
