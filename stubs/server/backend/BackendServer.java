@@ -198,8 +198,7 @@ public class BackendServer {
         if (contentType != null && contentType.contains("boundary=")) {
             parseMultipart(body, contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", ""),
                     request, files);
-        } else if (body.length > 0) {
-            // JSON bodies arrive labelled multipart/form-data without a boundary.
+        } else if (contentType != null && contentType.startsWith("application/json") && body.length > 0) {
             JsonElement json = JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
             if (json.isJsonObject()) {
                 request = json.getAsJsonObject();

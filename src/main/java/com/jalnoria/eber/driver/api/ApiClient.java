@@ -37,6 +37,7 @@ public class ApiClient {
     private static Gson gson;
     public static MediaType anyMediaType = MediaType.get("placeholder/*");
     private static MediaType formMediaType = MediaType.get("multipart/form-data");
+    private static MediaType jsonMediaType = MediaType.get("application/json");
     private static Retrofit retrofit = null;
 
     /**
@@ -89,7 +90,7 @@ public class ApiClient {
      * @return return RequestBody
      */
     public static RequestBody createJsonBody(JSONObject jsonParam) {
-        return RequestBody.create(formMediaType, jsonParam.toString());
+        return RequestBody.create(jsonMediaType, jsonParam.toString());
     }
 
     /**
