@@ -94,8 +94,6 @@ public class PaymentActivity extends BaseActivity {
                                             .getWalletCurrencyCode();
                                     walletBalanceView.setText(price);
                                 }
-                                // The progress dialog is dismissed only inside the
-                                // successful-response branch.
                                 AppUtils.hideProgressDialog();
                             }
                         }
@@ -104,6 +102,8 @@ public class PaymentActivity extends BaseActivity {
                         public void onFailure(
                                 Call<CardsResponse> call,
                                 Throwable throwable) {
+                            AppUtils.hideProgressDialog();
+                            AppUtils.showNetworkErrorToast(PaymentActivity.this);
                             AppLogger.handleException(PaymentActivity.class.getSimpleName(),
                                     throwable);
                         }
@@ -199,7 +199,8 @@ public class PaymentActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<codeCard> call, Throwable throwable) {
-                    // Network failures are only logged, and the progress dialog is left as it is.
+                    AppUtils.hideProgressDialog();
+                    AppUtils.showNetworkErrorToast(PaymentActivity.this);
                     AppLogger.handleException(ErrorReporter.class.getSimpleName(), throwable);
                 }
             });
@@ -247,6 +248,8 @@ public class PaymentActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<codeCard> call, Throwable throwable) {
+                    AppUtils.hideProgressDialog();
+                    AppUtils.showNetworkErrorToast(PaymentActivity.this);
                     AppLogger.handleException(ErrorReporter.class.getSimpleName(), throwable);
                 }
             });
@@ -272,8 +275,8 @@ public class PaymentActivity extends BaseActivity {
                         if (response.body().isSuccess()) {
                             AppUtils.hideProgressDialog();
                             // In the prompt template, '#' becomes the selected spinner item and
-                            // '@' becomes the trimmed phone input.
-                            confirmDialog=new ConfirmDialog(  PaymentActivity.this, "تاكيد عملية تحويل", "هل انت متاكد من عملية التحويل الى الرقم @ مبلغ #".replace("#",gatewaySpinner.getSelectedItem().toString().trim()).replace("@",phoneNumberInput.getText().toString().trim()), getString(R.string.text_yes), getString(R.string.text_no)) {
+                            // '@' becomes the checked phone number.
+                            confirmDialog=new ConfirmDialog(  PaymentActivity.this, "تاكيد عملية تحويل", "هل انت متاكد من عملية التحويل الى الرقم @ مبلغ #".replace("#",gatewaySpinner.getSelectedItem().toString().trim()).replace("@",number), getString(R.string.text_yes), getString(R.string.text_no)) {
                                 @Override
                                 public void onNegativeClick() {
                                     confirmDialog.dismiss();
@@ -282,10 +285,8 @@ public class PaymentActivity extends BaseActivity {
                                 @Override
                                 public void onPositiveClick() {
                                     confirmDialog.dismiss();
-                                    // The spinner and phone field are read again at confirm time.
-                                    // Any edits made while the dialog was open are what get sent,
-                                    // not the values shown in the prompt.
-                                    addCard(gatewaySpinner.getSelectedItem().toString().trim(),phoneNumberInput.getText().toString().trim());
+                                    // The transfer goes to the number the server checked.
+                                    addCard(gatewaySpinner.getSelectedItem().toString().trim(),number);
 
                                 }
                             };
@@ -303,6 +304,8 @@ public class PaymentActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable throwable) {
+                    AppUtils.hideProgressDialog();
+                    AppUtils.showNetworkErrorToast(PaymentActivity.this);
                     AppLogger.handleException(ErrorReporter.class.getSimpleName(), throwable);
                 }
             });

@@ -44,8 +44,7 @@ public class ShippingCentersFragment extends Fragment implements View.OnClickLis
     private MyFontButton irbidButton,ammanButton,zarqaButton,jarashButton;
     private TextView noteText;
     /**
-     * Sends an empty JSON object as the body. The progress dialog is hidden only inside the
-     * valid-response branch.
+     * Sends an empty JSON object as the body.
      */
     private void loadCenters() {
         AppUtils.showProgressDialog(activity, getResources().getString(R.string.msg_loading), false, null);
@@ -74,6 +73,8 @@ public class ShippingCentersFragment extends Fragment implements View.OnClickLis
 
                     @Override
                     public void onFailure(Call<shippingcenters> call, Throwable t) {
+                        AppUtils.hideProgressDialog();
+                        AppUtils.showNetworkErrorToast(activity);
                         AppLogger.handleException(WalletHistoryActivity.class.getSimpleName(), t);
                     }
                 });
@@ -87,6 +88,7 @@ public class ShippingCentersFragment extends Fragment implements View.OnClickLis
      */
     private void setupRecycler() {
         centers = new ArrayList<>();
+        filteredCenters = new ArrayList<>();
         centersRecycler.setLayoutManager(new LinearLayoutManager(activity));
         centersAdapter = new ShippingHistoryAdapter(activity, centers);
         centersRecycler.setAdapter(centersAdapter);
@@ -121,7 +123,7 @@ public class ShippingCentersFragment extends Fragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         // Each city first restores the full list from filteredCenters so filters do not stack.
-        // filteredCenters stays null until the first successful load.
+        // filteredCenters stays empty until the first successful load.
         switch (v.getId()){
             case R.id.btn_amman:
                 centersAdapter.setShippingHistories(filteredCenters);

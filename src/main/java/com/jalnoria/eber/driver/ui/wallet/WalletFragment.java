@@ -321,7 +321,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
                                     // The value is expected to be the new wallet balance.
                                     String result = response.body().getValue();
 
-                                    AppUtils.showToast(getString(R.string.payment_c_added), activity);
+                                    AppUtils.showToast(activity.getString(R.string.payment_c_added), activity);
                                     try {
                                         // A numeric value is shown in price format with the
                                         // current currency code. Any other text is shown as it was
@@ -346,6 +346,8 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
 
                         @Override
                         public void onFailure(Call<codeCard> call, Throwable t) {
+                            AppUtils.hideProgressDialog();
+                            AppUtils.showNetworkErrorToast(activity);
                             AppLogger.handleException(ErrorReporter.class.getSimpleName(), t);
                         }
                     });
@@ -382,7 +384,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
                                     AppUtils.hideProgressDialog();
                                     String result = response.body().getValue();
 
-                                    AppUtils.showToast(getString(R.string.payment_c_added), activity);
+                                    AppUtils.showToast(activity.getString(R.string.payment_c_added), activity);
 
                                     try {
                                         double walletBalance = Double.parseDouble(result);
@@ -412,6 +414,8 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
 
                         @Override
                         public void onFailure(Call<codeCard> call, Throwable t) {
+                            AppUtils.hideProgressDialog();
+                            AppUtils.showNetworkErrorToast(activity);
                             AppLogger.handleException(ErrorReporter.class.getSimpleName(), t);
                         }
                     });
@@ -448,9 +452,9 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
                                             "تاكيد عملية تحويل",
                                             "هل انت متاكد من عملية التحويل الى الرقم @ مبلغ #"
                                                     .replace("#", courseSpinner.getSelectedItem().toString().trim())
-                                                    .replace("@", phoneInput.getText().toString().trim()),
-                                            getString(R.string.text_yes),
-                                            getString(R.string.text_no)) {
+                                                    .replace("@", mobileNo),
+                                            activity.getString(R.string.text_yes),
+                                            activity.getString(R.string.text_no)) {
                                         @Override
                                         public void onNegativeClick() {
                                             confirmDialog.dismiss();
@@ -459,9 +463,9 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
                                         @Override
                                         public void onPositiveClick() {
                                             confirmDialog.dismiss();
-                                            // Amount and phone are read again when the user
-                                            // confirms, not when the check was made.
-                                            addCreditCard(courseSpinner.getSelectedItem().toString().trim(), phoneInput.getText().toString().trim());
+                                            // The amount is read again when the user confirms;
+                                            // the phone is the one the server checked.
+                                            addCreditCard(courseSpinner.getSelectedItem().toString().trim(), mobileNo);
 
                                         }
                                     };
@@ -477,6 +481,8 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
                         /*IF Any Failure Occurs*/
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                            AppUtils.hideProgressDialog();
+                            AppUtils.showNetworkErrorToast(activity);
                             AppLogger.handleException(ErrorReporter.class.getSimpleName(), t);
                         }
                     });
@@ -537,6 +543,8 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
 
                         @Override
                         public void onFailure(Call<CardsResponse> call, Throwable t) {
+                            AppUtils.hideProgressDialog();
+                            AppUtils.showNetworkErrorToast(activity);
                             AppLogger.handleException(Activity_Wallet.class.getSimpleName(), t);
                         }
                     });

@@ -1,6 +1,7 @@
 package com.jalnoria.eber.driver.ui.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,9 @@ import com.zaincar.partner.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,9 +64,28 @@ public class WalletTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Runs the step with the network down: its request's progress dialog goes and the error is told. */
+    private void offline(Runnable step) {
+        ShadowToast.reset();
+        AppRun.offline(() -> {
+            step.run();
+            AppRun.until(wallet, () -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(wallet.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void balanceFromTheServer() {
         assertTrue(balance(), balance().matches("\\d+\\.\\d\\d JOD"));
+        // The balance and the centres load as the screen opens; each tells its failure.
+        offline(() -> {
+            wallet = (Activity_Wallet) AppRun.drawer(R.id.nav_wallet);
+            AppRun.until(wallet, () -> ShadowToast.shownToastCount() == 2, 10000);
+        });
+        assertEquals(2, ShadowToast.shownToastCount());
+        wallet.findViewById(R.id.btn_irbid).performClick();
+        assertEquals(0, ((RecyclerView) wallet.findViewById(R.id.rcvCenters)).getAdapter().getItemCount());
     }
 
     @Test
@@ -83,6 +105,16 @@ public class WalletTest {
 
         find(R.id.btn_appplyCard).performClick();
         toast(wallet.getString(R.string.spam_protection));
+
+        // The driver leaves the screen before the next code's answer arrives.
+        ActivityController<Activity_Wallet> left =
+                Robolectric.buildActivity(Activity_Wallet.class, wallet.getIntent()).setup();
+        View page = left.get().walletFragment.getView();
+        ((TextView) page.findViewById(R.id.editTextTextPassword)).setText("111122223333");
+        page.findViewById(R.id.btn_appplyCard).performClick();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        toast(wallet.getString(R.string.payment_c_added));
     }
 
     @Test
@@ -97,6 +129,10 @@ public class WalletTest {
         toast(wallet.getString(R.string.text_hint_enter_PhoneNumber));
 
         ((TextView) wallet.findViewById(R.id.txt_number)).setText("791234567");
+        offline(() -> find(R.id.btn_apply_send).performClick());
+        find(R.id.btn_apply_send).performClick();
+        Dialog confirm = dialog(R.id.btnConfirmPositive);
+        offline(() -> confirm.findViewById(R.id.btnConfirmPositive).performClick());
         find(R.id.btn_apply_send).performClick();
         dialog(R.id.btnConfirmPositive).findViewById(R.id.btnConfirmPositive).performClick();
         toast(wallet.getString(R.string.payment_c_added));
@@ -147,6 +183,7 @@ public class WalletTest {
 
     @Test
     public void paymentScreenUsedCardAndAmountPanel() {
+        offline(() -> AppRun.start(PaymentActivity.class));
         PaymentActivity payment = AppRun.start(PaymentActivity.class);
         TextView amount = payment.findViewById(R.id.tvWalletAmount);
         AppRun.until(payment, () -> amount.getText().toString().endsWith("JOD"), 10000);
