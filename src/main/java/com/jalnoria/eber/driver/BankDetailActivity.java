@@ -500,14 +500,14 @@ public class BankDetailActivity extends BaseActivity {
                         } else {
                             AppUtils.showErrorToast(response.body().getErrorCode(), BankDetailActivity.this);
                         }
-                        // The progress dialog is hidden only when responseChecker accepts the
-                        // response.
                         AppUtils.hideProgressDialog();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                    AppUtils.hideProgressDialog();
+                    AppUtils.showNetworkErrorToast(BankDetailActivity.this);
                     AppLogger.handleException(BankDetailActivity.class.getSimpleName(), t);
                 }
             });
@@ -579,6 +579,8 @@ public class BankDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                AppUtils.hideProgressDialog();
+                AppUtils.showNetworkErrorToast(BankDetailActivity.this);
                 AppLogger.handleException(BankDetailActivity.class.getSimpleName(), t);
             }
         });
@@ -698,6 +700,8 @@ public class BankDetailActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<BankDetailResponse> call, Throwable t) {
+                    AppUtils.hideProgressDialog();
+                    AppUtils.showNetworkErrorToast(BankDetailActivity.this);
                     AppLogger.handleException(BankDetailActivity.class.getSimpleName(), t);
                 }
             });
