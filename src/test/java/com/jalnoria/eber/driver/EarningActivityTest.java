@@ -1,9 +1,12 @@
 package com.jalnoria.eber.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -55,5 +58,17 @@ public class EarningActivityTest {
         // No trips that week: the reloaded list is empty and the header names the week.
         assertTrue(AppRun.until(activity, () -> weekOrders.getAdapter().getItemCount() == 0, 10000));
         assertTrue(week.tripDateText.getText().toString().contains(" " + lastYear));
+
+        // Another day picked with the network down.
+        AppRun.offline(() -> {
+            activity.dayEarningFragment.tripDateText.performClick();
+            ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppRun.until(activity, () -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
+        });
+        assertEquals(activity.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // The heading names the new day, so the last day's figures go.
+        assertFalse(activity.dayEarningFragment.getView().findViewById(R.id.tvTripTotal).isShown());
+        assertFalse(activity.dayEarningFragment.getView().findViewById(R.id.rcvOrders).isShown());
     }
 }

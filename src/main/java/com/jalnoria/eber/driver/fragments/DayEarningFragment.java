@@ -169,7 +169,7 @@ public class DayEarningFragment extends Fragment implements View.OnClickListener
             call.enqueue(new Callback<EarningResponse>() {
                 @Override
                 public void onResponse(Call<EarningResponse> call, Response<EarningResponse> response) {
-                    if (response.isSuccessful()) {
+                    if (activity.responseChecker.isResponseSuccessful(response)) {
                         EarningResponse reponse = response.body();
                         if (reponse.isSuccess()) {
                             // The lists are cleared first, so picking another date does not append
@@ -198,11 +198,16 @@ public class DayEarningFragment extends Fragment implements View.OnClickListener
                             dataLayout.setVisibility(View.GONE);
                         }
                         AppUtils.hideProgressDialog();
+                    } else {
+                        dataLayout.setVisibility(View.GONE);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<EarningResponse> call, Throwable t) {
+                    AppUtils.hideProgressDialog();
+                    AppUtils.showNetworkErrorToast(activity);
+                    dataLayout.setVisibility(View.GONE);
                     AppLogger.handleException(EarningActivity.class.getSimpleName(), t);
                 }
             });
