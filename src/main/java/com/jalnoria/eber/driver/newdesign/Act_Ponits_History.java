@@ -122,8 +122,6 @@ public class Act_Ponits_History extends BaseActivity {
     }
 
     private void loadHistory() {
-        // The progress dialog is hidden only in the success path below, once responseChecker
-        // accepts the response.
         AppUtils.showProgressDialog(
                 this,
                 getResources().getString(R.string.msg_loading),
@@ -163,8 +161,8 @@ public class Act_Ponits_History extends BaseActivity {
 
                         @Override
                         public void onFailure(Call<PonitsHistoryResponse> call, Throwable throwable) {
-                            // On a network failure the throwable is only logged, and the progress
-                            // dialog is not hidden here.
+                            AppUtils.hideProgressDialog();
+                            AppUtils.showNetworkErrorToast(Act_Ponits_History.this);
                             AppLogger.handleException(Act_Ponits_History.class.getSimpleName(), throwable);
                         }
                     });

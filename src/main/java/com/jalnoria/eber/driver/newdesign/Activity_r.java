@@ -263,8 +263,8 @@ public class Activity_r extends BaseActivity {
                         public void onResponse(
                                 Call<ponitwallet> call,
                                 Response<ponitwallet> response) {
-                            // This uses DataManager's check rather than responseChecker. If the
-                            // response is rejected, the progress dialog is not hidden.
+                            // This uses DataManager's check rather than responseChecker; a
+                            // rejected response hides the progress dialog there.
                             if (DataManager.getInstance().isResponseSuccessful(response)) {
                                 if (response.body().isSuccess()) {
                                     Alerter alertDialog;
@@ -300,6 +300,8 @@ public class Activity_r extends BaseActivity {
 
                         @Override
                         public void onFailure(Call<ponitwallet> call, Throwable throwable) {
+                            AppUtils.hideProgressDialog();
+                            AppUtils.showNetworkErrorToast(Activity_r.this);
                             AppLogger.handleException(PaymentActivity.class.getSimpleName(), throwable);
                         }
                     });

@@ -1,6 +1,7 @@
 package com.jalnoria.eber.driver.newdesign;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -60,5 +61,13 @@ public class PointsTest {
         assertEquals(3, list.getAdapter().getItemCount());
         assertTrue(AppRun.texts(list, new StringBuilder()).toString().contains("Trip INV1003"));
         assertTrue(AppRun.texts(list, new StringBuilder()).toString().contains("Redeemed for 5.0 JOD"));
+
+        // The history opened with the network down.
+        AppRun.offline(() -> {
+            points.findViewById(R.id.btn_ponits_history).performClick();
+            AppRun.until(AppRun.next(points), () -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
+        });
+        assertEquals(points.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
