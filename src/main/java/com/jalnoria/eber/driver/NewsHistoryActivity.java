@@ -63,6 +63,8 @@ public class NewsHistoryActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(Call<NewsDataRespone> call, Throwable t) {
+					AppUtils.hideProgressDialog();
+					AppUtils.showNetworkErrorToast(NewsHistoryActivity.this);
 					AppLogger.handleException(WalletHistoryActivity
 							.class.getSimpleName(), t);
 				}

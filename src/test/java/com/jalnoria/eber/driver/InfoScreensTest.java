@@ -1,6 +1,7 @@
 package com.jalnoria.eber.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.material.navigation.NavigationView;
 import com.jalnoria.eber.driver.newdesign.ActivityWebView;
@@ -21,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,6 +99,15 @@ public class InfoScreensTest {
         assertEquals("Points double on Fridays", text(details, R.id.txt_title_dea));
         assertTrue(shadowOf((WebView) details.findViewById(R.id.webView)).getLastLoadData().data
                 .contains("Every trip finished on a Friday"));
+    }
+
+    @Test
+    public void newsListWithTheNetworkDown() {
+        AppRun.offline(() -> AppRun.until(AppRun.drawer(R.id.nav_news),
+                () -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
+        assertEquals(ApplicationProvider.getApplicationContext().getString(R.string.error_network),
+                ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

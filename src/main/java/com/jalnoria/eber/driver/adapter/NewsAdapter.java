@@ -41,9 +41,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         try {
             holder.shortBody.setText(news.getNews_short_body());
             holder.title.setText(news.getNews_title());
-            // Log.i throws on a null message. In that case the outer catch skips the image load,
-            // while title and body are already set.
-            Log.i("newsapi", news.getPicture());
+            // Log.i throws on a null message, so a missing picture is logged as "null".
+            Log.i("newsapi", String.valueOf(news.getPicture()));
 
             // An image-loading failure is caught on its own so it does not reach the outer
             // handler.

@@ -16,6 +16,7 @@ import com.jalnoria.eber.driver.listeners.RecyclerClickListener;
 import com.jalnoria.eber.driver.listeners.RecyclerTouchListener;
 import com.jalnoria.eber.driver.models.datamodels.TypeDeails1;
 import com.jalnoria.eber.driver.models.responsemodels.TypesResponse;
+import com.jalnoria.eber.driver.utils.AppLogger;
 import com.jalnoria.eber.driver.utils.AppUtils;
 import com.zaincar.partner.R;
 
@@ -121,11 +122,12 @@ public class Activity_service_managment extends BaseActivity {
                         }
                     }
 
-                    // Failures are ignored, so the list keeps its previous contents, which are
-                    // empty on the first load.
+                    // On a failure the list keeps its previous contents, which are empty on the
+                    // first load.
                     @Override
                     public void onFailure(Call<TypesResponse> call, Throwable throwable) {
-
+                        AppUtils.showNetworkErrorToast(Activity_service_managment.this);
+                        AppLogger.handleException(Activity_service_managment.class.getSimpleName(), throwable);
                     }
                 });
     }
