@@ -206,6 +206,9 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             switch (view.getId()) {
                 case R.id.llHistory: {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        break;
+                    }
                     TripHistory trip = trips.get(position);
                     // Only completed trips open the detail screen; a tap on any other trip does
                     // nothing.
