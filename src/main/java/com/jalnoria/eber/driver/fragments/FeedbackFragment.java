@@ -142,6 +142,8 @@ public class FeedbackFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                    AppUtils.hideProgressDialog();
+                    AppUtils.showNetworkErrorToast(mainActivity);
                     AppLogger.handleException(FeedbackFragment.class.getSimpleName(), t);
                 }
             });

@@ -120,11 +120,15 @@ public class InvoiceFragment extends BaseFragment {
                             dismissProgress();
                             AppUtils.showErrorToast(response.body().getErrorCode(), mainActivity);
                         }
+                    } else {
+                        dismissProgress();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<InvoiceResponse> call, Throwable t) {
+                    dismissProgress();
+                    AppUtils.showNetworkErrorToast(mainActivity);
                     AppLogger.handleException(InvoiceFragment.class.getSimpleName(), t);
                 }
             });
@@ -148,9 +152,9 @@ public class InvoiceFragment extends BaseFragment {
                 @Override
                 public void onResponse(Call<PaymentResponse> call, Response<PaymentResponse> response) {
                     if (DataManager.getInstance().isResponseSuccessful(response)) {
+                        AppUtils.hideProgressDialog();
                         if (response.body().isSuccess()) {
                             if (TextUtils.isEmpty(response.body().getPaymentMethod())) {
-                                AppUtils.hideProgressDialog();
                                 loadInvoice();
                             }
                         } else {
@@ -165,6 +169,8 @@ public class InvoiceFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(Call<PaymentResponse> call, Throwable t) {
+                    AppUtils.hideProgressDialog();
+                    AppUtils.showNetworkErrorToast(mainActivity);
                     AppLogger.handleException(ErrorReporter.class.getSimpleName(),t);
                 }
             });
@@ -204,6 +210,8 @@ public class InvoiceFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                    AppUtils.hideProgressDialog();
+                    AppUtils.showNetworkErrorToast(mainActivity);
                     AppLogger.handleException(InvoiceFragment.class.getSimpleName(),t);
                 }
             });

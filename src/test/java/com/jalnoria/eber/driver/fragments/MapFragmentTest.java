@@ -70,8 +70,13 @@ public class MapFragmentTest {
 
     /** A rider's request over the socket reaches the app, which reopens the drawer screen with the request. */
     static MainDrawerActivity requestArrives(MainDrawerActivity drawer) {
+        return requestArrives(drawer, 1);
+    }
+
+    /** As above, with the rider paying by card (0) or cash (1). */
+    static MainDrawerActivity requestArrives(MainDrawerActivity drawer, int paymentMode) {
         assertTrue(AppRun.until(drawer, () -> SocketManager.getInstance().isConnected(), 10000));
-        String tripId = AppRun.backend().createTripRequest("103", "u1", 1, 31.95, 35.91, 31.99, 35.87);
+        String tripId = AppRun.backend().createTripRequest("103", "u1", paymentMode, 31.95, 35.91, 31.99, 35.87);
         assertTrue(AppRun.until(drawer, () -> tripId.equals(drawer.session.getTripId())
                 && shadowOf(drawer).peekNextStartedActivity() != null, 10000));
         MainDrawerActivity next = (MainDrawerActivity) AppRun.next(drawer);

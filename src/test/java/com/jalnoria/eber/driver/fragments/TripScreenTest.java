@@ -29,6 +29,7 @@ import com.zaincar.partner.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
@@ -69,6 +70,10 @@ public class TripScreenTest {
         assertTrue(AppRun.until(drawer, () -> drawer.findViewById(R.id.tvInvoiceTotal) != null
                 && drawer.findViewById(R.id.tvInvoiceTotal).isShown(), 10000));
         return drawer;
+    }
+
+    private static boolean saysNoNetwork(MainDrawerActivity drawer) {
+        return AppRun.until(drawer, () -> ShadowToast.showedToast(drawer.getString(R.string.error_network)), 10000);
     }
 
     private static String text(MainDrawerActivity drawer, int id) {
@@ -202,9 +207,33 @@ public class TripScreenTest {
         assertEquals(0.15, trip(drawer).get("waiting_time_cost"));
         assertTrue(AppRun.texts(drawer.findViewById(R.id.rcvInvoice), new StringBuilder()).toString()
                 .contains("Waiting time cost"));
+        AppRun.offline(() -> {
+            drawer.findViewById(R.id.invoiceSubmitBtn).performClick();
+            assertTrue(saysNoNetwork(drawer));
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         drawer.findViewById(R.id.invoiceSubmitBtn).performClick();
         assertTrue(AppRun.until(drawer, () -> drawer.getSupportFragmentManager().findFragmentByTag("FeedbackFragment") != null, 10000));
         assertEquals(1.0, trip(drawer).get("is_provider_invoice_show"));
+    }
+
+    /** A card trip: the network drops as it ends, so its invoice fails; reopened, the card payment is still pending. */
+    @Test
+    public void cardTripInvoiceFailuresLeaveNoSpinner() throws Exception {
+        MainDrawerActivity drawer = accept(MapFragmentTest.requestArrives(MapFragmentTest.signedInDrawer(), 0));
+        step(drawer, "Start trip");
+        step(drawer, "Complete trip");
+        drawer.findViewById(R.id.btnTripStatus).performClick();
+        // The server ends the trip; its answer waits on the main thread while the network drops.
+        for (int i = 0; i < 1000 && !"completed".equals(trip(drawer).get("status")); i++) {
+            Thread.sleep(10);
+        }
+        AppRun.offline(() -> assertTrue(saysNoNetwork(drawer)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        MainDrawerActivity reopened = AppRun.start(MainDrawerActivity.class);
+        assertTrue(AppRun.until(reopened, () -> ShadowToast.showedToast(reopened.getString(R.string.error_code_469)), 10000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -222,6 +251,11 @@ public class TripScreenTest {
 
         ((RatingBar) drawer.findViewById(R.id.ratingBar)).setRating(4);
         ((EditText) drawer.findViewById(R.id.etComment)).setText("Kind rider");
+        AppRun.offline(() -> {
+            drawer.findViewById(R.id.btnFeedBackDone).performClick();
+            assertTrue(saysNoNetwork(drawer));
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         drawer.findViewById(R.id.btnFeedBackDone).performClick();
         assertTrue(AppRun.until(drawer, () -> drawer.getSupportFragmentManager().findFragmentByTag("MapFragmentDriver") != null, 10000));
         assertEquals(1.0, AppRun.backend().trip(tripId).get("is_provider_rated"));
