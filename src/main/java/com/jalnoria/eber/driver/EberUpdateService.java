@@ -69,6 +69,7 @@ public class EberUpdateService extends Service implements LocationHelper.Locatio
     private int minSpeed = 3;
     private int maxSpeed = 125;
     private boolean tripCompleted = false;
+    private PowerManager.WakeLock wakeLock;
 
     private Emitter.Listener onConnectListener = new Emitter.Listener() {
         @Override
@@ -155,6 +156,14 @@ public class EberUpdateService extends Service implements LocationHelper.Locatio
         sessionManager.setSavedStatus(savedStatus);
         locationHelper.disconnect();
         connectivityManager.unregisterNetworkCallback(networkCallback);
+        if (socketManager != null) {
+            socketManager.getSocket().off("connect", onConnectListener);
+            socketManager.getSocket().off("disconnect", onDisconnectListener);
+            socketManager.getSocket().off("reconnect_error", onConnectErrorListener);
+        }
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
     }
 
     @Override
@@ -164,13 +173,15 @@ public class EberUpdateService extends Service implements LocationHelper.Locatio
             if (intent.getAction().equals("com.zaincar.action.stopforeground")) {
                 AppLogger.log(logTag, "Received Stop Foreground Intent");
                 stopServiceSafely();
+                return START_NOT_STICKY;
             }
         }
         requestLocationUpdate();
         socketManager = SocketManager.getInstance();
-        socketManager.getSocket().on("connect", onConnectListener);
-        socketManager.getSocket().on("disconnect", onDisconnectListener);
-        socketManager.getSocket().on("reconnect_error", onConnectErrorListener);
+        // A repeated start replaces this service's listeners instead of adding them again.
+        socketManager.getSocket().off("connect", onConnectListener).on("connect", onConnectListener);
+        socketManager.getSocket().off("disconnect", onDisconnectListener).on("disconnect", onDisconnectListener);
+        socketManager.getSocket().off("reconnect_error", onConnectErrorListener).on("reconnect_error", onConnectErrorListener);
 
         SocketManager.getInstance().connectSocket();
         try {
@@ -186,7 +197,9 @@ public class EberUpdateService extends Service implements LocationHelper.Locatio
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
         try {
             @SuppressLint("InvalidWakeLockTag")
-            PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "power");
+            PowerManager.WakeLock wl = wakeLock != null ? wakeLock : pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "power");
+            // One lock for the service's life: a repeated start finds it held; onDestroy releases it.
+            wakeLock = wl;
             //Acquire the lock
             System.out.println("+++ Acquiring Lock +++");
             if (!wl.isHeld()) {

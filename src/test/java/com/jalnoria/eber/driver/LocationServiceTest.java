@@ -1,6 +1,7 @@
 package com.jalnoria.eber.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Intent;
 import android.location.Location;
 import android.net.ConnectivityManager;
+import android.os.PowerManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.test.core.app.ApplicationProvider;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** EberUpdateService as MainDrawerActivity starts it: location over the socket, offline buffer, signals. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +107,24 @@ public class LocationServiceTest {
         AppRun.until(null, () -> false, 300);
         service.onLocationUpdate(fix(31.97, 35.93, 8, now - 10000));
         assertTrue(AppRun.until(null, () -> Math.abs(backendLatitude("101") - 31.97) < 0.001, 10000));
+    }
+
+    /** Started again, the service adds nothing; its stop action stops it; what it took goes when it ends. */
+    @Test
+    public void repeatedStartAndStopActionLeaveNothingBehind() {
+        EberUpdateService service = startOnline("791234567", "secret1");
+        io.socket.client.Socket socket = SocketManager.getInstance().getSocket();
+        int listeners = socket.listeners("connect").size();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        Intent start = new Intent(app, EberUpdateService.class).setAction("com.zaincar.action.startforeground");
+        service.onStartCommand(start, 0, 2);
+        assertEquals(listeners, socket.listeners("connect").size());
+        assertTrue(lock.isHeld());
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(new Intent(start).setAction("com.zaincar.action.stopforeground"), 0, 3));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        service.onDestroy();
+        assertFalse(lock.isHeld());
+        assertEquals(listeners - 1, socket.listeners("connect").size());
     }
 
     @Test
