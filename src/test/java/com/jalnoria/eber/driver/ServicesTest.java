@@ -74,12 +74,10 @@ public class ServicesTest {
 
         ShadowSettings.setCanDrawOverlays(true);
         ChatHeadService service = Robolectric.buildService(ChatHeadService.class, intent).create().startCommand(0, 1).get();
-        ShadowWindowManagerImpl windows = Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
-        int bubbles = 0;
-        for (android.view.View view : windows.getViews()) {
-            bubbles += view.findViewById(com.zaincar.partner.R.id.root_container) != null ? 1 : 0;
-        }
-        assertEquals(1, bubbles);
+        assertEquals(1, bubbles(service));
+        // A repeated start keeps the one bubble.
+        service.onStartCommand(intent, 0, 2);
+        assertEquals(1, bubbles(service));
 
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
         session.setTripActive(true);
@@ -88,13 +86,34 @@ public class ServicesTest {
         service.onLocationUpdate(fix(1, 10000));
         service.onLocationUpdate(fix(1, 12000));
         service.onLocationUpdate(fix(1, 14000));
-        service.onLocationUpdate(fix(12, 15000));
         assertEquals(4000, session.getTripStopDuration());
+        // Still stopped: the time after the counted fix is counted too.
+        service.onLocationUpdate(fix(1, 16000));
+        service.onLocationUpdate(fix(1, 17000));
+        service.onLocationUpdate(fix(12, 18000));
+        assertEquals(7000, session.getTripStopDuration());
+        // Restarted by the system, the service adds to the stored time.
+        ChatHeadService restarted = Robolectric.buildService(ChatHeadService.class, intent).create().startCommand(0, 1).get();
+        restarted.onLocationUpdate(fix(1, 20000));
+        restarted.onLocationUpdate(fix(1, 23000));
+        assertEquals(10000, session.getTripStopDuration());
         // With the device clock set by hand the waiting time is not trusted.
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 0);
-        service.onLocationUpdate(fix(1, 16000));
+        service.onLocationUpdate(fix(1, 24000));
         assertEquals(0, session.getTripStopDuration());
         session.setTripActive(false);
+
+        service.onStartCommand(new Intent(intent).setAction("com.zaincar.action.stopforeground"), 0, 3);
+        assertTrue(shadowOf(service).isForegroundStopped());
+    }
+
+    private static int bubbles(ChatHeadService service) {
+        ShadowWindowManagerImpl windows = Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
+        int bubbles = 0;
+        for (android.view.View view : windows.getViews()) {
+            bubbles += view.findViewById(com.zaincar.partner.R.id.root_container) != null ? 1 : 0;
+        }
+        return bubbles;
     }
 
     @Test

@@ -65,7 +65,7 @@ public class ChatHeadService extends Service implements LocationHelper.LocationC
 
     /**
      * Inflates and attaches the overlay when none exists or when isCheckFlag is true. With true, a
-     * fresh view is always inflated and added, and overlayView then refers only to the newest one.
+     * fresh view is always inflated and added, so callers pass true only while none is attached.
      */
     private void showOverlay(boolean isCheckFlag) {
         if (overlayView == null || isCheckFlag) {
@@ -157,8 +157,8 @@ public class ChatHeadService extends Service implements LocationHelper.LocationC
     }
 
     /**
-     * The stop action only runs stopForeground or stopSelf. The rest of this method still runs for
-     * every intent.
+     * The stop action only runs stopForeground or stopSelf, and returns without starting anything
+     * again.
      */
     @Override public int onStartCommand(final Intent intent, int flags, final int startId) {
         int variableOS = Build.VERSION.SDK_INT;
@@ -170,6 +170,7 @@ public class ChatHeadService extends Service implements LocationHelper.LocationC
                 } else {
                     stopSelf(startId);
                 }
+                return Service.START_NOT_STICKY;
             }
         }
         final Notification notification;
@@ -199,7 +200,7 @@ public class ChatHeadService extends Service implements LocationHelper.LocationC
         }startForeground(195, notification);
         // canDrawOverlays exists only from API 23. Below that, no overlay is shown from here.
         if (variableOS >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this)) {
-            showOverlay(true);
+            showOverlay(windowManager == null);
             new Handler().postDelayed(() -> {
 
             }, 2000);
@@ -242,9 +243,9 @@ public class ChatHeadService extends Service implements LocationHelper.LocationC
                     float speed = location.getSpeed() * 3.6f;
                     AppLogger.log("TripStopSystem", speed + " speed ");
                     // The first slow fix only opens a spell. Later slow fixes return unchanged
-                    // until 3 s have passed, and then the whole span is added and the spell
-                    // closes. Example: slow fixes at 10000, 12000 and 14000 ms open a spell,
-                    // return (2000 < 3000), then add 4000.
+                    // until 3 s have passed, and then the whole span is added and a new spell
+                    // opens at that fix. Example: slow fixes at 10000, 12000 and 14000 ms open a
+                    // spell, return (2000 < 3000), then add 4000 and open one at 14000.
                     if (speed < speedThreshold) {
                         if (stationaryStartTime == 0) {
                             stationaryStartTime = location.getTime();
@@ -255,7 +256,6 @@ public class ChatHeadService extends Service implements LocationHelper.LocationC
                             return;
                         }
                         AppLogger.log("TripStopSystem", TimeUnit.MILLISECONDS.toSeconds(elapsedTime) + "ss");
-                        stoppedDuration += elapsedTime;
                         try {
                             // Keeps the total from going backwards when this in-memory value
                             // restarts at 0 while the session still holds an earlier total.
@@ -265,10 +265,12 @@ public class ChatHeadService extends Service implements LocationHelper.LocationC
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        stoppedDuration += elapsedTime;
                         sessionManager.setTripStopDuration(stoppedDuration);
                     }
-                    // A fast fix, or a slow spell that has just been counted, closes the spell.
-                    stationaryStartTime = 0;
+                    // A fast fix closes the spell; a slow spell that has just been counted goes
+                    // on from this fix.
+                    stationaryStartTime = speed < speedThreshold ? location.getTime() : 0;
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
