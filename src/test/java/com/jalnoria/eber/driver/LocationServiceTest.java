@@ -31,6 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPowerManager;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /** EberUpdateService as MainDrawerActivity starts it: location over the socket, offline buffer, signals. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationServiceTest {
@@ -149,8 +152,23 @@ public class LocationServiceTest {
         assertTrue(AppRun.until(null, () -> storedLocations() == 0, 10000));
         assertTrue((Double) AppRun.backend().trip(tripId).get("total_distance") > 2);
         assertTrue(AppRun.until(null, () -> CurrentTrip.getInstance().getTotalDistance() > 2, 5000));
+        // The thread of each call into the buffer ends with the call.
+        Set<String> pools = pools();
+        assertEquals(0, storedLocations());
+        assertTrue(AppRun.until(null, () -> pools.containsAll(pools()), 5000));
         session.setTripActive(false);
         session.putTripId("");
+    }
+
+    /** The thread pools alive now, by the "pool-N" of their threads' names. */
+    private static Set<String> pools() {
+        Set<String> pools = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("pool-")) {
+                pools.add(thread.getName().replaceAll("-thread-.*", ""));
+            }
+        }
+        return pools;
     }
 
     @Test

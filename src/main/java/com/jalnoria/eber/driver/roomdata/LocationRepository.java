@@ -55,11 +55,13 @@ database= (AppDatabase) Room.databaseBuilder(context, AppDatabase.class,
  */
     public void getLocationCount(final LongResultCallback countCallback) {
         // Each call makes its own single-thread executor, so separate calls are not ordered. An
-        // insert and a delete issued back to back may run in either order.
+        // insert and a delete issued back to back may run in either order. Each executor is shut
+        // down once its task is queued, so its thread ends with the task.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         // Results are posted to the main looper, so callbacks run on the main thread.
         Handler handler = new Handler(Looper.getMainLooper());
         executor.execute(() -> runGetLocationCount(handler, countCallback));
+        executor.shutdown();
     }
     private void runGetLocationCount(Handler handler, final LongResultCallback countCallback) {
         long count = database.locationDao().getCount();
@@ -72,6 +74,7 @@ database= (AppDatabase) Room.databaseBuilder(context, AppDatabase.class,
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         executor.execute(() -> runInsertLocation(latitude, longitude, uniqueId, time,handler,successCallback));
+        executor.shutdown();
     }
     private void runInsertLocation(double latitude, double longitude, int uniqueId, long time, Handler handler, SuccessCallback callback) {
         // Every value is stored as text via String.valueOf, e.g. latitude 12.5 becomes "12.5" and
@@ -100,6 +103,7 @@ database= (AppDatabase) Room.databaseBuilder(context, AppDatabase.class,
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         executor.execute(() -> runGetAllLocations(handler, arrayCallback));
+        executor.shutdown();
     }
 
     private void runGetAllLocations(Handler handler, final JsonArrayCallback arrayCallback) {
@@ -141,6 +145,7 @@ database= (AppDatabase) Room.databaseBuilder(context, AppDatabase.class,
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler =new Handler(Looper.getMainLooper());
         executor.execute(() -> runDeleteAll(handler, callback));
+        executor.shutdown();
     }
 
     private void runDeleteAll(Handler handler, final SuccessCallback callback) {
@@ -169,6 +174,7 @@ database= (AppDatabase) Room.databaseBuilder(context, AppDatabase.class,
         final ExecutorService executor = Executors.newSingleThreadExecutor();
         final Handler handler = new Handler(Looper.getMainLooper());
         executor.execute(() -> runDeleteLocation(time, handler, callback));
+        executor.shutdown();
     }
 
     private void runDeleteLocation(final String time, final Handler handler, final SuccessCallback callback) {
