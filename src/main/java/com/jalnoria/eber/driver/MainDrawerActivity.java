@@ -432,8 +432,8 @@ public class MainDrawerActivity extends BaseActivity implements
 
             @Override
             public void onEnableClick() {
-                showPermissionDialog(2);
                 dismissPermissionDialog();
+                showPermissionDialog(2);
             }
         };
         permissionDialog.show();
@@ -742,7 +742,7 @@ public class MainDrawerActivity extends BaseActivity implements
 
     boolean isMapFragmentAbsent() {
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MapFragment && fragment.isAdded() && fragment.isInLayout()) {
+            if (fragment instanceof MapFragment && fragment.isAdded()) {
                 return false;
             }
         }
@@ -906,7 +906,7 @@ public class MainDrawerActivity extends BaseActivity implements
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MapFragment && fragment.isAdded() && fragment.isInLayout()) {
+            if (fragment instanceof MapFragment && fragment.isAdded()) {
                 ((MapFragment) fragment).onNewIntentReceived();
                 break;
             }

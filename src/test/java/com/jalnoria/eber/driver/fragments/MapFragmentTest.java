@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
  * Jobs 15, 24, 25: the drawer screen with the map, a trip request arriving over the socket, and
@@ -126,6 +128,34 @@ public class MapFragmentTest {
         MainDrawerActivity online = (MainDrawerActivity) AppRun.next(offline);
         assertEquals("Go offline", text(online, R.id.btnGoOnline));
         assertEquals(EberUpdateService.class.getName(), shadowOf(app).peekNextStartedService().getComponent().getClassName());
+    }
+
+    /** Location refused on the main screen: the rationale's retry opens the dialog that leads to the app's settings. */
+    @Test
+    public void locationRefusedRetryLeadsToTheSettingsDialog() throws Exception {
+        signedInDrawer();
+        shadowOf((Application) ApplicationProvider.getApplicationContext()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        MainDrawerActivity drawer = AppRun.start(MainDrawerActivity.class);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_next).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnEnable).performClick();
+        Dialog settings = ShadowDialog.getLatestDialog();
+        assertTrue(settings.isShowing());
+        assertTrue(AppRun.texts(settings.getWindow().getDecorView(), new StringBuilder()).toString()
+                .contains(drawer.getString(R.string.msg_permission_notification)));
+    }
+
+    /** A new intent while the map shows (as a notification delivers it to the open screen): the map shows the request. */
+    @Test
+    public void newIntentReachesTheShownMap() throws Exception {
+        MainDrawerActivity drawer = signedInDrawer();
+        assertTrue(AppRun.until(drawer, () -> SocketManager.getInstance().isConnected(), 10000));
+        String tripId = AppRun.backend().createTripRequest("103", "u1", 1, 31.95, 35.91, 31.99, 35.87);
+        assertTrue(AppRun.until(drawer, () -> tripId.equals(drawer.session.getTripId())
+                && shadowOf(drawer).peekNextStartedActivity() != null, 10000));
+        ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(drawer, shadowOf(drawer).getNextStartedActivity());
+        View request = drawer.findViewById(R.id.llTripRequest);
+        assertTrue(AppRun.until(drawer, () -> request.getVisibility() == View.VISIBLE, 10000));
     }
 
     @Test
