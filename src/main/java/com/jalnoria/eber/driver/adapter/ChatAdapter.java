@@ -62,6 +62,7 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<Message, ChatAdapter.Me
                 holder.sentTime.setText(displayDateFormat.format(parse));
             } catch (ParseException e) {
                 e.printStackTrace();
+                holder.sentTime.setText("");
             }
 
             // Read status is cleared explicitly so a recycled row does not keep an earlier "read"
@@ -85,6 +86,7 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<Message, ChatAdapter.Me
             } catch (ParseException e) {
 
                 e.printStackTrace();
+                holder.receiveTime.setText("");
             }
 
 

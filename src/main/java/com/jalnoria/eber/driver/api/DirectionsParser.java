@@ -53,8 +53,8 @@ public class DirectionsParser {
     }
 
     /**
-     * Points of every step are appended in order as "lat"/"lng" strings. Any exception ends
-     * parsing and returns what was collected so far.
+     * Points of every step are appended in order as "lat"/"lng" strings, one path per route. Any
+     * exception is logged and ends parsing, which returns what was collected so far.
      */
     public List<List<HashMap<String, String>>> parseDirections(JSONObject jPlaceObject) {
         List<List<HashMap<String, String>>> routes = new ArrayList<>();
@@ -85,13 +85,14 @@ public class DirectionsParser {
                             path.add(hm);
                         }
                     }
-                    routes.add(path);
                 }
+                routes.add(path);
             }
 
         } catch (JSONException e) {
             AppLogger.handleException("ParserPathJSON", e);
         } catch (Exception e) {
+            AppLogger.handleException("ParserPathJSON", e);
         }
         return routes;
     }

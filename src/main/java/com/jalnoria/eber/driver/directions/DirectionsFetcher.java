@@ -34,7 +34,6 @@ import org.json.JSONObject;
 public class DirectionsFetcher {
 
     private Activity activity;
-    private String routeJson;
     private DirectionsParser parser;
     private RouteCallback callback;
     private SessionManager preferences;
@@ -97,6 +96,7 @@ public class DirectionsFetcher {
 
     public class RouteParseTask extends AsyncTask<String, Integer, List<List<HashMap<String, String>>>> {
         int lineWidth;
+        String routeJson;
 
         public RouteParseTask(int lineWidth) {
             this.lineWidth = lineWidth;
@@ -109,8 +109,8 @@ public class DirectionsFetcher {
             List<List<HashMap<String, String>>> routes = null;
             JSONObject jObject;
             try {
-                // Stored on the outer instance so onPostExecute can pass the raw JSON along with
-                // the polyline.
+                // Kept on this task so onPostExecute passes its own raw JSON along with the
+                // polyline, whatever a later drawRoute's task reads.
                 routeJson = jsonData[0];
                 jObject = new JSONObject(routeJson);
                 parser = new DirectionsParser();
