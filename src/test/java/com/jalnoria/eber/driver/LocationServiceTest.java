@@ -158,6 +158,7 @@ public class LocationServiceTest {
         assertTrue(AppRun.until(null, () -> pools.containsAll(pools()), 5000));
         session.setTripActive(false);
         session.putTripId("");
+        CurrentTrip.getInstance().clearData(); // as the rating ends a trip: a later test's trip starts at 0 minutes
     }
 
     /** The thread pools alive now, by the "pool-N" of their threads' names. */
