@@ -1,6 +1,7 @@
 package com.jalnoria.eber.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Intent;
 import android.location.Location;
 import android.net.ConnectivityManager;
+import android.os.PowerManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.test.core.app.ApplicationProvider;
@@ -26,6 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /** EberUpdateService as MainDrawerActivity starts it: location over the socket, offline buffer, signals. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +112,24 @@ public class LocationServiceTest {
         assertTrue(AppRun.until(null, () -> Math.abs(backendLatitude("101") - 31.97) < 0.001, 10000));
     }
 
+    /** Started again, the service adds nothing; its stop action stops it; what it took goes when it ends. */
+    @Test
+    public void repeatedStartAndStopActionLeaveNothingBehind() {
+        EberUpdateService service = startOnline("791234567", "secret1");
+        io.socket.client.Socket socket = SocketManager.getInstance().getSocket();
+        int listeners = socket.listeners("connect").size();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        Intent start = new Intent(app, EberUpdateService.class).setAction("com.zaincar.action.startforeground");
+        service.onStartCommand(start, 0, 2);
+        assertEquals(listeners, socket.listeners("connect").size());
+        assertTrue(lock.isHeld());
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(new Intent(start).setAction("com.zaincar.action.stopforeground"), 0, 3));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        service.onDestroy();
+        assertFalse(lock.isHeld());
+        assertEquals(listeners - 1, socket.listeners("connect").size());
+    }
+
     @Test
     public void buffersTripLocationsWhileTheSocketIsDownAndSyncsThem() {
         EberUpdateService service = startOnline("781234567", "secret2");
@@ -127,8 +152,24 @@ public class LocationServiceTest {
         assertTrue(AppRun.until(null, () -> storedLocations() == 0, 10000));
         assertTrue((Double) AppRun.backend().trip(tripId).get("total_distance") > 2);
         assertTrue(AppRun.until(null, () -> CurrentTrip.getInstance().getTotalDistance() > 2, 5000));
+        // The thread of each call into the buffer ends with the call.
+        Set<String> pools = pools();
+        assertEquals(0, storedLocations());
+        assertTrue(AppRun.until(null, () -> pools.containsAll(pools()), 5000));
         session.setTripActive(false);
         session.putTripId("");
+        CurrentTrip.getInstance().clearData(); // as the rating ends a trip: a later test's trip starts at 0 minutes
+    }
+
+    /** The thread pools alive now, by the "pool-N" of their threads' names. */
+    private static Set<String> pools() {
+        Set<String> pools = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("pool-")) {
+                pools.add(thread.getName().replaceAll("-thread-.*", ""));
+            }
+        }
+        return pools;
     }
 
     @Test
