@@ -221,4 +221,17 @@ public final class AppRun {
             backend().setReachable(true);
         }
     }
+
+    /** Runs the step with the network down; its request then tells so and leaves no progress dialog up. */
+    public static void failsOffline(Runnable step) {
+        String noNetwork = ApplicationProvider.getApplicationContext().getString(com.zaincar.partner.R.string.error_network);
+        org.robolectric.shadows.ShadowToast.reset();
+        offline(() -> {
+            step.run();
+            until(null, () -> org.robolectric.shadows.ShadowToast.showedToast(noNetwork), 10000);
+        });
+        org.junit.Assert.assertEquals(noNetwork, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        org.junit.Assert.assertTrue(dialog == null || !dialog.isShowing());
+    }
 }

@@ -76,21 +76,10 @@ public class BankDetailTest {
         verify.findViewById(R.id.btnEnablePassword).performClick();
     }
 
-    /** Runs the step with the network down: its request's progress dialog goes and the error is told. */
-    private void offline(Runnable step) {
-        ShadowToast.reset();
-        AppRun.offline(() -> {
-            step.run();
-            AppRun.until(bank, () -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
-        });
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(bank.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
-    }
-
     @Test
     public void addShowAndDelete() throws Exception {
         AppRun.signIn("771304304", "secret6");
-        offline(() -> bank = (BankDetailActivity) AppRun.drawer(R.id.nav_bank_detail));
+        AppRun.failsOffline(() -> bank = (BankDetailActivity) AppRun.drawer(R.id.nav_bank_detail));
         AppRun.until(bank, () -> false, 1000);
         assertEquals(View.VISIBLE, bank.findViewById(R.id.llDob).getVisibility());
         type(R.id.etAccountHolderName, "Yara Nasser");
@@ -121,7 +110,7 @@ public class BankDetailTest {
         save();
         assertEquals(bank.getString(R.string.text_upload_photo_additional), ShadowToast.getTextOfLatestToast());
         document(R.id.tvExtraDoc, picked);
-        offline(() -> password("secret6"));
+        AppRun.failsOffline(() -> password("secret6"));
         assertFalse(bank.isFinishing());
         password("");
         assertEquals(bank.getString(R.string.msg_enter_password), ShadowToast.getTextOfLatestToast());
@@ -135,7 +124,7 @@ public class BankDetailTest {
         AppRun.until(bank, () -> number.getText().toString().equals("********9012"), 10000);
         assertEquals("Yara Nasser", ((TextView) bank.findViewById(R.id.etAccountHolderName)).getText().toString());
         assertEquals(View.GONE, bank.findViewById(R.id.llDob).getVisibility());
-        offline(() -> password("secret6"));
+        AppRun.failsOffline(() -> password("secret6"));
         assertEquals(View.GONE, bank.findViewById(R.id.llDob).getVisibility());
         password("secret6");
         AppRun.until(bank, () -> bank.findViewById(R.id.llDob).getVisibility() == View.VISIBLE, 10000);

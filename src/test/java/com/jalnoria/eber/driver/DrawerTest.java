@@ -38,7 +38,7 @@ public class DrawerTest {
         assertTrue(main.session.getSessionToken().length() > 0);
 
         main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_log_out));
-        SignInTest.offline(main, () -> ShadowDialog.getLatestDialog()
+        AppRun.failsOffline(() -> ShadowDialog.getLatestDialog()
                 .findViewById(R.id.btnConfirmPositive).performClick());
         assertTrue(main.session.getSessionToken().length() > 0);
 

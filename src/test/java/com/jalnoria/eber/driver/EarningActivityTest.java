@@ -60,13 +60,10 @@ public class EarningActivityTest {
         assertTrue(week.tripDateText.getText().toString().contains(" " + lastYear));
 
         // Another day picked with the network down.
-        AppRun.offline(() -> {
+        AppRun.failsOffline(() -> {
             activity.dayEarningFragment.tripDateText.performClick();
             ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            AppRun.until(activity, () -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
         });
-        assertEquals(activity.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         // The heading names the new day, so the last day's figures go.
         assertFalse(activity.dayEarningFragment.getView().findViewById(R.id.tvTripTotal).isShown());
         assertFalse(activity.dayEarningFragment.getView().findViewById(R.id.rcvOrders).isShown());

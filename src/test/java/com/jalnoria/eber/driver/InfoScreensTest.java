@@ -1,7 +1,6 @@
 package com.jalnoria.eber.driver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +11,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.material.navigation.NavigationView;
 import com.jalnoria.eber.driver.newdesign.ActivityWebView;
@@ -23,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,11 +100,7 @@ public class InfoScreensTest {
 
     @Test
     public void newsListWithTheNetworkDown() {
-        AppRun.offline(() -> AppRun.until(AppRun.drawer(R.id.nav_news),
-                () -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
-        assertEquals(ApplicationProvider.getApplicationContext().getString(R.string.error_network),
-                ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        AppRun.failsOffline(() -> AppRun.drawer(R.id.nav_news));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.jalnoria.eber.driver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,7 +98,7 @@ public class ProfileTest {
         assertEquals(profile.getString(R.string.msg_enter_number),
                 field(R.id.etProfileContactNumber).getError().toString());
         field(R.id.etProfileContactNumber).setText("771301399");
-        SignInTest.offline(profile, this::save);
+        AppRun.failsOffline(this::save);
         save();
         Dialog otp = dialog(R.id.etSMSVerify);
         ((EditText) otp.findViewById(R.id.etSMSVerify)).setText("000000x");
@@ -122,13 +121,7 @@ public class ProfileTest {
     @Test
     public void changePasswordWithTheCurrentOne() {
         AppRun.signIn("771302302", "secret4");
-        ShadowToast.reset();
-        AppRun.offline(() -> {
-            profile = (ProfileActivity) AppRun.drawer(R.id.menu_profile);
-            AppRun.until(profile, () -> ShadowToast.getLatestToast() != null, 10000);
-        });
-        assertEquals(profile.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        AppRun.failsOffline(() -> profile = (ProfileActivity) AppRun.drawer(R.id.menu_profile));
 
         open("771302302", "secret4");
         save();
@@ -143,7 +136,7 @@ public class ProfileTest {
         password.findViewById(R.id.btnEnablePassword).performClick();
         assertEquals(profile.getString(R.string.msg_enter_password), ShadowToast.getTextOfLatestToast());
         ((EditText) password.findViewById(R.id.etCurrentPassword)).setText("secret4");
-        SignInTest.offline(profile, () -> password.findViewById(R.id.btnEnablePassword).performClick());
+        AppRun.failsOffline(() -> password.findViewById(R.id.btnEnablePassword).performClick());
         save();
         Dialog again = dialog(R.id.etCurrentPassword);
         ((EditText) again.findViewById(R.id.etCurrentPassword)).setText("secret4");

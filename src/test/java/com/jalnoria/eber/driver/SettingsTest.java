@@ -1,6 +1,5 @@
 package com.jalnoria.eber.driver;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -55,13 +53,7 @@ public class SettingsTest {
         AppRun.until(settings, () -> languages.getChildCount() == 2, 5000);
         AppRun.tapRow(languages, 1);
         assertTrue(languages.getChildAt(1).isSelected());
-        ShadowToast.reset();
-        AppRun.offline(() -> {
-            settings.findViewById(R.id.btnToolBar).performClick();
-            AppRun.until(settings, () -> ShadowToast.getLatestToast() != null, 10000);
-        });
-        assertEquals(settings.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        AppRun.failsOffline(() -> settings.findViewById(R.id.btnToolBar).performClick());
         assertFalse(settings.isFinishing());
         settings.findViewById(R.id.btnToolBar).performClick();
         AppRun.until(settings, settings::isFinishing, 10000);

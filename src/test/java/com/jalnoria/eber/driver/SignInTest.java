@@ -1,7 +1,6 @@
 package com.jalnoria.eber.driver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,17 +64,6 @@ public class SignInTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Runs the step with the network down: the screen says so and its progress dialog goes. */
-    static void offline(Activity screen, Runnable step) {
-        ShadowToast.reset();
-        AppRun.offline(() -> {
-            step.run();
-            AppRun.until(screen, () -> ShadowToast.getLatestToast() != null, 10000);
-        });
-        assertEquals(screen.getString(R.string.error_network), toast());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
-
     @Test
     public void signInChecksInputThenOpensTheStartScreen() {
         SignInActivity screen = signInScreen();
@@ -89,9 +77,7 @@ public class SignInTest {
         assertEquals(null, signIn(screen, "791234567", "wrong1"));
         assertEquals(screen.getString(R.string.error_code_452), toast());
 
-        AppRun.offline(() -> assertEquals(null, signIn(screen, "7912345670", "secret1")));
-        assertEquals(screen.getString(R.string.error_network), toast());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        AppRun.failsOffline(() -> assertEquals(null, signIn(screen, "7912345670", "secret1")));
 
         Intent next = signIn(screen, "7912345670", "secret1");
         assertEquals(MainDrawerActivity.class.getName(), next.getComponent().getClassName());
@@ -121,12 +107,12 @@ public class SignInTest {
         assertEquals(screen.getString(R.string.msg_enter_number), phone.getError().toString());
 
         phone.setText("501201001");
-        offline(screen, () -> screen.findViewById(R.id.tvForgotPassword).performClick());
+        AppRun.failsOffline(() -> screen.findViewById(R.id.tvForgotPassword).performClick());
         screen.findViewById(R.id.tvForgotPassword).performClick();
         AppRun.until(screen, () -> shadowOf(screen).peekNextStartedActivity() != null, 10000);
         Activity forgot = AppRun.next(screen);
         ((RadioButton) forgot.findViewById(R.id.rbContactNo)).setChecked(true);
-        offline(forgot, () -> forgot.findViewById(R.id.btn_done).performClick());
+        AppRun.failsOffline(() -> forgot.findViewById(R.id.btn_done).performClick());
         forgot.findViewById(R.id.btn_done).performClick();
         AppRun.until(forgot, () -> shadowOf(forgot).peekNextStartedActivity() != null, 10000);
         Activity otp = AppRun.next(forgot);
@@ -135,11 +121,11 @@ public class SignInTest {
         AppRun.until(otp, () -> pin.getError() != null, 10000);
         assertEquals(otp.getString(R.string.msg_otp_wrong), pin.getError().toString());
 
-        offline(otp, () -> pin.setText(AppRun.backend().sentCode("501201001")));
+        AppRun.failsOffline(() -> pin.setText(AppRun.backend().sentCode("501201001")));
 
         // Resend is open after a minute; a new code is checked once, however often it was sent.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        offline(otp, () -> otp.findViewById(R.id.tvResendCodeTime).performClick());
+        AppRun.failsOffline(() -> otp.findViewById(R.id.tvResendCodeTime).performClick());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         String sent = AppRun.backend().sentCode("501201001");
         otp.findViewById(R.id.tvResendCodeTime).performClick();
@@ -153,7 +139,7 @@ public class SignInTest {
         Activity reset = AppRun.next(otp);
         ((EditText) reset.findViewById(R.id.etNewPassword)).setText("fresh55");
         ((EditText) reset.findViewById(R.id.etConfirmPassword)).setText("fresh55");
-        offline(reset, () -> reset.findViewById(R.id.btnUpdatePassword).performClick());
+        AppRun.failsOffline(() -> reset.findViewById(R.id.btnUpdatePassword).performClick());
         reset.findViewById(R.id.btnUpdatePassword).performClick();
         AppRun.until(reset, () -> shadowOf(reset).peekNextStartedActivity() != null, 10000);
         Intent welcome = shadowOf(reset).getNextStartedActivity();
@@ -183,7 +169,7 @@ public class SignInTest {
         assertTrue(AppRun.until(referral, () -> invalid.getVisibility() == View.VISIBLE, 10000));
 
         code.setText("SAMI101");
-        offline(referral, () -> referral.findViewById(R.id.btnReferralSubmit).performClick());
+        AppRun.failsOffline(() -> referral.findViewById(R.id.btnReferralSubmit).performClick());
         referral.findViewById(R.id.btnReferralSubmit).performClick();
         AppRun.until(referral, () -> shadowOf(referral).peekNextStartedActivity() != null, 10000);
         assertEquals(MainDrawerActivity.class.getName(),

@@ -207,11 +207,7 @@ public class TripScreenTest {
         assertEquals(0.15, trip(drawer).get("waiting_time_cost"));
         assertTrue(AppRun.texts(drawer.findViewById(R.id.rcvInvoice), new StringBuilder()).toString()
                 .contains("Waiting time cost"));
-        AppRun.offline(() -> {
-            drawer.findViewById(R.id.invoiceSubmitBtn).performClick();
-            assertTrue(saysNoNetwork(drawer));
-        });
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        AppRun.failsOffline(() -> drawer.findViewById(R.id.invoiceSubmitBtn).performClick());
         drawer.findViewById(R.id.invoiceSubmitBtn).performClick();
         assertTrue(AppRun.until(drawer, () -> drawer.getSupportFragmentManager().findFragmentByTag("FeedbackFragment") != null, 10000));
         assertEquals(1.0, trip(drawer).get("is_provider_invoice_show"));
@@ -251,11 +247,7 @@ public class TripScreenTest {
 
         ((RatingBar) drawer.findViewById(R.id.ratingBar)).setRating(4);
         ((EditText) drawer.findViewById(R.id.etComment)).setText("Kind rider");
-        AppRun.offline(() -> {
-            drawer.findViewById(R.id.btnFeedBackDone).performClick();
-            assertTrue(saysNoNetwork(drawer));
-        });
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        AppRun.failsOffline(() -> drawer.findViewById(R.id.btnFeedBackDone).performClick());
         drawer.findViewById(R.id.btnFeedBackDone).performClick();
         assertTrue(AppRun.until(drawer, () -> drawer.getSupportFragmentManager().findFragmentByTag("MapFragmentDriver") != null, 10000));
         assertEquals(1.0, AppRun.backend().trip(tripId).get("is_provider_rated"));

@@ -1,7 +1,6 @@
 package com.jalnoria.eber.driver.newdesign;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -63,11 +62,9 @@ public class PointsTest {
         assertTrue(AppRun.texts(list, new StringBuilder()).toString().contains("Redeemed for 5.0 JOD"));
 
         // The history opened with the network down.
-        AppRun.offline(() -> {
+        AppRun.failsOffline(() -> {
             points.findViewById(R.id.btn_ponits_history).performClick();
-            AppRun.until(AppRun.next(points), () -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
+            AppRun.next(points);
         });
-        assertEquals(points.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -1,7 +1,6 @@
 package com.jalnoria.eber.driver.ui.wallet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,22 +63,11 @@ public class WalletTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Runs the step with the network down: its request's progress dialog goes and the error is told. */
-    private void offline(Runnable step) {
-        ShadowToast.reset();
-        AppRun.offline(() -> {
-            step.run();
-            AppRun.until(wallet, () -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
-        });
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(wallet.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
-    }
-
     @Test
     public void balanceFromTheServer() {
         assertTrue(balance(), balance().matches("\\d+\\.\\d\\d JOD"));
         // The balance and the centres load as the screen opens; each tells its failure.
-        offline(() -> {
+        AppRun.failsOffline(() -> {
             wallet = (Activity_Wallet) AppRun.drawer(R.id.nav_wallet);
             AppRun.until(wallet, () -> ShadowToast.shownToastCount() == 2, 10000);
         });
@@ -129,10 +117,10 @@ public class WalletTest {
         toast(wallet.getString(R.string.text_hint_enter_PhoneNumber));
 
         ((TextView) wallet.findViewById(R.id.txt_number)).setText("791234567");
-        offline(() -> find(R.id.btn_apply_send).performClick());
+        AppRun.failsOffline(() -> find(R.id.btn_apply_send).performClick());
         find(R.id.btn_apply_send).performClick();
         Dialog confirm = dialog(R.id.btnConfirmPositive);
-        offline(() -> confirm.findViewById(R.id.btnConfirmPositive).performClick());
+        AppRun.failsOffline(() -> confirm.findViewById(R.id.btnConfirmPositive).performClick());
         find(R.id.btn_apply_send).performClick();
         dialog(R.id.btnConfirmPositive).findViewById(R.id.btnConfirmPositive).performClick();
         toast(wallet.getString(R.string.payment_c_added));
@@ -183,7 +171,7 @@ public class WalletTest {
 
     @Test
     public void paymentScreenUsedCardAndAmountPanel() {
-        offline(() -> AppRun.start(PaymentActivity.class));
+        AppRun.failsOffline(() -> AppRun.start(PaymentActivity.class));
         PaymentActivity payment = AppRun.start(PaymentActivity.class);
         TextView amount = payment.findViewById(R.id.tvWalletAmount);
         AppRun.until(payment, () -> amount.getText().toString().endsWith("JOD"), 10000);
