@@ -74,6 +74,8 @@ public class AddVehicleDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<TypesResponse> call, Throwable t) {
+                AppUtils.hideProgressDialog();
+                AppUtils.showNetworkErrorToast(AddVehicleDetailActivity.this);
                 AppLogger.handleException(AddVehicleDetailActivity.class.getSimpleName(), t);
             }
         });
@@ -93,6 +95,8 @@ public class AddVehicleDetailActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<VehiclesResponse> call, Throwable t) {
+                    AppUtils.hideProgressDialog();
+                    AppUtils.showNetworkErrorToast(AddVehicleDetailActivity.this);
                     AppLogger.handleException(AddVehicleDetailActivity.class.getSimpleName(), t);
                 }
             });
@@ -161,6 +165,8 @@ public class AddVehicleDetailActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<VehiclesResponse> call, Throwable t) {
+                    AppUtils.hideProgressDialog();
+                    AppUtils.showNetworkErrorToast(AddVehicleDetailActivity.this);
                     AppLogger.handleException(AddVehicleDetailActivity.class.getSimpleName(), t);
                 }
             });

@@ -95,6 +95,8 @@ public class DocumentActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<DocumentResponse> call, Throwable t) {
+                    AppUtils.hideProgressDialog();
+                    AppUtils.showNetworkErrorToast(DocumentActivity.this);
                     AppLogger.handleException(DocumentActivity.class.getSimpleName(), t);
                 }
             });
@@ -221,6 +223,8 @@ public class DocumentActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<DocumentResponse> call, Throwable t) {
+                        AppUtils.hideProgressDialog();
+                        AppUtils.showNetworkErrorToast(DocumentActivity.this);
                         AppLogger.handleException(DocumentActivity.class.getSimpleName(), t);
                     }
                 });

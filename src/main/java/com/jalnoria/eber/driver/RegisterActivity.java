@@ -75,6 +75,8 @@ public class RegisterActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<CountriesResponse> call, Throwable t) {
+                        AppUtils.hideProgressDialog();
+                        AppUtils.showNetworkErrorToast(RegisterActivity.this);
                         AppLogger.handleException(RegisterActivity.class.getSimpleName(), t);
                     }
                 });
@@ -185,6 +187,8 @@ public class RegisterActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<ProviderDataResponse> call, Throwable throwable) {
+                    AppUtils.hideProgressDialog();
+                    AppUtils.showNetworkErrorToast(RegisterActivity.this);
                     AppLogger.handleException(RegisterActivity.class.getSimpleName(), throwable);
                 }
             });

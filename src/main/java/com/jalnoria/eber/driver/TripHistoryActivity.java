@@ -79,6 +79,8 @@ public class TripHistoryActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<TripHistoryResponse> call, Throwable t) {
+                    AppUtils.hideProgressDialog();
+                    AppUtils.showNetworkErrorToast(TripHistoryActivity.this);
                     AppLogger.handleException(TripHistoryActivity.class.getSimpleName(), t);
                 }
             });

@@ -80,6 +80,8 @@ public class TripHistoryDetailActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<InvoiceResponse> call, Throwable t) {
+                    AppUtils.hideProgressDialog();
+                    AppUtils.showNetworkErrorToast(TripHistoryDetailActivity.this);
                     AppLogger.handleException(TripHistoryDetailActivity.class.getSimpleName(), t);
                 }
             });

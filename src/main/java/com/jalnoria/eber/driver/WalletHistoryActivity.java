@@ -91,6 +91,8 @@ public class WalletHistoryActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<PonitsHistoryResponse> call, Throwable t) {
+                    AppUtils.hideProgressDialog();
+                    AppUtils.showNetworkErrorToast(WalletHistoryActivity.this);
                     AppLogger.handleException(WalletHistoryActivity.class.getSimpleName(), t);
                 }
             });

@@ -29,10 +29,11 @@ public class AddVehicleDetailActivityTest {
     @Test
     public void addsAndEditsVehicles() {
         AppRun.signIn("790000902", "secret9");
-        AddVehicleDetailActivity screen = AppRun.start(AddVehicleDetailActivity.class,
-                new Intent(ApplicationProvider.getApplicationContext(), AddVehicleDetailActivity.class)
-                        .putExtra("is_add_vehicle", true)
-                        .putExtra("vehicle_id", (String) null));
+        Intent add = new Intent(ApplicationProvider.getApplicationContext(), AddVehicleDetailActivity.class)
+                .putExtra("is_add_vehicle", true)
+                .putExtra("vehicle_id", (String) null);
+        AppRun.failsOffline(() -> AppRun.start(AddVehicleDetailActivity.class, add));
+        AddVehicleDetailActivity screen = AppRun.start(AddVehicleDetailActivity.class, add);
         RecyclerView list = screen.findViewById(R.id.rcvVehicleList);
         Spinner types = screen.findViewById(R.id.spVehicleType);
         assertTrue(AppRun.until(screen, () -> list.getAdapter().getItemCount() == 2, 10000));
@@ -46,6 +47,7 @@ public class AddVehicleDetailActivityTest {
         type(screen, R.id.etVehiclePlateNo, "22-11111");
         type(screen, R.id.etVehicleYear, "2021");
         types.setSelection(1);
+        AppRun.failsOffline(() -> screen.findViewById(R.id.btnSaveVehicle).performClick());
         screen.findViewById(R.id.btnSaveVehicle).performClick();
         assertTrue(AppRun.until(screen, () -> list.getAdapter().getItemCount() == 3, 10000));
         assertTrue(AppRun.texts(list, new StringBuilder()).toString().contains("Hyundai Elantra\n22-11111"));

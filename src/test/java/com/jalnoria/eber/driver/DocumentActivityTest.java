@@ -83,6 +83,9 @@ public class DocumentActivityTest {
             DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
             date.updateDate(Calendar.getInstance().get(Calendar.YEAR) + 2, 0, 31);
             date.onClick(date, DialogInterface.BUTTON_POSITIVE);
+            if (row == 0) {
+                AppRun.failsOffline(() -> dialog.findViewById(R.id.btnDialogDocumentSubmit).performClick());
+            }
             dialog.findViewById(R.id.btnDialogDocumentSubmit).performClick();
             assertTrue(AppRun.until(documents, () -> !dialog.isShowing(), 10000));
         }

@@ -26,6 +26,16 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class EarningActivityTest {
 
+    /** Taps the week's row of the laid-out week dialog, then its OK button. */
+    private static void pickWeek(Dialog dialog, int row) {
+        View root = dialog.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, 480, root.getMeasuredHeight());
+        ((RecyclerView) dialog.findViewById(R.id.rcvDialogWeeks)).findViewHolderForAdapterPosition(row).itemView.performClick();
+        dialog.findViewById(R.id.btnWeekOk).performClick();
+    }
+
     @Test
     public void dayAndWeekEarningsAndAWeekOfLastYear() {
         AppRun.signIn("791000038", "secret38");
@@ -48,16 +58,14 @@ public class EarningActivityTest {
         int lastYear = Calendar.getInstance().get(Calendar.YEAR) - 1;
         final RecyclerView weeks = dialog.findViewById(R.id.rcvDialogWeeks);
         assertTrue(weeks.getAdapter().getItemCount() >= 52);
-        View root = dialog.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-        root.layout(0, 0, 480, root.getMeasuredHeight());
-        weeks.findViewHolderForAdapterPosition(2).itemView.performClick();
-        dialog.findViewById(R.id.btnWeekOk).performClick();
+        pickWeek(dialog, 2);
         assertTrue(!dialog.isShowing());
         // No trips that week: the reloaded list is empty and the header names the week.
         assertTrue(AppRun.until(activity, () -> weekOrders.getAdapter().getItemCount() == 0, 10000));
         assertTrue(week.tripDateText.getText().toString().contains(" " + lastYear));
+        week.tripDateText.performClick();
+        AppRun.failsOffline(() -> pickWeek(ShadowDialog.getLatestDialog(), 3));
+        assertFalse(week.getView().findViewById(R.id.tvTripTotal).isShown());
 
         // Another day picked with the network down.
         AppRun.failsOffline(() -> {

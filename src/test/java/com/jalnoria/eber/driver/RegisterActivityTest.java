@@ -44,6 +44,8 @@ public class RegisterActivityTest {
         ApiClient.baseUrl = AppRun.backend().baseUrl();
         MainActivity main = AppRun.start(MainActivity.class);
         main.findViewById(R.id.tvRegister).performClick();
+        AppRun.failsOffline(() -> AppRun.next(main));
+        main.findViewById(R.id.tvRegister).performClick();
         RegisterActivity register = (RegisterActivity) AppRun.next(main);
         TextView code = register.findViewById(R.id.tvRegisterCountryCode);
         TextView city = register.findViewById(R.id.tvRegisterCity);
@@ -75,6 +77,7 @@ public class RegisterActivityTest {
         assertEquals("", city.getText().toString());
         pick(register, R.id.tvRegisterCity, 0);
         type(register, R.id.etRegisterContactNumber, "551234567");
+        AppRun.failsOffline(() -> register.findViewById(R.id.btnRegister).performClick());
         register.findViewById(R.id.btnRegister).performClick();
         Activity[] next = new Activity[1];
         assertTrue(AppRun.until(register, () -> (next[0] = AppRun.next(register)) != null, 10000));

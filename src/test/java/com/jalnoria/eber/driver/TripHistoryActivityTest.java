@@ -23,6 +23,7 @@ public class TripHistoryActivityTest {
     @Test
     public void tripsUnderDayHeadersAndACompletedTripsInvoice() {
         AppRun.signIn("791000038", "secret38");
+        AppRun.failsOffline(() -> AppRun.start(TripHistoryActivity.class));
         final TripHistoryActivity activity = AppRun.start(TripHistoryActivity.class);
         final RecyclerView list = activity.findViewById(R.id.rcvTripHistory);
         // Seed driver 1038, newest first: today two completed trips and a rejected one, then one
@@ -41,6 +42,8 @@ public class TripHistoryActivityTest {
         rejected.itemView.findViewById(R.id.llHistory).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
 
+        completed.itemView.findViewById(R.id.llHistory).performClick();
+        AppRun.failsOffline(() -> AppRun.next(activity));
         completed.itemView.findViewById(R.id.llHistory).performClick();
         final Activity detail = AppRun.next(activity);
         assertTrue(detail instanceof TripHistoryDetailActivity);

@@ -24,6 +24,8 @@ public class WalletHistoryActivityTest {
         AppRun.signIn("791000038", "secret38");
         Activity_Wallet wallet = AppRun.start(Activity_Wallet.class);
         wallet.walletFragment.getView().findViewById(R.id.btnWalletHistory).performClick();
+        AppRun.failsOffline(() -> AppRun.next(wallet));
+        wallet.walletFragment.getView().findViewById(R.id.btnWalletHistory).performClick();
         Activity history = AppRun.next(wallet);
         assertTrue(history instanceof WalletHistoryActivity);
         final RecyclerView list = history.findViewById(R.id.rcvWalletData);

@@ -135,7 +135,7 @@ public class WeekEarningFragment extends Fragment implements View.OnClickListene
             call.enqueue(new Callback<EarningResponse>() {
                 @Override
                 public void onResponse(Call<EarningResponse> call, Response<EarningResponse> response) {
-                    if (response.isSuccessful()) {
+                    if (activity.responseChecker.isResponseSuccessful(response)) {
                         EarningResponse reponse = response.body();
                         if (reponse.isSuccess()) {
                             orderEarnings.clear();
@@ -163,11 +163,16 @@ public class WeekEarningFragment extends Fragment implements View.OnClickListene
                             dataLayout.setVisibility(View.GONE);
                         }
                         AppUtils.hideProgressDialog();
+                    } else {
+                        dataLayout.setVisibility(View.GONE);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<EarningResponse> call, Throwable t) {
+                    AppUtils.hideProgressDialog();
+                    AppUtils.showNetworkErrorToast(activity);
+                    dataLayout.setVisibility(View.GONE);
                     AppLogger.handleException(EarningActivity.class.getSimpleName(), t);
                 }
             });
