@@ -95,6 +95,8 @@ public class SettingActivity extends BaseActivity implements
                 break;
             }
         }
+        languageCodeArray.recycle();
+        languageNameArray.recycle();
     }
 
 
