@@ -74,8 +74,7 @@ public class AddVehicleDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<TypesResponse> call, Throwable t) {
-                AppUtils.hideProgressDialog();
-                AppUtils.showNetworkErrorToast(AddVehicleDetailActivity.this);
+                AppUtils.hideProgressAndShowNetworkError(AddVehicleDetailActivity.this);
                 AppLogger.handleException(AddVehicleDetailActivity.class.getSimpleName(), t);
             }
         });
@@ -95,8 +94,7 @@ public class AddVehicleDetailActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<VehiclesResponse> call, Throwable t) {
-                    AppUtils.hideProgressDialog();
-                    AppUtils.showNetworkErrorToast(AddVehicleDetailActivity.this);
+                    AppUtils.hideProgressAndShowNetworkError(AddVehicleDetailActivity.this);
                     AppLogger.handleException(AddVehicleDetailActivity.class.getSimpleName(), t);
                 }
             });
@@ -165,8 +163,7 @@ public class AddVehicleDetailActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<VehiclesResponse> call, Throwable t) {
-                    AppUtils.hideProgressDialog();
-                    AppUtils.showNetworkErrorToast(AddVehicleDetailActivity.this);
+                    AppUtils.hideProgressAndShowNetworkError(AddVehicleDetailActivity.this);
                     AppLogger.handleException(AddVehicleDetailActivity.class.getSimpleName(), t);
                 }
             });

@@ -506,8 +506,7 @@ public class BankDetailActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                    AppUtils.hideProgressDialog();
-                    AppUtils.showNetworkErrorToast(BankDetailActivity.this);
+                    AppUtils.hideProgressAndShowNetworkError(BankDetailActivity.this);
                     AppLogger.handleException(BankDetailActivity.class.getSimpleName(), t);
                 }
             });
@@ -579,8 +578,7 @@ public class BankDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                AppUtils.hideProgressDialog();
-                AppUtils.showNetworkErrorToast(BankDetailActivity.this);
+                AppUtils.hideProgressAndShowNetworkError(BankDetailActivity.this);
                 AppLogger.handleException(BankDetailActivity.class.getSimpleName(), t);
             }
         });
@@ -700,8 +698,7 @@ public class BankDetailActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<BankDetailResponse> call, Throwable t) {
-                    AppUtils.hideProgressDialog();
-                    AppUtils.showNetworkErrorToast(BankDetailActivity.this);
+                    AppUtils.hideProgressAndShowNetworkError(BankDetailActivity.this);
                     AppLogger.handleException(BankDetailActivity.class.getSimpleName(), t);
                 }
             });

@@ -304,8 +304,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                    AppUtils.hideProgressDialog();
-                    AppUtils.showNetworkErrorToast(BaseActivity.this);
+                    AppUtils.hideProgressAndShowNetworkError(BaseActivity.this);
                     AppLogger.handleException(BaseActivity.class
                             .getSimpleName(), t);
                 }

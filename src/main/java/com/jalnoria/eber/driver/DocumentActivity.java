@@ -95,8 +95,7 @@ public class DocumentActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<DocumentResponse> call, Throwable t) {
-                    AppUtils.hideProgressDialog();
-                    AppUtils.showNetworkErrorToast(DocumentActivity.this);
+                    AppUtils.hideProgressAndShowNetworkError(DocumentActivity.this);
                     AppLogger.handleException(DocumentActivity.class.getSimpleName(), t);
                 }
             });
@@ -223,8 +222,7 @@ public class DocumentActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<DocumentResponse> call, Throwable t) {
-                        AppUtils.hideProgressDialog();
-                        AppUtils.showNetworkErrorToast(DocumentActivity.this);
+                        AppUtils.hideProgressAndShowNetworkError(DocumentActivity.this);
                         AppLogger.handleException(DocumentActivity.class.getSimpleName(), t);
                     }
                 });

@@ -95,8 +95,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(Call<VerificationResponse> call, Throwable t) {
-                            AppUtils.hideProgressDialog();
-                            AppUtils.showNetworkErrorToast(ForgotPasswordActivity.this);
+                            AppUtils.hideProgressAndShowNetworkError(ForgotPasswordActivity.this);
                             AppLogger.handleException(SignInActivity.class.getSimpleName(), t);
 
                         }
@@ -282,8 +281,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                            AppUtils.hideProgressDialog();
-                            AppUtils.showNetworkErrorToast(ForgotPasswordActivity.this);
+                            AppUtils.hideProgressAndShowNetworkError(ForgotPasswordActivity.this);
                             AppLogger.handleException(ForgotPasswordActivity.class.getSimpleName(), t);
                         }
                     });

@@ -68,8 +68,7 @@ public class NewPasswordActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-					AppUtils.hideProgressDialog();
-					AppUtils.showNetworkErrorToast(NewPasswordActivity.this);
+					AppUtils.hideProgressAndShowNetworkError(NewPasswordActivity.this);
 					AppLogger.handleException(NewPasswordActivity.class.getSimpleName(), t);
 				}
 			});

@@ -63,8 +63,7 @@ public class NewsHistoryActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(Call<NewsDataRespone> call, Throwable t) {
-					AppUtils.hideProgressDialog();
-					AppUtils.showNetworkErrorToast(NewsHistoryActivity.this);
+					AppUtils.hideProgressAndShowNetworkError(NewsHistoryActivity.this);
 					AppLogger.handleException(WalletHistoryActivity
 							.class.getSimpleName(), t);
 				}

@@ -93,8 +93,7 @@ public class OtpVerifyActivity extends BaseActivity {
                 
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                    AppUtils.hideProgressDialog();
-                    AppUtils.showNetworkErrorToast(OtpVerifyActivity.this);
+                    AppUtils.hideProgressAndShowNetworkError(OtpVerifyActivity.this);
                     AppLogger.handleException(ForgotPasswordActivity.class.getSimpleName(), t);
                 }
             });
@@ -219,8 +218,7 @@ public class OtpVerifyActivity extends BaseActivity {
                 
                 @Override
                 public void onFailure(Call<VerificationResponse> call, Throwable t) {
-                    AppUtils.hideProgressDialog();
-                    AppUtils.showNetworkErrorToast(OtpVerifyActivity.this);
+                    AppUtils.hideProgressAndShowNetworkError(OtpVerifyActivity.this);
                     AppLogger.handleException(OtpVerifyActivity.class.getSimpleName(), t);
                 }
             });
@@ -265,8 +263,7 @@ public class OtpVerifyActivity extends BaseActivity {
                 
                 @Override
                 public void onFailure(Call<VerificationResponse> call, Throwable t) {
-                    AppUtils.hideProgressDialog();
-                    AppUtils.showNetworkErrorToast(OtpVerifyActivity.this);
+                    AppUtils.hideProgressAndShowNetworkError(OtpVerifyActivity.this);
                     AppLogger.handleException(SignInActivity.class.getSimpleName(), t);
                 }
             });

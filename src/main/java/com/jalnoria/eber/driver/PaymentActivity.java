@@ -102,8 +102,7 @@ public class PaymentActivity extends BaseActivity {
                         public void onFailure(
                                 Call<CardsResponse> call,
                                 Throwable throwable) {
-                            AppUtils.hideProgressDialog();
-                            AppUtils.showNetworkErrorToast(PaymentActivity.this);
+                            AppUtils.hideProgressAndShowNetworkError(PaymentActivity.this);
                             AppLogger.handleException(PaymentActivity.class.getSimpleName(),
                                     throwable);
                         }
@@ -199,8 +198,7 @@ public class PaymentActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<codeCard> call, Throwable throwable) {
-                    AppUtils.hideProgressDialog();
-                    AppUtils.showNetworkErrorToast(PaymentActivity.this);
+                    AppUtils.hideProgressAndShowNetworkError(PaymentActivity.this);
                     AppLogger.handleException(ErrorReporter.class.getSimpleName(), throwable);
                 }
             });
@@ -248,8 +246,7 @@ public class PaymentActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<codeCard> call, Throwable throwable) {
-                    AppUtils.hideProgressDialog();
-                    AppUtils.showNetworkErrorToast(PaymentActivity.this);
+                    AppUtils.hideProgressAndShowNetworkError(PaymentActivity.this);
                     AppLogger.handleException(ErrorReporter.class.getSimpleName(), throwable);
                 }
             });
@@ -304,8 +301,7 @@ public class PaymentActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable throwable) {
-                    AppUtils.hideProgressDialog();
-                    AppUtils.showNetworkErrorToast(PaymentActivity.this);
+                    AppUtils.hideProgressAndShowNetworkError(PaymentActivity.this);
                     AppLogger.handleException(ErrorReporter.class.getSimpleName(), throwable);
                 }
             });

@@ -152,8 +152,7 @@ public class ProfileActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<CountriesResponse> call, Throwable t) {
-                AppUtils.hideProgressDialog();
-                AppUtils.showNetworkErrorToast(ProfileActivity.this);
+                AppUtils.hideProgressAndShowNetworkError(ProfileActivity.this);
                 AppLogger.handleException(ProfileActivity.class.getSimpleName(), t);
             }
         });
@@ -431,8 +430,7 @@ public class ProfileActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<ProviderDataResponse> call, Throwable t) {
-                AppUtils.hideProgressDialog();
-                AppUtils.showNetworkErrorToast(ProfileActivity.this);
+                AppUtils.hideProgressAndShowNetworkError(ProfileActivity.this);
                 AppLogger.handleException(ProfileActivity.class.getSimpleName(), t);
             }
         });
@@ -474,8 +472,7 @@ public class ProfileActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<VerificationResponse> call, Throwable t) {
-                    AppUtils.hideProgressDialog();
-                    AppUtils.showNetworkErrorToast(ProfileActivity.this);
+                    AppUtils.hideProgressAndShowNetworkError(ProfileActivity.this);
                     AppLogger.handleException(ProfileActivity.class.getSimpleName(), t);
                 }
             });

@@ -94,8 +94,7 @@ public class RefferralApplyActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                            AppUtils.hideProgressDialog();
-                            AppUtils.showNetworkErrorToast(RefferralApplyActivity.this);
+                            AppUtils.hideProgressAndShowNetworkError(RefferralApplyActivity.this);
                             AppLogger.handleException(RefferralApplyActivity.class.getSimpleName(), t);
                         }
                     });

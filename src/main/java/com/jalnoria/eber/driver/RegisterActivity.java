@@ -75,8 +75,7 @@ public class RegisterActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<CountriesResponse> call, Throwable t) {
-                        AppUtils.hideProgressDialog();
-                        AppUtils.showNetworkErrorToast(RegisterActivity.this);
+                        AppUtils.hideProgressAndShowNetworkError(RegisterActivity.this);
                         AppLogger.handleException(RegisterActivity.class.getSimpleName(), t);
                     }
                 });
@@ -187,8 +186,7 @@ public class RegisterActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<ProviderDataResponse> call, Throwable throwable) {
-                    AppUtils.hideProgressDialog();
-                    AppUtils.showNetworkErrorToast(RegisterActivity.this);
+                    AppUtils.hideProgressAndShowNetworkError(RegisterActivity.this);
                     AppLogger.handleException(RegisterActivity.class.getSimpleName(), throwable);
                 }
             });

@@ -146,8 +146,7 @@ public class SettingActivity extends BaseActivity implements
 
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                            AppUtils.hideProgressDialog();
-                            AppUtils.showNetworkErrorToast(SettingActivity.this);
+                            AppUtils.hideProgressAndShowNetworkError(SettingActivity.this);
                             AppLogger.handleException(SettingActivity.class.getSimpleName(), t);
                         }
                     });

@@ -176,8 +176,7 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
 
                 @Override
                 public void onFailure(Call<ProviderDataResponse> call, Throwable throwable) {
-                    AppUtils.hideProgressDialog();
-                    AppUtils.showNetworkErrorToast(SignInActivity.this);
+                    AppUtils.hideProgressAndShowNetworkError(SignInActivity.this);
                     AppLogger.handleException(SignInActivity.class.getSimpleName(), throwable);
                 }
             });
@@ -233,8 +232,7 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
 
                 @Override
                 public void onFailure(Call<VerificationResponse> call, Throwable throwable) {
-                    AppUtils.hideProgressDialog();
-                    AppUtils.showNetworkErrorToast(SignInActivity.this);
+                    AppUtils.hideProgressAndShowNetworkError(SignInActivity.this);
                     AppLogger.handleException(SignInActivity.class.getSimpleName(), throwable);
                 }
             });

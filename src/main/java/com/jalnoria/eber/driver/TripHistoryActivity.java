@@ -79,8 +79,7 @@ public class TripHistoryActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<TripHistoryResponse> call, Throwable t) {
-                    AppUtils.hideProgressDialog();
-                    AppUtils.showNetworkErrorToast(TripHistoryActivity.this);
+                    AppUtils.hideProgressAndShowNetworkError(TripHistoryActivity.this);
                     AppLogger.handleException(TripHistoryActivity.class.getSimpleName(), t);
                 }
             });

@@ -80,8 +80,7 @@ public class TripHistoryDetailActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<InvoiceResponse> call, Throwable t) {
-                    AppUtils.hideProgressDialog();
-                    AppUtils.showNetworkErrorToast(TripHistoryDetailActivity.this);
+                    AppUtils.hideProgressAndShowNetworkError(TripHistoryDetailActivity.this);
                     AppLogger.handleException(TripHistoryDetailActivity.class.getSimpleName(), t);
                 }
             });

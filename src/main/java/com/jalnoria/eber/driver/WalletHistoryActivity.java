@@ -91,8 +91,7 @@ public class WalletHistoryActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<PonitsHistoryResponse> call, Throwable t) {
-                    AppUtils.hideProgressDialog();
-                    AppUtils.showNetworkErrorToast(WalletHistoryActivity.this);
+                    AppUtils.hideProgressAndShowNetworkError(WalletHistoryActivity.this);
                     AppLogger.handleException(WalletHistoryActivity.class.getSimpleName(), t);
                 }
             });

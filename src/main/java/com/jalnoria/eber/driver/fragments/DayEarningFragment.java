@@ -205,8 +205,7 @@ public class DayEarningFragment extends Fragment implements View.OnClickListener
 
                 @Override
                 public void onFailure(Call<EarningResponse> call, Throwable t) {
-                    AppUtils.hideProgressDialog();
-                    AppUtils.showNetworkErrorToast(activity);
+                    AppUtils.hideProgressAndShowNetworkError(activity);
                     dataLayout.setVisibility(View.GONE);
                     AppLogger.handleException(EarningActivity.class.getSimpleName(), t);
                 }

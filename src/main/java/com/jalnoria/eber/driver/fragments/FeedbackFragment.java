@@ -142,8 +142,7 @@ public class FeedbackFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                    AppUtils.hideProgressDialog();
-                    AppUtils.showNetworkErrorToast(mainActivity);
+                    AppUtils.hideProgressAndShowNetworkError(mainActivity);
                     AppLogger.handleException(FeedbackFragment.class.getSimpleName(), t);
                 }
             });

@@ -128,7 +128,7 @@ public class InvoiceFragment extends BaseFragment {
                 @Override
                 public void onFailure(Call<InvoiceResponse> call, Throwable t) {
                     dismissProgress();
-                    AppUtils.showNetworkErrorToast(mainActivity);
+                    AppUtils.hideProgressAndShowNetworkError(mainActivity);
                     AppLogger.handleException(InvoiceFragment.class.getSimpleName(), t);
                 }
             });
@@ -169,8 +169,7 @@ public class InvoiceFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(Call<PaymentResponse> call, Throwable t) {
-                    AppUtils.hideProgressDialog();
-                    AppUtils.showNetworkErrorToast(mainActivity);
+                    AppUtils.hideProgressAndShowNetworkError(mainActivity);
                     AppLogger.handleException(ErrorReporter.class.getSimpleName(),t);
                 }
             });
@@ -210,8 +209,7 @@ public class InvoiceFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                    AppUtils.hideProgressDialog();
-                    AppUtils.showNetworkErrorToast(mainActivity);
+                    AppUtils.hideProgressAndShowNetworkError(mainActivity);
                     AppLogger.handleException(InvoiceFragment.class.getSimpleName(),t);
                 }
             });

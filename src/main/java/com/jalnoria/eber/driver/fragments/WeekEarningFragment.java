@@ -170,8 +170,7 @@ public class WeekEarningFragment extends Fragment implements View.OnClickListene
 
                 @Override
                 public void onFailure(Call<EarningResponse> call, Throwable t) {
-                    AppUtils.hideProgressDialog();
-                    AppUtils.showNetworkErrorToast(activity);
+                    AppUtils.hideProgressAndShowNetworkError(activity);
                     dataLayout.setVisibility(View.GONE);
                     AppLogger.handleException(EarningActivity.class.getSimpleName(), t);
                 }

@@ -161,8 +161,7 @@ public class Act_Ponits_History extends BaseActivity {
 
                         @Override
                         public void onFailure(Call<PonitsHistoryResponse> call, Throwable throwable) {
-                            AppUtils.hideProgressDialog();
-                            AppUtils.showNetworkErrorToast(Act_Ponits_History.this);
+                            AppUtils.hideProgressAndShowNetworkError(Act_Ponits_History.this);
                             AppLogger.handleException(Act_Ponits_History.class.getSimpleName(), throwable);
                         }
                     });

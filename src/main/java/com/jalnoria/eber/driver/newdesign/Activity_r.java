@@ -300,8 +300,7 @@ public class Activity_r extends BaseActivity {
 
                         @Override
                         public void onFailure(Call<ponitwallet> call, Throwable throwable) {
-                            AppUtils.hideProgressDialog();
-                            AppUtils.showNetworkErrorToast(Activity_r.this);
+                            AppUtils.hideProgressAndShowNetworkError(Activity_r.this);
                             AppLogger.handleException(PaymentActivity.class.getSimpleName(), throwable);
                         }
                     });

@@ -126,7 +126,7 @@ public class Activity_service_managment extends BaseActivity {
                     // first load.
                     @Override
                     public void onFailure(Call<TypesResponse> call, Throwable throwable) {
-                        AppUtils.showNetworkErrorToast(Activity_service_managment.this);
+                        AppUtils.hideProgressAndShowNetworkError(Activity_service_managment.this);
                         AppLogger.handleException(Activity_service_managment.class.getSimpleName(), throwable);
                     }
                 });

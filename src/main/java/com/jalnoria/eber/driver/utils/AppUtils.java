@@ -106,9 +106,11 @@ public class AppUtils {
     }
 
     /**
-     * For a request that got no answer at all (no network, a timeout).
+     * For a request that got no answer at all (no network, a timeout): hides the progress dialog
+     * and says so, as the response checker does for an HTTP error.
      */
-    public static void showNetworkErrorToast(Context context) {
+    public static void hideProgressAndShowNetworkError(Context context) {
+        hideProgressDialog();
         if (context == null) {
             return;
         }

@@ -73,8 +73,7 @@ public class ShippingCentersFragment extends Fragment implements View.OnClickLis
 
                     @Override
                     public void onFailure(Call<shippingcenters> call, Throwable t) {
-                        AppUtils.hideProgressDialog();
-                        AppUtils.showNetworkErrorToast(activity);
+                        AppUtils.hideProgressAndShowNetworkError(activity);
                         AppLogger.handleException(WalletHistoryActivity.class.getSimpleName(), t);
                     }
                 });

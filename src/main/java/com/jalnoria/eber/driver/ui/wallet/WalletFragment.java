@@ -346,8 +346,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
 
                         @Override
                         public void onFailure(Call<codeCard> call, Throwable t) {
-                            AppUtils.hideProgressDialog();
-                            AppUtils.showNetworkErrorToast(activity);
+                            AppUtils.hideProgressAndShowNetworkError(activity);
                             AppLogger.handleException(ErrorReporter.class.getSimpleName(), t);
                         }
                     });
@@ -414,8 +413,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
 
                         @Override
                         public void onFailure(Call<codeCard> call, Throwable t) {
-                            AppUtils.hideProgressDialog();
-                            AppUtils.showNetworkErrorToast(activity);
+                            AppUtils.hideProgressAndShowNetworkError(activity);
                             AppLogger.handleException(ErrorReporter.class.getSimpleName(), t);
                         }
                     });
@@ -481,8 +479,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
                         /*IF Any Failure Occurs*/
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                            AppUtils.hideProgressDialog();
-                            AppUtils.showNetworkErrorToast(activity);
+                            AppUtils.hideProgressAndShowNetworkError(activity);
                             AppLogger.handleException(ErrorReporter.class.getSimpleName(), t);
                         }
                     });
@@ -543,8 +540,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
 
                         @Override
                         public void onFailure(Call<CardsResponse> call, Throwable t) {
-                            AppUtils.hideProgressDialog();
-                            AppUtils.showNetworkErrorToast(activity);
+                            AppUtils.hideProgressAndShowNetworkError(activity);
                             AppLogger.handleException(Activity_Wallet.class.getSimpleName(), t);
                         }
                     });
