@@ -27,6 +27,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.bumptech.glide.Glide;
 import com.jalnoria.eber.driver.components.ConfirmDialog;
 import com.jalnoria.eber.driver.components.MyFontEdittextView;
 import com.jalnoria.eber.driver.components.MyFontTextView;
@@ -40,7 +41,6 @@ import com.jalnoria.eber.driver.api.ProviderApi;
 import com.jalnoria.eber.driver.utils.AppLogger;
 import com.jalnoria.eber.driver.utils.AppUtils;
 import com.jalnoria.eber.driver.utils.ImageFileHelper;
-import com.jalnoria.eber.driver.utils.ImageLoader;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.zaincar.partner.R;
@@ -375,7 +375,7 @@ public class BankDetailActivity extends BaseActivity {
             File file = ImageFileHelper.getFileFromUri(this, getContentResolver(), result.getUri());
             if (documentDialog != null && documentDialog.isShowing() && file != null) {
                 ImageView ivDocument = (ImageView) documentDialog.findViewById(R.id.ivDocumentImage);
-                ImageLoader.with(this)
+                Glide.with(this)
                         .load(result.getUri())
                         .placeholder(R.drawable.ellipse)
                         .into(ivDocument);
@@ -599,7 +599,7 @@ public class BankDetailActivity extends BaseActivity {
             tvTitle.setText(title);
             final ImageView ivDocument = (ImageView) documentDialog.findViewById(R.id.ivDocumentImage);
             if (!TextUtils.isEmpty((CharSequence) documentView.getTag())) {
-                ImageLoader.with(this)
+                Glide.with(this)
                         .load(documentView.getTag().toString())
                         .placeholder(R.drawable.ic_add_image)
                         .into(ivDocument);

@@ -25,6 +25,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.jalnoria.eber.driver.adapter.DocumentAdapter;
 import com.jalnoria.eber.driver.api.ApiClient;
 import com.jalnoria.eber.driver.api.ProviderApi;
@@ -37,7 +38,6 @@ import com.jalnoria.eber.driver.models.responsemodels.DocumentResponse;
 import com.jalnoria.eber.driver.utils.AppLogger;
 import com.jalnoria.eber.driver.utils.AppUtils;
 import com.jalnoria.eber.driver.utils.ImageFileHelper;
-import com.jalnoria.eber.driver.utils.ImageLoader;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.zaincar.partner.R;
@@ -292,7 +292,7 @@ public class DocumentActivity extends BaseActivity {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) {
                     picturePath = fileHelper.getPathFromUri(result.getUri());
-                    ImageLoader.with(this).load(result.getUri()).into(documentImage);
+                    Glide.with(this).load(result.getUri()).into(documentImage);
                 } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                     AppUtils.showToast(result.getError().getMessage(), this);
                 }

@@ -30,6 +30,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.bumptech.glide.Glide;
 import com.jalnoria.eber.driver.api.ApiClient;
 import com.jalnoria.eber.driver.components.ConfirmDialog;
 import com.jalnoria.eber.driver.components.EnableConfirmDialog;
@@ -49,7 +50,6 @@ import com.jalnoria.eber.driver.ui.wallet.Activity_Wallet;
 import com.jalnoria.eber.driver.utils.AppLogger;
 import com.jalnoria.eber.driver.utils.AppUtils;
 import com.jalnoria.eber.driver.utils.ImageFileHelper;
-import com.jalnoria.eber.driver.utils.ImageLoader;
 import com.jalnoria.eber.driver.utils.LocationFilter;
 import com.jalnoria.eber.driver.location.LocationHelper;
 import com.jalnoria.eber.driver.utils.SocketManager;
@@ -599,7 +599,7 @@ public class MainDrawerActivity extends BaseActivity implements
                     walletText.setTextColor(Color.parseColor(getString(Integer.parseInt(String.valueOf(R.color.color_app_wallet_added)))));
                 }
                 rateText.setText(decimalFormat.format(provider.getRate()));
-                ImageLoader.with(getApplicationContext()).load(session.getProfilePic()).error(R.drawable.ellipse).into(profileImageView);
+                Glide.with(getApplicationContext()).load(session.getProfilePic()).error(R.drawable.ellipse).into(profileImageView);
 
                 setupNavigationHeader();
             } catch (Exception e) {
@@ -1119,7 +1119,7 @@ public class MainDrawerActivity extends BaseActivity implements
                 menuEmailText.setText("0" + session.getPhone());
 
                 try {
-                    ImageLoader.with(this).load(session.getProfilePic()).error(R.drawable.ellipse).into(profileImage);
+                    Glide.with(this).load(session.getProfilePic()).error(R.drawable.ellipse).into(profileImage);
                 } catch (Exception e) {
 
                 }

@@ -6,9 +6,9 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.jalnoria.eber.driver.models.datamodels.newshistory;
 import com.jalnoria.eber.driver.utils.AppConfig;
-import com.jalnoria.eber.driver.utils.ImageLoader;
 import com.zaincar.partner.R;
 
 public class NewsActivityDeatlis extends BaseActivity {
@@ -29,7 +29,7 @@ public class NewsActivityDeatlis extends BaseActivity {
 			newsWebView.getSettings().setJavaScriptEnabled(true);
             titleView2.setText(news.getNews_title());
 			try {
-				ImageLoader.with(this)
+				Glide.with(this)
 						.load(AppConfig.imageBaseUrl + news.getPicture())
 						.override(200, 200)
 						.placeholder(R.drawable.ellipse)

@@ -10,13 +10,13 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.jalnoria.eber.driver.DocumentActivity;
 import com.jalnoria.eber.driver.api.DataManager;
 import com.jalnoria.eber.driver.components.MyFontTextView;
 import com.jalnoria.eber.driver.models.datamodels.Document;
 import com.jalnoria.eber.driver.utils.AppConfig;
 import com.jalnoria.eber.driver.utils.AppLogger;
-import com.jalnoria.eber.driver.utils.ImageLoader;
 import com.zaincar.partner.R;
 
 import java.text.ParseException;
@@ -46,7 +46,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
         final Document document = documents.get(i);
         // The stored picture path is appended to BASE_URL. The same drawable fills the loading and
         // error states, and the image is sized at 200×200.
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(AppConfig.imageBaseUrl + document.getDocumentPicture())
                 .centerCrop()
                 .placeholder(R.drawable.uploading)

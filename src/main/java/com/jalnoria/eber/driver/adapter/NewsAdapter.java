@@ -9,11 +9,11 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.jalnoria.eber.driver.components.MyFontTextView;
 import com.jalnoria.eber.driver.models.datamodels.newshistory;
 import com.jalnoria.eber.driver.utils.AppConfig;
 import com.jalnoria.eber.driver.utils.AppLogger;
-import com.jalnoria.eber.driver.utils.ImageLoader;
 import com.zaincar.partner.R;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             try {
                 // The picture path is appended to BASE_URL. The height is fixed at 200, and the
                 // width is passed as Integer.MIN_VALUE.
-                ImageLoader.with(context)
+                Glide.with(context)
                         .load(AppConfig.imageBaseUrl + news.getPicture())
                         .placeholder(R.drawable.ellipse)
                         .error(R.drawable.ellipse)

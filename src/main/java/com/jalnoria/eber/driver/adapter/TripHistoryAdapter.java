@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.jalnoria.eber.driver.TripHistoryActivity;
 import com.jalnoria.eber.driver.TripHistoryDetailActivity;
 import com.jalnoria.eber.driver.api.DataManager;
@@ -19,7 +20,6 @@ import com.jalnoria.eber.driver.utils.AppConfig;
 import com.jalnoria.eber.driver.utils.AppHelper;
 import com.jalnoria.eber.driver.utils.AppLogger;
 import com.jalnoria.eber.driver.utils.AppUtils;
-import com.jalnoria.eber.driver.utils.ImageLoader;
 import com.jalnoria.eber.driver.utils.SessionManager;
 import com.zaincar.partner.R;
 
@@ -125,7 +125,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 tripHolder.canceledBy.setText("");
                 tripHolder.canceledBy.setVisibility(View.GONE);
             }
-            ImageLoader.with(activity).load(
+            Glide.with(activity).load(
                     AppConfig.imageBaseUrl + trip.getPicture())
                     .error(R.drawable.ellipse)
                     .placeholder(R.drawable.ellipse)

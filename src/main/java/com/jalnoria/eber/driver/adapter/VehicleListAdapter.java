@@ -11,10 +11,10 @@ import android.widget.RadioButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.jalnoria.eber.driver.components.MyFontTextView;
 import com.jalnoria.eber.driver.models.datamodels.VehicleDetail;
 import com.jalnoria.eber.driver.utils.AppConfig;
-import com.jalnoria.eber.driver.utils.ImageLoader;
 import com.zaincar.partner.R;
 
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public abstract class VehicleListAdapter extends RecyclerView.Adapter<VehicleLis
             }
         }
 
-        ImageLoader.with(context).load(AppConfig.imageBaseUrl + vehicle.getTypeImageUrl())
+        Glide.with(context).load(AppConfig.imageBaseUrl + vehicle.getTypeImageUrl())
                 .error(R.drawable.car_placeholder).placeholder(R.drawable.car_placeholder)
                 .override(100, 100).into(holder.carImage);
         holder.selectRadio.setEnabled(enabled);

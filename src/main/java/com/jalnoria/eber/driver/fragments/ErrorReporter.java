@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.bumptech.glide.Glide;
 import com.jalnoria.eber.driver.ChatActivity;
 import com.jalnoria.eber.driver.MainDrawerActivity;
 import com.jalnoria.eber.driver.api.ApiClient;
@@ -26,7 +27,6 @@ import com.jalnoria.eber.driver.roomdata.LocationRepository;
 import com.jalnoria.eber.driver.roomdata.SuccessCallback;
 import com.jalnoria.eber.driver.utils.AppLogger;
 import com.jalnoria.eber.driver.utils.AppUtils;
-import com.jalnoria.eber.driver.utils.ImageLoader;
 import com.jalnoria.eber.driver.utils.SocketManager;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -166,7 +166,7 @@ public class ErrorReporter extends BaseFragment implements MainDrawerActivity.Lo
     private void showTripStatus(TripStatusResponse response) {
         activity.responseChecker.updateTripUser(response.getUser());
         userNameText.setText(CurrentTrip.getInstance().getUserFirstName() + " " + CurrentTrip.getInstance().getUserLastName());
-        ImageLoader.with(activity).load(CurrentTrip.getInstance().getUserProfileImage()).error(R.drawable.ellipse).into(userImage);
+        Glide.with(activity).load(CurrentTrip.getInstance().getUserProfileImage()).error(R.drawable.ellipse).into(userImage);
         boolean isStarting = tripStatus != 3 && response.getTripStatus() == 3;
         tripStatus = response.getTripStatus();
         switch (tripStatus) {

@@ -10,6 +10,7 @@ import android.widget.RatingBar;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.Glide;
 import com.jalnoria.eber.driver.api.ApiClient;
 import com.jalnoria.eber.driver.api.DataManager;
 import com.jalnoria.eber.driver.api.ProviderApi;
@@ -20,7 +21,6 @@ import com.jalnoria.eber.driver.models.responsemodels.IsSuccessResponse;
 import com.jalnoria.eber.driver.models.singleton.CurrentTrip;
 import com.jalnoria.eber.driver.utils.AppLogger;
 import com.jalnoria.eber.driver.utils.AppUtils;
-import com.jalnoria.eber.driver.utils.ImageLoader;
 import com.zaincar.partner.R;
 
 import retrofit2.Call;
@@ -54,7 +54,7 @@ public class FeedbackFragment extends BaseFragment {
         tripDistanceText.setText(
                 mainActivity.responseChecker.priceFormat.format(CurrentTrip.getInstance().getTotalDistance())
                         + " " + AppUtils.getDistanceUnit(mainActivity, CurrentTrip.getInstance().getUnit()));
-        ImageLoader.with(mainActivity)
+        Glide.with(mainActivity)
                 .load(mainActivity.currentTrip.getUserProfileImage())
                 .placeholder(R.drawable.ellipse)
                 .error(R.drawable.ellipse)

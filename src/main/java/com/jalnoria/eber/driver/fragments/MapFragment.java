@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
+import com.bumptech.glide.Glide;
 import com.jalnoria.eber.driver.MainDrawerActivity;
 import com.jalnoria.eber.driver.api.ApiClient;
 import com.jalnoria.eber.driver.api.ProviderApi;
@@ -27,7 +28,6 @@ import com.jalnoria.eber.driver.models.singleton.CurrentTrip;
 import com.jalnoria.eber.driver.servicelocation;
 import com.jalnoria.eber.driver.utils.AppLogger;
 import com.jalnoria.eber.driver.utils.AppUtils;
-import com.jalnoria.eber.driver.utils.ImageLoader;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -177,7 +177,7 @@ public class MapFragment extends BaseFragment implements MainDrawerActivity.Loca
         CurrentTrip trip = CurrentTrip.getInstance();
         userNameText.setText(trip.getUserFirstName() + " " + trip.getUserLastName());
         userRateText.setText(mainActivity.responseChecker.ratioFormat.format(trip.getUserRate()));
-        ImageLoader.with(mainActivity).load(trip.getUserProfileImage()).error(R.drawable.ellipse).into(userImage);
+        Glide.with(mainActivity).load(trip.getUserProfileImage()).error(R.drawable.ellipse).into(userImage);
         requestView.setVisibility(View.VISIBLE);
         if (requestTimer != null) {
             requestTimer.cancel();
