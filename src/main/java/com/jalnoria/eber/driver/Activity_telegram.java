@@ -21,8 +21,8 @@ public class Activity_telegram extends BaseActivity {
     }
 
     @Override
-    public void onStateChanged(boolean isConnected) {
-        if (isConnected) {
+    public void onGpsStateChanged(boolean isGpsOn) {
+        if (isGpsOn) {
             dismissGpsDialog();
         } else {
             showGpsDialog();
@@ -30,7 +30,7 @@ public class Activity_telegram extends BaseActivity {
     }
 
     @Override
-    public void onVisibilityChanged(boolean isConnected) {
+    public void onInternetStateChanged(boolean isConnected) {
         if (isConnected) {
             dismissInternetDialog();
 
@@ -40,12 +40,12 @@ public class Activity_telegram extends BaseActivity {
     }
 
     @Override
-    public void onStart2() {
+    public void onProviderApproved() {
 
     }
 
     @Override
-    public void onStop2() {
+    public void onProviderDeclined() {
 
     }
 

@@ -263,7 +263,7 @@ public class AddVehicleDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onStateChanged(boolean isGPSOn) {
+    public void onGpsStateChanged(boolean isGPSOn) {
         if (isGPSOn) {
             dismissGpsDialog();
         } else {
@@ -272,7 +272,7 @@ public class AddVehicleDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onVisibilityChanged(boolean isConnected) {
+    public void onInternetStateChanged(boolean isConnected) {
         if (isConnected) {
             dismissInternetDialog();
         } else {
@@ -281,12 +281,12 @@ public class AddVehicleDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onStart2() {
+    public void onProviderApproved() {
         goOnline();
     }
 
     @Override
-    public void onStop2() {
+    public void onProviderDeclined() {
         goOffline();
     }
 
@@ -294,6 +294,6 @@ public class AddVehicleDetailActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         setConnectivityListener(this);
-        setTripListener(this);
+        setApprovalListener(this);
     }
 }

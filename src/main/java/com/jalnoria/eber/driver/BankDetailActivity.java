@@ -77,12 +77,12 @@ public class BankDetailActivity extends BaseActivity {
 
 
     @Override
-    public void onStart2() {
+    public void onProviderApproved() {
         goOnline();
     }
 
     @Override
-    public void onStop2() {
+    public void onProviderDeclined() {
         goOffline();
     }
 
@@ -163,8 +163,8 @@ public class BankDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onStateChanged(boolean isConnected) {
-        if (isConnected) {
+    public void onGpsStateChanged(boolean isGpsOn) {
+        if (isGpsOn) {
             dismissGpsDialog();
         } else {
             showGpsDialog();
@@ -173,7 +173,7 @@ public class BankDetailActivity extends BaseActivity {
 
 
     @Override
-    public void onVisibilityChanged(boolean isConnected) {
+    public void onInternetStateChanged(boolean isConnected) {
         if (isConnected) {
             dismissInternetDialog();
         } else {
@@ -219,7 +219,7 @@ public class BankDetailActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         setConnectivityListener(this);
-        setTripListener(this);
+        setApprovalListener(this);
     }
 
     @Override

@@ -40,11 +40,11 @@ import com.jalnoria.eber.driver.components.ConfirmDialog;
 import com.jalnoria.eber.driver.components.EnableConfirmDialog;
 import com.jalnoria.eber.driver.components.MyAppTitleFontTextView;
 import com.jalnoria.eber.driver.components.MyFontButton;
-import com.jalnoria.eber.driver.listeners.ItemStateListener;
-import com.jalnoria.eber.driver.listeners.ToggleListener;
+import com.jalnoria.eber.driver.listeners.ApprovalListener;
+import com.jalnoria.eber.driver.listeners.ConnectivityListener;
 import com.jalnoria.eber.driver.models.responsemodels.IsSuccessResponse;
 import com.jalnoria.eber.driver.permission.activity_permmsion;
-import com.jalnoria.eber.driver.utils.AppConfig2;
+import com.jalnoria.eber.driver.utils.NetworkMonitor;
 import com.jalnoria.eber.driver.utils.AppHelper;
 import com.jalnoria.eber.driver.utils.AppLogger;
 import com.jalnoria.eber.driver.utils.AppUtils;
@@ -65,7 +65,7 @@ import retrofit2.Response;
  * relaunches MainDrawerActivity.
  */
 public abstract class BaseActivity extends AppCompatActivity implements
-        View.OnClickListener, ToggleListener, ItemStateListener {
+        View.OnClickListener, ConnectivityListener, ApprovalListener {
 
     public SessionManager session;
     public DataManager responseChecker;
@@ -77,10 +77,10 @@ public abstract class BaseActivity extends AppCompatActivity implements
     private ImageView toolbarIcon;
     private EnableConfirmDialog gpsDialog, internetDialog;
     private ConfirmDialog exitDialog;
-    private ToggleListener connectivityListener;
-    private ItemStateListener tripListener;
+    private ConnectivityListener connectivityListener;
+    private ApprovalListener approvalListener;
     public AppHelper helper;
-    private AppConfig2 networkMonitor;
+    private NetworkMonitor networkMonitor;
     public String tag = getClass().getSimpleName();
     public CardView cardView;
     public CardView cardView2;
@@ -406,15 +406,15 @@ public abstract class BaseActivity extends AppCompatActivity implements
         startActivity(i);
     }
 
-    public void setTripListener(ItemStateListener tripListener) {
-        this.tripListener = tripListener;
+    public void setApprovalListener(ApprovalListener approvalListener) {
+        this.approvalListener = approvalListener;
     }
 
     /**
      * On Lollipop and later, connectivity changes come from networkMonitor. The listener reaches
      * it only if onCreate has already created the monitor.
      */
-    public void setConnectivityListener(ToggleListener connectivityListener) {
+    public void setConnectivityListener(ConnectivityListener connectivityListener) {
         this.connectivityListener = connectivityListener;
         if (networkMonitor != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             networkMonitor.setListener(connectivityListener);
@@ -534,10 +534,10 @@ public abstract class BaseActivity extends AppCompatActivity implements
         intentFilter.addAction("zaincar.partner.PROVIDER_DECLINE");
         intentFilter.addAction("zaincar.partner.PROVIDER_APPROVED");
 
-        // On Lollipop and later, network changes go through AppConfig2. Older versions get
+        // On Lollipop and later, network changes go through NetworkMonitor. Older versions get
         // CONNECTIVITY_ACTION through the same receiver and filter.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            networkMonitor = AppConfig2.getInstance();
+            networkMonitor = NetworkMonitor.getInstance();
             networkMonitor.register(this);
         } else {
             intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -591,15 +591,15 @@ public abstract class BaseActivity extends AppCompatActivity implements
                 case LocationManager.PROVIDERS_CHANGED_ACTION:
                     if (connectivityListener != null)
                         connectivityListener
-                                .onStateChanged(AppUtils.isGpsEnabled(context));
+                                .onGpsStateChanged(AppUtils.isGpsEnabled(context));
                     break;
                 case "zaincar.partner.PROVIDER_DECLINE":
-                    if (tripListener != null)
-                        tripListener.onStop2();
+                    if (approvalListener != null)
+                        approvalListener.onProviderDeclined();
                     break;
                 case "zaincar.partner.PROVIDER_APPROVED":
-                    if (tripListener != null)
-                        tripListener.onStart2();
+                    if (approvalListener != null)
+                        approvalListener.onProviderApproved();
                     break;
                 case "zaincar.partner.PROVIDER_HAVE_NEW_TRIP":
                     // If the trip screen is already open, nothing more is done here. On cancel,
@@ -649,7 +649,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
                     break;
                 case ConnectivityManager.CONNECTIVITY_ACTION: {
                     if (connectivityListener != null) {
-                        connectivityListener.onVisibilityChanged(networkMonitor.isConnected());
+                        connectivityListener.onInternetStateChanged(networkMonitor.isConnected());
                     }
                     break;
                 }

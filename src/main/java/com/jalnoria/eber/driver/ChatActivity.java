@@ -55,11 +55,11 @@ public class ChatActivity extends BaseActivity implements
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
+    public void onInternetStateChanged(boolean isConnected) {
     }
 
     @Override
-    public void onStateChanged(boolean isEnable) {
+    public void onGpsStateChanged(boolean isEnable) {
     }
 
     @Override
@@ -234,12 +234,12 @@ public class ChatActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStart2() {
+    public void onProviderApproved() {
 
     }
 
     @Override
-    public void onStop2() {
+    public void onProviderDeclined() {
 
     }
 

@@ -86,10 +86,10 @@ public class ContactUsActivity extends BaseActivity {
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
+    public void onInternetStateChanged(boolean isConnected) {
         // The internet dialog follows connectivity: it is hidden when connected and shown when
         // not.
-        if (visible) {
+        if (isConnected) {
             dismissInternetDialog();
         } else {
             showInternetDialog();
@@ -97,7 +97,7 @@ public class ContactUsActivity extends BaseActivity {
     }
 
     @Override
-    public void onStateChanged(boolean isEnable) {
+    public void onGpsStateChanged(boolean isEnable) {
         if (isEnable) {
             dismissGpsDialog();
         } else {
@@ -169,12 +169,12 @@ public class ContactUsActivity extends BaseActivity {
     }
 
     @Override
-    public void onStart2() {
+    public void onProviderApproved() {
         goOnline();
     }
 
     @Override
-    public void onStop2() {
+    public void onProviderDeclined() {
         goOffline();
     }
 

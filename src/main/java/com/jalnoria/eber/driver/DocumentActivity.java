@@ -364,7 +364,7 @@ public class DocumentActivity extends BaseActivity {
     }
 
     @Override
-    public void onStateChanged(boolean isGPSOn) {
+    public void onGpsStateChanged(boolean isGPSOn) {
         if (isGPSOn) {
             dismissGpsDialog();
         } else {
@@ -373,7 +373,7 @@ public class DocumentActivity extends BaseActivity {
     }
 
     @Override
-    public void onVisibilityChanged(boolean isConnected) {
+    public void onInternetStateChanged(boolean isConnected) {
         if (isConnected) {
             dismissInternetDialog();
         } else {
@@ -382,12 +382,12 @@ public class DocumentActivity extends BaseActivity {
     }
 
     @Override
-    public void onStart2() {
+    public void onProviderApproved() {
         goOnline();
     }
 
     @Override
-    public void onStop2() {
+    public void onProviderDeclined() {
         goOffline();
     }
 
@@ -395,6 +395,6 @@ public class DocumentActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         setConnectivityListener(this);
-        setTripListener(this);
+        setApprovalListener(this);
     }
 }

@@ -12,8 +12,8 @@ import com.jalnoria.eber.driver.fragments.WeekEarningFragment;
 import com.zaincar.partner.R;
 
 /**
- * Hosts the day and week earning tabs in a pager. Going online and offline follows onStart2 and
- * onStop2.
+ * Hosts the day and week earning tabs in a pager. Going online and offline follows
+ * onProviderApproved and onProviderDeclined.
  */
 public class EarningActivity extends BaseActivity {
     private TabLayout earningTabs;
@@ -39,12 +39,12 @@ public class EarningActivity extends BaseActivity {
     }
 
     @Override
-    public void onStart2() {
+    public void onProviderApproved() {
         goOnline();
     }
 
     @Override
-    public void onStop2() {
+    public void onProviderDeclined() {
         goOffline();
     }
 
@@ -59,7 +59,7 @@ public class EarningActivity extends BaseActivity {
     }
 
     @Override
-    public void onStateChanged(boolean isGpsOn) {
+    public void onGpsStateChanged(boolean isGpsOn) {
         if (isGpsOn) {
             dismissGpsDialog();
         } else {
@@ -68,8 +68,8 @@ public class EarningActivity extends BaseActivity {
     }
 
     @Override
-    public void onVisibilityChanged(boolean isVisible) {
-        if (isVisible) {
+    public void onInternetStateChanged(boolean isConnected) {
+        if (isConnected) {
             dismissInternetDialog();
         } else {
             showInternetDialog();

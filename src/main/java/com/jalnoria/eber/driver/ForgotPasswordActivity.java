@@ -115,12 +115,12 @@ public class ForgotPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void onStart2() {
+    public void onProviderApproved() {
 
     }
 
     @Override
-    public void onStop2() {
+    public void onProviderDeclined() {
 
     }
 
@@ -130,13 +130,13 @@ public class ForgotPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void onStateChanged(boolean isGpsOn) {
+    public void onGpsStateChanged(boolean isGpsOn) {
 
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
-        if (visible) {
+    public void onInternetStateChanged(boolean isConnected) {
+        if (isConnected) {
             dismissInternetDialog();
         } else {
             showInternetDialog();
@@ -220,7 +220,7 @@ public class ForgotPasswordActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         setConnectivityListener(this);
-        setTripListener(this);
+        setApprovalListener(this);
     }
 
     protected void openNextScreen(Intent intent) {

@@ -109,12 +109,12 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void onStart2() {
+    public void onProviderApproved() {
         goOnline();
     }
 
     @Override
-    public void onStop2() {
+    public void onProviderDeclined() {
         goOffline();
     }
 
@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void onStateChanged(boolean isGpsOn) {
+    public void onGpsStateChanged(boolean isGpsOn) {
         if (isGpsOn) {
             dismissGpsDialog();
         } else {
@@ -133,8 +133,8 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
-        if (visible) {
+    public void onInternetStateChanged(boolean isConnected) {
+        if (isConnected) {
             dismissInternetDialog();
         } else {
             showInternetDialog();
@@ -225,7 +225,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setTripListener(this);
+        setApprovalListener(this);
         setConnectivityListener(this);
     }
 }

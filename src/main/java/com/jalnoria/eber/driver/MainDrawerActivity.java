@@ -531,7 +531,7 @@ public class MainDrawerActivity extends BaseActivity implements
 
 
     @Override
-    public void onStart2() {
+    public void onProviderApproved() {
         goOnline();
     }
 
@@ -548,7 +548,7 @@ public class MainDrawerActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStop2() {
+    public void onProviderDeclined() {
         goOffline();
     }
 
@@ -732,7 +732,7 @@ public class MainDrawerActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStateChanged(boolean isGpsEnabled) {
+    public void onGpsStateChanged(boolean isGpsEnabled) {
         if (isGpsEnabled) {
             dismissGpsDialog();
         } else {
@@ -750,7 +750,7 @@ public class MainDrawerActivity extends BaseActivity implements
     }
 
     @Override
-    public void onVisibilityChanged(boolean isInternetOn) {
+    public void onInternetStateChanged(boolean isInternetOn) {
         if (null != statusListener) {
             statusListener.onStatusChanged(isInternetOn);
         }
@@ -969,7 +969,7 @@ public class MainDrawerActivity extends BaseActivity implements
             handleTripOrMap();
         }
         setConnectivityListener(this);
-        setTripListener(this);
+        setApprovalListener(this);
     }
 
 

@@ -78,12 +78,12 @@ public class NewPasswordActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onStart2() {
+	public void onProviderApproved() {
 
 	}
 
 	@Override
-	public void onStop2() {
+	public void onProviderDeclined() {
 
 	}
 
@@ -94,12 +94,12 @@ public class NewPasswordActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onStateChanged(boolean isGpsOn) {
+	public void onGpsStateChanged(boolean isGpsOn) {
 
 	}
 
 	@Override
-	public void onVisibilityChanged(boolean isConnected) {
+	public void onInternetStateChanged(boolean isConnected) {
 		if (isConnected) {
 			dismissInternetDialog();
 		} else {
@@ -134,7 +134,7 @@ public class NewPasswordActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		setTripListener(this);
+		setApprovalListener(this);
 		setConnectivityListener(this);
 	}
 

@@ -43,12 +43,12 @@ public class NewsActivityDeatlis extends BaseActivity {
 
 
 	@Override
-	public void onStart2() {
+	public void onProviderApproved() {
 		goOnline();
 	}
 
 	@Override
-	public void onStop2() {
+	public void onProviderDeclined() {
 		goOffline();
 	}
 
@@ -58,7 +58,7 @@ public class NewsActivityDeatlis extends BaseActivity {
 	}
 
 	@Override
-	public void onStateChanged(boolean isGpsOn) {
+	public void onGpsStateChanged(boolean isGpsOn) {
 		if (isGpsOn) {
 			dismissGpsDialog();
 		} else {
@@ -68,7 +68,7 @@ public class NewsActivityDeatlis extends BaseActivity {
 	}
 
 	@Override
-	public void onVisibilityChanged(boolean isConnected) {
+	public void onInternetStateChanged(boolean isConnected) {
 		if (isConnected) {
 			dismissInternetDialog();
 

@@ -103,12 +103,12 @@ public class NewsHistoryActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onStart2() {
+	public void onProviderApproved() {
 		goOnline();
 	}
 
 	@Override
-	public void onStop2() {
+	public void onProviderDeclined() {
 		goOffline();
 	}
 
@@ -118,7 +118,7 @@ public class NewsHistoryActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onStateChanged(boolean isGpsOn) {
+	public void onGpsStateChanged(boolean isGpsOn) {
 		if (isGpsOn) {
 			dismissGpsDialog();
 		} else {
@@ -128,7 +128,7 @@ public class NewsHistoryActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onVisibilityChanged(boolean isConnected) {
+	public void onInternetStateChanged(boolean isConnected) {
 		if (isConnected) {
 			dismissInternetDialog();
 

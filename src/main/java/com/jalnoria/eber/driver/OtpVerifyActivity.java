@@ -122,12 +122,12 @@ public class OtpVerifyActivity extends BaseActivity {
     }
 
     @Override
-    public void onStart2() {
+    public void onProviderApproved() {
 
     }
 
     @Override
-    public void onStop2() {
+    public void onProviderDeclined() {
 
     }
 
@@ -139,14 +139,14 @@ public class OtpVerifyActivity extends BaseActivity {
     }
 
     @Override
-    public void onStateChanged(boolean isNetworkAvailable) {
+    public void onGpsStateChanged(boolean isGpsOn) {
 
     }
 
     @Override
-    public void onVisibilityChanged(boolean isVisible) {
-        // The internet dialog follows visibility: it is dismissed when visible and shown when not.
-        if (isVisible) {
+    public void onInternetStateChanged(boolean isConnected) {
+        // The internet dialog follows connectivity: dismissed when connected, shown when not.
+        if (isConnected) {
             dismissInternetDialog();
         } else {
             showInternetDialog();
@@ -416,7 +416,7 @@ public class OtpVerifyActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Listeners are registered on every resume, so returning to the screen re-attaches them.
-        setTripListener(this);
+        setApprovalListener(this);
         setConnectivityListener(this);
 
     }

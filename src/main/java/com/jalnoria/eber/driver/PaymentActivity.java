@@ -331,12 +331,12 @@ public class PaymentActivity extends BaseActivity {
     }
 
     @Override
-    public void onStart2() {
+    public void onProviderApproved() {
         goOnline();
     }
 
     @Override
-    public void onStop2() {
+    public void onProviderDeclined() {
         goOffline();
     }
 
@@ -346,8 +346,8 @@ public class PaymentActivity extends BaseActivity {
     }
 
     @Override
-    public void onStateChanged(boolean isNetworkAvailable) {
-        if (isNetworkAvailable) {
+    public void onGpsStateChanged(boolean isGpsOn) {
+        if (isGpsOn) {
             dismissGpsDialog();
         } else {
             showGpsDialog();
@@ -355,7 +355,7 @@ public class PaymentActivity extends BaseActivity {
     }
 
     @Override
-    public void onVisibilityChanged(boolean isInternetAvailable) {
+    public void onInternetStateChanged(boolean isInternetAvailable) {
         if (isInternetAvailable) {
             dismissInternetDialog();
         } else {
@@ -612,7 +612,7 @@ public class PaymentActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // The listeners are registered on every resume, not just once in onCreate.
-        setTripListener(this);
+        setApprovalListener(this);
         setConnectivityListener(this);
     }
 

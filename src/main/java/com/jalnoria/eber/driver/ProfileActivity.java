@@ -482,12 +482,12 @@ public class ProfileActivity extends BaseActivity {
     }
 
     @Override
-    public void onStart2() {
+    public void onProviderApproved() {
         goOnline();
     }
 
     @Override
-    public void onStop2() {
+    public void onProviderDeclined() {
         goOffline();
     }
 
@@ -564,7 +564,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     @Override
-    public void onStateChanged(boolean isGpsEnable) {
+    public void onGpsStateChanged(boolean isGpsEnable) {
         if (isGpsEnable) {
             dismissGpsDialog();
         } else {
@@ -573,7 +573,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     @Override
-    public void onVisibilityChanged(boolean isInternetOn) {
+    public void onInternetStateChanged(boolean isInternetOn) {
         if (isInternetOn) {
             dismissInternetDialog();
         } else {
@@ -755,7 +755,7 @@ public class ProfileActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         setConnectivityListener(ProfileActivity.this);
-        setTripListener(ProfileActivity.this);
+        setApprovalListener(ProfileActivity.this);
     }
 
     @Override

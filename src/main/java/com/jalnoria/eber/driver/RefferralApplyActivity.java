@@ -50,7 +50,7 @@ public class RefferralApplyActivity extends BaseActivity {
         super.onResume();
         // Listeners are registered again on every resume, so this screen receives trip and
         // connectivity events whenever it returns to the foreground.
-        setTripListener(this);
+        setApprovalListener(this);
         setConnectivityListener(this);
 
     }
@@ -104,12 +104,12 @@ public class RefferralApplyActivity extends BaseActivity {
     }
 
     @Override
-    public void onStart2() {
+    public void onProviderApproved() {
         goOnline();
     }
 
     @Override
-    public void onStop2() {
+    public void onProviderDeclined() {
         goOffline();
     }
 
@@ -119,7 +119,7 @@ public class RefferralApplyActivity extends BaseActivity {
     }
 
     @Override
-    public void onStateChanged(boolean state) {
+    public void onGpsStateChanged(boolean state) {
         if (state) {
             dismissGpsDialog();
         } else {
@@ -128,7 +128,7 @@ public class RefferralApplyActivity extends BaseActivity {
     }
 
     @Override
-    public void onVisibilityChanged(boolean isConnected) {
+    public void onInternetStateChanged(boolean isConnected) {
         if (isConnected) {
             dismissInternetDialog();
         } else {

@@ -290,7 +290,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     @Override
-    public void onStateChanged(boolean isGPSOn) {
+    public void onGpsStateChanged(boolean isGPSOn) {
         if (isGPSOn) {
             dismissGpsDialog();
         } else {
@@ -299,7 +299,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     @Override
-    public void onVisibilityChanged(boolean isConnected) {
+    public void onInternetStateChanged(boolean isConnected) {
         if (isConnected) {
             dismissInternetDialog();
         } else {
@@ -308,12 +308,12 @@ public class RegisterActivity extends BaseActivity {
     }
 
     @Override
-    public void onStart2() {
+    public void onProviderApproved() {
         goOnline();
     }
 
     @Override
-    public void onStop2() {
+    public void onProviderDeclined() {
         goOffline();
     }
 
@@ -321,6 +321,6 @@ public class RegisterActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         setConnectivityListener(this);
-        setTripListener(this);
+        setApprovalListener(this);
     }
 }

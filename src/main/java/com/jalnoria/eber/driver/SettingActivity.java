@@ -157,12 +157,12 @@ public class SettingActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStart2() {
+    public void onProviderApproved() {
         goOnline();
     }
 
     @Override
-    public void onStop2() {
+    public void onProviderDeclined() {
         goOffline();
     }
 
@@ -172,7 +172,7 @@ public class SettingActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStateChanged(boolean state) {
+    public void onGpsStateChanged(boolean state) {
         if (state) {
             dismissGpsDialog();
         } else {
@@ -181,7 +181,7 @@ public class SettingActivity extends BaseActivity implements
     }
 
     @Override
-    public void onVisibilityChanged(boolean isConnected) {
+    public void onInternetStateChanged(boolean isConnected) {
         if (isConnected) {
             dismissInternetDialog();
         } else {
@@ -297,7 +297,7 @@ public class SettingActivity extends BaseActivity implements
         // Listeners are re-registered on every resume so this screen gets GPS and connectivity
         // callbacks while visible.
         setConnectivityListener(this);
-        setTripListener(this);
+        setApprovalListener(this);
 
 
     }

@@ -50,7 +50,7 @@ public class ShowReferralActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setTripListener(this);
+        setApprovalListener(this);
         // Listeners are re-registered each time the screen comes to the foreground.
         setConnectivityListener(this);
     }
@@ -110,12 +110,12 @@ public class ShowReferralActivity extends BaseActivity {
 
 
     @Override
-    public void onStart2() {
+    public void onProviderApproved() {
         goOnline();
     }
 
     @Override
-    public void onStop2() {
+    public void onProviderDeclined() {
         goOffline();
     }
 
@@ -127,7 +127,7 @@ public class ShowReferralActivity extends BaseActivity {
 
 
     @Override
-    public void onStateChanged(boolean state) {
+    public void onGpsStateChanged(boolean state) {
         if (state) {
             dismissGpsDialog();
         } else {
@@ -136,7 +136,7 @@ public class ShowReferralActivity extends BaseActivity {
     }
 
     @Override
-    public void onVisibilityChanged(boolean isConnected) {
+    public void onInternetStateChanged(boolean isConnected) {
         if (isConnected) {
             dismissInternetDialog();
         } else {

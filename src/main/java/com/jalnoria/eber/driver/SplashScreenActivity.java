@@ -24,7 +24,7 @@ import com.jalnoria.eber.driver.api.ProviderApi;
 import com.jalnoria.eber.driver.components.ConfirmDialog;
 import com.jalnoria.eber.driver.models.datamodels.AdminSettings;
 import com.jalnoria.eber.driver.models.responsemodels.SettingsDetailsResponse;
-import com.jalnoria.eber.driver.utils.AppConfig2;
+import com.jalnoria.eber.driver.utils.NetworkMonitor;
 import com.jalnoria.eber.driver.utils.AppLogger;
 import com.jalnoria.eber.driver.utils.AppSetup;
 import com.jalnoria.eber.driver.utils.SocketManager;
@@ -62,7 +62,7 @@ public class SplashScreenActivity extends BaseActivity {
         // fetchAppSettings makes its first request.
         ApiClient.baseUrl = session.getBaseUrl();
         SocketManager.socketUrl = session.getWebsocketUrl();
-        if (!AppConfig2.getInstance().isConnected()) {
+        if (!NetworkMonitor.getInstance().isConnected()) {
             showInternetDialog();
         } else {
             try {
@@ -342,12 +342,12 @@ public class SplashScreenActivity extends BaseActivity {
 
 
     @Override
-    public void onStart2() {
+    public void onProviderApproved() {
         goOnline();
     }
 
     @Override
-    public void onStop2() {
+    public void onProviderDeclined() {
         goOffline();
     }
 
@@ -357,7 +357,7 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     @Override
-    public void onStateChanged(boolean isGPSOn) {
+    public void onGpsStateChanged(boolean isGPSOn) {
         if (isGPSOn) {
             dismissGpsDialog();
             // Safe to call repeatedly: the retryCount guard turns calls after the first into
@@ -369,7 +369,7 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     @Override
-    public void onVisibilityChanged(boolean isConnected) {
+    public void onInternetStateChanged(boolean isConnected) {
         if (isConnected) {
             dismissInternetDialog();
             fetchAppSettings();
@@ -424,7 +424,7 @@ public class SplashScreenActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         setConnectivityListener(this);
-        setTripListener(this);
+        setApprovalListener(this);
     }
 
     public void showStoreUpdateDialog() {

@@ -114,12 +114,12 @@ public class TripHistoryActivity extends BaseActivity {
     }
 
     @Override
-    public void onStart2() {
+    public void onProviderApproved() {
         goOnline();
     }
 
     @Override
-    public void onStop2() {
+    public void onProviderDeclined() {
         goOffline();
     }
 
@@ -134,7 +134,7 @@ public class TripHistoryActivity extends BaseActivity {
     }
 
     @Override
-    public void onStateChanged(boolean isGpsOn) {
+    public void onGpsStateChanged(boolean isGpsOn) {
         if (isGpsOn) {
             dismissGpsDialog();
         } else {
@@ -143,8 +143,8 @@ public class TripHistoryActivity extends BaseActivity {
     }
 
     @Override
-    public void onVisibilityChanged(boolean isVisible) {
-        if (isVisible) {
+    public void onInternetStateChanged(boolean isConnected) {
+        if (isConnected) {
             dismissInternetDialog();
         } else {
             showInternetDialog();

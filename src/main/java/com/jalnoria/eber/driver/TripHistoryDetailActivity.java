@@ -100,12 +100,12 @@ public class TripHistoryDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onStart2() {
+    public void onProviderApproved() {
         goOnline();
     }
 
     @Override
-    public void onStop2() {
+    public void onProviderDeclined() {
         goOffline();
     }
 
@@ -120,7 +120,7 @@ public class TripHistoryDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onStateChanged(boolean isGpsOn) {
+    public void onGpsStateChanged(boolean isGpsOn) {
         if (isGpsOn) {
             dismissGpsDialog();
         } else {
@@ -129,8 +129,8 @@ public class TripHistoryDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onVisibilityChanged(boolean isVisible) {
-        if (isVisible) {
+    public void onInternetStateChanged(boolean isConnected) {
+        if (isConnected) {
             dismissInternetDialog();
         } else {
             showInternetDialog();

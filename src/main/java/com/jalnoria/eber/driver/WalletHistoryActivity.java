@@ -101,12 +101,12 @@ public class WalletHistoryActivity extends BaseActivity {
     }
 
     @Override
-    public void onStart2() {
+    public void onProviderApproved() {
         goOnline();
     }
 
     @Override
-    public void onStop2() {
+    public void onProviderDeclined() {
         goOffline();
     }
 
@@ -121,7 +121,7 @@ public class WalletHistoryActivity extends BaseActivity {
     }
 
     @Override
-    public void onStateChanged(boolean isGpsOn) {
+    public void onGpsStateChanged(boolean isGpsOn) {
         if (isGpsOn) {
             dismissGpsDialog();
         } else {
@@ -130,8 +130,8 @@ public class WalletHistoryActivity extends BaseActivity {
     }
 
     @Override
-    public void onVisibilityChanged(boolean isVisible) {
-        if (isVisible) {
+    public void onInternetStateChanged(boolean isConnected) {
+        if (isConnected) {
             dismissInternetDialog();
         } else {
             showInternetDialog();

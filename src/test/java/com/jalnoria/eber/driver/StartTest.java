@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.jalnoria.eber.driver.api.ApiClient;
-import com.jalnoria.eber.driver.utils.AppConfig2;
+import com.jalnoria.eber.driver.utils.NetworkMonitor;
 import com.jalnoria.eber.driver.utils.SessionManager;
 import com.jalnoria.eber.driver.utils.SocketManager;
 import com.zaincar.partner.R;
@@ -50,9 +50,9 @@ public class StartTest {
     }
 
     static Object monitor(String field) throws ReflectiveOperationException {
-        java.lang.reflect.Field f = AppConfig2.class.getDeclaredField(field);
+        java.lang.reflect.Field f = NetworkMonitor.class.getDeclaredField(field);
         f.setAccessible(true);
-        return f.get(AppConfig2.getInstance());
+        return f.get(NetworkMonitor.getInstance());
     }
 
     @Test
@@ -129,7 +129,7 @@ public class StartTest {
     public void noInternetAndGpsOffShowTheirDialogsUntilTheyAreBack() throws Exception {
         AppRun.session().clearSession();
         // The process-wide network monitor, as the first screen registered it.
-        AppConfig2.getInstance().register(ApplicationProvider.getApplicationContext());
+        NetworkMonitor.getInstance().register(ApplicationProvider.getApplicationContext());
         ConnectivityManager network = (ConnectivityManager) monitor("connectivityManager");
         NetworkInfo connected = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(

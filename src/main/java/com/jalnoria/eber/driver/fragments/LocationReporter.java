@@ -4,7 +4,7 @@ import android.location.Location;
 
 import com.jalnoria.eber.driver.roomdata.LocationRepository;
 import com.jalnoria.eber.driver.roomdata.SuccessCallback;
-import com.jalnoria.eber.driver.utils.AppConfig2;
+import com.jalnoria.eber.driver.utils.NetworkMonitor;
 import com.jalnoria.eber.driver.utils.AppLogger;
 import com.jalnoria.eber.driver.utils.AppUtils;
 
@@ -38,7 +38,7 @@ class LocationReporter implements SuccessCallback {
                 location.put("location_unique_id", errorReporter.activity.session.isTripActive() ? errorReporter.activity.session.getLocationUniqueId() : 0);
                 // With local storage disabled, nothing is stored or sent, and the built payload is
                 // dropped.
-                if (AppConfig2.getInstance().isLocalStorageEnabled()) {
+                if (NetworkMonitor.getInstance().isLocalStorageEnabled()) {
                     LocationRepository.getInstance(errorReporter.activity).insertLocation(lastLocation.getLatitude(), lastLocation.getLongitude(), errorReporter.activity.session.getLocationUniqueId(), lastLocation.getTime(), new LastLocationSender(this, location));
                 }
             } catch (JSONException e) {
@@ -64,7 +64,7 @@ class LocationReporter implements SuccessCallback {
                 obj.put("bearing", 0);
                 obj.put("trip_id", errorReporter.activity.session.getTripId());
                 obj.put("location_unique_id", errorReporter.activity.session.isTripActive() ? errorReporter.activity.session.getLocationUniqueId() : 0);
-                if (AppConfig2.getInstance().isLocalStorageEnabled()) {
+                if (NetworkMonitor.getInstance().isLocalStorageEnabled()) {
                     LocationRepository.getInstance(errorReporter.activity).insertLocation(location.getLatitude(), location.getLongitude(), errorReporter.activity.session.getLocationUniqueId(), location.getTime(), new LocationSender(this, obj));
                 }
             } catch (JSONException e) {

@@ -44,12 +44,12 @@ public class Act_Ponits_History extends BaseActivity {
     }
 
     @Override
-    public void onStart2() {
+    public void onProviderApproved() {
         goOnline();
     }
 
     @Override
-    public void onStop2() {
+    public void onProviderDeclined() {
         goOffline();
     }
 
@@ -59,7 +59,7 @@ public class Act_Ponits_History extends BaseActivity {
     }
 
     @Override
-    public void onStateChanged(boolean state) {
+    public void onGpsStateChanged(boolean state) {
         if (state) {
             dismissGpsDialog();
         } else {
@@ -68,7 +68,7 @@ public class Act_Ponits_History extends BaseActivity {
     }
 
     @Override
-    public void onVisibilityChanged(boolean isAvailable) {
+    public void onInternetStateChanged(boolean isAvailable) {
         if (isAvailable) {
             dismissInternetDialog();
         } else {

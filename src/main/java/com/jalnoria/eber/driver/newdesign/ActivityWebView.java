@@ -17,12 +17,12 @@ public class ActivityWebView extends BaseActivity {
     private WebView webView;
 
     @Override
-    public void onStart2() {
+    public void onProviderApproved() {
         goOnline();
     }
 
     @Override
-    public void onStop2() {
+    public void onProviderDeclined() {
         goOffline();
     }
 
@@ -32,7 +32,7 @@ public class ActivityWebView extends BaseActivity {
     }
 
     @Override
-    public void onStateChanged(boolean state) {
+    public void onGpsStateChanged(boolean state) {
         if (state) {
             dismissGpsDialog();
         } else {
@@ -41,7 +41,7 @@ public class ActivityWebView extends BaseActivity {
     }
 
     @Override
-    public void onVisibilityChanged(boolean isAvailable) {
+    public void onInternetStateChanged(boolean isAvailable) {
         if (isAvailable) {
             dismissInternetDialog();
         } else {

@@ -204,12 +204,12 @@ public class Activity_r extends BaseActivity {
     }
 
     @Override
-    public void onStart2() {
+    public void onProviderApproved() {
         goOnline();
     }
 
     @Override
-    public void onStop2() {
+    public void onProviderDeclined() {
         goOffline();
     }
 
@@ -219,7 +219,7 @@ public class Activity_r extends BaseActivity {
     }
 
     @Override
-    public void onStateChanged(boolean state) {
+    public void onGpsStateChanged(boolean state) {
         if (state) {
             dismissGpsDialog();
         } else {
@@ -228,7 +228,7 @@ public class Activity_r extends BaseActivity {
     }
 
     @Override
-    public void onVisibilityChanged(boolean isAvailable) {
+    public void onInternetStateChanged(boolean isAvailable) {
         if (isAvailable) {
             dismissInternetDialog();
         } else {

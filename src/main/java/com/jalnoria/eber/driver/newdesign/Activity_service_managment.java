@@ -51,12 +51,12 @@ public class Activity_service_managment extends BaseActivity {
 
 
     @Override
-    public void onStart2() {
+    public void onProviderApproved() {
         goOnline();
     }
 
     @Override
-    public void onStop2() {
+    public void onProviderDeclined() {
         goOffline();
     }
 
@@ -66,7 +66,7 @@ public class Activity_service_managment extends BaseActivity {
     }
 
     @Override
-    public void onStateChanged(boolean state) {
+    public void onGpsStateChanged(boolean state) {
         if (state) {
             dismissGpsDialog();
         } else {
@@ -75,7 +75,7 @@ public class Activity_service_managment extends BaseActivity {
     }
 
     @Override
-    public void onVisibilityChanged(boolean isAvailable) {
+    public void onInternetStateChanged(boolean isAvailable) {
         if (isAvailable) {
             dismissInternetDialog();
         } else {
@@ -170,6 +170,6 @@ public class Activity_service_managment extends BaseActivity {
         // Both listener registrations run on every resume, not only on the first start.
         super.onResume();
         setConnectivityListener(this);
-        setTripListener(this);
+        setApprovalListener(this);
     }
 }

@@ -145,12 +145,12 @@ public class activity_permmsion extends BaseActivity implements ActivityCompat.O
 
 
     @Override
-    public void onStart2() {
+    public void onProviderApproved() {
         session.setPermissionsRequested(true);
     }
 
     @Override
-    public void onStop2() {
+    public void onProviderDeclined() {
         session.setPermissionsRequested(false);
     }
 
@@ -161,7 +161,7 @@ public class activity_permmsion extends BaseActivity implements ActivityCompat.O
 
 
     @Override
-    public void onStateChanged(boolean isEnable) {
+    public void onGpsStateChanged(boolean isEnable) {
         if (isEnable) {
             dismissGpsDialog();
         } else {
@@ -171,8 +171,8 @@ public class activity_permmsion extends BaseActivity implements ActivityCompat.O
 
 
     @Override
-    public void onVisibilityChanged(boolean isVisible) {
-        if (isVisible) {
+    public void onInternetStateChanged(boolean isConnected) {
+        if (isConnected) {
             dismissInternetDialog();
         } else {
             showInternetDialog();

@@ -11,8 +11,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.zaincar.partner.R;
 
 /**
- * Hosts the wallet and shipping-centers tabs in a pager. Going online and offline follows onStart2
- * and onStop2.
+ * Hosts the wallet and shipping-centers tabs in a pager. Going online and offline follows
+ * onProviderApproved and onProviderDeclined.
  */
 public class Activity_Wallet extends BaseActivity {
     private TabLayout walletTabs;
@@ -31,12 +31,12 @@ public class Activity_Wallet extends BaseActivity {
     }
 
     @Override
-    public void onStart2() {
+    public void onProviderApproved() {
         goOnline();
     }
 
     @Override
-    public void onStop2() {
+    public void onProviderDeclined() {
         goOffline();
     }
 
@@ -70,7 +70,7 @@ public class Activity_Wallet extends BaseActivity {
     }
 
     @Override
-    public void onStateChanged(boolean isGpsOn) {
+    public void onGpsStateChanged(boolean isGpsOn) {
         if (isGpsOn) {
             dismissGpsDialog();
         } else {
@@ -79,8 +79,8 @@ public class Activity_Wallet extends BaseActivity {
     }
 
     @Override
-    public void onVisibilityChanged(boolean isVisible) {
-        if (isVisible) {
+    public void onInternetStateChanged(boolean isConnected) {
+        if (isConnected) {
             dismissInternetDialog();
         } else {
             showInternetDialog();

@@ -8,31 +8,31 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.jalnoria.eber.driver.listeners.ToggleListener;
+import com.jalnoria.eber.driver.listeners.ConnectivityListener;
 
 /**
- * Watches the default network for the whole process and tells the current ToggleListener when
- * the internet comes or goes. Also holds the switch for the local location buffer.
+ * Watches the default network for the whole process and tells the current ConnectivityListener
+ * when the internet comes or goes. Also holds the switch for the local location buffer.
  */
-public class AppConfig2 {
+public class NetworkMonitor {
 
-    private static AppConfig2 networkMonitor;
+    private static NetworkMonitor networkMonitor;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private ConnectivityManager connectivityManager;
     private ConnectivityManager.NetworkCallback networkCallback;
-    private ToggleListener listener;
+    private ConnectivityListener listener;
     private boolean connected;
     /**
      * Trip locations are stored in the local database before they are sent.
      */
     private final boolean localStorageEnabled = true;
 
-    private AppConfig2() {
+    private NetworkMonitor() {
     }
 
-    public static synchronized AppConfig2 getInstance() {
+    public static synchronized NetworkMonitor getInstance() {
         if (networkMonitor == null) {
-            networkMonitor = new AppConfig2();
+            networkMonitor = new NetworkMonitor();
         }
         return networkMonitor;
     }
@@ -64,7 +64,7 @@ public class AppConfig2 {
         }
     }
 
-    public void setListener(ToggleListener listener) {
+    public void setListener(ConnectivityListener listener) {
         this.listener = listener;
     }
 
@@ -89,7 +89,7 @@ public class AppConfig2 {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onVisibilityChanged(isConnected);
+                    listener.onInternetStateChanged(isConnected);
                 }
             }
         });
