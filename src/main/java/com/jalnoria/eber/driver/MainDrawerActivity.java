@@ -35,7 +35,7 @@ import com.jalnoria.eber.driver.api.ApiClient;
 import com.jalnoria.eber.driver.components.ConfirmDialog;
 import com.jalnoria.eber.driver.components.EnableConfirmDialog;
 import com.jalnoria.eber.driver.components.PermissionDialog;
-import com.jalnoria.eber.driver.fragments.ErrorReporter;
+import com.jalnoria.eber.driver.fragments.TripFragment;
 import com.jalnoria.eber.driver.fragments.FeedbackFragment;
 import com.jalnoria.eber.driver.fragments.InvoiceFragment;
 import com.jalnoria.eber.driver.fragments.MapFragment;
@@ -669,7 +669,7 @@ public class MainDrawerActivity extends BaseActivity implements
 
     public void openTripFragment() {
         if (isFragmentNotAdded("trip_fragment")) {
-            showFragment(new ErrorReporter(), false, true, "trip_fragment");
+            showFragment(new TripFragment(), false, true, "trip_fragment");
         }
     }
 

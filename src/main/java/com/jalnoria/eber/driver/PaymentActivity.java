@@ -23,7 +23,7 @@ import com.jalnoria.eber.driver.components.MyFontButton;
 import com.jalnoria.eber.driver.components.MyFontEdittextView;
 import com.jalnoria.eber.driver.components.MyFontTextView;
 import com.jalnoria.eber.driver.components.MyTitleFontTextView;
-import com.jalnoria.eber.driver.fragments.ErrorReporter;
+import com.jalnoria.eber.driver.fragments.TripFragment;
 import com.jalnoria.eber.driver.models.datamodels.Card;
 import com.jalnoria.eber.driver.models.responsemodels.CardsResponse;
 import com.jalnoria.eber.driver.models.responsemodels.IsSuccessResponse;
@@ -199,7 +199,7 @@ public class PaymentActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call<codeCard> call, Throwable throwable) {
                     AppUtils.hideProgressAndShowNetworkError(PaymentActivity.this);
-                    AppLogger.handleException(ErrorReporter.class.getSimpleName(), throwable);
+                    AppLogger.handleException(TripFragment.class.getSimpleName(), throwable);
                 }
             });
         } catch (JSONException e) {
@@ -247,7 +247,7 @@ public class PaymentActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call<codeCard> call, Throwable throwable) {
                     AppUtils.hideProgressAndShowNetworkError(PaymentActivity.this);
-                    AppLogger.handleException(ErrorReporter.class.getSimpleName(), throwable);
+                    AppLogger.handleException(TripFragment.class.getSimpleName(), throwable);
                 }
             });
         } catch (JSONException e) {
@@ -302,7 +302,7 @@ public class PaymentActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable throwable) {
                     AppUtils.hideProgressAndShowNetworkError(PaymentActivity.this);
-                    AppLogger.handleException(ErrorReporter.class.getSimpleName(), throwable);
+                    AppLogger.handleException(TripFragment.class.getSimpleName(), throwable);
                 }
             });
         } catch (JSONException e) {

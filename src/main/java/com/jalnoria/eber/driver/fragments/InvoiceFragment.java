@@ -170,7 +170,7 @@ public class InvoiceFragment extends BaseFragment {
                 @Override
                 public void onFailure(Call<PaymentResponse> call, Throwable t) {
                     AppUtils.hideProgressAndShowNetworkError(mainActivity);
-                    AppLogger.handleException(ErrorReporter.class.getSimpleName(),t);
+                    AppLogger.handleException(TripFragment.class.getSimpleName(),t);
                 }
             });
         } catch (JSONException e) {

@@ -19,7 +19,7 @@ class LastLocationSender implements SuccessCallback {
      */
     @Override
     public void onSuccess() {
-        LocationRepository.getInstance(reporter.errorReporter.activity)
+        LocationRepository.getInstance(reporter.tripFragment.activity)
                 .getAllLocations(new LocationLoadedCallback(this));
     }
 }

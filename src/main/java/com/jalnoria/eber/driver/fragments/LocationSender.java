@@ -20,7 +20,7 @@ class LocationSender implements SuccessCallback {
      */
     @Override
     public void onSuccess() {
-        LocationRepository.getInstance(this.reporter.errorReporter.activity)
+        LocationRepository.getInstance(this.reporter.tripFragment.activity)
                 .getAllLocations(new ServerLocationCallback(this));
     }
 }

@@ -21,9 +21,9 @@ class ServerLocationCallback implements JsonArrayCallback {
     public void onResult(JSONArray locations) {
         try {
             sender.payload.put("location", locations);
-            sender.reporter.errorReporter.sendLocationToServer(sender.payload);
+            sender.reporter.tripFragment.sendLocationToServer(sender.payload);
         } catch (JSONException e) {
-            AppLogger.handleException(sender.reporter.errorReporter.logTag, e);
+            AppLogger.handleException(sender.reporter.tripFragment.logTag, e);
         }
     }
 }

@@ -11,9 +11,9 @@ class TimerTickRunnable implements Runnable {
     public void run() {
         // The count is shown only when the view's tag, a Double, is below it. A null tag skips
         // display, but counting still goes on.
-        if (this.timerTask.errorReporter.timerView.getTag() != null
-                && ((Double) this.timerTask.errorReporter.timerView.getTag()) < ((double) this.timerTask.elapsed)) {
-            this.timerTask.errorReporter.showElapsedTime(this.timerTask.elapsed);
+        if (this.timerTask.tripFragment.timerView.getTag() != null
+                && ((Double) this.timerTask.tripFragment.timerView.getTag()) < ((double) this.timerTask.elapsed)) {
+            this.timerTask.tripFragment.showElapsedTime(this.timerTask.elapsed);
         }
         TripTimerTask tripTimerTask = this.timerTask;
         tripTimerTask.elapsed++;

@@ -9,12 +9,12 @@ import java.util.TimerTask;
  * TimerTickRunnable.
  */
 class TripTimerTask extends TimerTask {
-    final ErrorReporter errorReporter;
+    final TripFragment tripFragment;
     final int startValue;
     int elapsed;
 
-    TripTimerTask(ErrorReporter reporter, int startValue) {
-        this.errorReporter = reporter;
+    TripTimerTask(TripFragment tripFragment, int startValue) {
+        this.tripFragment = tripFragment;
         this.startValue = startValue;
         this.elapsed = startValue;
     }
@@ -24,6 +24,6 @@ class TripTimerTask extends TimerTask {
         AppLogger.log("TripTimeCounter", elapsed + "");
         // The view can only be touched on the UI thread, so the display and the increment are
         // posted there.
-        errorReporter.activity.runOnUiThread(new TimerTickRunnable(this));
+        tripFragment.activity.runOnUiThread(new TimerTickRunnable(this));
     }
 }

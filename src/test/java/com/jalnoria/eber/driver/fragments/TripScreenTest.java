@@ -130,7 +130,7 @@ public class TripScreenTest {
     public void routeFromPickupToDestinationDrawnAsTheAdminSettingAsks() throws Exception {
         MainDrawerActivity drawer = acceptedTrip();
         assertTrue(drawer.session.getIsProviderPath());
-        ErrorReporter screen = (ErrorReporter) drawer.getSupportFragmentManager().findFragmentByTag("trip_fragment");
+        TripFragment screen = (TripFragment) drawer.getSupportFragmentManager().findFragmentByTag("trip_fragment");
         assertTrue(AppRun.until(drawer, () -> screen.route != null, 10000));
         List<LatLng> points = screen.route.getPoints();
         assertEquals(11, points.size());
@@ -145,7 +145,7 @@ public class TripScreenTest {
         AppRun.backend().setSetting("android_provider_app_google_key", "changed-key");
         try {
             accept(drawer);
-            ErrorReporter screen = (ErrorReporter) drawer.getSupportFragmentManager().findFragmentByTag("trip_fragment");
+            TripFragment screen = (TripFragment) drawer.getSupportFragmentManager().findFragmentByTag("trip_fragment");
             screen.onMapReady(new GoogleMap((IGoogleMapDelegate) Proxy.newProxyInstance(IGoogleMapDelegate.class.getClassLoader(),
                     new Class<?>[]{IGoogleMapDelegate.class}, (proxy, method, args) -> null)));
             step(drawer, "Start trip");

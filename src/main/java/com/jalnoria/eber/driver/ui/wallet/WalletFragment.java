@@ -29,7 +29,7 @@ import com.jalnoria.eber.driver.components.MyFontButton;
 import com.jalnoria.eber.driver.components.MyFontEdittextView;
 import com.jalnoria.eber.driver.components.MyFontTextView;
 import com.jalnoria.eber.driver.components.MyTitleFontTextView;
-import com.jalnoria.eber.driver.fragments.ErrorReporter;
+import com.jalnoria.eber.driver.fragments.TripFragment;
 import com.jalnoria.eber.driver.models.datamodels.Card;
 import com.jalnoria.eber.driver.models.responsemodels.CardsResponse;
 import com.jalnoria.eber.driver.models.responsemodels.IsSuccessResponse;
@@ -347,7 +347,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
                         @Override
                         public void onFailure(Call<codeCard> call, Throwable t) {
                             AppUtils.hideProgressAndShowNetworkError(activity);
-                            AppLogger.handleException(ErrorReporter.class.getSimpleName(), t);
+                            AppLogger.handleException(TripFragment.class.getSimpleName(), t);
                         }
                     });
         } catch (JSONException e) {
@@ -414,7 +414,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
                         @Override
                         public void onFailure(Call<codeCard> call, Throwable t) {
                             AppUtils.hideProgressAndShowNetworkError(activity);
-                            AppLogger.handleException(ErrorReporter.class.getSimpleName(), t);
+                            AppLogger.handleException(TripFragment.class.getSimpleName(), t);
                         }
                     });
         } catch (JSONException e) {
@@ -480,7 +480,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                             AppUtils.hideProgressAndShowNetworkError(activity);
-                            AppLogger.handleException(ErrorReporter.class.getSimpleName(), t);
+                            AppLogger.handleException(TripFragment.class.getSimpleName(), t);
                         }
                     });
         } catch (JSONException e) {

@@ -50,7 +50,7 @@ import retrofit2.Response;
  * The trip screen: the rider, the trip's steps as the server knows them (1 accepted, 2 arrived,
  * 3 started, 4 completed), the route, the trip timer and the trip's locations.
  */
-public class ErrorReporter extends BaseFragment implements MainDrawerActivity.LocationListener,
+public class TripFragment extends BaseFragment implements MainDrawerActivity.LocationListener,
         DirectionsFetcher.RouteCallback, OnMapReadyCallback {
 
     MainDrawerActivity activity;
