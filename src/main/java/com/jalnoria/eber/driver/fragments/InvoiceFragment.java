@@ -21,12 +21,12 @@ import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.jalnoria.eber.driver.adapter.EmptyItemListener;
+import com.github.rahatarmanahmed.cpv.CircularProgressView;
+import com.github.rahatarmanahmed.cpv.CircularProgressViewAdapter;
 import com.jalnoria.eber.driver.adapter.InvoiceAdapter;
 import com.jalnoria.eber.driver.api.ApiClient;
 import com.jalnoria.eber.driver.api.DataManager;
 import com.jalnoria.eber.driver.api.ProviderApi;
-import com.jalnoria.eber.driver.components.CustomCircularProgressView;
 import com.jalnoria.eber.driver.components.MyFontTextView;
 import com.jalnoria.eber.driver.components.MyFontTextViewMedium;
 import com.jalnoria.eber.driver.models.datamodels.CityType;
@@ -69,7 +69,7 @@ public class InvoiceFragment extends BaseFragment {
      * separate from the AppUtils dialog.
      */
     private Dialog progressDialog;
-    private CustomCircularProgressView progressView;
+    private CircularProgressView progressView;
     /**
      * Set in onActivityCreated before loadInvoice runs. showInvoice and the invoice adapter both
      * format money with it.
@@ -383,25 +383,25 @@ public class InvoiceFragment extends BaseFragment {
             // The transparent background, full height and zero dim leave only the spinner visible
             // over the invoice.
             progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-            progressView = (CustomCircularProgressView) progressDialog.findViewById(R.id.ivProgressBarTwo);
-            progressView.setItemListener(new EmptyItemListener() {
+            progressView = progressDialog.findViewById(R.id.ivProgressBarTwo);
+            progressView.addListener(new CircularProgressViewAdapter() {
                 @Override
-                public void onReset() {
+                public void onAnimationReset() {
                 }
 
                 @Override
-                public void onOffsetChanged(float offset) {
+                public void onProgressUpdate(float currentProgress) {
                 }
 
                 @Override
-                public void onScaleChanged(float scale) {
+                public void onProgressUpdateEnd(float currentProgress) {
                 }
 
                 @Override
-                public void onEnabledChanged(boolean enabled) {
+                public void onModeChanged(boolean isIndeterminate) {
                 }
             });
-            progressView.start();
+            progressView.startAnimation();
             // Not cancelable, so back presses and outside touches cannot close it while loading.
             progressDialog.setCancelable(false);
             WindowManager.LayoutParams lp = progressDialog.getWindow().getAttributes();
