@@ -386,7 +386,7 @@ public class EberUpdateService extends Service implements LocationHelper.Locatio
                             JSONObject respObj = (JSONObject) args[0];
                             ProviderLocationResponse providerLocationResponse = ApiClient.getGson().fromJson(respObj.toString(), ProviderLocationResponse.class);
                             handleLocationResponse(providerLocationResponse);
-                            LocationRepository.getInstance(getApplicationContext()).deleteAll2(() -> resetTripCompleted());
+                            LocationRepository.getInstance(getApplicationContext()).deleteAll(() -> resetTripCompleted());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

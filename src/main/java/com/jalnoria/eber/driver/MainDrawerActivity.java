@@ -77,7 +77,7 @@ public class MainDrawerActivity extends BaseActivity implements
     CircleImageView profileImage;
     TextView menuNameText, menuEmailText,versionText;
     public int savedStatus = 0;
-    public LocationHelper permissionManager;
+    public LocationHelper locationHelper;
     public CurrentTrip currentTrip;
     public Location lastLocation;
     private LinearLayout pointArea;
@@ -113,13 +113,13 @@ public class MainDrawerActivity extends BaseActivity implements
         }
         FirebaseAuth.getInstance();
         currentTrip = CurrentTrip.getInstance();
-        permissionManager = new LocationHelper(this);
-        permissionManager.setCallback(this);
+        locationHelper = new LocationHelper(this);
+        locationHelper.setCallback(this);
         new ImageFileHelper(this);
         initToolbar();
         initFreshchat();
         permissionHelper = new PermissionChecker();
-        permissionManager.setActivity(this);
+        locationHelper.checkLocationSettings(this);
         locationFilter = new LocationFilter(30F);
         // When permission is missing, this call itself opens the type 1 permission dialog and no
         // fragment is shown yet. onResume or a permission result shows it later.
@@ -890,7 +890,7 @@ public class MainDrawerActivity extends BaseActivity implements
     protected void onDestroy() {
         // Stops location updates, releases the wake lock if still held, and dismisses the
         // permission dialog, because it cannot outlive its window.
-        permissionManager.disconnect();
+        locationHelper.disconnect();
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
         }
@@ -978,7 +978,7 @@ public class MainDrawerActivity extends BaseActivity implements
         super.onStart();
         // Location updates start here and stop only in onDestroy, so they keep running while the
         // activity is stopped.
-        permissionManager.connect();
+        locationHelper.connect();
         session.putIsMainScreenVisible(true);
         // Status is captured on start and written back in onStop, so session status changes made
         // while the screen is visible are undone when it stops.

@@ -155,7 +155,7 @@ public class PaymentActivity extends BaseActivity {
             jsonObject.put("id", session.getProviderId());
             jsonObject.put("token", session.getSessionToken());
             jsonObject.put("method", method);
-            ApiClient.getRetrofit().create(ProviderApi.class).getUsaAds(ApiClient.createJsonBody(jsonObject)).enqueue(new Callback<codeCard>() {
+            ApiClient.getRetrofit().create(ProviderApi.class).walletTransfer(ApiClient.createJsonBody(jsonObject)).enqueue(new Callback<codeCard>() {
                 @Override
                 public void onResponse(Call<codeCard> call, Response<codeCard> response) {
                     if (DataManager.getInstance().isResponseSuccessful(response)) {

@@ -126,7 +126,7 @@ public interface ProviderApi {
     Call<CardsResponse> getCards(@Body RequestBody body);
 
     @POST("provider/wallet_transfer")
-    Call<codeCard> getUsaAds(@Body RequestBody body);
+    Call<codeCard> walletTransfer(@Body RequestBody body);
 
     @POST("provider/apply_card_code")
     Call<codeCard> applyCardCode(@Body RequestBody body);

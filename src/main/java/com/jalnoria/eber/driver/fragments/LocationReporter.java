@@ -46,7 +46,7 @@ class LocationReporter implements SuccessCallback {
             }
         } else {
             // The result arrives later and may be null. reportLocation handles that case.
-            tripFragment.activity.permissionManager.requestLocation(tripFragment.activity, location -> reportLocation(location));
+            tripFragment.activity.locationHelper.requestLocation(tripFragment.activity, location -> reportLocation(location));
         }
     }
 

@@ -206,7 +206,7 @@ public class TripFragment extends BaseFragment implements MainDrawerActivity.Loc
         activity.session.setTripActive(true);
         // 6 is the started status the bubble service counts stopped time in.
         activity.session.setTripStatus(6);
-        LocationRepository.getInstance(activity).deleteAll2(new LocationReporter(this));
+        LocationRepository.getInstance(activity).deleteAll(new LocationReporter(this));
         timer = new Timer();
         timer.schedule(new TripTimerTask(this, (int) (CurrentTrip.getInstance().getTotalTime() * 60)), 0, 1000);
     }
@@ -244,7 +244,7 @@ public class TripFragment extends BaseFragment implements MainDrawerActivity.Loc
                         CurrentTrip.getInstance().setTotalDistance(response.getTotalDistance());
                         CurrentTrip.getInstance().setTotalTime(response.getTotalTime());
                         activity.session.setLocationUniqueId(activity.session.getLocationUniqueId() + 1);
-                        LocationRepository.getInstance(activity).deleteAll2(new SuccessCallback() {
+                        LocationRepository.getInstance(activity).deleteAll(new SuccessCallback() {
                             @Override
                             public void onSuccess() {
                             }

@@ -142,10 +142,10 @@ public class LocationHelper implements LocationListener,
     }
 
     /**
-     * The screen that asks the driver to turn on location when the device settings do not meet
-     * the request; its onActivityResult gets request code 1080.
+     * Where the device settings do not meet the request, the given screen asks the driver to
+     * turn on location; its onActivityResult gets request code 1080.
      */
-    public void setActivity(final Activity activity) {
+    public void checkLocationSettings(final Activity activity) {
         LocationSettingsRequest settingsRequest = new LocationSettingsRequest.Builder()
                 .addLocationRequest(locationRequest).build();
         LocationServices.getSettingsClient(activity).checkLocationSettings(settingsRequest)

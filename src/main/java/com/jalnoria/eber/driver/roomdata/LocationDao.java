@@ -3,7 +3,7 @@ package com.jalnoria.eber.driver.roomdata;
 import java.util.List;
 
 /**
- * Data Access Object (DAO) interface for managing {@link Location2} entities in the database.
+ * Data Access Object (DAO) interface for managing {@link Location} entities in the database.
  * <p>
  * This interface provides methods to perform common database operations related to
  * Location objects such as querying, inserting, deleting, and counting records.
@@ -26,9 +26,9 @@ public interface LocationDao {
     /**
      * Deletes the Location records with the given unique ID.
      *
-     * @param time The unique identifier of the Location to delete
+     * @param uniqueId The unique identifier of the Location to delete
      */
-    void deleteByUniqueId(String time);
+    void deleteByUniqueId(String uniqueId);
     /**
      * Inserts a new Location record into the database.
      * <p>
@@ -37,11 +37,11 @@ public interface LocationDao {
      *
      * @param location The Location object to be inserted
      */
-    void insert(Location2 location);
+    void insert(Location location);
     /**
      * Retrieves all Location records from the database.
      *
      * @return List of all Location objects stored in the database
      */
-    List<Location2> getAll();
+    List<Location> getAll();
 }

@@ -16,7 +16,7 @@ import java.util.List;
 public final class LocationDao_Impl implements LocationDao {
     private final RoomDatabase database;
 
-    private final EntityInsertionAdapter<Location2> insertionAdapter;
+    private final EntityInsertionAdapter<Location> insertionAdapter;
 
     private final SharedSQLiteStatement deleteAllStatement;
 
@@ -24,7 +24,7 @@ public final class LocationDao_Impl implements LocationDao {
 
     public LocationDao_Impl(RoomDatabase _database) {
         this.database = _database;
-        this.insertionAdapter = new EntityInsertionAdapter<Location2>(_database) {
+        this.insertionAdapter = new EntityInsertionAdapter<Location>(_database) {
             @Override
             public String createQuery() {
                 // nullif(?, 0) turns an id of 0 into NULL, so the AUTOINCREMENT column assigns the
@@ -33,7 +33,7 @@ public final class LocationDao_Impl implements LocationDao {
             }
 
             @Override
-            public void bind(SupportSQLiteStatement statement, Location2 value) {
+            public void bind(SupportSQLiteStatement statement, Location value) {
                 // Indices 1 to 5 follow the column order in the INSERT text above. Each nullable
                 // field has its own branch for null.
                 statement.bindLong(1, value.getLocationId());
@@ -104,13 +104,13 @@ public final class LocationDao_Impl implements LocationDao {
     }
 
     @Override
-    public void deleteByUniqueId(String time) {
+    public void deleteByUniqueId(String uniqueId) {
         database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = deleteByUniqueIdStatement.acquire();
-        if (time == null)
+        if (uniqueId == null)
             _stmt.bindNull(1);
          else 
-            _stmt.bindString(1, time);
+            _stmt.bindString(1, uniqueId);
         database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
@@ -122,7 +122,7 @@ public final class LocationDao_Impl implements LocationDao {
     }
 
     @Override
-    public void insert(Location2 location) {
+    public void insert(Location location) {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
@@ -134,7 +134,7 @@ public final class LocationDao_Impl implements LocationDao {
     }
 
     @Override
-    public List<Location2> getAll() {
+    public List<Location> getAll() {
         final String _sql = "SELECT * FROM location";
         // The query has no bind arguments, hence 0.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
@@ -150,10 +150,10 @@ public final class LocationDao_Impl implements LocationDao {
             final int _cursorIndexOfUniqueId = CursorUtil.getColumnIndexOrThrow(_cursor, "location_unique_id");
             // The list is sized from the row count. An empty table gives an empty list, never
             // null.
-            final List<Location2> _result = new ArrayList<Location2>(_cursor.getCount());
+            final List<Location> _result = new ArrayList<Location>(_cursor.getCount());
             while (_cursor.moveToNext()) {
-                final Location2 _item;
-                _item = new Location2();
+                final Location _item;
+                _item = new Location();
                 _item.setLocationId(_cursor.getInt(_cursorIndexOfLocationId));
                 _item.setLatitude(_cursor.getString(_cursorIndexOfLatitude));
                 _item.setLongitude(_cursor.getString(_cursorIndexOfLongitude));

@@ -79,7 +79,7 @@ database= (AppDatabase) Room.databaseBuilder(context, AppDatabase.class,
     private void runInsertLocation(double latitude, double longitude, int uniqueId, long time, Handler handler, SuccessCallback callback) {
         // Every value is stored as text via String.valueOf, e.g. latitude 12.5 becomes "12.5" and
         // time 1234 becomes "1234". The id stays 0, so the insert gets a generated key.
-        Location2 location= new Location2();
+        Location location= new Location();
         location.setLatitude(String.valueOf(latitude));
         location.setLongitude(String.valueOf(longitude));
         location.setUniqueId(String.valueOf(uniqueId));
@@ -107,22 +107,22 @@ database= (AppDatabase) Room.databaseBuilder(context, AppDatabase.class,
     }
 
     private void runGetAllLocations(Handler handler, final JsonArrayCallback arrayCallback) {
-        List<Location2> list = database.locationDao().getAll();
+        List<Location> list = database.locationDao().getAll();
         AppLogger.log(tag, "locationDao().getAllLocation()");
         handler.post(() -> sendLocationsAsJson(list, arrayCallback));
     }
 
-    private void sendLocationsAsJson(List<Location2> list, final JsonArrayCallback arrayCallback) {
+    private void sendLocationsAsJson(List<Location> list, final JsonArrayCallback arrayCallback) {
         // Each row becomes [latitude, longitude, time] as strings, with the id and unique id left
         // out. Two rows give [["12.5","77.1","1234"],["12.6","77.2","1240"]].
         JSONArray _ja = new JSONArray();
         // A null list gives an empty array, and the callback still fires.
         if (list != null) {
-            Iterator<Location2> iterator = list.iterator();
+            Iterator<Location> iterator = list.iterator();
             // next() runs once even for an empty list; the resulting exception is only logged
             do {
                 try {
-                    Location2 next = iterator.next();
+                    Location next = iterator.next();
                     JSONArray _jaLocation = new JSONArray();
                     _jaLocation.put(next.getLatitude());
                     _jaLocation.put(next.getLongitude());
@@ -141,7 +141,7 @@ database= (AppDatabase) Room.databaseBuilder(context, AppDatabase.class,
     /**
      * Deletes all locations present in the local database
      */
-    public void deleteAll2(final SuccessCallback callback) {
+    public void deleteAll(final SuccessCallback callback) {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler =new Handler(Looper.getMainLooper());
         executor.execute(() -> runDeleteAll(handler, callback));
@@ -170,17 +170,17 @@ database= (AppDatabase) Room.databaseBuilder(context, AppDatabase.class,
      * Removes rows whose location_unique_id equals the given string. insertLocation stores
      * uniqueId as its decimal text, e.g. 7 as "7", so pass that form.
      */
-    public void deleteLocation(final String time, final SuccessCallback callback) {
+    public void deleteLocation(final String uniqueId, final SuccessCallback callback) {
         final ExecutorService executor = Executors.newSingleThreadExecutor();
         final Handler handler = new Handler(Looper.getMainLooper());
-        executor.execute(() -> runDeleteLocation(time, handler, callback));
+        executor.execute(() -> runDeleteLocation(uniqueId, handler, callback));
         executor.shutdown();
     }
 
-    private void runDeleteLocation(final String time, final Handler handler, final SuccessCallback callback) {
+    private void runDeleteLocation(final String uniqueId, final Handler handler, final SuccessCallback callback) {
         // Errors are only logged; the callback fires either way.
         try {
-            database.locationDao().deleteByUniqueId(time);
+            database.locationDao().deleteByUniqueId(uniqueId);
             AppLogger.log(tag, "PostgetdeleteLocation");
         } catch (Exception e) {
             AppLogger.log(tag, "PostgetdeleteLocation error  " + e.toString());

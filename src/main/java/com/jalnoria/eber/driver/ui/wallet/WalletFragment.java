@@ -372,7 +372,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
 
 
             ApiClient.getRetrofit().create(ProviderApi.class)
-                    .getUsaAds(ApiClient.createJsonBody(jsonObject))
+                    .walletTransfer(ApiClient.createJsonBody(jsonObject))
                     .enqueue(new Callback<codeCard>() {
                         @Override
                         public void onResponse(Call<codeCard> call,

@@ -8,7 +8,7 @@ import java.io.Serializable;
  * <p>Each Location object represents a geographical position with coordinates,
  * timestamp, and a unique identifier, all stored as text except the id.</p>
  */
-public class Location2 implements Serializable {
+public class Location implements Serializable {
     /**
      * This stays 0 until read back from the table. Inserting with 0 lets the database assign the
      * id.
