@@ -14,7 +14,7 @@ import com.jalnoria.eber.driver.adapter.VehicleListAdapter;
 import com.jalnoria.eber.driver.api.ApiClient;
 import com.jalnoria.eber.driver.api.ProviderApi;
 import com.jalnoria.eber.driver.components.MyFontEdittextView;
-import com.jalnoria.eber.driver.models.datamodels.TypeDeails1;
+import com.jalnoria.eber.driver.models.datamodels.TypeDeails;
 import com.jalnoria.eber.driver.models.datamodels.VehicleDetail;
 import com.jalnoria.eber.driver.models.responsemodels.TypesResponse;
 import com.jalnoria.eber.driver.models.responsemodels.VehiclesResponse;
@@ -39,7 +39,7 @@ public class AddVehicleDetailActivity extends BaseActivity {
 
     private MyFontEdittextView nameInput, modelInput, plateNoInput, colorInput, yearInput;
     private Spinner typeSpinner;
-    private ArrayList<TypeDeails1> types = new ArrayList<>();
+    private ArrayList<TypeDeails> types = new ArrayList<>();
     private ArrayAdapter<String> typeNamesAdapter;
     private ArrayList<VehicleDetail> vehicles = new ArrayList<>();
     private VehicleListAdapter vehicleAdapter;
@@ -65,7 +65,7 @@ public class AddVehicleDetailActivity extends BaseActivity {
                     types.clear();
                     types.addAll(response.body().getTypelist());
                     typeNamesAdapter.clear();
-                    for (TypeDeails1 type : types) {
+                    for (TypeDeails type : types) {
                         typeNamesAdapter.add(type.getTypename());
                     }
                     loadVehicles();

@@ -51,7 +51,7 @@ public class NewsHistoryActivity extends BaseActivity {
 					if (responseChecker.isResponseSuccessful(response)) {
 						AppUtils.hideProgressDialog();
 						if (response.body().isSuccess()) {
-							newsList.addAll(response.body().getTrips());
+							newsList.addAll(response.body().getNews());
 							newsAdapter.notifyDataSetChanged();
 
 						} else {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.jalnoria.eber.driver.components.MyFontTextView;
-import com.jalnoria.eber.driver.models.datamodels.TypeDeails1;
+import com.jalnoria.eber.driver.models.datamodels.TypeDeails;
 import com.jalnoria.eber.driver.utils.AppConfig;
 import com.zaincar.partner.R;
 
@@ -24,9 +24,9 @@ import java.util.ArrayList;
 public class ServiceListAdapter extends RecyclerView.Adapter<ServiceListAdapter.ServiceViewHolder> {
 
     private Context context;
-    private ArrayList<TypeDeails1> types;
+    private ArrayList<TypeDeails> types;
 
-    public ServiceListAdapter(Context context, ArrayList<TypeDeails1> types) {
+    public ServiceListAdapter(Context context, ArrayList<TypeDeails> types) {
         this.context = context;
         this.types = types;
     }
@@ -46,7 +46,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceListAdapter.
 
     @Override
     public void onBindViewHolder(ServiceViewHolder holder, int position) {
-        TypeDeails1 type = types.get(position);
+        TypeDeails type = types.get(position);
         // The image URL is IMAGE_BASE_URL followed by the type's image path. Glide ties the
         // request to the given context.
         Glide.with(context).load(AppConfig.imageBaseUrl + type.getTypeImageUrl())

@@ -101,7 +101,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             tripHolder.clientName.setText(trip.getFirstName() + " " + trip.getLastName());
             // The cost column shows the total after surge fees; the earning column shows the
             // provider service fees.
-            tripHolder.tripCost.setText(format.format(trip.total_after_surge_fees()));
+            tripHolder.tripCost.setText(format.format(trip.getTotalAfterSurgeFees()));
             tripHolder.providerEarning.setText(format.format(trip.getProviderServiceFees()));
             // If parsing fails, only the time text is left unset; the other fields are still
             // filled.

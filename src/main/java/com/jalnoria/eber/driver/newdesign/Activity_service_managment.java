@@ -14,7 +14,7 @@ import com.jalnoria.eber.driver.api.ProviderApi;
 import com.jalnoria.eber.driver.components.MyFontButton;
 import com.jalnoria.eber.driver.listeners.RecyclerClickListener;
 import com.jalnoria.eber.driver.listeners.RecyclerTouchListener;
-import com.jalnoria.eber.driver.models.datamodels.TypeDeails1;
+import com.jalnoria.eber.driver.models.datamodels.TypeDeails;
 import com.jalnoria.eber.driver.models.responsemodels.TypesResponse;
 import com.jalnoria.eber.driver.utils.AppLogger;
 import com.jalnoria.eber.driver.utils.AppUtils;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class Activity_service_managment extends BaseActivity {
 
     private RecyclerView servicesRecycler;
-    private ArrayList<TypeDeails1> typeList;
+    private ArrayList<TypeDeails> typeList;
     private ServiceListAdapter typeAdapter;
     private MyFontButton nextButton;
 

@@ -47,7 +47,7 @@ public class TripHistory {
         return userCreateTime;
     }
 
-    public double total_after_surge_fees() {
+    public double getTotalAfterSurgeFees() {
         return totalAfterSurgeFees;
     }
 

@@ -11,7 +11,7 @@ public class NewsDataRespone {
     @SerializedName("error_code")
     private int errorCode;
     @SerializedName("trips")
-    private List<newshistory> trips;
+    private List<newshistory> news;
 
     public boolean isSuccess() {
         return success;
@@ -21,7 +21,7 @@ public class NewsDataRespone {
         return errorCode;
     }
 
-    public List<newshistory> getTrips() {
-        return trips;
+    public List<newshistory> getNews() {
+        return news;
     }
 }

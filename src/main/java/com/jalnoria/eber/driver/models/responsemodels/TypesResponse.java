@@ -1,15 +1,15 @@
 package com.jalnoria.eber.driver.models.responsemodels;
 
 import com.google.gson.annotations.SerializedName;
-import com.jalnoria.eber.driver.models.datamodels.TypeDeails1;
+import com.jalnoria.eber.driver.models.datamodels.TypeDeails;
 import java.util.List;
 
 public class TypesResponse {
 
     @SerializedName("typelist")
-    private List<TypeDeails1> typelist;
+    private List<TypeDeails> typelist;
 
-    public List<TypeDeails1> getTypelist() {
+    public List<TypeDeails> getTypelist() {
         return typelist;
     }
 }

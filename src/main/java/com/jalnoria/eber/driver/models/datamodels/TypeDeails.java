@@ -2,7 +2,7 @@ package com.jalnoria.eber.driver.models.datamodels;
 
 import com.google.gson.annotations.SerializedName;
 
-public class TypeDeails1 {
+public class TypeDeails {
 
     @SerializedName("_id")
     private String id;
