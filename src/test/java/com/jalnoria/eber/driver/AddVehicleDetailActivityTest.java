@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 36: from the drawer a driver sees the vehicles, adds one and edits another. */
+/** From the drawer a driver sees the vehicles, adds one and edits another. */
 @RunWith(RobolectricTestRunner.class)
 public class AddVehicleDetailActivityTest {
 

@@ -32,7 +32,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
 
-/** Job 14: a driver whose documents are missing uploads them after signing in. */
+/** A driver whose documents are missing uploads them after signing in. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentActivityTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 58-59: log out from the drawer, exit from the main screen. */
+/** Log out from the drawer, exit from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 

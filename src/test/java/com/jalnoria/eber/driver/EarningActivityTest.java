@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** Job 37: the earnings screen of the drawer's nav_captain_portal, day and week tabs. */
+/** The earnings screen of the drawer's nav_captain_portal, day and week tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class EarningActivityTest {
 

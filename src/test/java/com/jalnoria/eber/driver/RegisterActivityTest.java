@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: a driver registers from the welcome screen; a registered phone is refused. */
+/** A driver registers from the welcome screen; a registered phone is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 10-13: sign in, help website, forgotten password, referral code. */
+/** Sign in, help website, forgotten password, referral code. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

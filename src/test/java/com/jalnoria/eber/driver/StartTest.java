@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 1-4: the application object, the splash's settings and routing, update check, GPS and internet. */
+/** The application object, the splash's settings and routing, update check, GPS and internet. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 38: the drawer's nav_histroy trip history and a completed trip's invoice. */
+/** The drawer's nav_histroy trip history and a completed trip's invoice. */
 @RunWith(RobolectricTestRunner.class)
 public class TripHistoryActivityTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 44: the wallet's history button and the wallet movements it lists. */
+/** The wallet's history button and the wallet movements it lists. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletHistoryActivityTest {
 

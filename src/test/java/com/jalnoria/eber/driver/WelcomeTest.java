@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
-/** Jobs 5-8: the welcome screen, its permissions screen, language change, terms and privacy. */
+/** The welcome screen, its permissions screen, language change, terms and privacy. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
-/** Job 29: distance/ETA and address parsing of Distance Matrix and Geocoding answers. */
+/** Distance/ETA and address parsing of Distance Matrix and Geocoding answers. */
 @RunWith(RobolectricTestRunner.class)
 public class DataManagerTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
- * Jobs 15, 24, 25: the drawer screen with the map, a trip request arriving over the socket, and
+ * The drawer screen with the map, a trip request arriving over the socket, and
  * the rider's cancel. Seed driver 103, whose trips no other test counts.
  */
 @RunWith(RobolectricTestRunner.class)

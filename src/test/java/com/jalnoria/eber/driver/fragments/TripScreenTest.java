@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Jobs 27, 28, 30-33: the trip screen from an accepted request to the invoice, the rating and the
+ * The trip screen from an accepted request to the invoice, the rating and the
  * map again, against the backend stand-in. Seed driver 103.
  */
 @RunWith(RobolectricTestRunner.class)

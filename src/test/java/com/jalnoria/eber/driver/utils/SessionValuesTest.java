@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The session rules the jobs rest on: the server addresses a run sets survive the first start,
+ * The session rules the screens rest on: the server addresses a run sets survive the first start,
  * and logout keeps the device
  * settings.
  */
