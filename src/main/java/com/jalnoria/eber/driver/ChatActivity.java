@@ -119,7 +119,7 @@ public class ChatActivity extends BaseActivity implements
                 int lastPosition = layoutManager
                         .findLastCompletelyVisibleItemPosition();
                 // Follow new messages only when the list was already showing its end
-                if (lastPosition == -1 || (positionStart >= itemsCount
+                if (lastPosition == RecyclerView.NO_POSITION || (positionStart >= itemsCount
                         && lastPosition == positionStart - 1)) {
                     recyclerView.scrollToPosition(positionStart);
                 } else {

@@ -126,7 +126,7 @@ public class MainDrawerActivity extends BaseActivity implements
         if (hasLocationPermissions()) {
             // POST_NOTIFICATIONS is a runtime permission only from API 33, so it is asked for only
             // above 32.
-            if (Build.VERSION.SDK_INT > 32 && !PermissionChecker.hasPermissions(this, Manifest.permission.POST_NOTIFICATIONS)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !PermissionChecker.hasPermissions(this, Manifest.permission.POST_NOTIFICATIONS)) {
                 showPermissionRequest(10);
             }
             handleTripOrMap();
@@ -518,14 +518,14 @@ public class MainDrawerActivity extends BaseActivity implements
 
 
     public void closeDrawer() {
-        if (drawerLayout.isDrawerOpen(8388611)) {
-            drawerLayout.closeDrawer(8388611);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         }
     }
 
     public void openDrawer() {
-        if (!drawerLayout.isDrawerOpen(8388611)) {
-            drawerLayout.openDrawer(8388611);
+        if (!drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.openDrawer(Gravity.START);
         }
     }
 
@@ -879,7 +879,7 @@ public class MainDrawerActivity extends BaseActivity implements
     @Override
     public void onBackPressed() {
         // Back closes an open drawer first. Otherwise it asks before exiting instead of finishing.
-        if (drawerLayout != null && drawerLayout.isDrawerOpen(8388611)) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
             closeDrawer();
         } else {
             showExitDialog(this);

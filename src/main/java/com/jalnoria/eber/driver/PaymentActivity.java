@@ -473,7 +473,7 @@ public class PaymentActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 } catch (Exception e) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.facebook.com/ExampleRides")));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/ExampleRides")));
                     e.printStackTrace();
                 }
                 break;

@@ -171,7 +171,7 @@ public class ProfileActivity extends BaseActivity {
                 }
             });
             imageCompressTask.execute(picturePath);
-        } else if (resultCode == 204) {
+        } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
             AppUtils.showToast(result.getError().getMessage(), ProfileActivity.this);
         }
     }
@@ -595,7 +595,7 @@ public class ProfileActivity extends BaseActivity {
                 onGalleryResult(data);
                 break;
 
-            case 203:
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                 handleCropResult(resultCode, data);
                 break;
 

@@ -7,6 +7,7 @@ import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -372,10 +373,10 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-        // Only the password field submits from the keyboard, and only for action id 6; returning
+        // Only the password field submits from the keyboard, and only for IME_ACTION_DONE; returning
         // true consumes the event, while false keeps the default handling.
         if (v.getId() == R.id.etSignInPassword) {
-            if (actionId == 6) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 if (validateLoginInput()) {
                     signIn("manual");
                 }

@@ -37,6 +37,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -194,10 +196,10 @@ public class SplashScreenActivity extends BaseActivity {
 
                                         @Override
                                         public void onSuccess(AppUpdateInfo appUpdateInfo) {
-                                            // 2: an update is available, 1: immediate update flow
-                                            if (appUpdateInfo.updateAvailability() == 2
+                                            if (appUpdateInfo.updateAvailability()
+                                                    == UpdateAvailability.UPDATE_AVAILABLE
                                                     && appUpdateInfo
-                                                    .isUpdateTypeAllowed(1)) {
+                                                    .isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                                                 showInAppUpdate(appUpdateInfo,
                                                         adminSettings
                                                                 .isAndroidProviderAppForceUpdate()
@@ -296,9 +298,9 @@ public class SplashScreenActivity extends BaseActivity {
                     @Override
                     public void onPositiveClick() {
                         try {
-                            // 1: immediate update flow, 9: request code checked in onActivityResult
+                            // 9: request code checked in onActivityResult
                             appUpdateManager.startUpdateFlowForResult(appUpdateInfo,
-                                    1,
+                                    AppUpdateType.IMMEDIATE,
                                     SplashScreenActivity.this,
                                     9);
                         } catch (IntentSender.SendIntentException e) {

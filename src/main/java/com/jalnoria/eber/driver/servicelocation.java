@@ -143,7 +143,7 @@ public class servicelocation extends IntentService  implements LocationHelper.Lo
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
             notificationBuilder.setContentTitle(getString(R.string.app_name));
             notificationBuilder.setContentText(getString(R.string.msg_service_ticker));
-            notificationBuilder.setPriority(0);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             notificationBuilder.setAutoCancel(false);
             notification = notificationBuilder.build();
         }
