@@ -444,7 +444,6 @@ public abstract class BaseActivity extends AppCompatActivity implements
 
         cardView = findViewById(R.id.cardView);
         cardView2 = findViewById(R.id.cardView2);
-        cardView2 = findViewById(R.id.cardView2);
         if (!"Map".equals(title)) {
             titleView.setText(title);
             titleView.setVisibility(View.VISIBLE);
