@@ -12,7 +12,7 @@ import com.jalnoria.eber.driver.utils.AppConfig;
 import com.zaincar.partner.R;
 
 public class NewsActivityDeatlis extends BaseActivity {
-	private TextView titleView2;
+	private TextView newsTitleView;
 	private newshistory news;
 	private ImageView newsImageView;
 	private WebView newsWebView;
@@ -27,7 +27,7 @@ public class NewsActivityDeatlis extends BaseActivity {
 
 			newsWebView.loadData(myData, "text/html", null);
 			newsWebView.getSettings().setJavaScriptEnabled(true);
-            titleView2.setText(news.getNews_title());
+            newsTitleView.setText(news.getNews_title());
 			try {
 				Glide.with(this)
 						.load(AppConfig.imageBaseUrl + news.getPicture())
@@ -95,7 +95,7 @@ public class NewsActivityDeatlis extends BaseActivity {
 		setContentView(R.layout.activity_news_dea);
 		initToolbar();
 
-		titleView2=findViewById(R.id.txt_title_dea);
+		newsTitleView=findViewById(R.id.txt_title_dea);
 		newsImageView=findViewById(R.id.img_dea);
 		newsWebView=findViewById(R.id.webView);
 

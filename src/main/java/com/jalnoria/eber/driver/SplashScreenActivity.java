@@ -88,16 +88,16 @@ public class SplashScreenActivity extends BaseActivity {
         if (TextUtils.isEmpty(availableVersion)) {
             return false;
         }
-        String[] arrayAppVersion = availableVersion.split("\\.");
-        String[] arrayAvlVersion = getAppVersionName().split("\\.");
-        int arrayLength = arrayAppVersion.length;
-        if (arrayLength == arrayAvlVersion.length) {
+        String[] availableParts = availableVersion.split("\\.");
+        String[] installedParts = getAppVersionName().split("\\.");
+        int arrayLength = availableParts.length;
+        if (arrayLength == installedParts.length) {
             try {
                 for (int i = 0; i < arrayLength; i++) {
-                    if (Double.valueOf(arrayAppVersion[i]) > Double.valueOf(arrayAvlVersion[i]))
+                    if (Double.valueOf(availableParts[i]) > Double.valueOf(installedParts[i]))
                         return true;
-                    else if (Integer.parseInt(arrayAppVersion[i]) !=
-                            Integer.parseInt(arrayAvlVersion[i]))
+                    else if (Integer.parseInt(availableParts[i]) !=
+                            Integer.parseInt(installedParts[i]))
                         return false;
                 }
             } catch (NumberFormatException e) {

@@ -37,7 +37,7 @@ public class servicelocation extends IntentService  implements LocationHelper.Lo
      * Channels exist only from API 26. On those versions the channel must be registered before
      * startForeground posts a notification on CHANNEL_ID.
      */
-    private void createNotificationChannel3() {
+    private void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel serviceChannel = new NotificationChannel(
                     CHANNEL_ID,
@@ -123,7 +123,7 @@ public class servicelocation extends IntentService  implements LocationHelper.Lo
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // This has to come before startForeground, which needs the channel on API 26+.
-        createNotificationChannel3();
+        createNotificationChannel();
          Intent notificationIntent = new Intent(this, SplashScreenActivity.class);
         // From API 31 a PendingIntent must declare its mutability.
         final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent,
