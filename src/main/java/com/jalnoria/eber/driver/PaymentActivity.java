@@ -87,7 +87,7 @@ public class PaymentActivity extends BaseActivity {
                                     // and the body's success flag pass.
                                     String price = responseChecker.priceFormat
                                             .format(cardsResponse.getWallet()) + " " + cardsResponse.getWalletCurrencyCode();
-                                    // This stores the server's wallet currency. addCard and
+                                    // This stores the server's wallet currency. transferBalance and
                                     // applyPromoCard append it to balances they format later.
                                     // Until this response arrives, the field default is used.
                                     currencyCode = cardsResponse
@@ -143,18 +143,18 @@ public class PaymentActivity extends BaseActivity {
 
 
     /**
-     * Sends a wallet request with the given method and number, then shows the new balance.
-     * confirmTransfer passes the selected spinner item as method and the entered phone as number.
+     * Sends a wallet transfer of the given amount to the given phone, then shows the new balance.
+     * confirmTransfer passes the selected spinner item as amount and the checked phone number.
      */
-    private void addCard(String method, String number) {
+    private void transferBalance(String amount, String phone) {
         AppUtils.showProgressDialog(this, getResources().getString(R.string.msg_loading), true, null);
         JSONObject jsonObject;
         try {
             jsonObject = new JSONObject();
-            jsonObject.put("numberca",number);
+            jsonObject.put("numberca",phone);
             jsonObject.put("id", session.getProviderId());
             jsonObject.put("token", session.getSessionToken());
-            jsonObject.put("method", method);
+            jsonObject.put("method", amount);
             ApiClient.getRetrofit().create(ProviderApi.class).walletTransfer(ApiClient.createJsonBody(jsonObject)).enqueue(new Callback<codeCard>() {
                 @Override
                 public void onResponse(Call<codeCard> call, Response<codeCard> response) {
@@ -283,7 +283,7 @@ public class PaymentActivity extends BaseActivity {
                                 public void onPositiveClick() {
                                     confirmDialog.dismiss();
                                     // The transfer goes to the number the server checked.
-                                    addCard(gatewaySpinner.getSelectedItem().toString().trim(),number);
+                                    transferBalance(gatewaySpinner.getSelectedItem().toString().trim(),number);
 
                                 }
                             };
