@@ -455,7 +455,7 @@ public class BankDetailActivity extends BaseActivity {
                         if (llDob.getVisibility() == View.VISIBLE) {
                             submitBankDetailsWithDocuments();
                         } else {
-                            submitBankDetailsWithoutDocuments();
+                            deleteBankDetails();
                         }
                     } else {
                         AppUtils.showToast(BankDetailActivity.this.getString(R.string.msg_enter_password),
@@ -468,7 +468,7 @@ public class BankDetailActivity extends BaseActivity {
             if (llDob.getVisibility() == View.VISIBLE) {
                 submitBankDetailsWithDocuments();
             } else {
-                submitBankDetailsWithoutDocuments();
+                deleteBankDetails();
             }
         }
     }
@@ -478,7 +478,7 @@ public class BankDetailActivity extends BaseActivity {
      * Calls deleteBankDetail. On success the stored details are cleared and the form switches to
      * entry mode.
      */
-    private void submitBankDetailsWithoutDocuments() {
+    private void deleteBankDetails() {
         AppUtils.showProgressDialog(this,
                 "", false, null);
         JSONObject jsonObject = new JSONObject();

@@ -144,23 +144,23 @@ public class ChatActivity extends BaseActivity implements
 
     private void sendMessage() {
 
-        // If there is no reference or no sender id, nothing is written and the typed text stays in
+        // If there is no reference or no message id, nothing is written and the typed text stays in
         // the box.
         if (chatReference != null) {
-            String senderUserId = chatReference.child(
+            String messageId = chatReference.child(
                     chatId).push()
                     .getKey();
 
-            if (!TextUtils.isEmpty(senderUserId)) {
+            if (!TextUtils.isEmpty(messageId)) {
 
                 // The text is trimmed before sending. The button only enables for non-blank input,
                 // so a message sent by tapping it is never empty.
-                Message message = new Message(senderUserId,
+                Message message = new Message(messageId,
                         messageInput.getText().toString()
                                 .trim(), dateFormat
                         .format(new Date()), 11, false);
                 AppLogger.log(ChatActivity.class.getSimpleName(), message + "");
-                chatReference.child(chatId).child(senderUserId).setValue(message);
+                chatReference.child(chatId).child(messageId).setValue(message);
                 // Clearing the box triggers onTextChanged, which disables the send button again.
                 messageInput.setText("");
             }

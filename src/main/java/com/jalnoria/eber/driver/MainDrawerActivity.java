@@ -589,13 +589,13 @@ public class MainDrawerActivity extends BaseActivity implements
                 }
                 walletLabelText.setText(getResources().getString(R.string.txt_jod) + provider.getWallet());
                 walletText.setText(String.valueOf(provider.getWallet()));
-                double services = provider.getWallet();
+                double wallet = provider.getWallet();
                 // The wallet must be stored before setupNavigationHeader runs, because the
                 // drawer's wallet item reads it back from the session.
                 session.putWallet(String.valueOf(provider.getWallet()));
-                if (services < 0) {
+                if (wallet < 0) {
                     walletText.setTextColor(Color.parseColor(getString(Integer.parseInt(String.valueOf(R.color.red)))));
-                } else if (services >= 0) {
+                } else if (wallet >= 0) {
                     walletText.setTextColor(Color.parseColor(getString(Integer.parseInt(String.valueOf(R.color.color_app_wallet_added)))));
                 }
                 rateText.setText(decimalFormat.format(provider.getRate()));
@@ -1090,12 +1090,12 @@ public class MainDrawerActivity extends BaseActivity implements
                 // is only logged and leaves the text unchanged.
                 if (session.getWallet() != null) {
                     try {
-                        Double services = Double.parseDouble(session.getWallet());
+                        Double wallet = Double.parseDouble(session.getWallet());
                         tv.setText(session.getWallet());
 
-                        if (services < 0) {
+                        if (wallet < 0) {
                             tv.setTextColor(Color.parseColor(getString(Integer.parseInt(String.valueOf(R.color.red)))));
-                        } else if (services >= 0) {
+                        } else if (wallet >= 0) {
                             tv.setTextColor(Color.parseColor(getString(Integer.parseInt(String.valueOf(R.color.color_app_wallet_added)))));
                         }
                     } catch (Exception e) {

@@ -74,10 +74,10 @@ public class NewsHistoryActivity extends BaseActivity {
 	}
 
 	private void openNewsDetails(newshistory news) {
-		Intent tripDetailsIntent = new Intent(NewsHistoryActivity.this
+		Intent newsDetailsIntent = new Intent(NewsHistoryActivity.this
 				, NewsActivityDeatlis.class);
-		tripDetailsIntent.putExtra("BUNDLE", news);
-		startActivity(tripDetailsIntent);
+		newsDetailsIntent.putExtra("BUNDLE", news);
+		startActivity(newsDetailsIntent);
 		overridePendingTransition(R.anim.slide_in_right,
 				R.anim.slide_out_left);
 	}

@@ -231,13 +231,13 @@ public class OtpVerifyActivity extends BaseActivity {
      * Resend path for the forgot-password flow. It posts the trimmed phone and the country code to
      * requestOtpForPassword.
      */
-    private void sendPhoneOtp(final String countryPhone, final String countryCode) {
+    private void sendPhoneOtp(final String phone, final String countryPhoneCode) {
         AppUtils.showProgressDialog(OtpVerifyActivity.this, getResources().getString(R.string.msg_loading), false, null);
         
         final JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("phone", countryPhone.trim());
-            jsonObject.put("country_phone_code", countryCode);
+            jsonObject.put("phone", phone.trim());
+            jsonObject.put("country_phone_code", countryPhoneCode);
             
             ApiClient.getRetrofit().create(ProviderApi.class).requestOtpForPassword(ApiClient.createJsonBody(jsonObject)).enqueue(new Callback<VerificationResponse>() {
                 @Override

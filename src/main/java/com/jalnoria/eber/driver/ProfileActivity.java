@@ -80,7 +80,7 @@ public class ProfileActivity extends BaseActivity {
     private PictureChooserDialog imagePickerDialog;
     private int phoneMaxLength, phoneMinLength;
     private CardView cardView22, cardView3;
-    private String otpCode, enteredOtp, oldPassword;
+    private String otpCode, verifiedPhone, oldPassword;
     private Button changePasswordButton;
     private VerifyDetailDialog otpDialog;
     private String picturePath = "";
@@ -231,10 +231,10 @@ public class ProfileActivity extends BaseActivity {
                     dismiss();
                     verifyPassword();
                     // remember the number that passed OTP verification
-                    enteredOtp = countryCodeView.getText().toString() + phone.getText().toString();
+                    verifiedPhone = countryCodeView.getText().toString() + phone.getText().toString();
                 } else {
                     AppUtils.showToast(getResources().getString(com.zaincar.partner.R.string.msg_otp_wrong), ProfileActivity.this);
-                    enteredOtp = "";
+                    verifiedPhone = "";
                 }
             }
         };
@@ -640,7 +640,7 @@ public class ProfileActivity extends BaseActivity {
                                         .toString(), session.getPhone()) ||
                                 !TextUtils.equals(countryCodeView.getText().toString(),
                                         session.getCountryPhoneCode()))) {
-                            if (!TextUtils.equals(enteredOtp, countryCodeView.getText().toString() +
+                            if (!TextUtils.equals(verifiedPhone, countryCodeView.getText().toString() +
                                     phone.getText().toString())) {
                                 requestOtp();
                             } else {

@@ -32,10 +32,10 @@ public class ShowReferralActivity extends BaseActivity {
         setContentView(R.layout.activity_show_referral);
         initToolbar();
         setToolbarTitle(getResources().getString(R.string.text_referral));
-        MyFontTextView myFontTextView = (MyFontTextView) findViewById(R.id.tvUserReferralCode);
-        MyFontButton myFontButton = (MyFontButton) findViewById(R.id.btnShareReferralCode);
-        myFontButton.setOnClickListener(this);
-        myFontTextView.setText(session.getReferralCode());
+        MyFontTextView referralCodeView = (MyFontTextView) findViewById(R.id.tvUserReferralCode);
+        MyFontButton shareButton = (MyFontButton) findViewById(R.id.btnShareReferralCode);
+        shareButton.setOnClickListener(this);
+        referralCodeView.setText(session.getReferralCode());
         // Credit is fetched once per creation and not refreshed on resume, so returning to this
         // screen shows the earlier value.
         fetchReferralCredit();
