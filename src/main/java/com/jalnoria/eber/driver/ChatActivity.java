@@ -96,8 +96,7 @@ public class ChatActivity extends BaseActivity implements
         SnapshotParser<Message> parser = new SnapshotParser<Message>() {
             @Override
             public Message parseSnapshot(DataSnapshot snapshot) {
-                Message message = snapshot.getValue(Message.class);
-                return message;
+                return snapshot.getValue(Message.class);
             }
         };
 

@@ -23,9 +23,7 @@ public class NewsActivityDeatlis extends BaseActivity {
 			news = getIntent().getExtras().getParcelable("BUNDLE");
 			setToolbarTitle(news.getNews_title());
 
-			String myData = news.getNews_body();
-
-			newsWebView.loadData(myData, "text/html", null);
+			newsWebView.loadData(news.getNews_body(), "text/html", null);
 			newsWebView.getSettings().setJavaScriptEnabled(true);
             newsTitleView.setText(news.getNews_title());
 			try {
