@@ -312,7 +312,6 @@ public class BankDetailActivity extends BaseActivity {
 
 
     private void handleCameraResult() {
-        AppUtils.isNougatOrAbove();
         // Crops the file the camera wrote to picUri, which launchCamera set before starting the
         // capture.
         startImageCrop(picUri);

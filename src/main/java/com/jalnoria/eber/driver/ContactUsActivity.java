@@ -13,7 +13,6 @@ import com.jalnoria.eber.driver.components.MyFontTextView;
 import com.freshchat.consumer.sdk.Freshchat;
 import com.zaincar.partner.R;
 
-import java.util.HashMap;
 
 /**
  * Contact screen. Its fields act as buttons for the dialer and live chat, and it also offers a
@@ -151,9 +150,6 @@ public class ContactUsActivity extends BaseActivity {
         adminEmailField.setOnClickListener(this);
         adminPhoneField.setOnClickListener(this);
         messengerLayout.setOnClickListener(this);
-        // User phone metadata; the map is not used further
-        HashMap<String, String> userMeta = new HashMap<String, String>();
-        userMeta.put("Phone", session.getPhone());
 
         populateContactInfo();
         try {

@@ -174,8 +174,6 @@ public class MainActivity extends BaseActivity {
         signInText = (MyFontTextView) findViewById(R.id.tvSingIn);
         registerText = (MyFontTextView) findViewById(R.id.tvRegister);
         connectingText = (TextView) findViewById(R.id.by_connecting);
-        getResources().getString(R.string.by_connecting, session.getAppName()
-                , session.getCompanyName());
         registerText.setOnClickListener(this);
         signInText.setOnClickListener(this);
 

@@ -67,7 +67,6 @@ import com.zaincar.partner.R;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.text.DecimalFormat;
-import java.util.HashMap;
 
 public class MainDrawerActivity extends BaseActivity implements
         LocationHelper.LocationCallback, NavigationView.OnNavigationItemSelectedListener,
@@ -620,7 +619,6 @@ public class MainDrawerActivity extends BaseActivity implements
 
 
     public void openContactUs() {
-        HashMap<String, String> params = new HashMap<>();
         startActivity(new Intent(MainDrawerActivity.this, ContactUsActivity.class));
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }

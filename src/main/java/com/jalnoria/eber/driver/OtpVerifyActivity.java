@@ -1,6 +1,5 @@
 package com.jalnoria.eber.driver;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Build;
@@ -12,7 +11,6 @@ import android.text.SpannedString;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
-import android.widget.TextView;
 
 import com.jalnoria.eber.driver.api.ApiClient;
 import com.jalnoria.eber.driver.api.ProviderApi;
@@ -112,8 +110,6 @@ public class OtpVerifyActivity extends BaseActivity {
             // The country code handed on from the forgot-password screen, +962 without one.
             countryPhoneCode = getIntent().getExtras().getString("country", "+962");
             phone = getIntent().getExtras().getString("phone");
-            String otpForSMS = getIntent().getExtras().getString("otpForSMS");
-            boolean isOpenForResult = getIntent().getExtras().getBoolean("isOpenForResult");
             fromForgotPassword = getIntent().getExtras().getBoolean("isFromForgetPassword");
             // Defaults to an empty string when the extra is absent, so resendOtp always sends an
             // email field.
@@ -162,8 +158,6 @@ public class OtpVerifyActivity extends BaseActivity {
         AppUtils.hideProgressDialog();
 
         if (isSuccess) {
-            final String otpForSMS = response.getOtpForSMS();
-            final String otpForEmail = response.getOtpForEmail();
             otpView.setText("");
             resendCodeView.setEnabled(false);
             new CountDownTimer(15000, 1000) {

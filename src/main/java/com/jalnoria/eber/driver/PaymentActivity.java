@@ -22,7 +22,6 @@ import com.jalnoria.eber.driver.components.ConfirmDialog;
 import com.jalnoria.eber.driver.components.MyFontButton;
 import com.jalnoria.eber.driver.components.MyFontEdittextView;
 import com.jalnoria.eber.driver.components.MyFontTextView;
-import com.jalnoria.eber.driver.components.MyTitleFontTextView;
 import com.jalnoria.eber.driver.fragments.TripFragment;
 import com.jalnoria.eber.driver.models.datamodels.Card;
 import com.jalnoria.eber.driver.models.responsemodels.CardsResponse;
@@ -489,8 +488,6 @@ public class PaymentActivity extends BaseActivity {
         setToolbarTitle(getResources().getString(R.string.text_payments));
         setToolbarBackground(false, R.color.color_white,
                 R.dimen.toolbar_elevation);
-        MyTitleFontTextView noItemTextView;
-        noItemTextView = (MyTitleFontTextView) findViewById(R.id.tvNoItem);
 
         addCardButton = (MyFontButton) findViewById(R.id.btnAddCard);
         addCardButton.setOnClickListener(this);
@@ -499,9 +496,7 @@ public class PaymentActivity extends BaseActivity {
         submitButton.setOnClickListener(this);
         submitWalletLayout = (LinearLayout) findViewById(R.id.llSubmitWalletAmount);
         walletAmountInput = (MyFontEdittextView) findViewById(R.id.etWalletAmount);
-        Spinner spinnerMethods = (Spinner) findViewById(R.id.spinnerPaymentGateWay);
         walletHistoryButton = (MyFontButton) findViewById(R.id.btnWalletHistory);
-        LinearLayout addCardButtonLinearLayout = findViewById(R.id.llAddButton);
         walletHistoryButton.setOnClickListener(this);
         applyCardButton = findViewById(R.id.btn_appplyCard);
         applySendButton = findViewById(R.id.btn_apply_send);

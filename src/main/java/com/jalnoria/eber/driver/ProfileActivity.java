@@ -685,7 +685,6 @@ public class ProfileActivity extends BaseActivity {
         countryCodeView.setOnClickListener(this);
         profileImage = (ImageView) findViewById(com.zaincar.partner.R.id.ivProfileImage);
         passwordLayout = (LinearLayout) findViewById(com.zaincar.partner.R.id.llNewPassword);
-        MyFontEdittextView edtGender = (MyFontEdittextView) findViewById(com.zaincar.partner.R.id.etGender);
         genderSelectLayout = (LinearLayout) findViewById(com.zaincar.partner.R.id.llSelectGender);
         genderLayout = (LinearLayout) findViewById(com.zaincar.partner.R.id.llGender);
         passwordInputLayout = (TextInputLayout) findViewById(com.zaincar.partner.R.id.tilPassword);

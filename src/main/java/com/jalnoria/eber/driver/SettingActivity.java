@@ -5,7 +5,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
@@ -242,9 +241,6 @@ public class SettingActivity extends BaseActivity implements
         pickUpSoundSwitch.setChecked(session.isPickUpSoundOn());
         heatMapSwitch.setChecked(session.isHeatMapOn());
         versionText.setText(getAppVersionName());
-        final CheckBox maleGender = (CheckBox) findViewById(R.id.cbMale);
-        final CheckBox femaleGender =
-                (CheckBox) findViewById(R.id.cbFemale);
         setCurrentLanguage();
         for (String code : getResources().getStringArray(R.array.language_code)) {
             languages.add(new Language(code));

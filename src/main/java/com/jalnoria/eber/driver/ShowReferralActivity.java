@@ -10,7 +10,6 @@ import com.jalnoria.eber.driver.api.ProviderApi;
 import com.jalnoria.eber.driver.components.MyFontButton;
 import com.jalnoria.eber.driver.components.MyFontTextView;
 import com.jalnoria.eber.driver.models.responsemodels.IsSuccessResponse;
-import com.jalnoria.eber.driver.models.singleton.CurrentTrip;
 import com.jalnoria.eber.driver.utils.AppLogger;
 import com.jalnoria.eber.driver.utils.AppUtils;
 import com.zaincar.partner.R;

@@ -9,7 +9,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -68,7 +67,6 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
     private void showCountryPicker() {
         // A new dialog is built on every open, so each one reads the current country list from
         // CurrentTrip.
-        countryDialog = null;
         countryDialog =
                 new CountryPickerDialog(this, CurrentTrip.getInstance().getCountryCodes()) {
                     @Override
@@ -346,7 +344,6 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
         signInButton = findViewById(R.id.btnSignIn);
         signInButton.setOnClickListener(this);
         forgotPasswordView = findViewById(R.id.tvForgotPassword);
-        ImageView logoView = findViewById(R.id.logo_main);
         forgotPasswordView.setOnClickListener(this);
         phoneInput = findViewById(R.id.etContactNumberLogin);
         countryCodeView = findViewById(R.id.tvCountryCodeLogin);

@@ -153,12 +153,6 @@ public class SplashScreenActivity extends BaseActivity {
 
     private void fetchAppSettings() {
 
-        try {
-            String versionName = getApplication().getPackageManager().getPackageInfo(
-                    getApplication().getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
         // retryCount is only ever incremented, so just the first call sends the request; later
         // calls from the GPS and connectivity callbacks do nothing, and so do calls before
         // initializeApp has set the base URL.
@@ -431,8 +425,6 @@ public class SplashScreenActivity extends BaseActivity {
 
     public void showStoreUpdateDialog() {
         dialogBuilder = new AlertDialog.Builder(SplashScreenActivity.this);
-        final AlertDialog alertDialog = dialogBuilder.create();
-        alertDialog.dismiss();
         String title = getResources().getString(R.string.text_update_app);
         String message = getResources().getString(R.string.meg_update_app);
         String txtUpgrade = getResources().getString(R.string.text_update);
@@ -461,11 +453,6 @@ public class SplashScreenActivity extends BaseActivity {
 
     public void showNetworkErrorDialog() {
         dialogBuilder = new AlertDialog.Builder(SplashScreenActivity.this);
-        final AlertDialog alertDialog = dialogBuilder.create();
-        alertDialog.dismiss();
-        String message = "";
-        message = getString(R.string.text_retry);
-        String btn_yes = getString(R.string.text_retry);
 
         dialogBuilder.setTitle(getResources().getString(R.string.something_wrong_title));
         dialogBuilder.setMessage(getResources().getString(R.string.msg_internet_enable));
