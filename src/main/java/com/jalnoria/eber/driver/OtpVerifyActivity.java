@@ -173,7 +173,7 @@ public class OtpVerifyActivity extends BaseActivity {
                     resendCodeView.setText(getString(R.string.msg_resend_code));
                     resendCodeView.setEnabled(true);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        otpHintView.setText(Html.fromHtml(String.format(Html.toHtml(new SpannedString(getResources().getText(R.string.msg_hint_otp_send_number_2)), Html.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE), countryPhoneCode, phone, 0)));
+                        otpHintView.setText(Html.fromHtml(String.format(Html.toHtml(new SpannedString(getResources().getText(R.string.msg_hint_otp_send_number_2)), Html.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE), countryPhoneCode, phone)));
                     } else {
                         otpHintView.setText(Html.fromHtml(String.format(Html.toHtml(new SpannedString(getResources().getText(R.string.msg_hint_otp_send_number_2))), countryPhoneCode, phone)));
                     }
@@ -318,7 +318,7 @@ public class OtpVerifyActivity extends BaseActivity {
                         resendCodeView.setText(getString(R.string.msg_resend_code));
                         resendCodeView.setEnabled(true);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            otpHintView.setText(Html.fromHtml(String.format(Html.toHtml(new SpannedString(getResources().getText(R.string.msg_hint_otp_send_number_2)), Html.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE), countryPhoneCode, phone, 0)));
+                            otpHintView.setText(Html.fromHtml(String.format(Html.toHtml(new SpannedString(getResources().getText(R.string.msg_hint_otp_send_number_2)), Html.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE), countryPhoneCode, phone)));
                         } else {
                             otpHintView.setText(Html.fromHtml(String.format(Html.toHtml(new SpannedString(getResources().getText(R.string.msg_hint_otp_send_number_2))), countryPhoneCode, phone)));
                         }
@@ -352,7 +352,7 @@ public class OtpVerifyActivity extends BaseActivity {
         // On API 24 and later, toHtml needs the paragraph option, so both branches render the same
         // hint with country code and phone filled in.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            otpHintView.setText(Html.fromHtml(String.format(Html.toHtml(new SpannedString(getResources().getText(R.string.msg_hint_otp_send_number)), Html.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE), countryPhoneCode, phone, 0)));
+            otpHintView.setText(Html.fromHtml(String.format(Html.toHtml(new SpannedString(getResources().getText(R.string.msg_hint_otp_send_number)), Html.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE), countryPhoneCode, phone)));
         } else {
             otpHintView.setText(Html.fromHtml(String.format(Html.toHtml(new SpannedString(getResources().getText(R.string.msg_hint_otp_send_number))), countryPhoneCode, phone)));
         }
@@ -395,7 +395,7 @@ public class OtpVerifyActivity extends BaseActivity {
                 resendCodeView.setText(getString(R.string.msg_resend_code));
                 resendCodeView.setEnabled(true);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    otpHintView.setText(Html.fromHtml(String.format(Html.toHtml(new SpannedString(getResources().getText(R.string.msg_hint_otp_send_number_2)), Html.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE), countryPhoneCode, phone, 0)));
+                    otpHintView.setText(Html.fromHtml(String.format(Html.toHtml(new SpannedString(getResources().getText(R.string.msg_hint_otp_send_number_2)), Html.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE), countryPhoneCode, phone)));
                 } else {
                     otpHintView.setText(Html.fromHtml(String.format(Html.toHtml(new SpannedString(getResources().getText(R.string.msg_hint_otp_send_number_2))), countryPhoneCode, phone)));
                 }
