@@ -29,12 +29,12 @@ public class EarningActivity extends BaseActivity {
         setToolbarTitle(getResources().getString(R.string.text_earnings));
         dayEarningFragment = new DayEarningFragment();
         weekEarningFragment = new WeekEarningFragment();
-        earningPager = (ViewPager) findViewById(R.id.earningPager);
+        earningPager = findViewById(R.id.earningPager);
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(dayEarningFragment, getString(R.string.text_day));
         adapter.addFragment(weekEarningFragment, getString(R.string.text_week));
         earningPager.setAdapter(adapter);
-        earningTabs = (TabLayout) findViewById(R.id.earningTabs);
+        earningTabs = findViewById(R.id.earningTabs);
         earningTabs.setupWithViewPager(earningPager);
     }
 

@@ -490,7 +490,7 @@ public class EberUpdateService extends Service implements LocationHelper.Locatio
             public void onAvailable(Network network) {
                 super.onAvailable(network);
                 try {
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         connectivityManager.bindProcessToNetwork(network);
                     }
                 } catch (Exception e) {

@@ -199,7 +199,7 @@ public class ForgotPasswordActivity extends BaseActivity {
             // The number is shown for display only, so the user cannot change which phone gets the
             // OTP.
             contactNumberField.setEnabled(false);
-            contactNumberField.setText(new StringBuilder().append(getIntent().getStringExtra("country")).append(" ").append(phone).toString());
+            contactNumberField.setText(getIntent().getStringExtra("country") + " " + phone);
         }else if(emailLoginEnabled){
             radioEmail.setChecked(true);
             radioContact.setChecked(false);
@@ -211,7 +211,7 @@ public class ForgotPasswordActivity extends BaseActivity {
             emailLayout.setVisibility(View.GONE);
             passwordLayout.setVisibility(View.VISIBLE);
             contactNumberField.setEnabled(false);
-            contactNumberField.setText(new StringBuilder().append(getIntent().getStringExtra("country")).append(" ").append(phone).toString());
+            contactNumberField.setText(getIntent().getStringExtra("country") + " " + phone);
         }
         findViewById(R.id.btn_done).setOnClickListener(this);
     }

@@ -99,9 +99,9 @@ public class ShowReferralActivity extends BaseActivity {
      * The chooser asks for the target app every time instead of reusing a default.
      */
     private void shareReferralCode() {
-        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, getResources().getString(R.string.app_name) +
+        shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name) +
                 " " + getResources().getString(R.string.msg_my_referral_code_is) +
                 " " + session.getReferralCode());
         startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.text_referral_share_with_)));

@@ -43,7 +43,7 @@ public class TripHistoryActivity extends BaseActivity {
         setContentView(R.layout.activity_trip_history);
         initToolbar();
         setToolbarTitle(getResources().getString(R.string.text_trip_history));
-        recyclerView = (RecyclerView) findViewById(R.id.rcvTripHistory);
+        recyclerView = findViewById(R.id.rcvTripHistory);
         setupRecyclerView();
         loadTripHistory();
     }

@@ -43,11 +43,11 @@ public class TripHistoryDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_trip_history_detail);
         initToolbar();
         setToolbarTitle(getResources().getString(R.string.text_invoice));
-        invoiceNumberText = (TextView) findViewById(R.id.tvInvoiceNumber);
-        distanceText = (TextView) findViewById(R.id.tvInvoiceDistance);
-        tripTimeText = (TextView) findViewById(R.id.tvInvoiceTripTime);
-        totalText = (TextView) findViewById(R.id.tvInvoiceTotal);
-        invoiceList = (RecyclerView) findViewById(R.id.rcvInvoice);
+        invoiceNumberText = findViewById(R.id.tvInvoiceNumber);
+        distanceText = findViewById(R.id.tvInvoiceDistance);
+        tripTimeText = findViewById(R.id.tvInvoiceTripTime);
+        totalText = findViewById(R.id.tvInvoiceTotal);
+        invoiceList = findViewById(R.id.rcvInvoice);
         invoiceList.setLayoutManager(new LinearLayoutManager(this));
         invoiceList.setNestedScrollingEnabled(false);
         tripId = getIntent().getStringExtra("trip_id");

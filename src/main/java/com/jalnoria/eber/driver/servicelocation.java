@@ -74,18 +74,18 @@ public class servicelocation extends IntentService  implements LocationHelper.Lo
      * notification; below that it stops the service.
      */
     void stopTrackingService() {
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
+        int currentapiVersion = Build.VERSION.SDK_INT;
         if (sessionManager.getTripId() != null) {
             if (sessionManager.isTripActive() || sessionManager.getIsActive() == 1) {
                 return;
             }
-            if (currentapiVersion >= android.os.Build.VERSION_CODES.O) {
+            if (currentapiVersion >= Build.VERSION_CODES.O) {
                 stopForeground(true);
             } else {
                 stopSelf();
             }
         } else {
-            if (currentapiVersion >= android.os.Build.VERSION_CODES.O) {
+            if (currentapiVersion >= Build.VERSION_CODES.O) {
                 stopForeground(true);
             } else {
                 stopSelf();
@@ -104,7 +104,7 @@ public class servicelocation extends IntentService  implements LocationHelper.Lo
         if (locationHelper != null) {
             locationHelper.disconnect();
         }
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForeground(true);
         } else {
             stopSelf();
