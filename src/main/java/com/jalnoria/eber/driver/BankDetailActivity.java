@@ -151,9 +151,9 @@ public class BankDetailActivity extends BaseActivity {
         llDob = (LinearLayout) findViewById(R.id.llDob);
         tvDob = (MyFontTextView) findViewById(R.id.tvDob);
         tvDob.setOnClickListener(this);
-        // setFormEnabled inverts its argument. Status 1 locks the fields and sets no toolbar icon
+        // Status 1 locks the fields and sets no toolbar icon
         // here.
-        setFormEnabled(session.getIsApproved() == 1);
+        setFormLocked(session.getIsApproved() == 1);
         loadBankDetails();
     }
 
@@ -389,14 +389,14 @@ public class BankDetailActivity extends BaseActivity {
      * The argument means "locked": true disables the fields, false enables them and shows the done
      * icon. Address, state and postal code are never touched here.
      */
-    private void setFormEnabled(boolean enabled) {
-        etAccountNumber.setEnabled(!enabled);
-        etAccountHolderName.setEnabled(!enabled);
-        etAccountHolderType.setEnabled(!enabled);
-        etRoutingNumber.setEnabled(!enabled);
-        etPersonalIdNumber.setEnabled(!enabled);
-        tvDob.setEnabled(!enabled);
-        if (!enabled) {
+    private void setFormLocked(boolean locked) {
+        etAccountNumber.setEnabled(!locked);
+        etAccountHolderName.setEnabled(!locked);
+        etAccountHolderType.setEnabled(!locked);
+        etRoutingNumber.setEnabled(!locked);
+        etPersonalIdNumber.setEnabled(!locked);
+        tvDob.setEnabled(!locked);
+        if (!locked) {
             setToolbarIcon(AppCompatResources.getDrawable(this, R.drawable.ic_done_black_24dp), this);
         }
     }
@@ -712,11 +712,11 @@ public class BankDetailActivity extends BaseActivity {
      * and clears the fields. They stay editable unless status is 1.
      */
     private void updateFormVisibility(boolean showDetail) {
-        boolean enabled;
+        boolean locked;
         if (showDetail) {
             llDob.setVisibility(View.GONE);
             llPersonalId.setVisibility(View.GONE);
-            enabled = true;
+            locked = true;
             if (session.getIsApproved() != 1) {
                 setToolbarIcon(AppCompatResources.getDrawable(this, R.drawable.ic_close_black_24dp), this);
             }
@@ -728,8 +728,8 @@ public class BankDetailActivity extends BaseActivity {
             etAccountHolderType.getText().clear();
             etAccountHolderName.getText().clear();
             etAccountNumber.getText().clear();
-            enabled = session.getIsApproved() == 1;
+            locked = session.getIsApproved() == 1;
         }
-        setFormEnabled(enabled);
+        setFormLocked(locked);
     }
 }
