@@ -33,7 +33,7 @@ public class ForgotPasswordActivity extends BaseActivity {
     private MyFontEdittextView contactNumberField,emailField;
     private RadioButton radioEmail,radioContact;
     private String phone;
-    private LinearLayout passwordLayout,emailLayout;
+    private LinearLayout contactNumberLayout,emailLayout;
     private boolean emailLoginEnabled;
     private boolean phoneLoginEnabled;
 
@@ -42,7 +42,7 @@ public class ForgotPasswordActivity extends BaseActivity {
      * flow when the reply matches. The progress dialog shown here is dismissed by every answer and
      * by a request that gets none.
      */
-    private void verifyPhoneNumber(final String phone, final String countryPhoneCode) {
+    private void requestPasswordOtp(final String phone, final String countryPhoneCode) {
         AppUtils.showProgressDialog(this, getResources().getString(R.string.msg_loading), false, null);
         JSONObject jsonObject = new JSONObject();
         try {
@@ -156,7 +156,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                     }else {
                         // The country code picked at sign-in, also the prefix written into the
                         // contact field in onCreate.
-                        verifyPhoneNumber(phone, getIntent().getStringExtra("country"));
+                        requestPasswordOtp(phone, getIntent().getStringExtra("country"));
                     }
                 }
                 break;
@@ -173,7 +173,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         phoneLoginEnabled = session.isLoginEnabled();
         contactNumberField = (MyFontEdittextView) findViewById(R.id.etContactNumber);
         radioContact = (RadioButton)findViewById(R.id.rbContactNo);
-        passwordLayout = (LinearLayout)findViewById(R.id.llPassword);
+        contactNumberLayout = (LinearLayout)findViewById(R.id.llPassword);
         emailLayout = (LinearLayout)findViewById(R.id.llEmail);
         radioEmail = (RadioButton)findViewById(R.id.rbEmail);
         emailField = (MyFontEdittextView)findViewById(R.id.etUserEmail);
@@ -181,7 +181,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         // keep exactly one radio button checked.
         if (emailLoginEnabled && phoneLoginEnabled) {
             emailLayout.setVisibility(View.GONE);
-            passwordLayout.setVisibility(View.VISIBLE);
+            contactNumberLayout.setVisibility(View.VISIBLE);
             radioEmail.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -204,12 +204,12 @@ public class ForgotPasswordActivity extends BaseActivity {
             radioEmail.setChecked(true);
             radioContact.setChecked(false);
             emailLayout.setVisibility(View.GONE);
-            passwordLayout.setVisibility(View.GONE);
+            contactNumberLayout.setVisibility(View.GONE);
         }else {
             radioContact.setChecked(true);
             radioEmail.setChecked(false);
             emailLayout.setVisibility(View.GONE);
-            passwordLayout.setVisibility(View.VISIBLE);
+            contactNumberLayout.setVisibility(View.VISIBLE);
             contactNumberField.setEnabled(false);
             contactNumberField.setText(getIntent().getStringExtra("country") + " " + phone);
         }
