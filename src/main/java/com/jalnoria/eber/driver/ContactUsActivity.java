@@ -27,13 +27,13 @@ public class ContactUsActivity extends BaseActivity {
     /**
      * Opens the dialer with the given number.
      */
-    private void dialPhone(String str) {
+    private void dialPhone(String phoneNo) {
         // A null or empty number does nothing, and no dialer opens.
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(phoneNo)) {
             Intent intent = new Intent(Intent.ACTION_DIAL);
             // ACTION_DIAL only fills in the dialer and does not place the call, so no call
             // permission is needed.
-            intent.setData(Uri.parse("tel:" + str));
+            intent.setData(Uri.parse("tel:" + phoneNo));
             startActivity(intent);
         }
     }
