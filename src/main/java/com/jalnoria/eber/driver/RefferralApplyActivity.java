@@ -78,12 +78,12 @@ public class RefferralApplyActivity extends BaseActivity {
                     .enqueue(new Callback<IsSuccessResponse>() {
                         @Override
                         public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse>
-                                responseBody) {
-                            if (responseChecker.isResponseSuccessful(responseBody)) {
-                                if (responseBody.body().isSuccess()) {
+                                response) {
+                            if (responseChecker.isResponseSuccessful(response)) {
+                                if (response.body().isSuccess()) {
                                     session.putIsReferral(1);
                                     AppUtils.hideProgressDialog();
-                                    AppUtils.showToast(responseBody.body().getMessage(), RefferralApplyActivity.this);
+                                    AppUtils.showToast(response.body().getMessage(), RefferralApplyActivity.this);
                                     navigateToStartScreen();
                                 } else {
                                     AppUtils.hideProgressDialog();
