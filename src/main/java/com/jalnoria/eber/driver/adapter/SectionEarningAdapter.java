@@ -40,9 +40,9 @@ public class SectionEarningAdapter extends SectionAdapter<RecyclerView.ViewHolde
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // -2: section header, -1: section item
         switch (viewType) {
-            case -2:
+            case VIEW_TYPE_HEADER:
                 return new EarningHeaderViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_earning_header, parent, false));
-            case -1:
+            case VIEW_TYPE_ITEM:
                 return new EarningItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_earning_item, parent, false));
 
         }

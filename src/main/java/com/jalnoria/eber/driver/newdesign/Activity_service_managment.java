@@ -138,7 +138,7 @@ public class Activity_service_managment extends BaseActivity {
         typeList = new ArrayList<>();
         typeAdapter = new ServiceListAdapter(Activity_service_managment.this, typeList);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(Activity_service_managment.this);
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         servicesRecycler.setLayoutManager(linearLayoutManager);
         // The click listener has empty handlers, so rows do not react to taps or long presses.
         servicesRecycler.addOnItemTouchListener(
