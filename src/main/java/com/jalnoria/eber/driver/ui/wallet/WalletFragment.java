@@ -66,7 +66,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
     long lastCardRequestTime = 0;
     private String currencyCode = "JOD";
 
-    Spinner courseSpinner;
+    Spinner amountSpinner;
     String[] amounts = {"4.5", "10", "15", "20", "100", "500"};
     private ConstraintLayout spinnerLayout, sellerLayout;
     private ConfirmDialog confirmDialog;
@@ -111,7 +111,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
 
         // These views are looked up in the host activity's layout, not in this fragment's view.
         // That layout must contain them, or the calls below throw.
-        courseSpinner = activity.findViewById(R.id.coursesspinner);
+        amountSpinner = activity.findViewById(R.id.coursesspinner);
         sellerLayout = activity.findViewById(R.id.ConstSaller);
         spinnerLayout = activity.findViewById(R.id.ConstSpineer);
         phoneInput = activity.findViewById(R.id.txt_number);
@@ -122,11 +122,11 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
             spinnerLayout.setVisibility(View.VISIBLE);
 
         }
-        courseSpinner.setOnItemSelectedListener(this);
-        ArrayAdapter aa = new ArrayAdapter(activity, android.R.layout.simple_spinner_item, amounts);
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        amountSpinner.setOnItemSelectedListener(this);
+        ArrayAdapter amountAdapter = new ArrayAdapter(activity, android.R.layout.simple_spinner_item, amounts);
+        amountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         //Setting the ArrayAdapter data on the Spinner
-        courseSpinner.setAdapter(aa);
+        amountSpinner.setAdapter(amountAdapter);
 
         cardNumberInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -254,8 +254,8 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
                 } catch (MethodNotAllowedException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
-                    Intent i2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/examplepage"));
-                    startActivity(i2);
+                    Intent pageIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/examplepage"));
+                    startActivity(pageIntent);
                     e.printStackTrace();
 
                 }
@@ -356,19 +356,19 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Called from the transfer confirmation with the selected amount as method and the phone
-     * number as numberca.
+     * Called from the transfer confirmation with the selected amount and the phone number, sent
+     * as method and numberca.
      */
-    private void addCreditCard(String method, String numberca) {
+    private void transferBalance(String amount, String phone) {
         AppUtils.showProgressDialog(activity,
                 getResources().getString(R.string.msg_loading), true, null);
         JSONObject jsonObject = new JSONObject();
 
         try {
-            jsonObject.put("numberca", numberca);
+            jsonObject.put("numberca", phone);
             jsonObject.put("id", activity.session.getProviderId());
             jsonObject.put("token", activity.session.getSessionToken());
-            jsonObject.put("method", method);
+            jsonObject.put("method", amount);
 
 
             ApiClient.getRetrofit().create(ProviderApi.class)
@@ -449,7 +449,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
                                             activity,
                                             "تاكيد عملية تحويل",
                                             "هل انت متاكد من عملية التحويل الى الرقم @ مبلغ #"
-                                                    .replace("#", courseSpinner.getSelectedItem().toString().trim())
+                                                    .replace("#", amountSpinner.getSelectedItem().toString().trim())
                                                     .replace("@", mobileNo),
                                             activity.getString(R.string.text_yes),
                                             activity.getString(R.string.text_no)) {
@@ -463,7 +463,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
                                             confirmDialog.dismiss();
                                             // The amount is read again when the user confirms;
                                             // the phone is the one the server checked.
-                                            addCreditCard(courseSpinner.getSelectedItem().toString().trim(), mobileNo);
+                                            transferBalance(amountSpinner.getSelectedItem().toString().trim(), mobileNo);
 
                                         }
                                     };
