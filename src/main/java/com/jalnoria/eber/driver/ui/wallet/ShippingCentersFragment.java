@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class ShippingCentersFragment extends Fragment implements View.OnClickListener {
     private Activity_Wallet activity;
     private RecyclerView centersRecycler;
-    private ArrayList<Shippinghistory> centers, filteredCenters;
+    private ArrayList<Shippinghistory> centers, allCenters;
     private ShippingHistoryAdapter centersAdapter;
 
     private MyFontButton irbidButton,ammanButton,zarqaButton,jarashButton;
@@ -48,9 +48,9 @@ public class ShippingCentersFragment extends Fragment implements View.OnClickLis
      */
     private void loadCenters() {
         AppUtils.showProgressDialog(activity, getResources().getString(R.string.msg_loading), false, null);
-        JSONObject objWalletHi = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         ApiClient.getRetrofit().create(ProviderApi.class)
-                .getShippingCenters(ApiClient.createJsonBody(objWalletHi))
+                .getShippingCenters(ApiClient.createJsonBody(jsonObject))
                 .enqueue(new Callback<shippingcenters>() {
                     @Override
                     public void onResponse(Call<shippingcenters> call, Response<shippingcenters> response) {
@@ -59,11 +59,11 @@ public class ShippingCentersFragment extends Fragment implements View.OnClickLis
                             if (response.body().isSuccess()) {
                                 // centers is the list the adapter was built with, so appending to
                                 // it and notifying refreshes the display. Each successful load
-                                // appends again. filteredCenters keeps a separate full copy used
+                                // appends again. allCenters keeps a separate full copy used
                                 // to reset before each city filter.
                                 centers.addAll(response.body().getCenters());
-                                filteredCenters = new ArrayList<>();
-                                filteredCenters.addAll(response.body().getCenters());
+                                allCenters = new ArrayList<>();
+                                allCenters.addAll(response.body().getCenters());
                                 centersAdapter.notifyDataSetChanged();
                             } else {
                                 AppUtils.showErrorToast(response.body().getErrorCode(), activity);
@@ -87,7 +87,7 @@ public class ShippingCentersFragment extends Fragment implements View.OnClickLis
      */
     private void setupRecycler() {
         centers = new ArrayList<>();
-        filteredCenters = new ArrayList<>();
+        allCenters = new ArrayList<>();
         centersRecycler.setLayoutManager(new LinearLayoutManager(activity));
         centersAdapter = new ShippingHistoryAdapter(activity, centers);
         centersRecycler.setAdapter(centersAdapter);
@@ -121,23 +121,23 @@ public class ShippingCentersFragment extends Fragment implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        // Each city first restores the full list from filteredCenters so filters do not stack.
-        // filteredCenters stays empty until the first successful load.
+        // Each city first restores the full list from allCenters so filters do not stack.
+        // allCenters stays empty until the first successful load.
         switch (v.getId()){
             case R.id.btn_amman:
-                centersAdapter.setShippingHistories(filteredCenters);
+                centersAdapter.setShippingHistories(allCenters);
                 centersAdapter.filterByCity("amman");
                 break;
             case R.id.btn_irbid:
-                centersAdapter.setShippingHistories(filteredCenters);
+                centersAdapter.setShippingHistories(allCenters);
                 centersAdapter.filterByCity("irbid");
                 break;
             case R.id.btn_jarash:
-                centersAdapter.setShippingHistories(filteredCenters);
+                centersAdapter.setShippingHistories(allCenters);
                 centersAdapter.filterByCity("jarash");
                 break;
             case R.id.btn_zarqa:
-                centersAdapter.setShippingHistories(filteredCenters);
+                centersAdapter.setShippingHistories(allCenters);
                 centersAdapter.filterByCity("zarqa");
                 break;
         }
