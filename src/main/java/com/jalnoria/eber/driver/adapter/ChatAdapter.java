@@ -58,8 +58,8 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<Message, ChatAdapter.Me
             holder.sentMessage.setText(model.getMessage());
             try {
 
-                Date parse = isoDateFormat.parse(model.getTime());
-                holder.sentTime.setText(displayDateFormat.format(parse));
+                Date date = isoDateFormat.parse(model.getTime());
+                holder.sentTime.setText(displayDateFormat.format(date));
             } catch (ParseException e) {
                 e.printStackTrace();
                 holder.sentTime.setText("");
@@ -80,8 +80,8 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<Message, ChatAdapter.Me
             try {
                 // Received times are parsed with DataManager's shared UTC format, not this
                 // adapter's isoDateFormat.
-                Date parse = dateFormatHelper.utcDateTimeFormat.parse(model.getTime());
-                holder.receiveTime.setText(displayDateFormat.format(parse));
+                Date date = dateFormatHelper.utcDateTimeFormat.parse(model.getTime());
+                holder.receiveTime.setText(displayDateFormat.format(date));
 
             } catch (ParseException e) {
 
@@ -101,7 +101,6 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<Message, ChatAdapter.Me
     @NonNull
     @Override
     public MessageViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        viewGroup.getContext();
         return new MessageViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_message, viewGroup, false));
     }
 
