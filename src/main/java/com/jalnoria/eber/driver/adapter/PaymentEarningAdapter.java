@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.jalnoria.eber.driver.api.DataManager;
 import com.jalnoria.eber.driver.components.MyFontTextView;
 import com.jalnoria.eber.driver.models.datamodels.TripsEarning;
 import com.jalnoria.eber.driver.utils.AppHelper;
@@ -29,7 +28,6 @@ public class PaymentEarningAdapter extends RecyclerView.Adapter<PaymentEarningAd
     public PaymentEarningAdapter(Context context, List<TripsEarning> items) {
         this.items = items;
         this.context = context;
-        DataManager.getInstance();
         // The format is built once, in the constructor. A later change of the session currency
         // shows only in a new adapter.
         format = AppHelper.getInstance(context).getCurrencyFormat(SessionManager.getInstance(context).getWalletCurrencyCode());

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalnoria.eber.driver.adapter.WeekAdapter;
-import com.jalnoria.eber.driver.api.DataManager;
 import com.jalnoria.eber.driver.models.datamodels.WeekData;
 import com.jalnoria.eber.driver.utils.AppUtils;
 import com.jalnoria.eber.driver.utils.WeekDataProvider;
@@ -47,8 +46,6 @@ public abstract class WeekSelectDialog extends Dialog
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_select_week);
         this.context = context;
-        DataManager.getInstance();
-        weeks = new ArrayList<>();
         weekDataProvider = new WeekDataProvider();
         weeks = weekDataProvider.getWeeksOfYear(year);
         bindViews();
