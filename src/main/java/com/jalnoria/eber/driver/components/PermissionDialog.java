@@ -62,7 +62,7 @@ public abstract class PermissionDialog extends Dialog implements View.OnClickLis
 
                 // ACCESS_BACKGROUND_LOCATION exists from API 29. This item lists fine and coarse
                 // location again alongside it.
-                if (sdk >= 29) {
+                if (sdk >= Build.VERSION_CODES.Q) {
                     permissionItems.add(new PermissionItem(context.getResources().getString(R.string.permission_background_location_title),
                             context.getResources().getString(R.string.permission_background_location_message), new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                             Manifest.permission.USE_FULL_SCREEN_INTENT, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
@@ -96,7 +96,7 @@ public abstract class PermissionDialog extends Dialog implements View.OnClickLis
                 break;
             case 10:
                 /*need api level=33  */
-                if (sdk > 32) {
+                if (sdk >= Build.VERSION_CODES.TIRAMISU) {
                     permissionItems.add(new PermissionItem(context.getResources().getString(R.string.txt_notification),
                             context.getResources().getString(R.string.txt_notification_body),
                             new String[]{Manifest.permission.POST_NOTIFICATIONS}, R.drawable.ic_baseline_notifications_24, false, false, 10, true));

@@ -230,7 +230,7 @@ public class activity_permmsion extends BaseActivity implements ActivityCompat.O
 
         // SDK above 32 means API 33 and later, where POST_NOTIFICATIONS is a runtime permission.
         // On older versions this row is left out.
-        if (Build.VERSION.SDK_INT > 32) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissionItems.add(new PermissionItem(getResources().getString(R.string.txt_notification), getResources().getString(R.string.txt_notification_body), new String[]{Manifest.permission.POST_NOTIFICATIONS}, R.drawable.ic_baseline_notifications_24, false, false, 10, true));
         }
 
@@ -251,7 +251,7 @@ public class activity_permmsion extends BaseActivity implements ActivityCompat.O
         permissionItems.add(new PermissionItem(getResources().getString(R.string.text_background_restriction), getResources().getString(R.string.msg_background_restriction), new String[]{"ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS"}, R.drawable.ic_battery, false, true, 15971, false));
 
         // From API 33, image access uses READ_MEDIA_IMAGES instead of READ_EXTERNAL_STORAGE.
-        if (Build.VERSION.SDK_INT > 32) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissionItems.add(new PermissionItem(getResources().getString(R.string.permission_media_title), getResources().getString(R.string.permission_media_message), new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES}, R.drawable.menu_document, false, false, 3, true));
         } else {
             permissionItems.add(new PermissionItem(getResources().getString(R.string.permission_media_title), getResources().getString(R.string.permission_media_message), new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, R.drawable.menu_document, false, false, 3, true));
@@ -276,7 +276,7 @@ public class activity_permmsion extends BaseActivity implements ActivityCompat.O
 
         adapter = new PermissionAdapter(permissionItems, this, permissionChecker);
 
-        recyclerView.setAdapter((adapter));
+        recyclerView.setAdapter(adapter);
 
         setToolbarTitle(getResources().getString(R.string.permission_all));
     }
