@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.jalnoria.eber.driver.components.MyFontTextView;
 import com.jalnoria.eber.driver.models.datamodels.newshistory;
 import com.jalnoria.eber.driver.utils.AppConfig;
@@ -47,13 +48,13 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             // An image-loading failure is caught on its own so it does not reach the outer
             // handler.
             try {
-                // The picture path is appended to BASE_URL. The height is fixed at 200, and the
-                // width is passed as Integer.MIN_VALUE.
+                // The picture path is appended to imageBaseUrl. The height is fixed at 200, and
+                // the width is left at the original size.
                 Glide.with(context)
                         .load(AppConfig.imageBaseUrl + news.getPicture())
                         .placeholder(R.drawable.ellipse)
                         .error(R.drawable.ellipse)
-                        .override(Integer.MIN_VALUE, 200)
+                        .override(Target.SIZE_ORIGINAL, 200)
                         .into(holder.image);
 
             } catch (Exception e) {
