@@ -26,7 +26,7 @@ public abstract class PasswordVerifyDialog extends Dialog
     private EditText etPassword;
     private MyFontTextView tvForgotPasswordView;
     private MyAppTitleFontTextView tvTitle;
-    private TextInputLayout TilEditTextLayout;
+    private TextInputLayout tilPassword;
 
     public PasswordVerifyDialog(Context context, String title, String buttonEnableName,
                                 String buttonDisableName, String hint, boolean isPassword) {
@@ -37,13 +37,12 @@ public abstract class PasswordVerifyDialog extends Dialog
         btnDisable = (MyFontButton) findViewById(R.id.btnDisablePassword);
         btnEnable = (MyFontButton) findViewById(R.id.btnEnablePassword);
         tvTitle = (MyAppTitleFontTextView) findViewById(R.id.tvDialogMessageEnable);
-        TilEditTextLayout = (TextInputLayout) findViewById(R.id.tilPassword);
+        tilPassword = (TextInputLayout) findViewById(R.id.tilPassword);
         tvTitle.setText(title);
         btnDisable.setOnClickListener(this);
         btnEnable.setOnClickListener(this);
         btnDisable.setText(buttonDisableName);
         btnEnable.setText(buttonEnableName);
-        etPassword = (EditText) findViewById(R.id.etCurrentPassword);
         etPassword.setOnEditorActionListener(this);
         etPassword.setHint(hint);
         tvForgotPasswordView= findViewById(R.id.tvProfileForgotPassword);
@@ -51,13 +50,13 @@ public abstract class PasswordVerifyDialog extends Dialog
         // When isPassword is true, the end icon is removed and the input type becomes text with the
         // email-address variation.
         if (isPassword) {
-            TilEditTextLayout.setEndIconMode(TextInputLayout.END_ICON_NONE);
+            tilPassword.setEndIconMode(TextInputLayout.END_ICON_NONE);
             etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
         // This runs after the isPassword branch, so for the forgot-password title the numeric
         // input type wins over the email variation.
         if (context.getResources().getString(R.string.text_forgot_password).equals(title)){
-            setPasswordHidden();
+            setNumberInput();
         }
 
         WindowManager.LayoutParams params = getWindow().getAttributes();
@@ -70,7 +69,7 @@ public abstract class PasswordVerifyDialog extends Dialog
     /**
      * Switches the field to numeric input with decimals allowed.
      */
-    public void setPasswordHidden() {
+    public void setNumberInput() {
         etPassword.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
     }
