@@ -55,7 +55,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceListAdapter.
         holder.description.setText(type.getDescription());
         // Checked state is set from the model on every bind, so a reused row never shows an
         // earlier row's state.
-        holder.checkBox.setChecked(types.get(position).isDefaultSelected());
+        holder.checkBox.setChecked(type.isDefaultSelected());
         // Disabled so the user cannot change the default selection from this list.
         holder.checkBox.setEnabled(false);
     }

@@ -118,7 +118,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // The else branch clears and hides the message, so a reused holder never keeps a
             // cancel note from an earlier trip.
-            if (trips.get(position).getIsTripCancelledByProvider() == 1) {
+            if (trip.getIsTripCancelledByProvider() == 1) {
                 tripHolder.canceledBy.setText(activity.getResources().getString(R.string.text_you_canceled_a_trip));
                 tripHolder.canceledBy.setVisibility(View.VISIBLE);
             } else {
@@ -131,7 +131,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     .placeholder(R.drawable.ellipse)
                     .override(200, 200).into(tripHolder.clientPhoto);
         } else {
-            DateSeparatorViewHolder tripHolder = (DateSeparatorViewHolder) holder;
+            DateSeparatorViewHolder separatorHolder = (DateSeparatorViewHolder) holder;
             // Today and yesterday are matched as strings in dateFormat, so only the fields
             // dateFormat prints decide a match.
             Date currentDate = new Date();
@@ -139,24 +139,23 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // If parsing fails, date keeps the current time, so the header falls to the day and
             // month branch and shows today's date.
             Date date = new Date();
-            String dateType = "";
+            String dateText = "";
             try {
-                DataManager appDateFormats = DataManager.getInstance();
                 SimpleDateFormat serverFormat = appDateFormats.utcDateTimeFormat;
                 date = serverFormat.parse(trip.getUserCreateTime());
-                dateType = dateFormat.format(date);
+                dateText = dateFormat.format(date);
             } catch (ParseException e) {
                 AppLogger.handleException(TripHistoryAdapter.class.getSimpleName(), e);
             }
-            if (dateType.equals(currentDateString)) {
-                tripHolder.dateSeparator.setText(activity.getString(R.string.text_today));
-            } else if (dateType.equals(getYesterdayDate())) {
-                tripHolder.dateSeparator.setText(activity.getString(R.string.text_yesterday));
+            if (dateText.equals(currentDateString)) {
+                separatorHolder.dateSeparator.setText(activity.getString(R.string.text_today));
+            } else if (dateText.equals(getYesterdayDate())) {
+                separatorHolder.dateSeparator.setText(activity.getString(R.string.text_yesterday));
             } else {
                 // dayFormat output is turned back into a number, for example "05" into 5. This
                 // requires dayFormat to print digits only, since Integer.valueOf throws otherwise.
-                dateType = AppUtils.getDayWithSuffix(Integer.valueOf(appDateFormats.dayFormat.format(date))).trim();
-                tripHolder.dateSeparator.setText(dateType + " " + appDateFormats.monthYearFormat.format(date));
+                dateText = AppUtils.getDayWithSuffix(Integer.valueOf(appDateFormats.dayFormat.format(date))).trim();
+                separatorHolder.dateSeparator.setText(dateText + " " + appDateFormats.monthYearFormat.format(date));
             }
         }
     }
@@ -212,7 +211,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     TripHistory trip = trips.get(position);
                     // Only completed trips open the detail screen; a tap on any other trip does
                     // nothing.
-                    if (trips.get(position).getIsTripCompleted() == 1) {
+                    if (trip.getIsTripCompleted() == 1) {
                         openTripDetail(trip.getTripId(), trip.getUnit(), trip.getCurrency());
                     }
                 }
