@@ -46,7 +46,7 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
 
     @Override
     public void onBindViewHolder(CityViewHolder cityViewHolder, int i) {
-        cityViewHolder.countryName.setText(cities.get(i).getFullCityName());
+        cityViewHolder.cityName.setText(cities.get(i).getFullCityName());
     }
 
     @Override
@@ -56,11 +56,11 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
     }
 
     protected class CityViewHolder extends RecyclerView.ViewHolder {
-        MyFontTextView countryName;
+        MyFontTextView cityName;
 
         public CityViewHolder(View view) {
             super(view);
-            countryName = view.findViewById(R.id.tvItemCountryName);
+            cityName = view.findViewById(R.id.tvItemCountryName);
             view.findViewById(R.id.viewDiveCity);
         }
     }

@@ -28,7 +28,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
 
     @Override
     public void onBindViewHolder(LanguageViewHolder languageViewHolder, int i) {
-        languageViewHolder.cityName.setText(languageNames[i]);
+        languageViewHolder.languageName.setText(languageNames[i]);
     }
 
     @Override
@@ -39,11 +39,11 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
     }
 
     class LanguageViewHolder extends RecyclerView.ViewHolder {
-        TextView cityName;
+        TextView languageName;
 
         LanguageViewHolder(View view) {
             super(view);
-            cityName = view.findViewById(R.id.tvItemCityName);
+            languageName = view.findViewById(R.id.tvItemCityName);
         }
     }
 }
