@@ -29,14 +29,14 @@ public class ShippingHistoryAdapter extends RecyclerView.Adapter<ShippingHistory
      * call narrows the previous result. Matching is a case-sensitive substring test, and an empty
      * string keeps every entry.
      */
-    public void filterByCity(String centername) {
-        ArrayList<Shippinghistory> shippinghistoryArrayList = new ArrayList<>();
-        for (Shippinghistory name : shippingHistories) {
-            if (name.getCity().contains(centername)) {
-                shippinghistoryArrayList.add(name);
+    public void filterByCity(String city) {
+        ArrayList<Shippinghistory> matches = new ArrayList<>();
+        for (Shippinghistory center : shippingHistories) {
+            if (center.getCity().contains(city)) {
+                matches.add(center);
             }
         }
-        setShippingHistories(shippinghistoryArrayList);
+        setShippingHistories(matches);
     }
 
     public ShippingHistoryAdapter(Context context, ArrayList<Shippinghistory> shippingHistories) {
@@ -69,12 +69,12 @@ public class ShippingHistoryAdapter extends RecyclerView.Adapter<ShippingHistory
                         String wazeUri = "waze://?ll=" + shippingHistory.getLocation() + "&navigate=yes";
                         Intent wazeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(wazeUri));
                         wazeIntent.setPackage("com.waze");
-                        String intenttoGmaps = "google.navigation:q=" + shippingHistory.getLocation();
-                        Intent googlemapintent = new Intent(Intent.ACTION_VIEW, Uri.parse(intenttoGmaps));
-                        googlemapintent.setPackage("com.google.android.apps.maps");
+                        String mapsUri = "google.navigation:q=" + shippingHistory.getLocation();
+                        Intent mapsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mapsUri));
+                        mapsIntent.setPackage("com.google.android.apps.maps");
                         // Maps is the chooser's main target and Waze is offered as an extra
                         // option. Each intent is pinned to its app package.
-                        Intent chooser = Intent.createChooser(googlemapintent, context.getString(R.string.app_name));
+                        Intent chooser = Intent.createChooser(mapsIntent, context.getString(R.string.app_name));
                         chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{wazeIntent});
                         context.startActivity(chooser);
                     } catch (Exception e) {
