@@ -32,8 +32,7 @@ public class AnalyticAdapter extends RecyclerView.Adapter<AnalyticAdapter.Analyt
     public AnalyticViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_analitic_item, parent, false);
-        AnalyticViewHolder vhItem = new AnalyticViewHolder(view);
-        return vhItem;
+        return new AnalyticViewHolder(view);
     }
 
     @Override

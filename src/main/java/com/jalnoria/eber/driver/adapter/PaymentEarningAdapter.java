@@ -39,8 +39,7 @@ public class PaymentEarningAdapter extends RecyclerView.Adapter<PaymentEarningAd
     public PaymentEarningViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_payment_earning, parent, false);
-        PaymentEarningViewHolder vhItem = new PaymentEarningViewHolder(view);
-        return vhItem;
+        return new PaymentEarningViewHolder(view);
     }
 
     @Override

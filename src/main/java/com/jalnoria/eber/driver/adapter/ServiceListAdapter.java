@@ -35,8 +35,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceListAdapter.
     public ServiceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_service_list, parent, false);
-        ServiceViewHolder vhItem = new ServiceViewHolder(view);
-        return vhItem;
+        return new ServiceViewHolder(view);
     }
 
     @Override

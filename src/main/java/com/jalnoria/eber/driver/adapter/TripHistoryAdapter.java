@@ -67,14 +67,12 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (viewType == 0) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.itam_trip_history, parent, false);
-            TripHistoryViewHolder vhItem = new TripHistoryViewHolder(view);
-            return vhItem;
+            return new TripHistoryViewHolder(view);
         }
         if (viewType == 1) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.layout_history_date, parent, false);
-            DateSeparatorViewHolder vhItem = new DateSeparatorViewHolder(view);
-            return vhItem;
+            return new DateSeparatorViewHolder(view);
         }
         return null;
     }

@@ -42,8 +42,7 @@ public abstract class VehicleListAdapter extends RecyclerView.Adapter<VehicleLis
     public VehicleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_vehicle_list, parent, false);
-        VehicleViewHolder vhItem = new VehicleViewHolder(view);
-        return vhItem;
+        return new VehicleViewHolder(view);
     }
 
     @Override
