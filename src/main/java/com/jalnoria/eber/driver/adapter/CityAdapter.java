@@ -61,7 +61,6 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
         public CityViewHolder(View view) {
             super(view);
             cityName = view.findViewById(R.id.tvItemCountryName);
-            view.findViewById(R.id.viewDiveCity);
         }
     }
 

@@ -64,7 +64,6 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryV
             super(view);
             countryCode = view.findViewById(R.id.tvCountryCodeDigit);
             countryName = view.findViewById(R.id.tvCountryName);
-            view.findViewById(R.id.viewDiveCountry);
         }
     }
 

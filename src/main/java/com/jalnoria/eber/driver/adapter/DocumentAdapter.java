@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -102,7 +101,6 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
             super(view);
             documentImage = view.findViewById(R.id.ivDocumentImage);
             title = view.findViewById(R.id.tvDocumentTittle);
-            LinearLayout llDocumentUpload = view.findViewById(R.id.llDocumentUpload);
             idNumber = view.findViewById(R.id.tvIdNumber);
             expireDate = view.findViewById(R.id.tvExpireDate);
             option = view.findViewById(R.id.tvOption);

@@ -28,7 +28,6 @@ import com.jalnoria.eber.driver.components.ConfirmDialog;
 import com.jalnoria.eber.driver.components.MyFontButton;
 import com.jalnoria.eber.driver.components.MyFontEdittextView;
 import com.jalnoria.eber.driver.components.MyFontTextView;
-import com.jalnoria.eber.driver.components.MyTitleFontTextView;
 import com.jalnoria.eber.driver.fragments.TripFragment;
 import com.jalnoria.eber.driver.models.datamodels.Card;
 import com.jalnoria.eber.driver.models.responsemodels.CardsResponse;
@@ -77,16 +76,13 @@ public class WalletFragment extends Fragment implements View.OnClickListener,
             Bundle savedInstanceState) {
         View view =
                 inflater.inflate(R.layout.fragment_wallet_main, container, false);
-        MyTitleFontTextView noItemTextView = view.findViewById(R.id.tvNoItem);
         addCardButton = view.findViewById(R.id.btnAddCard);
         walletAmountText = view.findViewById(R.id.tvWalletAmount);
         submitWalletAmountText = view.findViewById(R.id.tvSubmitWalletAmount);
         submitAmountLayout = view.findViewById(R.id.llSubmitWalletAmount);
         walletAmountInput = view.findViewById(R.id.etWalletAmount);
-        Spinner payGateWaySpinner = view.findViewById(R.id.spinnerPaymentGateWay);
         walletHistoryButton = view.findViewById(R.id.btnWalletHistory);
         applySendButton = view.findViewById(R.id.btn_apply_send);
-        LinearLayout addCardLayout = view.findViewById(R.id.llAddButton);
         applySendButton.setOnClickListener(this);
         applyCardButton = view.findViewById(R.id.btn_appplyCard);
         salesButton = view.findViewById(R.id.btnsales);
