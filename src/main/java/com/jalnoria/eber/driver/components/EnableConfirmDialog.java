@@ -58,7 +58,6 @@ public abstract class EnableConfirmDialog extends Dialog implements
 
                 @Override
                 public void onFinish() {
-                    isShowing();
                 }
             }.start();
         }
