@@ -313,7 +313,7 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
                                 miuiIntent.putExtra("extra_pkgname", context.getPackageName());
                                 activity.startActivity(miuiIntent);
                             } catch (Exception ex) {
-                                final Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 intent.setData(Uri.fromParts("package", context.getPackageName(), null));
                                 activity.startActivity(intent);
                             }
