@@ -131,12 +131,12 @@ public class Activity_r extends BaseActivity {
 
         ponitsHistoryButton.setOnClickListener(this);
 
-        String device_id = null;
+        String androidId = null;
         try {
             // ANDROID_ID is read and stored in the session. If reading it throws, the exception is
             // only printed and nothing is stored.
-            device_id = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
-            sessionManager.setAndroidId(device_id);
+            androidId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
+            sessionManager.setAndroidId(androidId);
         } catch (Exception e) {
             e.printStackTrace();
         }
