@@ -43,7 +43,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
     public void onBindViewHolder(DocumentViewHolder holder, int i) {
 
         final Document document = documents.get(i);
-        // The stored picture path is appended to BASE_URL. The same drawable fills the loading and
+        // The stored picture path is appended to imageBaseUrl. The same drawable fills the loading and
         // error states, and the image is sized at 200×200.
         Glide.with(context)
                 .load(AppConfig.imageBaseUrl + document.getDocumentPicture())

@@ -46,7 +46,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceListAdapter.
     @Override
     public void onBindViewHolder(ServiceViewHolder holder, int position) {
         TypeDeails type = types.get(position);
-        // The image URL is IMAGE_BASE_URL followed by the type's image path. Glide ties the
+        // The image URL is imageBaseUrl followed by the type's image path. Glide ties the
         // request to the given context.
         Glide.with(context).load(AppConfig.imageBaseUrl + type.getTypeImageUrl())
                 .error(R.drawable.ellipse).into(holder.icon);
