@@ -35,8 +35,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceListAdapter.
     public ServiceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_service_list, parent, false);
-        ServiceViewHolder vhItem = new ServiceViewHolder(view);
-        return vhItem;
+        return new ServiceViewHolder(view);
     }
 
     @Override
@@ -47,7 +46,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceListAdapter.
     @Override
     public void onBindViewHolder(ServiceViewHolder holder, int position) {
         TypeDeails type = types.get(position);
-        // The image URL is IMAGE_BASE_URL followed by the type's image path. Glide ties the
+        // The image URL is imageBaseUrl followed by the type's image path. Glide ties the
         // request to the given context.
         Glide.with(context).load(AppConfig.imageBaseUrl + type.getTypeImageUrl())
                 .error(R.drawable.ellipse).into(holder.icon);
@@ -55,7 +54,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceListAdapter.
         holder.description.setText(type.getDescription());
         // Checked state is set from the model on every bind, so a reused row never shows an
         // earlier row's state.
-        holder.checkBox.setChecked(types.get(position).isDefaultSelected());
+        holder.checkBox.setChecked(type.isDefaultSelected());
         // Disabled so the user cannot change the default selection from this list.
         holder.checkBox.setEnabled(false);
     }
