@@ -97,7 +97,7 @@ public class DataManager {
         return instance;
     }
 
-    private String getString2(int resId) {
+    private String getString(int resId) {
         return context.getResources().getString(resId);
     }
 
@@ -441,17 +441,17 @@ public class DataManager {
         AppUtils.getDistanceUnit(context, trip.getUnit());
 
         if (trip.getReferralPayment() > 0) {
-            Invoice referralInvoice = createInvoice(getString2(R.string.text_referral_bonus1),
+            Invoice referralInvoice = createInvoice(getString(R.string.text_referral_bonus1),
                     currencyFormat.format(trip.getReferralPayment()));
             arrayListInvoice.add(referralInvoice);
         }
         if (trip.getPromoPayment() > 0) {
-            Invoice referralInvoice = createInvoice(getString2(R.string.text_promo_bonus1),
+            Invoice referralInvoice = createInvoice(getString(R.string.text_promo_bonus1),
                     currencyFormat.format(trip.getPromoPayment()));
             arrayListInvoice.add(referralInvoice);
         }
         if (trip.getWalletPayment() > 0) {
-            Invoice referralInvoice = createInvoice(getString2(R.string.text_wallet1),
+            Invoice referralInvoice = createInvoice(getString(R.string.text_wallet1),
                     currencyFormat.format(trip.getWalletPayment()));
             arrayListInvoice.add(referralInvoice);
         }
@@ -459,10 +459,10 @@ public class DataManager {
 
         if (trip.getWaitingTimeCost() > 0) {
             // The subtitle shows the city's waiting-time rate followed by the per-time unit text.
-            Invoice referralInvoice = createInvoiceWithSubTitle(getString2(R.string.text_wait_time_cost),
+            Invoice referralInvoice = createInvoiceWithSubTitle(getString(R.string.text_wait_time_cost),
                     currencyFormat.format(trip.getWaitingTimeCost()),
                     currencyFormat.format(selectedServiceCity.getPriceForWaitingTime())
-                            + getString2(R.string.text_unit_per_time));
+                            + getString(R.string.text_unit_per_time));
             arrayListInvoice.add(referralInvoice);
         }
 
