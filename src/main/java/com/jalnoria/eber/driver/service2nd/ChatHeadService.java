@@ -134,12 +134,12 @@ public class ChatHeadService extends Service implements LocationHelper.LocationC
      * Must run before startForeground on API 26 and above. Creating a channel again with the same
      * id on every start is allowed.
      */
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel serviceChannel2 = new NotificationChannel(channelId, "Foreground Service Channel",
+            NotificationChannel serviceChannel = new NotificationChannel(channelId, "Foreground Service Channel",
                     NotificationManager.IMPORTANCE_DEFAULT);
             NotificationManager manager = getSystemService(NotificationManager.class);
-            manager.createNotificationChannel(serviceChannel2);
+            manager.createNotificationChannel(serviceChannel);
         }
     }
 
@@ -174,7 +174,7 @@ public class ChatHeadService extends Service implements LocationHelper.LocationC
             }
         }
         final Notification notification;
-        createNotificationChannel2();
+        createNotificationChannel();
         Intent notificationIntent = new Intent(this, SplashScreenActivity.class);
         PendingIntent pendingIntent;
         // From API 31 a PendingIntent must declare its mutability.
