@@ -99,7 +99,7 @@ public class LocationHelper implements LocationListener,
         locationRequest = LocationRequest.create();
         locationRequest.setInterval(20000);
         locationRequest.setFastestInterval(10000);
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(Priority.PRIORITY_HIGH_ACCURACY);
     }
 
     @Override

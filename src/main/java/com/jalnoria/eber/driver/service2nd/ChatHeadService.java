@@ -192,7 +192,7 @@ public class ChatHeadService extends Service implements LocationHelper.LocationC
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
             builder.setContentTitle(getString(R.string.app_name));
             builder.setContentText(getString(R.string.msg_service_ticker));
-            builder.setPriority(0);
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             builder.setAutoCancel(false);
             Notification notificationLoc = builder.build();
 
