@@ -52,8 +52,8 @@ public class DirectionsFetcher {
             AppLogger.log("API_DIRECTION", "called");
             // Each point is sent as its two fields joined by a comma, e.g. 1.5 and 2.0 give
             // "1.5,2.0".
-            String sourceId = String.valueOf(pickupLocation.latitude + "," + pickupLocation.longitude);
-            String destinationId = String.valueOf(destinationLocation.latitude + "," + destinationLocation.longitude);
+            String sourceId = pickupLocation.latitude + "," + pickupLocation.longitude;
+            String destinationId = destinationLocation.latitude + "," + destinationLocation.longitude;
 
             HashMap<String, String> directionParams = new HashMap<String, String>();
             directionParams.put("origin", sourceId);

@@ -92,12 +92,12 @@ public class WeekEarningFragment extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_day_earning, container, false);
-        tripDateText = (MyFontTextView) view.findViewById(R.id.tvTripDate);
-        tripTotalText = (MyAppTitleFontTextView) view.findViewById(R.id.tvTripTotal);
-        orderEarningList = (RecyclerView) view.findViewById(R.id.rcvOrderEarning);
-        providerAnalyticList = (RecyclerView) view.findViewById(R.id.rcvProviderAnalytic);
-        ordersList = (RecyclerView) view.findViewById(R.id.rcvOrders);
-        dataLayout = (LinearLayout) view.findViewById(R.id.llData);
+        tripDateText = view.findViewById(R.id.tvTripDate);
+        tripTotalText = view.findViewById(R.id.tvTripTotal);
+        orderEarningList = view.findViewById(R.id.rcvOrderEarning);
+        providerAnalyticList = view.findViewById(R.id.rcvProviderAnalytic);
+        ordersList = view.findViewById(R.id.rcvOrders);
+        dataLayout = view.findViewById(R.id.llData);
         return view;
     }
 

@@ -63,7 +63,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                         if (AppDatabase_Impl.this.mCallbacks != null) {
                             int _size = AppDatabase_Impl.this.mCallbacks.size();
                             for (int _i = 0; _i < _size; _i++) {
-                                ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(_i)).onDestructiveMigration(db);
+                                AppDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(db);
                             }
                         }
                     }
@@ -73,7 +73,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                         if (AppDatabase_Impl.this.mCallbacks != null) {
                             int _size = AppDatabase_Impl.this.mCallbacks.size();
                             for (int _i = 0; _i < _size; _i++) {
-                                ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(_i)).onCreate(db);
+                                AppDatabase_Impl.this.mCallbacks.get(_i).onCreate(db);
                             }
                         }
                     }
@@ -89,7 +89,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                         if (AppDatabase_Impl.this.mCallbacks != null) {
                             int _size = AppDatabase_Impl.this.mCallbacks.size();
                             for (int _i = 0; _i < _size; _i++) {
-                                ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(_i)).onOpen(db);
+                                AppDatabase_Impl.this.mCallbacks.get(_i).onOpen(db);
                             }
                         }
                     }

@@ -30,7 +30,7 @@ public class LocationRepository {
      */
     private LocationRepository(Context context){
 // Every repository call goes through this one database object, named "ExampleDriverLocation".
-database= (AppDatabase) Room.databaseBuilder(context, AppDatabase.class,
+database= Room.databaseBuilder(context, AppDatabase.class,
    "ExampleDriverLocation").build();
 }
 
