@@ -12,10 +12,9 @@ class TimerTickRunnable implements Runnable {
         // The count is shown only when the view's tag, a Double, is below it. A null tag skips
         // display, but counting still goes on.
         if (this.timerTask.tripFragment.timerView.getTag() != null
-                && ((Double) this.timerTask.tripFragment.timerView.getTag()) < ((double) this.timerTask.elapsed)) {
+                && ((Double) this.timerTask.tripFragment.timerView.getTag()) < this.timerTask.elapsed) {
             this.timerTask.tripFragment.showElapsedTime(this.timerTask.elapsed);
         }
-        TripTimerTask tripTimerTask = this.timerTask;
-        tripTimerTask.elapsed++;
+        this.timerTask.elapsed++;
     }
 }
