@@ -194,9 +194,8 @@ public class ChatHeadService extends Service implements LocationHelper.LocationC
             builder.setContentText(getString(R.string.msg_service_ticker));
             builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             builder.setAutoCancel(false);
-            Notification notificationLoc = builder.build();
+            notification = builder.build();
 
-            notification = notificationLoc;
         }startForeground(195, notification);
         // canDrawOverlays exists only from API 23. Below that, no overlay is shown from here.
         if (variableOS >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this)) {
