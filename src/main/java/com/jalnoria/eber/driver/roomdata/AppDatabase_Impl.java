@@ -130,10 +130,10 @@ public final class AppDatabase_Impl extends AppDatabase {
                         return new RoomOpenHelper.ValidationResult(true, null);
                     }
                 }, "63ac9464d986e738086aad0b3131d22f", "af390f374a31bee02a4a3b4f3ddfcb06");
-        SupportSQLiteOpenHelper.Configuration.Builder c = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
-        c.name(configuration.name);
-        c.callback(openHelper);
-        SupportSQLiteOpenHelper.Configuration helperConfig = c.build();
+        SupportSQLiteOpenHelper.Configuration.Builder configBuilder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+        configBuilder.name(configuration.name);
+        configBuilder.callback(openHelper);
+        SupportSQLiteOpenHelper.Configuration helperConfig = configBuilder.build();
         return configuration.sqliteOpenHelperFactory.create(helperConfig);
     }
 
