@@ -202,13 +202,13 @@ public class DataManager {
             AppLogger.log("DISTANCE_MATRIX", apiResponse);
             JSONObject jsonRootObject = new JSONObject(apiResponse);
             if (jsonRootObject.getString("status").equals("OK")) {
-                String originAddress = jsonRootObject.getJSONArray("destination_addresses").getString(0);
-                JSONObject elementArray = jsonRootObject.getJSONArray("rows").getJSONObject(0).getJSONArray("elements").getJSONObject(0);
+                String destinationAddress = jsonRootObject.getJSONArray("destination_addresses").getString(0);
+                JSONObject element = jsonRootObject.getJSONArray("rows").getJSONObject(0).getJSONArray("elements").getJSONObject(0);
 
-                String distance = elementArray.getJSONObject("distance").getString("value");
-                String duration = elementArray.getJSONObject("duration").getString("value");
+                String distance = element.getJSONObject("distance").getString("value");
+                String duration = element.getJSONObject("duration").getString("value");
 
-                hashMap.put("destination_addresses", originAddress);
+                hashMap.put("destination_addresses", destinationAddress);
                 hashMap.put("distance", distance);
                 hashMap.put("duration", duration);
                 return hashMap;
