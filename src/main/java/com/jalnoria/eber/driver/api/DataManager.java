@@ -71,11 +71,9 @@ public class DataManager {
         // language. The 'Z' is a literal, so the zone must be set to UTC for the text to mean UTC.
         utcDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         utcDateTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
         amPmTimeFormat = new SimpleDateFormat("h:mm a", Locale.US);
         dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
         // No locale is given, so the device default decides the decimal separator: 3.456 prints
         // "3.46", or "3,46" in a comma locale.
@@ -85,7 +83,6 @@ public class DataManager {
         monthYearFormat = new SimpleDateFormat("MMMM yyyy", Locale.US);
         dayFormat = new SimpleDateFormat("d", Locale.US);
         dayMonthYearFormat = new SimpleDateFormat("dd MMM yyyy", Locale.US);
-        DecimalFormat decimalFormat = new DecimalFormat("0");
         localDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
 
         // Same pattern as utcDateTimeFormat, but times are read and written in the device time
