@@ -161,11 +161,11 @@ public class ChatHeadService extends Service implements LocationHelper.LocationC
      * again.
      */
     @Override public int onStartCommand(final Intent intent, int flags, final int startId) {
-        int variableOS = Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
         this.startId = startId;
         if (intent != null && intent.getAction() != null && !intent.getAction().equals("com.zaincar.action.startforeground")) {
             if (intent.getAction().equals("com.zaincar.action.stopforeground")) {
-                if (variableOS >= Build.VERSION_CODES.O) {
+                if (sdkInt >= Build.VERSION_CODES.O) {
                     stopForeground(true);
                 } else {
                     stopSelf(startId);
@@ -178,12 +178,12 @@ public class ChatHeadService extends Service implements LocationHelper.LocationC
         Intent notificationIntent = new Intent(this, SplashScreenActivity.class);
         PendingIntent pendingIntent;
         // From API 31 a PendingIntent must declare its mutability.
-        if (variableOS >= Build.VERSION_CODES.S) {
+        if (sdkInt >= Build.VERSION_CODES.S) {
             pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        if (variableOS >= Build.VERSION_CODES.O) {
+        if (sdkInt >= Build.VERSION_CODES.O) {
             notification = new Notification.Builder(this, channelId)
                     .setContentTitle(getString(R.string.app_name))
                     .setContentText(getString(R.string.msg_service_ticker))
@@ -198,7 +198,7 @@ public class ChatHeadService extends Service implements LocationHelper.LocationC
 
         }startForeground(195, notification);
         // canDrawOverlays exists only from API 23. Below that, no overlay is shown from here.
-        if (variableOS >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this)) {
+        if (sdkInt >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this)) {
             showOverlay(windowManager == null);
             new Handler().postDelayed(() -> {
 
