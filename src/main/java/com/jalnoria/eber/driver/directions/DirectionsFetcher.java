@@ -52,12 +52,12 @@ public class DirectionsFetcher {
             AppLogger.log("API_DIRECTION", "called");
             // Each point is sent as its two fields joined by a comma, e.g. 1.5 and 2.0 give
             // "1.5,2.0".
-            String sourceId = pickupLocation.latitude + "," + pickupLocation.longitude;
-            String destinationId = destinationLocation.latitude + "," + destinationLocation.longitude;
+            String origin = pickupLocation.latitude + "," + pickupLocation.longitude;
+            String destination = destinationLocation.latitude + "," + destinationLocation.longitude;
 
             HashMap<String, String> directionParams = new HashMap<String, String>();
-            directionParams.put("origin", sourceId);
-            directionParams.put("destination", destinationId);
+            directionParams.put("origin", origin);
+            directionParams.put("destination", destination);
 
             directionParams.put("key", preferences.getGoogleApiKey());
 
