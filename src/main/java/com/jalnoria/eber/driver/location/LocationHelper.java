@@ -112,7 +112,7 @@ public class LocationHelper implements LocationListener,
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
     }//Not in use
 
     @Override
