@@ -301,9 +301,9 @@ public class MapFragment extends BaseFragment implements MainDrawerActivity.Loca
     }
 
     @Override
-    public void onStatusChanged(boolean status) {
+    public void onStatusChanged(boolean isConnected) {
         // A header that could not load offline is loaded once the connection is back.
-        if (status && !isProfileLoaded && isAdded()) {
+        if (isConnected && !isProfileLoaded && isAdded()) {
             loadProviderDetail();
         }
     }
