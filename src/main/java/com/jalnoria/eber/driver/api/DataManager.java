@@ -160,10 +160,10 @@ public class DataManager {
         // ByteArrayOutputStream.toString() decodes with the platform default charset.
         String jsonString = baos.toString();
 
-        Gson g = new Gson();
+        Gson gson = new Gson();
         Type countryList = new TypeToken<List<Country>>() {
         }.getType();
-        return g.fromJson(jsonString, countryList);
+        return gson.fromJson(jsonString, countryList);
 
     }
 
