@@ -71,11 +71,9 @@ public class DataManager {
         // language. The 'Z' is a literal, so the zone must be set to UTC for the text to mean UTC.
         utcDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         utcDateTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
         amPmTimeFormat = new SimpleDateFormat("h:mm a", Locale.US);
         dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
         // No locale is given, so the device default decides the decimal separator: 3.456 prints
         // "3.46", or "3,46" in a comma locale.
@@ -85,7 +83,6 @@ public class DataManager {
         monthYearFormat = new SimpleDateFormat("MMMM yyyy", Locale.US);
         dayFormat = new SimpleDateFormat("d", Locale.US);
         dayMonthYearFormat = new SimpleDateFormat("dd MMM yyyy", Locale.US);
-        DecimalFormat decimalFormat = new DecimalFormat("0");
         localDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
 
         // Same pattern as utcDateTimeFormat, but times are read and written in the device time
@@ -97,7 +94,7 @@ public class DataManager {
         return instance;
     }
 
-    private String getString2(int resId) {
+    private String getString(int resId) {
         return context.getResources().getString(resId);
     }
 
@@ -163,10 +160,10 @@ public class DataManager {
         // ByteArrayOutputStream.toString() decodes with the platform default charset.
         String jsonString = baos.toString();
 
-        Gson g = new Gson();
+        Gson gson = new Gson();
         Type countryList = new TypeToken<List<Country>>() {
         }.getType();
-        return g.fromJson(jsonString, countryList);
+        return gson.fromJson(jsonString, countryList);
 
     }
 
@@ -202,13 +199,13 @@ public class DataManager {
             AppLogger.log("DISTANCE_MATRIX", apiResponse);
             JSONObject jsonRootObject = new JSONObject(apiResponse);
             if (jsonRootObject.getString("status").equals("OK")) {
-                String originAddress = jsonRootObject.getJSONArray("destination_addresses").getString(0);
-                JSONObject elementArray = jsonRootObject.getJSONArray("rows").getJSONObject(0).getJSONArray("elements").getJSONObject(0);
+                String destinationAddress = jsonRootObject.getJSONArray("destination_addresses").getString(0);
+                JSONObject element = jsonRootObject.getJSONArray("rows").getJSONObject(0).getJSONArray("elements").getJSONObject(0);
 
-                String distance = elementArray.getJSONObject("distance").getString("value");
-                String duration = elementArray.getJSONObject("duration").getString("value");
+                String distance = element.getJSONObject("distance").getString("value");
+                String duration = element.getJSONObject("duration").getString("value");
 
-                hashMap.put("destination_addresses", originAddress);
+                hashMap.put("destination_addresses", destinationAddress);
                 hashMap.put("distance", distance);
                 hashMap.put("duration", duration);
                 return hashMap;
@@ -441,17 +438,17 @@ public class DataManager {
         AppUtils.getDistanceUnit(context, trip.getUnit());
 
         if (trip.getReferralPayment() > 0) {
-            Invoice referralInvoice = createInvoice(getString2(R.string.text_referral_bonus1),
+            Invoice referralInvoice = createInvoice(getString(R.string.text_referral_bonus1),
                     currencyFormat.format(trip.getReferralPayment()));
             arrayListInvoice.add(referralInvoice);
         }
         if (trip.getPromoPayment() > 0) {
-            Invoice referralInvoice = createInvoice(getString2(R.string.text_promo_bonus1),
+            Invoice referralInvoice = createInvoice(getString(R.string.text_promo_bonus1),
                     currencyFormat.format(trip.getPromoPayment()));
             arrayListInvoice.add(referralInvoice);
         }
         if (trip.getWalletPayment() > 0) {
-            Invoice referralInvoice = createInvoice(getString2(R.string.text_wallet1),
+            Invoice referralInvoice = createInvoice(getString(R.string.text_wallet1),
                     currencyFormat.format(trip.getWalletPayment()));
             arrayListInvoice.add(referralInvoice);
         }
@@ -459,10 +456,10 @@ public class DataManager {
 
         if (trip.getWaitingTimeCost() > 0) {
             // The subtitle shows the city's waiting-time rate followed by the per-time unit text.
-            Invoice referralInvoice = createInvoiceWithSubTitle(getString2(R.string.text_wait_time_cost),
+            Invoice referralInvoice = createInvoiceWithSubTitle(getString(R.string.text_wait_time_cost),
                     currencyFormat.format(trip.getWaitingTimeCost()),
                     currencyFormat.format(selectedServiceCity.getPriceForWaitingTime())
-                            + getString2(R.string.text_unit_per_time));
+                            + getString(R.string.text_unit_per_time));
             arrayListInvoice.add(referralInvoice);
         }
 

@@ -134,12 +134,12 @@ public class ChatHeadService extends Service implements LocationHelper.LocationC
      * Must run before startForeground on API 26 and above. Creating a channel again with the same
      * id on every start is allowed.
      */
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel serviceChannel2 = new NotificationChannel(channelId, "Foreground Service Channel",
+            NotificationChannel serviceChannel = new NotificationChannel(channelId, "Foreground Service Channel",
                     NotificationManager.IMPORTANCE_DEFAULT);
             NotificationManager manager = getSystemService(NotificationManager.class);
-            manager.createNotificationChannel(serviceChannel2);
+            manager.createNotificationChannel(serviceChannel);
         }
     }
 
@@ -161,11 +161,11 @@ public class ChatHeadService extends Service implements LocationHelper.LocationC
      * again.
      */
     @Override public int onStartCommand(final Intent intent, int flags, final int startId) {
-        int variableOS = Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
         this.startId = startId;
         if (intent != null && intent.getAction() != null && !intent.getAction().equals("com.zaincar.action.startforeground")) {
             if (intent.getAction().equals("com.zaincar.action.stopforeground")) {
-                if (variableOS >= Build.VERSION_CODES.O) {
+                if (sdkInt >= Build.VERSION_CODES.O) {
                     stopForeground(true);
                 } else {
                     stopSelf(startId);
@@ -174,16 +174,16 @@ public class ChatHeadService extends Service implements LocationHelper.LocationC
             }
         }
         final Notification notification;
-        createNotificationChannel2();
+        createNotificationChannel();
         Intent notificationIntent = new Intent(this, SplashScreenActivity.class);
         PendingIntent pendingIntent;
         // From API 31 a PendingIntent must declare its mutability.
-        if (variableOS >= Build.VERSION_CODES.S) {
+        if (sdkInt >= Build.VERSION_CODES.S) {
             pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        if (variableOS >= Build.VERSION_CODES.O) {
+        if (sdkInt >= Build.VERSION_CODES.O) {
             notification = new Notification.Builder(this, channelId)
                     .setContentTitle(getString(R.string.app_name))
                     .setContentText(getString(R.string.msg_service_ticker))
@@ -192,14 +192,13 @@ public class ChatHeadService extends Service implements LocationHelper.LocationC
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
             builder.setContentTitle(getString(R.string.app_name));
             builder.setContentText(getString(R.string.msg_service_ticker));
-            builder.setPriority(0);
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             builder.setAutoCancel(false);
-            Notification notificationLoc = builder.build();
+            notification = builder.build();
 
-            notification = notificationLoc;
         }startForeground(195, notification);
         // canDrawOverlays exists only from API 23. Below that, no overlay is shown from here.
-        if (variableOS >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this)) {
+        if (sdkInt >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this)) {
             showOverlay(windowManager == null);
             new Handler().postDelayed(() -> {
 
