@@ -56,16 +56,16 @@ public class ContactUsActivity extends BaseActivity {
     /**
      * Opens Messenger, falling back to the Facebook web page.
      */
-    private void openMessenger(String str) {
+    private void openMessenger(String userId) {
         // If no app handles the Messenger URI, the error sends the user to the web page. A failure
         // in that fallback is not caught here and reaches the caller.
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("fb-messenger://user/" + str));
+                    Uri.parse("fb-messenger://user/" + userId));
             startActivity(intent);
         } catch (Exception e) {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("http://www.facebook.com/" + str));
+                    Uri.parse("http://www.facebook.com/" + userId));
             startActivity(browserIntent);
         }
 

@@ -548,8 +548,8 @@ public class EberUpdateService extends Service implements LocationHelper.Locatio
         }
     }
 
-    private void syncOfflineLocations(String tripId, long value) {
-        if (value > 0) {
+    private void syncOfflineLocations(String tripId, long count) {
+        if (count > 0) {
             LocationRepository.getInstance(this).getAllLocations(jsonArray -> {
                 sendOfflineLocations(tripId, jsonArray);
             });

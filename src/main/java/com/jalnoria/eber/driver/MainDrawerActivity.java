@@ -91,7 +91,7 @@ public class MainDrawerActivity extends BaseActivity implements
     private StatusListener statusListener;
     private LocationFilter locationFilter;
     private Dialog mainDialog;
-    private PermissionDialog updateDialog;
+    private PermissionDialog permissionRequestDialog;
     private EnableConfirmDialog permissionDialog;
     private ConfirmDialog logoutDialog, tripCancelDialog;
     private PermissionChecker permissionHelper;
@@ -726,7 +726,7 @@ public class MainDrawerActivity extends BaseActivity implements
     }
 
     public interface StatusListener {
-        void onStatusChanged(boolean status);
+        void onStatusChanged(boolean isConnected);
     }
 
     @Override
@@ -843,7 +843,7 @@ public class MainDrawerActivity extends BaseActivity implements
 
     // Reports a granted result to the permission helper while the permission dialog is open.
     void refreshPermissionState() {
-        if (null != updateDialog && updateDialog.isShowing() && !isFinishing() && permissionHelper != null) {
+        if (null != permissionRequestDialog && permissionRequestDialog.isShowing() && !isFinishing() && permissionHelper != null) {
             permissionHelper.dispatchPermissionResult(123,
                     new String[]{"asd", "asd"}, new int[]{0, 0});
         }
@@ -893,8 +893,8 @@ public class MainDrawerActivity extends BaseActivity implements
             wakeLock.release();
         }
 
-        if (updateDialog != null && updateDialog.isShowing()) {
-            updateDialog.dismiss();
+        if (permissionRequestDialog != null && permissionRequestDialog.isShowing()) {
+            permissionRequestDialog.dismiss();
         }
         super.onDestroy();
     }
@@ -1147,8 +1147,8 @@ public class MainDrawerActivity extends BaseActivity implements
      * Only one PermissionDialog is shown at a time, and none while finishing.
      */
     void showPermissionRequest(int type) {
-        if ((null == updateDialog || !updateDialog.isShowing()) && !isFinishing()) {
-            updateDialog = new PermissionDialog(MainDrawerActivity.this, type, permissionHelper) {
+        if ((null == permissionRequestDialog || !permissionRequestDialog.isShowing()) && !isFinishing()) {
+            permissionRequestDialog = new PermissionDialog(MainDrawerActivity.this, type, permissionHelper) {
 
                 @Override
                 public void onNextClick() {
@@ -1157,7 +1157,7 @@ public class MainDrawerActivity extends BaseActivity implements
                     if (type == 1 && !hasCoarseAndFineLocation()) {
                         showLocationRationaleDialog();
                     } else {
-                        updateDialog.dismiss();
+                        permissionRequestDialog.dismiss();
                     }
 
                 }
@@ -1169,7 +1169,7 @@ public class MainDrawerActivity extends BaseActivity implements
 
                 }
             };
-            updateDialog.show();
+            permissionRequestDialog.show();
         }
     }
 

@@ -16,10 +16,10 @@ class OfflineLocationCallback implements JsonArrayCallback {
     }
 
     @Override
-    public void onResult(JSONArray latLng) {
+    public void onResult(JSONArray locations) {
         try {
-            sendCallback.object.put("location", latLng);
-            sendCallback.service.sendLocationToServer(sendCallback.object);
+            sendCallback.locationJson.put("location", locations);
+            sendCallback.service.sendLocationToServer(sendCallback.locationJson);
         } catch (JSONException e) {
             AppLogger.handleException(sendCallback.service.logTag, e);
         }

@@ -166,8 +166,8 @@ public class PaymentActivity extends BaseActivity {
                             try {
                                 // The returned value is shown as a formatted amount when it parses
                                 // as a number. Otherwise it is shown exactly as received.
-                                double pric = Double.parseDouble(value);
-                                String price = responseChecker.priceFormat.format(pric) + " " + currencyCode;
+                                double balance = Double.parseDouble(value);
+                                String price = responseChecker.priceFormat.format(balance) + " " + currencyCode;
                                 walletBalanceView.setText(price);
 
                             } catch (Exception e) {
@@ -180,8 +180,8 @@ public class PaymentActivity extends BaseActivity {
                             // request reports no success, before the server message is shown.
                             String value =response.body().getValue();
                             try {
-                                double pric = Double.parseDouble(value);
-                                String price = responseChecker.priceFormat.format(pric) + " " + currencyCode;
+                                double balance = Double.parseDouble(value);
+                                String price = responseChecker.priceFormat.format(balance) + " " + currencyCode;
                                 walletBalanceView.setText(price);
 
                             } catch (Exception e) {
@@ -225,8 +225,8 @@ public class PaymentActivity extends BaseActivity {
                             String value =response.body().getValue();
                             AppUtils.showToast(getString(R.string.payment_c_added), PaymentActivity.this);
                             try {
-                                double pric = Double.parseDouble(value);
-                                String price = responseChecker.priceFormat.format(pric) + " " + currencyCode;
+                                double balance = Double.parseDouble(value);
+                                String price = responseChecker.priceFormat.format(balance) + " " + currencyCode;
                                 walletBalanceView.setText(price);
 
                             } catch (Exception e) {
@@ -458,12 +458,12 @@ public class PaymentActivity extends BaseActivity {
                         // the conversation screen belong to that chat user id.
                         Freshchat.getInstance(getApplicationContext()).identifyUser(session.getChatExternalId(), null);
 
-                        String Label = "Sales";
+                        String label = "Sales";
                         // The account number is included in the prefilled message to sales.
-                        String Acounty = "أريد شحن حسابي " + session.getAccountNumber();
+                        String messageText = "أريد شحن حسابي " + session.getAccountNumber();
 
-                        FreshchatMessage message = new FreshchatMessage().setTag(Label)
-                                .setMessage(Acounty);
+                        FreshchatMessage message = new FreshchatMessage().setTag(label)
+                                .setMessage(messageText);
                         Freshchat.sendMessage(getApplicationContext(), message);
                         Freshchat.showConversations(getApplicationContext());
 

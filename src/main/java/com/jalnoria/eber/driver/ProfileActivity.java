@@ -304,9 +304,9 @@ public class ProfileActivity extends BaseActivity {
     }
 
     private void setPhoneLengthFilter(int length) {
-        InputFilter[] FilterArray = new InputFilter[1];
-        FilterArray[0] = new InputFilter.LengthFilter(length);
-        phone.setFilters(FilterArray);
+        InputFilter[] filters = new InputFilter[1];
+        filters[0] = new InputFilter.LengthFilter(length);
+        phone.setFilters(filters);
     }
 
     private void setFieldsEnabled(boolean e) {
@@ -451,9 +451,9 @@ public class ProfileActivity extends BaseActivity {
             jsonObject.accumulate("country_phone_code", countryCodeView.getText().toString());
             jsonObject.accumulate("type", 0);
 
-            Call<VerificationResponse> registerResponseCall = ApiClient.getRetrofit().create(ProviderApi.class)
+            Call<VerificationResponse> verificationCall = ApiClient.getRetrofit().create(ProviderApi.class)
                     .getVerification(ApiClient.createJsonBody(jsonObject));
-            registerResponseCall.enqueue(new Callback<VerificationResponse>() {
+            verificationCall.enqueue(new Callback<VerificationResponse>() {
                 @Override
                 public void onResponse(Call<VerificationResponse> call, Response<VerificationResponse> response) {
                     if (responseChecker.isResponseSuccessful(response)) {
@@ -500,35 +500,35 @@ public class ProfileActivity extends BaseActivity {
     }
 
     protected boolean validateInputs() {
-        String cancelReasonError = null;
+        String error = null;
         if (TextUtils.isEmpty(firstName.getText().toString().trim())) {
-            cancelReasonError = getString(com.zaincar.partner.R.string.msg_enter_name);
+            error = getString(com.zaincar.partner.R.string.msg_enter_name);
             firstName.requestFocus();
-            firstName.setError(cancelReasonError);
+            firstName.setError(error);
         } else if (TextUtils.isEmpty(lastName.getText().toString().trim())) {
-            cancelReasonError = getString(com.zaincar.partner.R.string.msg_enter_lname);
+            error = getString(com.zaincar.partner.R.string.msg_enter_lname);
             lastName.requestFocus();
-            lastName.setError(cancelReasonError);
+            lastName.setError(error);
         } else if (!TextUtils.isEmpty(newPassword.getText().toString().trim())) {
             if (newPassword.getText().toString().trim().length() < 6) {
-                cancelReasonError = getString(com.zaincar.partner.R.string.msg_enter_valid_password);
+                error = getString(com.zaincar.partner.R.string.msg_enter_valid_password);
                 newPassword.requestFocus();
-                newPassword.setError(cancelReasonError);
+                newPassword.setError(error);
                 newPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
         }
         if (TextUtils.isEmpty(phone.getText().toString().trim())) {
-            cancelReasonError = getString(com.zaincar.partner.R.string.msg_enter_number);
+            error = getString(com.zaincar.partner.R.string.msg_enter_number);
             phone.requestFocus();
-            phone.setError(cancelReasonError);
+            phone.setError(error);
         } else if (phone.getText().toString().trim().length() > phoneMaxLength ||
                 (phone.getText().toString().trim().length() < phoneMinLength)) {
-            cancelReasonError = getMobileNumberErrorMessage(phoneMinLength, phoneMaxLength);
+            error = getMobileNumberErrorMessage(phoneMinLength, phoneMaxLength);
             phone.requestFocus();
-            phone.setError(cancelReasonError);
+            phone.setError(error);
         }
 
-        return TextUtils.isEmpty(cancelReasonError);
+        return TextUtils.isEmpty(error);
     }
 
     @Override

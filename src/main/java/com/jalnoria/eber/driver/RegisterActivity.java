@@ -89,9 +89,9 @@ public class RegisterActivity extends BaseActivity {
         countryCodeView.setText(country.getCountryphonecode());
         phoneLength = country.getPhoneNumberLength();
         minPhoneLength = country.getPhoneNumberMinLength();
-        InputFilter[] fArray = new InputFilter[1];
-        fArray[0] = new InputFilter.LengthFilter(phoneLength);
-        phoneInput.setFilters(fArray);
+        InputFilter[] filters = new InputFilter[1];
+        filters[0] = new InputFilter.LengthFilter(phoneLength);
+        phoneInput.setFilters(filters);
         cityView.setText("");
     }
 

@@ -8,11 +8,11 @@ import org.json.JSONObject;
 class SendLocationCallback implements SuccessCallback {
 
     final EberUpdateService service;
-    final JSONObject object;
+    final JSONObject locationJson;
 
-    SendLocationCallback(EberUpdateService service, JSONObject object) {
+    SendLocationCallback(EberUpdateService service, JSONObject locationJson) {
         this.service = service;
-        this.object = object;
+        this.locationJson = locationJson;
     }
 
     @Override

@@ -125,9 +125,9 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
      * @param length the length of the phone number
      */
     private void setPhoneLengthFilter(int length) {
-        InputFilter[] fArray = new InputFilter[1];
-        fArray[0] = new InputFilter.LengthFilter(length);
-        phoneInput.setFilters(fArray);
+        InputFilter[] filters = new InputFilter[1];
+        filters[0] = new InputFilter.LengthFilter(length);
+        phoneInput.setFilters(filters);
     }
 
     /**
@@ -207,9 +207,9 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
                     if (responseChecker.isResponseSuccessful(response)) {
                         // The progress dialog is hidden before branching, so every path after this
                         // point leaves it closed.
-                        boolean is_phone_verified = response.body().isSuccess();
+                        boolean isPhoneVerified = response.body().isSuccess();
                         AppUtils.hideProgressDialog();
-                        if (is_phone_verified) {
+                        if (isPhoneVerified) {
                             if (!TextUtils.isEmpty(response.body().getMessage())) {
                                 if (response.body().getMessage()
                                         .equalsIgnoreCase(String
