@@ -31,8 +31,8 @@ public class ShowReferralActivity extends BaseActivity {
         setContentView(R.layout.activity_show_referral);
         initToolbar();
         setToolbarTitle(getResources().getString(R.string.text_referral));
-        MyFontTextView referralCodeView = (MyFontTextView) findViewById(R.id.tvUserReferralCode);
-        MyFontButton shareButton = (MyFontButton) findViewById(R.id.btnShareReferralCode);
+        MyFontTextView referralCodeView = findViewById(R.id.tvUserReferralCode);
+        MyFontButton shareButton = findViewById(R.id.btnShareReferralCode);
         shareButton.setOnClickListener(this);
         referralCodeView.setText(session.getReferralCode());
         // Credit is fetched once per creation and not refreshed on resume, so returning to this

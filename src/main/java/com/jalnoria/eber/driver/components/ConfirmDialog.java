@@ -26,10 +26,10 @@ public abstract class ConfirmDialog extends Dialog implements View.OnClickListen
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_custom_confirm);
-        MyAppTitleFontTextView tvTitle = (MyAppTitleFontTextView) findViewById(R.id.tvConfirmTitle);
-        MyFontTextView tvMessage = (MyFontTextView) findViewById(R.id.tvConfirmMessage);
-        leftButton = (MyFontButton) findViewById(R.id.btnConfirmPositive);
-        rightButton = (MyFontButton) findViewById(R.id.btnConfirmNegative);
+        MyAppTitleFontTextView tvTitle = findViewById(R.id.tvConfirmTitle);
+        MyFontTextView tvMessage = findViewById(R.id.tvConfirmMessage);
+        leftButton = findViewById(R.id.btnConfirmPositive);
+        rightButton = findViewById(R.id.btnConfirmNegative);
         tvTitle.setText(title);
         tvMessage.setText(message);
         leftButton.setText(positiveText);

@@ -34,10 +34,10 @@ public abstract class CountryPickerDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_country_code);
-        TextView tvCountryDialogTitle = (TextView) findViewById(R.id.tvCountryDialogTitle);
+        TextView tvCountryDialogTitle = findViewById(R.id.tvCountryDialogTitle);
         tvCountryDialogTitle.setText(context.getResources().getString(R.string.text_select_country));
-        MyFontEdittextView etCountrySearch = (MyFontEdittextView) findViewById(R.id.etCountrySearch);
-        RecyclerView rcvCountryCode = (RecyclerView) findViewById(R.id.rcvCountryCode);
+        MyFontEdittextView etCountrySearch = findViewById(R.id.etCountrySearch);
+        RecyclerView rcvCountryCode = findViewById(R.id.rcvCountryCode);
         rcvCountryCode.setLayoutManager(new LinearLayoutManager(context));
         countryAdapter = new CountryAdapter(countries);
         rcvCountryCode.setAdapter(countryAdapter);
