@@ -151,8 +151,7 @@ public class BankDetailActivity extends BaseActivity {
         llDob = (LinearLayout) findViewById(R.id.llDob);
         tvDob = (MyFontTextView) findViewById(R.id.tvDob);
         tvDob.setOnClickListener(this);
-        // Status 1 locks the fields and sets no toolbar icon
-        // here.
+        // Status 1 locks the fields and sets no toolbar icon here.
         setFormLocked(session.getIsApproved() == 1);
         loadBankDetails();
     }
