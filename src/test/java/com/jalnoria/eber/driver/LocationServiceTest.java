@@ -159,6 +159,9 @@ public class LocationServiceTest {
         session.setTripActive(false);
         session.putTripId("");
         CurrentTrip.getInstance().clearData(); // as the rating ends a trip: a later test's trip starts at 0 minutes
+        // The rider ends the request on the server too, so driver 102 signs in later with no trip; the push is dropped.
+        AppRun.backend().cancelTrip(tripId);
+        AppRun.backend().takePushes("102");
     }
 
     /** The thread pools alive now, by the "pool-N" of their threads' names. */

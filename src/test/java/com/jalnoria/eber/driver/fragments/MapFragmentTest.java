@@ -51,7 +51,8 @@ public class MapFragmentTest {
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
         SessionManager session = AppRun.session();
         // A trip an earlier test left running ends, as its rider would end it: a driver on a trip gets no requests.
-        AppRun.backend().cancelTrip(AppRun.backend().provider("103").get("trip_id").getAsString());
+        String leftTripId = AppRun.backend().provider("103").get("trip_id").getAsString();
+        AppRun.backend().cancelTrip(leftTripId);
         ApiClient.baseUrl = session.getBaseUrl();
         DataManager data = DataManager.getInstance();
         data.attachContext(app);
@@ -60,6 +61,12 @@ public class MapFragmentTest {
                 .put("country_phone_code", "+962").put("login_by", "manual").put("device_type", "android")
                 .put("device_token", "").put("app_version", "1.0");
         assertTrue(data.saveProviderData(api.login(ApiClient.createJsonBody(login)).execute().body(), true));
+        // One it left completed is paid and its invoice submitted, as the driver ends it on the invoice.
+        AppRun.backend().settleCardPayment(leftTripId);
+        JSONObject leftTrip = new JSONObject().put("provider_id", session.getProviderId())
+                .put("token", session.getSessionToken()).put("trip_id", leftTripId);
+        api.payPayment(ApiClient.createJsonBody(leftTrip)).execute();
+        api.submitProviderInvoice(ApiClient.createJsonBody(leftTrip)).execute();
         JSONObject settings = new JSONObject().put("provider_id", session.getProviderId())
                 .put("token", session.getSessionToken());
         data.saveSettings(api.getAppSettings(ApiClient.createJsonBody(settings)).execute().body());
