@@ -84,15 +84,20 @@ public class MapFragmentTest {
 
     /** As above, with the rider paying by card (0) or cash (1). */
     static MainDrawerActivity requestArrives(MainDrawerActivity drawer, int paymentMode) {
-        assertTrue(AppRun.until(drawer, () -> SocketManager.getInstance().isConnected(), 10000));
-        String tripId = AppRun.backend().createTripRequest("103", "u1", paymentMode, 31.95, 35.91, 31.99, 35.87);
-        assertTrue(AppRun.until(drawer, () -> tripId.equals(drawer.session.getTripId())
-                && shadowOf(drawer).peekNextStartedActivity() != null, 10000));
+        requestSent(drawer, paymentMode);
         MainDrawerActivity next = (MainDrawerActivity) AppRun.next(drawer);
         assertTrue(next.getIntent().getBooleanExtra("is_from_notification", false));
         View request = next.findViewById(R.id.llTripRequest);
         assertTrue(AppRun.until(next, () -> request.getVisibility() == View.VISIBLE, 10000));
         return next;
+    }
+
+    /** The rider's request reaches the app over the socket: its trip id is stored and the drawer screen started again. */
+    private static void requestSent(MainDrawerActivity drawer, int paymentMode) {
+        assertTrue(AppRun.until(drawer, () -> SocketManager.getInstance().isConnected(), 10000));
+        String tripId = AppRun.backend().createTripRequest("103", "u1", paymentMode, 31.95, 35.91, 31.99, 35.87);
+        assertTrue(AppRun.until(drawer, () -> tripId.equals(drawer.session.getTripId())
+                && shadowOf(drawer).peekNextStartedActivity() != null, 10000));
     }
 
     static String text(MainDrawerActivity activity, int id) {
@@ -156,10 +161,7 @@ public class MapFragmentTest {
     @Test
     public void newIntentReachesTheShownMap() throws Exception {
         MainDrawerActivity drawer = signedInDrawer();
-        assertTrue(AppRun.until(drawer, () -> SocketManager.getInstance().isConnected(), 10000));
-        String tripId = AppRun.backend().createTripRequest("103", "u1", 1, 31.95, 35.91, 31.99, 35.87);
-        assertTrue(AppRun.until(drawer, () -> tripId.equals(drawer.session.getTripId())
-                && shadowOf(drawer).peekNextStartedActivity() != null, 10000));
+        requestSent(drawer, 1);
         ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(drawer, shadowOf(drawer).getNextStartedActivity());
         View request = drawer.findViewById(R.id.llTripRequest);
         assertTrue(AppRun.until(drawer, () -> request.getVisibility() == View.VISIBLE, 10000));
